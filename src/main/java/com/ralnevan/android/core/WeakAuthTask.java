@@ -1,0 +1,150 @@
+package com.ralnevan.android.core;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.sydelix.account.a.CheckAndAuthApi;
+import com.sydelix.account.d.AccountException;
+import com.sydelix.account.d.AccountUtils;
+import com.sydelix.account.b.AuthResult;
+import com.sydelix.account.b.SdkChkAndAuthRequest;
+import com.sydelix.account.b.SessionToken;
+import com.sydelix.account.weakaccount.WeakAccountActivity;
+import com.ralnevan.android.JNIProxy;
+import com.ralnevan.android.Platform;
+import com.ralnevan.android.SdkConfig;
+import com.ralnevan.android.SdkContext;
+import com.ralnevan.android.lang.SDKException;
+import com.ralnevan.android.utils.Log2;
+
+import java.io.IOException;
+
+import org.json.JSONObject;
+
+final public class WeakAuthTask extends AsyncTask<Object, Object, Object> {
+	private AuthResult credentials = null;
+	private Boolean showError = false;
+
+	@Override
+	protected final Object doInBackground(Object... params) {
+		return checkAccount();
+	}
+
+	@Override
+	protected final void onPostExecute(Object res) {
+		if (showError) {
+			AlertDialog.Builder builder = new AlertDialog.Builder(SdkContext
+					.getInstance().getContext());
+			builder.setCancelable(false)
+					.setNegativeButton("退出",
+							new DialogInterface.OnClickListener() {
+
+								@Override
+								public final void onClick(
+										DialogInterface dialog, int id) {
+									dialog.cancel();
+									System.exit(0);
+
+								}
+							})
+					.setPositiveButton("重试",
+							new DialogInterface.OnClickListener() {
+								@Override
+								public final void onClick(
+										DialogInterface dialog, int id) {
+									dialog.cancel();
+									new WeakAuthTask().execute();
+								}
+							});
+
+			AlertDialog d = builder.create();
+			d.setMessage("服务器出错，请稍后重试");
+			d.show();
+
+		} else if (credentials != null) {
+			if ("please_login_view".equals(credentials.getStatus())) {
+
+				final String loginUrl = credentials.getLoginUrl();
+				final String qrCodeUrl = credentials.getQrCodeUrl();
+
+				WeakAccountActivity.start(SdkContext.getInstance().getContext()
+						.getApplicationContext(), loginUrl, qrCodeUrl);
+				return;
+
+			} else if ("login_complete".equals(credentials.getStatus())) {
+				Log2.verbose("SdkChkAndAuthTask", "updating credentials info...");
+				if (credentials.getSessionId() != null
+						&& !"null".equals(credentials.getSessionId())) {
+
+					SessionToken sessionToken = new SessionToken(credentials.getSessionId(),
+							credentials.getUserId(), credentials.getAccountId());
+					AccountUtils.saveToken(sessionToken);
+				}
+
+				String accessToken = credentials.getAccessToken();
+				String refreshToken = credentials.getRefreshToken();
+				String userId = credentials.getUserId();
+				if (userId != null) {
+					JSONObject jsonArg = null;
+					try {
+						jsonArg = new JSONObject();
+						jsonArg.put(
+								"method",
+								JNIProxy.JPLoginFunctions.SET_USER_ID
+										.ordinal());
+						jsonArg.put("user_id", userId);
+						Log2.verbose("SdkChkAndAuthTask", "setUserId returns "+JNIProxy.callNativeCNLogin(jsonArg.toString()));
+
+					}catch (Exception e) {
+                        Log2.error("SdkChkAndAuthTask","json serialize error:", e);
+                    }
+					Platform.getInstance().setUserId(userId);
+				}
+				AccountUtils.showToast( SdkContext.getInstance().getContext(), credentials.getAccountId() , credentials.getAccountKey());
+				try {
+					((CNLoginController) CNLoginController.getInstance())
+							.updateCredentialsInfo(accessToken, refreshToken);
+				} catch (SDKException e) {
+					e.printStackTrace();
+				}
+
+			} else {
+				Log.e("RalnevanActivity", credentials.getStatus());
+				return;
+			}
+
+		}
+
+	}
+
+	private Boolean checkAccount() {
+
+		String endpoint = "";
+		try {
+			endpoint = SdkConfig.getInstance().getServerUrl() + "/_sdk_weak_chk_and_auth";
+
+		} catch (SDKException e1) {
+			e1.printStackTrace();
+		}
+		SdkChkAndAuthRequest request = new SdkChkAndAuthRequest(SdkContext.getInstance()
+				.getContext().getApplicationContext(), endpoint);
+		CheckAndAuthApi mra = new CheckAndAuthApi();
+		try {
+			credentials = mra.checkAndAuth(request);
+
+		} catch (AccountException e) {
+			e.printStackTrace();
+			showError = true;
+
+		} catch (IOException e) {
+			e.printStackTrace();
+			showError = true;
+		}
+
+		return true;
+
+	}
+
+}

@@ -1,0 +1,8 @@
+package com.ralnevan.android.utils;
+
+/**
+ * Declares no fields or methods.
+ */
+public final class Placeholder
+{
+}

@@ -1,0 +1,67 @@
+package com.selrovan.pay.mobile.appchinasecservice;
+
+import android.app.Activity;
+
+import com.selrovan.pay.mobile.appchinasecservice.activity.PayActivity;
+import com.selrovan.pay.mobile.appchinasecservice.callback.ProgressRequestListener;
+import com.selrovan.pay.mobile.appchinasecservice.service.PayRequestService;
+import com.selrovan.pay.mobile.appchinasecservice.utils.DesProxy;
+import com.selrovan.pay.mobile.appchinasecservice.utils.ResourceUtil;
+import com.selrovan.pay.mobile.protocol.request.ChargeRequest;
+import com.selrovan.pay.mobile.protocol.request.PurchaseRequest;
+import com.selrovan.pay.mobile.protocol.response.Response;
+import com.selrovan.pay.mobile.protocol.response.TransIdResponse;
+
+final class ChargeRequestCallback extends ProgressRequestListener {//HTTP request callback
+	final ChargeSubmitClickListener owner;
+	private final int type;
+	private final String cardNo;// 卡号
+	private final String password;
+	private final int denomination;
+	
+	ChargeRequestCallback(ChargeSubmitClickListener submitListener, Activity activity,
+			String prompt, int type, String cardNo, String password, int denomination) {
+		super(activity, prompt);
+		this.owner = submitListener;
+		
+		this.type = type;
+		this.cardNo = cardNo;
+		this.password = password;
+		this.denomination = denomination;
+	}
+	
+	@Override
+	public final void onResponse(Response response) {
+		super.onResponse(response);
+		
+		if (response.status == 0) {
+			TransIdResponse r = (TransIdResponse) response;
+			owner.host.transId = r.transId;
+			
+			if (type == 0) {
+				ChargeRequest localP = new ChargeRequest();
+				localP.cardNo = cardNo;
+				localP.cardPassword = DesProxy.a(this.password, PayActivity.desKey);
+				localP.cardType = owner.host.selectedIndex;
+				localP.cardAmount = denomination;
+				localP.amount = denomination;
+				localP.transId = owner.host.transId;
+
+				PayRequestService.getInstance().sendCharge(owner.host.context, localP, new CardChargeCallback(this,
+						owner.host.context, ResourceUtil.getString("szfcard_charging")));
+				
+			} else if (type == 1) {
+				PurchaseRequest localA = new PurchaseRequest();
+				localA.cardNo = this.cardNo;
+				localA.cardAmount = this.denomination;
+				localA.channelCode = (String) owner.host.channelCodes.get(owner.host.selectedIndex);
+				localA.amount = this.denomination;
+				localA.cardPassword = this.password;
+				localA.transId = owner.host.transId;
+				
+				PayRequestService.getInstance().sendPurchase(owner.host.context, localA, new CardPurchaseCallback(this,
+						owner.host.context, ResourceUtil.getString("szfcard_charging")));
+			}
+		}
+	}
+}

@@ -1,0 +1,62 @@
+package com.selrovan.pay.mobile.appchinasecservice;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.selrovan.pay.mobile.appchinasecservice.activity.PayActivity;
+import com.selrovan.pay.mobile.appchinasecservice.callback.PayRequestCallback;
+import com.selrovan.pay.mobile.appchinasecservice.ui.LoadingDialog;
+import com.selrovan.pay.mobile.appchinasecservice.utils.DataStore;
+import com.selrovan.pay.mobile.appchinasecservice.utils.DesProxy;
+import com.selrovan.pay.mobile.appchinasecservice.utils.DeviceUtil;
+import com.selrovan.pay.mobile.protocol.response.BaseResponse;
+import com.selrovan.pay.mobile.protocol.response.LoginResponse;
+
+final class LoginResponseHandler extends PayRequestCallback {
+	private LoginClickListener outer;
+	private final LoadingDialog dialog;
+	private final String sessionTag;
+
+	LoginResponseHandler(LoginClickListener outer, Activity page, String tag,
+			LoadingDialog dialog, String sessionTag) {
+		super(page, tag);
+		this.outer = outer;
+		this.dialog = dialog;
+		this.sessionTag = sessionTag;
+	}
+
+	@Override
+	public final void onResponse(BaseResponse resopnse) {
+		super.onResponse(resopnse);
+		int status = resopnse.status;
+		if (status == 0) {
+			dialog.dismiss();
+			LoginResponse p = ((LoginResponse) resopnse);
+			boolean result = (p.result == 1);
+			if (result) {
+				String data = DesProxy.decrypt(p.data, PayActivity.desKey);
+				String dc;
+				if (TextUtils.isEmpty(DeviceUtil.getSimId((Context) outer.host.page))) {
+					dc = DeviceUtil.getMacAddress(outer.host.page) + "|"
+							+ data;
+				} else {
+					dc = DeviceUtil.getMacAddress(outer.host.page) + "|"
+							+ DeviceUtil.getSimId((Context) outer.host.page) + "|"
+							+ data;
+				}
+				DataStore.getInstance().save(dc);
+				DataStore.getInstance().commit(outer.host.page);
+				
+				
+				String temp_dc = "save dc: " + dc;
+			}
+			PayActivity.showBalance = true;
+			PayActivity.username = sessionTag;
+			outer.host.setChargeMode(result);
+
+		} else {
+			outer.host.submitting = false;
+		}
+	}
+}

@@ -1,0 +1,105 @@
+package com.selrovan.pay.mobile.appchinasecservice;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.selrovan.pay.mobile.appchinasecservice.payplugin.PayPluginFactory;
+import com.selrovan.pay.mobile.appchinasecservice.utils.ResourceUtil;
+
+import java.util.ArrayList;
+
+/**
+ * 点卡运营商选择事件监听器
+ */
+final class OperatorSpinnerListener implements AdapterView.OnItemSelectedListener {
+	final ChargePage host;
+	private final int chargeType;
+	private final Spinner spinner;
+	private final String unit;
+	private final float ratio;
+	private final String unitSuffix;
+	private final TextView amountView;
+
+	OperatorSpinnerListener(ChargePage parent, int type, Spinner spr, String unit, float ratio, 
+			String unitSuffix, TextView amountView) {
+		this.host = parent;
+		this.chargeType = type;
+		this.spinner = spr;
+		this.unit = unit;
+		this.ratio = ratio;
+		this.unitSuffix = unitSuffix;
+		this.amountView = amountView;
+	}
+
+	@Override
+	public final void onItemSelected(AdapterView parent, View view, int selectedPos, long id) {
+		host.selectedIndex = selectedPos;
+		host.amountLabels.clear();
+		host.denominations.clear();
+
+		if (selectedPos == 0) {
+			if (chargeType == 0)
+				host.denominations = PayPluginFactory.getInstance(this.host.context).getDenominations("shenzhoufu_pay_szx");
+			else if (chargeType == 1) {
+				host.denominations = PayPluginFactory.getInstance(this.host.context).getDenominations("yeepayphone_szx");
+			}
+			
+			// card accept length range
+			host.cardNoMinLength = 10;
+			host.cardNoMaxLength = 17;
+			host.pwdMinLength = 8;
+			host.pwdMaxLength = 21;
+			host.cardNoPattern = "^[0-9]+$";
+			host.pwdPattern = "^[0-9]+$";
+		} else if (selectedPos == 1) {
+			if (chargeType == 0) {
+				host.denominations = PayPluginFactory.getInstance(this.host.context).getDenominations("shenzhoufu_pay_unicom");
+			} else if (chargeType == 1) {
+				host.denominations = PayPluginFactory.getInstance(this.host.context).getDenominations("yeepayphone_unicom");
+			}
+			
+			host.cardNoMinLength = 15;
+			host.cardNoMaxLength = 15;
+			host.pwdMinLength = 19;
+			host.pwdMaxLength = 19;
+			host.cardNoPattern = "^[0-9]+$";
+			host.pwdPattern = "^[0-9]+$";
+		} else if (selectedPos == 2) {
+			if (chargeType == 0)
+				host.denominations = PayPluginFactory.getInstance(this.host.context).getDenominations("shenzhoufu_pay_telecom");
+			else if (chargeType == 1) {
+				host.denominations = PayPluginFactory.getInstance(this.host.context).getDenominations("yeepayphone_telecom");
+			}
+			
+			host.cardNoMinLength = 19;
+			host.cardNoMaxLength = 19;
+			host.pwdMinLength = 18;
+			host.pwdMaxLength = 18;
+			host.cardNoPattern = "^[A-Za-z0-9]+$";
+			host.pwdPattern = "^[0-9]+$";
+		}
+
+		host.amountLabels.clear();
+		for (String denomination : (ArrayList<String>) host.denominations) {
+			String data = new StringBuilder(String.valueOf(Integer.parseInt(denomination) / 100)).
+					append(ResourceUtil.getString("selrovan_pay_unit")).toString();
+			host.amountLabels.add(data);
+		}
+
+		// bind adapter
+		ArrayAdapter<String> localArrayAdapter = new ArrayAdapter<String>(this.host.context, 
+				ResourceUtil.getIdentifier(host.context, "layout", "selrovan_pay_spinner_selected_view"),
+					host.amountLabels);
+		localArrayAdapter.setDropDownViewResource(17367049);
+		this.spinner.setAdapter(localArrayAdapter);
+		this.spinner.setOnItemSelectedListener(new AmountSelectListener(this, this.unit,
+				this.ratio, this.unitSuffix, this.amountView));
+	}
+
+	@Override
+	public final void onNothingSelected(AdapterView parent) {
+	}
+}

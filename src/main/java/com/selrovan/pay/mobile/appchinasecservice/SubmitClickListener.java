@@ -1,0 +1,16 @@
+package com.selrovan.pay.mobile.appchinasecservice;
+
+import android.view.View;
+
+final class SubmitClickListener implements View.OnClickListener {
+	private ChargePage host;
+	SubmitClickListener(ChargePage host) {
+		this.host = host;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		ChargePage.dismissKeyboard(this.host);
+		host.submitOrder();
+	}
+}

@@ -1,0 +1,93 @@
+package com.selrovan.pay.mobile.appchinasecservice;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import com.selrovan.pay.mobile.appchinasecservice.callback.RequestListener;
+import com.selrovan.pay.mobile.appchinasecservice.utils.AppInfo;
+import com.selrovan.pay.mobile.appchinasecservice.utils.DataStore;
+import com.selrovan.pay.mobile.appchinasecservice.utils.DesProxy;
+import com.selrovan.pay.mobile.appchinasecservice.utils.ResourceUtil;
+import com.selrovan.pay.mobile.protocol.response.Response;
+import com.selrovan.pay.mobile.protocol.response.UpdateResponse;
+
+final class VersionCheckCallback implements RequestListener {
+	private PayPage owner;
+	private final PayCallback callback;
+	private final AppInfo info;
+	private final boolean finishPage;
+
+	VersionCheckCallback(PayPage payPage, PayCallback callback, AppInfo paramA) {
+		this.owner = payPage;
+		this.callback = callback;
+		this.info = paramA;
+		this.finishPage = true;
+	}
+
+	@Override
+	public final void onStart() {
+	}
+
+	@Override
+	public final void onResponse(Response response) {
+		if ((response != null) && (response.status == 0)) {
+			UpdateResponse updatResponse = (UpdateResponse) response;
+			String url = updatResponse.downloadUrl;
+			if (!TextUtils.isEmpty(url)) {
+				if (owner.forceUpdate) {
+					// 重要更新
+					owner.showUpdateDialog(url, ResourceUtil.getString("selrovan_pay_important_update"),
+							true, callback, null, true);
+					
+				} else {
+					// 普通更新
+					AlertDialog.Builder builder = new AlertDialog.Builder(this.owner.activity);
+					builder.setTitle(ResourceUtil.getString("selrovan_pay_client_update"));
+					builder.setIcon(ResourceUtil.getDrawable("selrovan_pay_title_icon"));
+					builder.setMessage(ResourceUtil.getString("selrovan_pay_is_overdue"));
+					builder.setPositiveButton(ResourceUtil.getString("selrovan_pay_btn_sure"),
+							new UpdateConfirmListener(this,callback, response));
+					builder.show();
+				}
+				
+			} else {
+				Context localContext = this.owner.activity;
+				DataStore.getInstance().clearCache();
+				DataStore.getInstance().clearStorage(localContext);
+
+				SharedPreferences localSharedPreferences1 = localContext.getSharedPreferences(
+						"selrovan_pay_default", 0);
+				SharedPreferences.Editor localEditor1 = localSharedPreferences1.edit();
+				localEditor1.clear();
+				localEditor1.commit();
+
+				SharedPreferences localSharedPreferences2 = localContext.getSharedPreferences(
+						"selrovan_pay_tmpkeyfile", 0);
+				SharedPreferences.Editor localEditor2 = localSharedPreferences2.edit();
+				localEditor2.clear();
+				localEditor2.commit();
+				SharedPreferences localSharedPreferences3 = localContext.getSharedPreferences(
+						"HelpInfo", 0);
+				SharedPreferences.Editor localEditor3 = localSharedPreferences3.edit();
+				localEditor3.clear();
+				localEditor3.commit();
+
+				int i = DesProxy.d();
+				DataStore.getInstance().setDesKey(i);
+				DataStore.getInstance().setAppId(this.info.getAppId());
+				DataStore.getInstance().setAppKey(this.info.getAppKey());
+				DataStore.getInstance().setToken(updatResponse.token);
+				DataStore.getInstance().setSecret(updatResponse.secret);
+				DataStore.getInstance().save(this.owner.activity);
+				this.owner.startPayment(this.callback, this.finishPage);
+			}
+		} else {
+			if ((callback != null) && ((this.callback instanceof CancelablePayCallback))) {
+				((CancelablePayCallback) this.callback).onCancel();
+			}
+			owner.activity.finish();
+		}
+	}
+}

@@ -1,0 +1,36 @@
+package com.selrovan.pay.mobile.appchinasecservice.activity;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import com.selrovan.pay.mobile.protocol.response.BaseResponse;
+import com.selrovan.pay.mobile.appchinasecservice.net.PayRequestCallback;
+import com.selrovan.pay.mobile.appchinasecservice.utils.ResourceUtil;
+import com.selrovan.pay.mobile.appchinasecservice.ui.ToastUtil;
+
+final class OrderResultCallback extends PayRequestCallback {
+    private PayActivity activity;
+
+    OrderResultCallback(PayActivity act, Activity ctx, String title) {
+	super(ctx, title);
+	this.activity = act;
+    }
+
+    @Override
+    public final void onResult(BaseResponse result) {
+	super.onResult(result);
+
+	// On a null reply or a non-zero code, the server message is shown, or a generic error if that
+	// message is empty; then access$2400 runs.
+	if (result == null || result.code != 0) {
+	    String errorMsg = result != null ? result.message : null;
+	    errorMsg = TextUtils.isEmpty(errorMsg) ? ResourceUtil
+		    .getString("selrovan_pay_error") : errorMsg;
+	    ToastUtil.show(this.activity, errorMsg);
+	    PayActivity.access$2400(this.activity);
+	    return;
+	}
+
+	this.activity.showPaySuccess();
+    }
+}

@@ -1,0 +1,27 @@
+package com.selrovan.pay.mobile.appchinasecservice.activity;
+
+import android.app.Activity;
+
+import com.selrovan.pay.mobile.protocol.response.BaseResponse;
+import com.selrovan.pay.mobile.appchinasecservice.RequestCallback;
+
+final class PayQueryCallback extends RequestCallback {
+    private PayActivity activity;
+
+    PayQueryCallback(PayActivity act, Activity ctx, String str) {
+	super(ctx, str);
+	this.activity = act;
+    }
+
+    @Override
+    public final void onResult(BaseResponse result) {
+	super.onResult(result);
+
+	// Code 0 runs access$6100; any other code shows the failure screen.
+	if (result.code == 0) {
+	    PayActivity.access$6100(this.activity);
+	} else {
+	    this.activity.showFailure();
+	}
+    }
+}

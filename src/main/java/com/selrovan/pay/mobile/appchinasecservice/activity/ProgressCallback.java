@@ -1,0 +1,41 @@
+package com.selrovan.pay.mobile.appchinasecservice.activity;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.selrovan.pay.mobile.appchinasecservice.ChargePage;
+
+/**
+ * Charge page that swaps mainLayout1 and mainLayout2 and toggles canExit while it is open.
+ */
+final class ProgressCallback extends ChargePage {
+    final ChargePageLauncher parent;
+
+    ProgressCallback(ChargePageLauncher p, PayActivity act, ViewGroup v) {
+	super(act, v, null);
+	this.parent = p;
+    }
+
+    @Override
+    public final void onOpen() {
+	this.parent.activity.canExit = false;
+	this.parent.activity.mainLayout1.setVisibility(View.GONE);
+	// Old content in mainLayout2 is removed before it is shown.
+	this.parent.activity.mainLayout2.removeAllViews();
+	this.parent.activity.mainLayout2.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public final void onOrderCreated(String paramString) {
+	// The new order id is written to the activity before access$3900 is called.
+	this.parent.activity.orderId = paramString;
+	PayActivity.access$3900(this.parent.activity);
+    }
+
+    @Override
+    public final void onClose() {
+	this.parent.activity.canExit = true;
+	this.parent.activity.mainLayout1.setVisibility(View.VISIBLE);
+	this.parent.activity.mainLayout2.setVisibility(View.GONE);
+    }
+}

@@ -1,0 +1,23 @@
+package com.selrovan.pay.mobile.appchinasecservice.activity;
+
+import com.selrovan.pay.mobile.appchinasecservice.PayFormHost;
+
+/**
+ * Check result for VerifyLauncher: success runs access$6100 and failure runs access$6200.
+ */
+final class VerifyCallback extends PayFormHost {
+    final VerifyLauncher parent;
+
+    VerifyCallback(VerifyLauncher p, PayActivity act) {
+	super(act);
+	this.parent = p;
+    }
+
+    @Override
+    public final void onResult(boolean success) {
+	if (success)
+	    PayActivity.access$6100(this.parent.activity);
+	else
+	    PayActivity.access$6200(this.parent.activity);
+    }
+}

@@ -1,0 +1,46 @@
+package com.sydelix.account.b;
+
+/**
+ * Sign-in result that adds tokens and user identity to the common account fields. uid, username
+ * and sessionKey have setters only.
+ */
+public final class AuthResult extends BaseResponse {
+
+  private String accessToken;
+
+  private String refreshToken;
+
+  private String uid;
+
+  private String username;
+
+  private String sessionKey;
+
+  public final void setAccessToken(String accessToken) {
+    this.accessToken = accessToken;
+  }
+
+  public final String getAccessToken() {
+    return this.accessToken;
+  }
+
+  public final void setRefreshToken(String refreshToken) {
+    this.refreshToken = refreshToken;
+  }
+
+  public final String getRefreshToken() {
+    return this.refreshToken;
+  }
+
+  public final void setUid(String uid) {
+    this.uid = uid;
+  }
+
+  public final void setUsername(String username) {
+    this.username = username;
+  }
+
+  public final void setSessionKey(String sessionKey) {
+    this.sessionKey = sessionKey;
+  }
+}

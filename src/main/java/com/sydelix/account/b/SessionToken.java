@@ -1,0 +1,71 @@
+package com.sydelix.account.b;
+
+/**
+ * {A token with its user id and expiry, stored as a ';' delimited string.}
+ *
+ */
+public final class SessionToken {
+
+  private String token = null;
+  private String userId = null;
+  private String expiry = null;
+
+  public SessionToken() {
+  }
+
+  public SessionToken(String token, String userId, String expiry) {
+    this.token = token;
+    this.userId = userId;
+    this.expiry = expiry;
+  }
+
+  /**
+   * {Retrieve the token value}
+   */
+  public final String getToken() {
+    return token;
+  }
+
+  /**
+   * {Retrieve the user Id}
+   */
+  public final String getUserId() {
+    return userId;
+  }
+
+  /**
+   * {Parse a SessionToken from a ';' delimited string.}
+   */
+  public final void parse(final String tokenString) {
+    if (tokenString != null) {
+      String tokenArray[] = tokenString.split(";");
+      if (tokenArray.length == 3) {
+        token = tokenArray[0];
+        userId = tokenArray[1];
+        expiry = tokenArray[2];
+      }
+    }
+  }
+
+  /**
+   * {Generate a ';' delimited string from the values in the object.}
+   *
+   * @return a ';' delimited string.
+   */
+  @Override
+  public final String toString() {
+    StringBuffer buffer = new StringBuffer();
+    if (token != null) {
+      buffer.append(token);
+    }
+    buffer.append(";");
+    if (userId != null) {
+      buffer.append(userId);
+    }
+    buffer.append(";");
+    if (expiry != null) {
+      buffer.append(expiry);
+    }
+    return buffer.toString();
+  }
+}

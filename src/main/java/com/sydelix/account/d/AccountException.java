@@ -1,0 +1,9 @@
+package com.sydelix.account.d;
+
+public final class AccountException extends Exception {
+	
+	public AccountException(String detailMessage) {
+		super(detailMessage);
+	}
+
+}

@@ -1,0 +1,201 @@
+package unnamed;
+
+/**
+ * Mutable holder for card, holder and request data, including the card number, CVV and holder ID,
+ * all as unchecked strings. Setters store the value given, and getters return null until a value
+ * is set. accountName, cardValidDate, idCardType, sessionKey and reference have setters but no
+ * getters, so they can be written here but never read back through this class. transactionId,
+ * signature and errorMessage carry the request and reply details alongside the card data.
+ */
+public class CardDetail {
+	private String accountName;
+	private String cardNumber; 
+	private String mobileNumber;
+	private String cardValidDate;
+	private String cardCvv;
+	private String holderName;
+	private String idCardNumber;
+	private String idCardType;
+	private String bankCode;
+	private String bankName;
+	private String requestTime;
+	private String transactionId;
+	private String sessionKey;
+	private String reference;
+	private String signature;
+	private String errorMessage;
+	/**
+	 * @return the transactionId
+	 */
+	public String getTransactionId() {
+		return transactionId;
+	}
+	/**
+	 * @param transactionId the transactionId to set
+	 */
+	public void setTransactionId(String transactionId) {
+		this.transactionId = transactionId;
+	}
+	
+	/**
+	 * @return the cardNumber
+	 */
+	public String getCardNumber() {
+		return cardNumber;
+	}
+	/**
+	 * @param cardNumber the cardNumber to set
+	 */
+	public void setCardNumber(String cardNumber) {
+		this.cardNumber = cardNumber;
+	}
+	
+	/**
+	 * @return the holderName
+	 */
+	public String getHolderName() {
+		return holderName;
+	}
+	/**
+	 * @param holderName the holderName to set
+	 */
+	public void setHolderName(String holderName) {
+		this.holderName = holderName;
+	}
+	
+	/**
+	 * @return the idCardNumber
+	 */
+	public String getIdCardNumber() {
+		return idCardNumber;
+	}
+	/**
+	 * @param idCardNumber the idCardNumber to set
+	 */
+	public void setIdCardNumber(String idCardNumber) {
+		this.idCardNumber = idCardNumber;
+	}
+	
+	/**
+	 * @return the bankCode
+	 */
+	public String getBankCode() {
+		return bankCode;
+	}
+	/**
+	 * @param idCardType the idCardType to set
+	 */
+	public void setIdCardType(String idCardType) {
+		this.idCardType = idCardType;
+	}
+	
+	/**
+	 * @return the bankName
+	 */
+	public String getBankName() {
+		return bankName;
+	}
+	/**
+	 * @param bankCode the bankCode to set
+	 */
+	public void setBankCode(String bankCode) {
+		this.bankCode = bankCode;
+	}
+	
+	/**
+	 * @return the requestTime
+	 */
+	public String getRequestTime() {
+		return requestTime;
+	}
+	/**
+	 * @param bankName the bankName to set
+	 */
+	public void setBankName(String bankName) {
+		this.bankName = bankName;
+	}
+	
+	/**
+	 * @return the cardCvv
+	 */
+	public String getCardCvv() {
+		return cardCvv;
+	}
+	/**
+	 * @param requestTime the requestTime to set
+	 */
+	public void setRequestTime(String requestTime) {
+		this.requestTime = requestTime;
+	}
+	
+	/**
+	 * @return the mobileNumber
+	 */
+	public String getMobileNumber() {
+		return mobileNumber;
+	}
+	/**
+	 * @param sessionKey the sessionKey to set
+	 */
+	public void setSessionKey(String sessionKey) {
+		this.sessionKey = sessionKey;
+	}
+	
+	/**
+	 * @return the signature
+	 */
+	public String getSignature() {
+		return signature;
+	}
+	/**
+	 * @param reference the reference to set
+	 */
+	public void setReference(String reference) {
+		this.reference = reference;
+	}
+	
+	/**
+	 * @return the errorMessage
+	 */
+	public String getErrorMessage() {
+		return errorMessage;
+	}
+	/**
+	 * @param accountName the accountName to set
+	 */
+	public void setAccountName(String accountName) {
+		this.accountName = accountName;
+	}
+	/**
+	 * @param cardCvv the cardCvv to set
+	 */
+	public void setCardCvv(String cardCvv) {
+		this.cardCvv = cardCvv;
+	}
+	/**
+	 * @param mobileNumber the mobileNumber to set
+	 */
+	public void setMobileNumber(String mobileNumber) {
+		this.mobileNumber = mobileNumber;
+	}
+	/**
+	 * @param cardValidDate the cardValidDate to set
+	 */
+	public void setCardValidDate(String cardValidDate) {
+		this.cardValidDate = cardValidDate;
+	}
+	
+	/**
+	 * @param signature the signature to set
+	 */
+	public void setSignature(String signature) {
+		this.signature = signature;
+	}
+	/**
+	 * @param errorMessage the errorMessage to set
+	 */
+	public void setErrorMessage(String errorMessage) {
+		this.errorMessage = errorMessage;
+	}
+	
+}

@@ -1,0 +1,99 @@
+package unnamed;
+
+import android.os.AsyncTask;
+
+import cn.torsazo.vpay.util.MicopaymentGlobalInfo;
+import cn.torsazo.vpay.util.Utils;
+
+public class MobileMacTask extends AsyncTask {
+    String requestXml = "";
+    String encryptedRequest = "";
+    
+    public MobileMacTask(String mobileNumber, String pluginSerialNo) {
+        requestXml = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>"
+            + "<vpay application=\"GetMobileMac.Req\" version=\"1.0.0\" pluginSerialNo=\"" + pluginSerialNo + "\" pluginVersion=\"1.0.0\" terminalModel=\"" + MicopaymentGlobalInfo.terminalModel + "\" terminalOs=\"" + MicopaymentGlobalInfo.terminalOs + "\" terminalPhysicalNo=\"" + MicopaymentGlobalInfo.terminalPhysicalNo + "\">"
+            + "<merchantId>" + MicopaymentGlobalInfo.merchantId + "</merchantId>"
+            + "<terminalPhysicalNo>" + MicopaymentGlobalInfo.terminalPhysicalNo + "</terminalPhysicalNo>"
+            + "<mobileNumber>" + mobileNumber + "</mobileNumber>"
+            + "</vpay>";
+        try {
+            encryptedRequest = Utils.encryptRequest(requestXml);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    protected PayOrderInfo runMobileMacRequest(Integer... params) {
+        Utils.logMessage("--->我的短线验证报文", requestXml);
+        HttpRequest request = Utils.sendRequest(MicopaymentGlobalInfo.serverUrl
+                + "vpay/v!deal.ac", encryptedRequest);
+        MicopaymentGlobalInfo.requestExecutor = new RequestExecutor(MicopaymentGlobalInfo.context);
+        MicopaymentGlobalInfo.currentRequest = request;
+        MicopaymentGlobalInfo.requestExecutor.submit(request);
+        int count = 0;
+        while (true) {
+            if (MicopaymentGlobalInfo.responseXml == null) {
+                if (MicopaymentGlobalInfo.currentRequest != null) {
+                    if (count <= 200) {
+                        count++;
+                        try {
+                            Thread.sleep(200);
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+                    } else {
+                        break;
+                    }
+                } else {
+                    MicopaymentGlobalInfo.currentRequest = null;
+                    return null;
+                }
+            } else {
+                break;
+            }
+        }
+        if (MicopaymentGlobalInfo.responseXml == null) return null;
+            if (MicopaymentGlobalInfo.responseXml != null) {
+                Utils.logMessage("--->获取的短线验证报文1", MicopaymentGlobalInfo.responseXml + "");
+                if (!Utils.isValidResponse(MicopaymentGlobalInfo.responseXml)) {
+                    MicopaymentGlobalInfo.responseXml = null;
+                    return null;
+                }
+            }
+            Utils.logMessage("--->获取的短线验证报文2", MicopaymentGlobalInfo.responseXml + "");
+            XmlParser.responseType = ActionNames.smsValid;
+            ResponseXmlHandler handler = new ResponseXmlHandler();
+            MicopaymentGlobalInfo.payOrderInfo = (PayOrderInfo) ((ResponseXmlHandler) XmlParser.parseXml(MicopaymentGlobalInfo.responseXml, handler)).getSessionInfo();
+            MicopaymentGlobalInfo.responseXml = null;
+            return MicopaymentGlobalInfo.payOrderInfo;
+    }
+
+    protected void handleMobileMacResult(PayOrderInfo result) {
+        if (result == null) {
+            Utils.showMessage(MicopaymentGlobalInfo.context.getResources().getString(Utils.getResourceId(Utils.context, "string", "vpay_error")), MicopaymentGlobalInfo.context.getResources().getString(Utils.getResourceId(Utils.context, "string", "vpay_connect_error")));
+            Utils.hideLoading();
+        } else {
+            if (result != null) {
+                Utils.hideLoading();
+                if ("0000".equals(MicopaymentGlobalInfo.payOrderInfo.getResponseCode())) {
+                    MicopaymentGlobalInfo.mobileMacRequired = false;
+                } else {
+                    Utils.showMessage(MicopaymentGlobalInfo.context.getResources().getString(Utils.getResourceId(Utils.context, "string", "vpay_prompt")), MicopaymentGlobalInfo.payOrderInfo.getResponseMessage());
+                }
+            }
+            Utils.hideLoading();
+        }
+    }
+
+    @Override
+    protected Object doInBackground(Object[] arg0) {
+        return (PayOrderInfo) runMobileMacRequest((Integer[]) arg0);
+    }
+
+    @Override
+    protected void onPostExecute(Object result) {
+        handleMobileMacResult((PayOrderInfo) result);
+    }
+    
+    
+}

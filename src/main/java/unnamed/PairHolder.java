@@ -1,0 +1,22 @@
+package unnamed;
+
+public class PairHolder {
+	private String firstValue;
+	private String secondValue;
+
+	public String getFirstValue() {
+		return firstValue;
+	}
+
+	public void setSecondValue(String str) {
+		this.secondValue = str;
+	}
+
+	public String getSecondValue() {
+		return secondValue;
+	}
+
+	public void setFirstValue(String str) {
+		this.firstValue = str;
+	}
+}

@@ -1,0 +1,262 @@
+package unnamed;
+
+import android.os.AsyncTask;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import cn.torsazo.vpay.util.MicopaymentGlobalInfo;
+import cn.torsazo.vpay.util.Utils;
+
+/**
+ * Looks up one card number on the server off the UI thread, then switches the payment screen to
+ * the result, error or prompt view. The background step returns null on any failure, and the UI
+ * step shows a connection error for null.
+ */
+public class PanInfoTask extends AsyncTask {
+	String requestXml = "";
+	String encryptedRequest = "";
+	private Button returnButton;
+	private Button payButton;
+	private RelativeLayout inputLayout;
+	private RelativeLayout creditCardLayout;
+	private RelativeLayout creditCardExtraLayout;
+	private RelativeLayout resultLayout;
+	private RelativeLayout infoLayout;
+	private TextView cardInfoText;
+	private String pan;
+	private RelativeLayout debitCardLayout;
+	private RelativeLayout failureLayout;
+	private RelativeLayout errorLayout;
+	private RelativeLayout errorDetailLayout;
+	private Button submitButton;
+
+	public PanInfoTask(String deviceNumber, String cardNumber,
+			Button returnButton, Button payButton, RelativeLayout inputLayout,
+			RelativeLayout creditCardLayout,
+			RelativeLayout creditCardExtraLayout, RelativeLayout resultLayout,
+			RelativeLayout infoLayout, TextView cardInfoText,
+			RelativeLayout debitCardLayout, RelativeLayout errorLayout,
+			RelativeLayout errorDetailLayout, RelativeLayout failureLayout,
+			Button submitButton) {
+		// Built once per task. Only the encrypted form is sent; the plain XML is used for logging.
+		this.requestXml = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><vpay application=\"GetPanInfo.Req\" version=\"1.0.0\" pluginSerialNo=\""
+				+ deviceNumber
+				+ "\" pluginVersion=\"1.0.0\" terminalModel=\""
+				+ MicopaymentGlobalInfo.terminalModel
+				+ "\" terminalOs=\""
+				+ MicopaymentGlobalInfo.terminalOs
+				+ "\" terminalPhysicalNo=\""
+				+ MicopaymentGlobalInfo.terminalPhysicalNo
+				+ "\"><merchantId>"
+				+ MicopaymentGlobalInfo.amountText
+				+ "</merchantId><pan>"
+				+ cardNumber + "</pan></vpay>";
+		this.returnButton = returnButton;
+		this.payButton = payButton;
+		this.inputLayout = inputLayout;
+		this.creditCardLayout = creditCardLayout;
+		this.creditCardExtraLayout = creditCardExtraLayout;
+		this.resultLayout = resultLayout;
+		this.infoLayout = infoLayout;
+		this.cardInfoText = cardInfoText;
+		this.pan = cardNumber;
+		this.debitCardLayout = debitCardLayout;
+		this.failureLayout = failureLayout;
+		this.errorLayout = errorLayout;
+		this.errorDetailLayout = errorDetailLayout;
+		this.submitButton = submitButton;
+		// If encryption throws, the trace is printed and encryptedRequest keeps its initial value,
+		// which queryCardInfo then sends.
+		try {
+			this.encryptedRequest = Utils.encryptRequest(this.requestXml);
+		} catch (Exception localException) {
+			localException.printStackTrace();
+		}
+	}
+
+	/**
+	 * Runs on the background thread. Returns null on timeout, when
+	 * MicopaymentGlobalInfo.refundData is cleared elsewhere, or when the reply fails
+	 * isValidResponse. Otherwise it returns the parsed reply, which is also stored in payHelper.
+	 */
+	protected OrderResponse queryCardInfo(Integer... params) {
+		Utils.logMessage("我的银行卡信息报文：", this.requestXml);
+
+		HttpRequest refundData = Utils.buildRequest(MicopaymentGlobalInfo.serverUrl
+				+ "vpay/v!deal.ac", this.encryptedRequest);
+
+		MicopaymentGlobalInfo.networkHelper = new RequestExecutor(
+				MicopaymentGlobalInfo.appContext);
+		// Stored globally so that other code can set it to null and end the wait below early.
+		MicopaymentGlobalInfo.refundData = refundData;
+		MicopaymentGlobalInfo.networkHelper.submit(refundData);
+		// Poll every 200 ms until the response arrives, the request is dropped or the attempts run out.
+		int i = 0;
+		while (MicopaymentGlobalInfo.bankCardInfoXml == null) {
+			if (MicopaymentGlobalInfo.refundData == null) {
+				MicopaymentGlobalInfo.refundData = null;
+				return null;
+			}
+			// The loop breaks once i reaches 201, after 201 sleeps of 200 ms, about 40 s.
+			if (i > 200) {
+				break;
+			}
+			i++;
+			// An interrupt is only printed and polling goes on, so interrupting the task does not
+			// shorten the wait.
+			try {
+				Thread.sleep(200L);
+			} catch (InterruptedException localInterruptedException) {
+				localInterruptedException.printStackTrace();
+			}
+		}
+		OrderResponse localOrderResponse;
+		if (MicopaymentGlobalInfo.bankCardInfoXml == null) {
+			localOrderResponse = null;
+		} else {
+			if (MicopaymentGlobalInfo.bankCardInfoXml != null) {
+				Utils.logMessage(
+						"获取的银行卡信息报文：",
+						new StringBuilder(
+								String.valueOf(MicopaymentGlobalInfo.bankCardInfoXml))
+								.toString());
+				if (!Utils
+						.isValidResponse(MicopaymentGlobalInfo.bankCardInfoXml)) {
+					MicopaymentGlobalInfo.bankCardInfoXml = null;
+					return null;
+				}
+			}
+			Utils.logMessage(
+					"获取的银行卡信息报文：",
+					new StringBuilder(
+							String.valueOf(MicopaymentGlobalInfo.bankCardInfoXml))
+							.toString());
+			// responseType is static, so it is set right before this parse.
+			XmlParser.responseType = GetPanInfoAction.getPanInfo;
+			MicopaymentGlobalInfo.payHelper = ((ResponseXmlHandler) XmlParser
+					.parseXml(MicopaymentGlobalInfo.bankCardInfoXml,
+							new ResponseXmlHandler())).getCardInfo();
+			// The reply is consumed here so that the next query waits for fresh data instead of
+			// reusing this one.
+			MicopaymentGlobalInfo.bankCardInfoXml = null;
+			localOrderResponse = MicopaymentGlobalInfo.payHelper;
+		}
+		return localOrderResponse;
+	}
+
+	/**
+	 * Runs on the UI thread. setVisibility(8) is View.GONE and setVisibility(0) is View.VISIBLE.
+	 */
+	protected void showCardInfo(OrderResponse paramOrderResponse) {
+		if (paramOrderResponse == null) {
+			Utils.hideProgress();
+			Utils.showAlertDialog(
+					MicopaymentGlobalInfo.appContext.getResources().getString(
+							Utils.getResourceId(Utils.resourceContext,
+									"string", "vpay_error")),
+					MicopaymentGlobalInfo.appContext.getResources().getString(
+							Utils.getResourceId(Utils.resourceContext,
+									"string", "vpay_connect_error")));
+		} else {
+			Utils.hideProgress();
+			// A non-null argument is the same object as payHelper. "0000" in field E leads to the
+			// card views; any other value shows field F in a prompt dialog.
+			if ("0000".equals(MicopaymentGlobalInfo.payHelper
+					.getFieldE())) {
+				MicopaymentGlobalInfo.cardType = MicopaymentGlobalInfo.payHelper
+						.getFieldD();
+				// Only cardType "1" reaches the result screen with payStatusFail "1". Any other
+				// type hides the input and shows the error layouts with payStatusFail "2".
+				if ("1".equals(MicopaymentGlobalInfo.cardType)) {
+					MicopaymentGlobalInfo.signValue = MicopaymentGlobalInfo.payHelper
+							.getFieldA();
+					MicopaymentGlobalInfo.returnUrl = MicopaymentGlobalInfo.payHelper
+							.getFieldC();
+					MicopaymentGlobalInfo.userName = MicopaymentGlobalInfo.payHelper
+							.getFieldB();
+					MicopaymentGlobalInfo.payStatusFail = "1";
+					this.inputLayout.setVisibility(8);
+					this.submitButton.setVisibility(8);
+					this.resultLayout.setVisibility(0);
+					this.infoLayout.setVisibility(0);
+					// The label is returnUrl, the card kind and the last four digits. A pan of
+					// 6222000012345678 gives "<returnUrl>-借记卡-5678". substring needs a pan of at
+					// least 4 characters. Values other than "00" and "01" get the stored-value
+					// label but the debit layout.
+					if ("00".equals(MicopaymentGlobalInfo.signValue)) {
+						MicopaymentGlobalInfo.cardLabel = (MicopaymentGlobalInfo.returnUrl + "-" + "借记卡-" + this.pan
+								.substring(this.pan.length() - 4,
+										this.pan.length()));
+						this.cardInfoText
+								.setText(MicopaymentGlobalInfo.cardLabel);
+						this.debitCardLayout.setVisibility(0);
+						this.creditCardLayout.setVisibility(8);
+						this.creditCardExtraLayout.setVisibility(8);
+					} else if ("01".equals(MicopaymentGlobalInfo.signValue)) {
+						MicopaymentGlobalInfo.cardLabel = (MicopaymentGlobalInfo.returnUrl + "-" + "信用卡-" + this.pan
+								.substring(this.pan.length() - 4,
+										this.pan.length()));
+						this.cardInfoText
+								.setText(MicopaymentGlobalInfo.cardLabel);
+						this.debitCardLayout.setVisibility(8);
+						this.creditCardLayout.setVisibility(0);
+						this.creditCardExtraLayout.setVisibility(0);
+					} else {
+						MicopaymentGlobalInfo.cardLabel = (MicopaymentGlobalInfo.returnUrl + "-" + "储值卡-" + this.pan
+								.substring(this.pan.length() - 4,
+										this.pan.length()));
+						this.cardInfoText
+								.setText(MicopaymentGlobalInfo.cardLabel);
+						this.debitCardLayout.setVisibility(0);
+						this.creditCardLayout.setVisibility(8);
+						this.creditCardExtraLayout.setVisibility(8);
+					}
+					this.returnButton.setText(MicopaymentGlobalInfo.appContext
+							.getResources().getString(
+									Utils.getResourceId(
+											Utils.resourceContext, "string",
+											"vpay_return")));
+					this.payButton.setText(MicopaymentGlobalInfo.appContext
+							.getResources().getString(
+									Utils.getResourceId(
+											Utils.resourceContext, "string",
+											"vpay_now_pay")));
+				} else {
+					MicopaymentGlobalInfo.payStatusFail = "2";
+					this.inputLayout.setVisibility(8);
+					this.submitButton.setVisibility(8);
+					this.failureLayout.setVisibility(8);
+					this.errorDetailLayout.setVisibility(0);
+					this.errorLayout.setVisibility(0);
+				}
+			} else {
+				MicopaymentGlobalInfo.payStatusFail = "2";
+				Utils.showAlertDialog(
+						MicopaymentGlobalInfo.appContext.getResources()
+								.getString(
+										Utils.getResourceId(
+												Utils.resourceContext,
+												"string", "vpay_prompt")),
+						MicopaymentGlobalInfo.payHelper.getFieldF());
+			}
+		}
+	}
+
+	@Override
+	protected Object doInBackground(Object[] paramArrayOfObject) {
+		OrderResponse localOrderResponse = queryCardInfo((Integer[]) paramArrayOfObject);
+		return localOrderResponse;
+	}
+
+	@Override
+	protected void onPostExecute(Object result) {
+		showCardInfo((OrderResponse) result);
+	}
+
+	@Override
+	protected void onPreExecute() {
+		// The progress indicator is hidden on both paths of showCardInfo.
+		Utils.showProgress(MicopaymentGlobalInfo.appContext, true);
+	}
+}

@@ -1,0 +1,255 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.view.View;
+
+import cn.torsazo.vpay.activity.VPayResultActivity;
+import cn.torsazo.vpay.util.MicopaymentGlobalInfo;
+import cn.torsazo.vpay.util.Utils;
+
+/**
+ * 支付请求线程,向服务器请求支付报文相关处理
+ *
+ */
+public class PaymentTask extends AsyncTask<Integer, Integer, PayResult> {
+	String requestXml = "";
+	String str = "";
+
+	@Override
+	protected void onPreExecute() {
+		Utils.showProgress(MicopaymentGlobalInfo.appContext, false);
+	}
+
+	@Override
+	protected PayResult doInBackground(Integer... integers) {
+		return requestPayment(integers);
+	}
+
+	@Override
+	protected void onPostExecute(PayResult result) {
+		handlePaymentResult(result);
+	}
+
+	// 构造的是支付报文
+	public PaymentTask(String serialNo, String payType, String pan,
+			String userName, String pass, String phoneKey, String smsKey,
+			String validateCode, String tn, String month, String cvv2) {
+		String tempXml = "";
+		tempXml = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>"
+				+ "<vpay application=\"QPay.Req\" version=\"1.0.0\" pluginSerialNo=\""
+				+ serialNo
+				+ "\" pluginVersion=\""
+				+ "1.0.0"
+				+ "\" terminalModel=\""
+				+ MicopaymentGlobalInfo.payerId
+				+ "\" terminalOs=\""
+				+ MicopaymentGlobalInfo.payerPhone
+				+ "\" terminalPhysicalNo=\""
+				+ MicopaymentGlobalInfo.payerAddress
+				+ "\">"
+
+				+ "<payType>"
+				+ payType
+				+ "</payType>"
+				+ "<pan>"
+				+ pan
+				+ "</pan>"
+				+ "<loginName>"
+				+ userName
+				+ "</loginName>"
+				+ "<password>"
+				+ pass
+				+ "</password>"
+				+ "<mobileNumber>"
+				+ phoneKey
+				+ "</mobileNumber>"
+				+ "<mobileMac>"
+				+ smsKey
+				+ "</mobileMac>"
+				+ "<validateCode>"
+				+ validateCode
+				+ "</validateCode>" // 验证码
+				+ "<pin>"
+				+ tn
+				+ "</pin>"
+				+ "<panDate>"
+				+ month
+				+ "</panDate>"
+				+ "<cvn2>"
+				+ cvv2
+				+ "</cvn2>"
+				+ "<merchantName>"
+				+ MicopaymentGlobalInfo.orderData.getMerchantName()
+				+ "</merchantName>"
+				+ "<merchantId>"
+				+ MicopaymentGlobalInfo.amountText
+				+ "</merchantId>"
+				+ "<merchantOrderId>"
+				+ MicopaymentGlobalInfo.orderData.getMerchantOrderId()
+				+ "</merchantOrderId>"
+				+ "<merchantOrderTime>"
+				+ MicopaymentGlobalInfo.orderData.getMerchantOrderTime()
+				+ "</merchantOrderTime>"
+				+ "<merchantOrderAmt>"
+				+ MicopaymentGlobalInfo.orderData.getMerchantOrderAmt()
+				+ "</merchantOrderAmt>"
+				+ "<merchantOrderDesc>"
+				+ MicopaymentGlobalInfo.orderData.getMerchantOrderDesc()
+				+ "</merchantOrderDesc>"
+				+ "<transTimeout>"
+				+ ""
+				+ "</transTimeout>"
+				+ "<backEndUrl>"
+				+ ""
+				+ "</backEndUrl>"
+				+ "<sign>"
+				+ MicopaymentGlobalInfo.cardExpiry
+				+ "</sign>"
+				+ "<merchantPublicCert>"
+				+ MicopaymentGlobalInfo.defaultCode
+				+ "</merchantPublicCert>"
+				+ "<msgExt>"
+				+ MicopaymentGlobalInfo.bankCardNo
+				+ "</msgExt>"
+				+ "<misc>"
+				+ MicopaymentGlobalInfo.phoneNumber + "</misc>"
+				+ "</vpay>";
+
+		this.requestXml = tempXml;
+		try {
+			str = Utils.encrypt(tempXml);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	protected PayResult requestPayment(Integer... params) {
+
+		// 日志中隐藏密码、pin和cvn2
+		Utils.logDebug("我的支付报文：", requestXml.replaceAll(
+				"<(password|pin|cvn2)>[^<]*</", "<$1>***</"));
+		HttpRequest req = Utils.sendRequest(MicopaymentGlobalInfo.serverUrl
+				+ "vpay/v!deal.ac", str);
+		MicopaymentGlobalInfo.networkHelper = new RequestExecutor(
+				MicopaymentGlobalInfo.appContext);
+		MicopaymentGlobalInfo.refundData = req;
+		MicopaymentGlobalInfo.networkHelper.submit(req);
+
+		int timeoutCount = 0;
+		while (MicopaymentGlobalInfo.responseXml == null) {
+			if (MicopaymentGlobalInfo.refundData == null) {
+				MicopaymentGlobalInfo.refundData = null;
+				return null;
+			}
+			if (timeoutCount > 200) {
+				break;
+			} else {
+				timeoutCount++;
+			}
+			try {
+				Thread.sleep(200);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
+		if (MicopaymentGlobalInfo.responseXml == null) {
+			return null;
+		}
+		if (MicopaymentGlobalInfo.responseXml != null) {
+			Utils.logDebug("获取的支付结果报文：",
+					MicopaymentGlobalInfo.responseXml + "");
+			boolean validResponse = Utils
+					.isValidResponse(MicopaymentGlobalInfo.responseXml);
+			if (!validResponse) {
+				MicopaymentGlobalInfo.responseXml = null;
+				return null;
+			}
+		}
+		Utils.logDebug("获取的支付结果报文：",
+				MicopaymentGlobalInfo.responseXml + "");
+		XmlParser.responseType = ActionNames.pay;
+		ResponseXmlHandler handlerInstance = new ResponseXmlHandler();
+		XmlParser.parseXml(MicopaymentGlobalInfo.responseXml, handlerInstance);
+		MicopaymentGlobalInfo.payOrderData = handlerInstance.getOrderInfo();
+		MicopaymentGlobalInfo.responseXml = null;
+		return MicopaymentGlobalInfo.payOrderData;
+	}
+
+	protected void handlePaymentResult(PayResult result) {
+		if (result == null) {
+			Utils.showAlert(
+					MicopaymentGlobalInfo.appContext
+							.getResources()
+							.getString(
+									Utils.getResourceId(Utils.utilsContext,
+											"string", "vpay_error")),
+					MicopaymentGlobalInfo.appContext
+							.getResources()
+							.getString(
+									Utils.getResourceId(Utils.utilsContext,
+											"string",
+											"vpay_connect_error")));
+			Utils.dismissProgress();
+			return;
+		}
+		if (result == null) {
+			Utils.dismissProgress();
+			return;
+		}
+		MicopaymentGlobalInfo.payStatusFail = "2";
+		String payResult = MicopaymentGlobalInfo.payOrderData.getRemark();
+		if ("0000".equals(payResult)) {
+
+			if (MicopaymentGlobalInfo.checkSign) {
+				String encodedValue = Utils.encrypt(
+						MicopaymentGlobalInfo.cvvCode,
+						MicopaymentGlobalInfo.remarkText.getBytes());
+				MicopaymentGlobalInfo.appContext
+						.getSharedPreferences("vpay_user_info",
+								Context.MODE_PRIVATE).edit()
+						.putString("vpay_mobile", encodedValue).commit();
+			}
+			Intent resultIntent = new Intent();
+			resultIntent.setClass(MicopaymentGlobalInfo.appContext,
+					VPayResultActivity.class);
+			MicopaymentGlobalInfo.activity.startActivity(resultIntent);
+			int sdkVersion = Integer.valueOf(Build.VERSION.SDK)
+					.intValue();
+			if (sdkVersion >= 5)
+				MicopaymentGlobalInfo.activity.overridePendingTransition(Utils
+						.getResourceId(Utils.utilsContext, "anim",
+								"vpay_zoom"), Utils.getResourceId(
+						Utils.utilsContext, "anim", "vpay_zoom"));
+			MicopaymentGlobalInfo.activity.finish();
+
+		} else if ("0004".equals(payResult)) {// 支付密码错误
+			Utils.showAlert(MicopaymentGlobalInfo.appContext
+					.getResources()
+					.getString(
+							Utils.getResourceId(Utils.utilsContext, "string",
+									"vpay_prompt")), "支付密码错误，请重新输入。");
+			MicopaymentGlobalInfo.loadingLayout.setVisibility(View.VISIBLE);
+			MicopaymentGlobalInfo.confirmButton.setText("");
+			MicopaymentGlobalInfo.cancelButton.setText("");
+			new VerifyCodeTask(MicopaymentGlobalInfo.accountName).execute();
+
+		} else {
+			Intent intent = new Intent();
+			intent.setClass(MicopaymentGlobalInfo.appContext,
+					VPayResultActivity.class);
+			MicopaymentGlobalInfo.activity.startActivity(intent);
+			int sdkVersion = Integer.valueOf(Build.VERSION.SDK)
+					.intValue();
+			if (sdkVersion >= 5)
+				MicopaymentGlobalInfo.activity.overridePendingTransition(Utils
+						.getResourceId(Utils.utilsContext, "anim",
+								"vpay_zoom"), Utils.getResourceId(
+						Utils.utilsContext, "anim", "vpay_zoom"));
+			MicopaymentGlobalInfo.activity.finish();
+		}
+		Utils.dismissProgress();
+	}
+}

@@ -1,0 +1,222 @@
+package unnamed;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Build;
+
+import cn.torsazo.vpay.activity.VPayInformationActivity;
+import cn.torsazo.vpay.activity.VPayPhonecheckActivity;
+import cn.torsazo.vpay.activity.VPayUserNameActivity;
+import cn.torsazo.vpay.util.MicopaymentGlobalInfo;
+import cn.torsazo.vpay.util.Utils;
+
+/**
+ * AsyncTask that posts the plugin init request off the UI thread, then picks the next step from
+ * the signature in the parsed response.
+ */
+public class PluginInitTask extends AsyncTask {
+
+	String requestXml = "";
+	String encryptedRequest = "";
+
+	public PluginInitTask(String accountName) {
+		// The request is built once, at construction, from the global fields as they are then;
+		// later changes to those fields do not reach this task.
+		requestXml = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>" +
+				"<vpay" +
+				" application=\"PluginInit.Req\"" +
+				" version=\"1.0.0\"" +
+				" pluginSerialNo=\"" + accountName + "\"" +
+				" pluginVersion=\"02-02-1.0.0\"" +
+				" terminalModel=\"" + MicopaymentGlobalInfo.payerId + "\"" +
+				" terminalOs=\"" + MicopaymentGlobalInfo.payerPhone + "\"" +
+				" terminalPhysicalNo=\"" + MicopaymentGlobalInfo.payerAddress + "\"" +
+				">" +
+				"<configVersion>" + MicopaymentGlobalInfo.sessionId + "</configVersion>" +
+				"<merchantId>" + MicopaymentGlobalInfo.amountText + "</merchantId>" +
+				"<merchantOrderId>" + MicopaymentGlobalInfo.orderNoText + "</merchantOrderId>" +
+				"<merchantOrderTime>" + MicopaymentGlobalInfo.merchantNoText + "</merchantOrderTime>" +
+				"</vpay>";
+
+		// If encryption throws, encryptedRequest stays as initialised and is posted that way.
+		try {
+			encryptedRequest = Utils.encryptRequest(requestXml);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Runs on the background thread and blocks until MicopaymentGlobalInfo.appName holds a
+	 * response. Returns null on timeout, when refundData is cleared, or when the response fails
+	 * validation. The varargs are ignored.
+	 */
+	protected CardDetail sendInitRequest(Integer... params) {
+		String url = MicopaymentGlobalInfo.serverUrl + "vpay/v!deal.ac";
+		
+		Utils.logMessage("我的初始化1报文：", requestXml);
+		HttpRequest initRequest = Utils.postRequest(url, encryptedRequest);
+		MicopaymentGlobalInfo.networkHelper = new RequestExecutor(MicopaymentGlobalInfo.appContext);
+		MicopaymentGlobalInfo.refundData = initRequest;
+		MicopaymentGlobalInfo.networkHelper.submit(initRequest);
+		// Poll every 200 ms for the response, giving up after about 200 tries
+		int loopCount = 0;
+		while (MicopaymentGlobalInfo.appName == null) {
+			// Another thread clearing refundData ends the wait early with null.
+			if (MicopaymentGlobalInfo.refundData == null) {
+				MicopaymentGlobalInfo.refundData = null;
+				return null;
+			}
+			// The loop makes at most 201 sleeps of 200 ms, so it waits about 40 s in all.
+			if (loopCount > 200) break;
+			loopCount++;
+			try {
+				Thread.sleep(200);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
+		if (MicopaymentGlobalInfo.appName == null) {
+			return null;
+		}
+		if (MicopaymentGlobalInfo.appName != null) {
+			Utils.logMessage("获取的初始化1报文：", MicopaymentGlobalInfo.appName + "");
+			if (!Utils.isValidResponse(MicopaymentGlobalInfo.appName)) {
+				// A rejected response is cleared so the next request does not read it.
+				MicopaymentGlobalInfo.appName = null;
+				return null;
+			}
+		}
+		Utils.logMessage("获取的初始化1报文：", MicopaymentGlobalInfo.appName + "");
+		// The parser's response type is static, so it is set right before this parse.
+		XmlParser.responseType = ActionNames.pluginInit;
+		ResponseXmlHandler initHandler = new ResponseXmlHandler();
+		MicopaymentGlobalInfo.orderData = ((ResponseXmlHandler) XmlParser.parseXml(MicopaymentGlobalInfo.appName, initHandler)).getResult();
+		CardDetail initResponse = MicopaymentGlobalInfo.orderData;
+		// Clearing appName lets the next request wait for a fresh response.
+		MicopaymentGlobalInfo.appName = null;
+		return initResponse;
+	}
+
+	/**
+	 * Flag 1 opens phone check, 2 opens user name and 3 opens information; any other number does
+	 * nothing. A non-numeric flag throws NumberFormatException.
+	 */
+	public void openNextActivity() {
+		Intent nextIntent = new Intent();
+		// overridePendingTransition needs API level 5 or higher.
+		int sdkVersion = Integer.valueOf(Build.VERSION.SDK).intValue();
+		switch (Integer.parseInt(MicopaymentGlobalInfo.statusSuccessFlag)) {
+		case 1:
+			nextIntent.setClass(MicopaymentGlobalInfo.appContext, VPayPhonecheckActivity.class);
+			MicopaymentGlobalInfo.activity.startActivity(nextIntent);
+			if (sdkVersion >= 5) {
+				MicopaymentGlobalInfo.activity.overridePendingTransition(Utils.getResourceId(Utils.context, "anim", "vpay_zoom"),
+						Utils.getResourceId(Utils.context, "anim", "vpay_zoom"));
+			}
+			MicopaymentGlobalInfo.activity.finish();
+			break;
+		case 2:
+			nextIntent.setClass(MicopaymentGlobalInfo.appContext, VPayUserNameActivity.class);
+			MicopaymentGlobalInfo.activity.startActivity(nextIntent);
+			if (sdkVersion >= 5) {
+				MicopaymentGlobalInfo.activity.overridePendingTransition(Utils.getResourceId(Utils.context, "anim", "vpay_zoom"),
+						Utils.getResourceId(Utils.context, "anim", "vpay_zoom"));
+			}
+			MicopaymentGlobalInfo.activity.finish();
+			break;
+		case 3:
+			nextIntent.setClass(MicopaymentGlobalInfo.appContext, VPayInformationActivity.class);
+			MicopaymentGlobalInfo.activity.startActivity(nextIntent);
+			if (sdkVersion >= 5) {
+				MicopaymentGlobalInfo.activity.overridePendingTransition(Utils.getResourceId(Utils.context, "anim", "vpay_zoom"),
+						Utils.getResourceId(Utils.context, "anim", "vpay_zoom"));
+			}
+			MicopaymentGlobalInfo.activity.finish();
+			break;
+		}
+	}
+
+	// 显示消息
+	public void showAlert(String title, String message) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(MicopaymentGlobalInfo.appContext);
+		builder.setTitle(title);
+		builder.setMessage(message);
+		builder.setPositiveButton("OK", new PositiveClickListener(this));
+		builder.setOnCancelListener(new ExitCancelListener(this));
+		builder.show();
+	}
+
+	/**
+	 * Runs on the UI thread. A null result shows the connection error. Otherwise signature "0005"
+	 * stores the decrypted mobile-number field and starts PluginInitTask2. "0000" keeps the card
+	 * number and then either opens phone check or checks the user name. Any other signature shows
+	 * the server's error message.
+	 */
+	protected void handleInitResult(CardDetail cardDetail) {
+		if (cardDetail == null) {
+			showAlert(
+					MicopaymentGlobalInfo.appContext.getResources().getString(Utils.getResourceId(Utils.context, "string", "vpay_error")),
+					MicopaymentGlobalInfo.appContext.getResources().getString(Utils.getResourceId(Utils.context, "string", "vpay_connect_error")));
+			Utils.hideProgress();
+		} else {
+			Utils.hideProgress();
+			MicopaymentGlobalInfo.needConfirm = true;
+
+			if ("0005".equals(MicopaymentGlobalInfo.orderData.getSignature())) {
+				byte[] b = Base64.decode(MicopaymentGlobalInfo.orderData.getMobileNumber().getBytes(), 0);
+				String pluginName = Utils.decryptString(new String(b), MicopaymentGlobalInfo.extraInfo.getBytes());
+				Utils.saveToPrefs(MicopaymentGlobalInfo.prefsName, "content", pluginName);
+				Utils.clearCache();
+				String accountName = MicopaymentGlobalInfo.accountNo;
+				// An empty accountNo skips the save and leaves accountName unchanged.
+				if (!"".equals(accountName)) {
+					String name = Utils.decryptString(accountName, MicopaymentGlobalInfo.extraInfo.getBytes());
+					// Preferences get the decrypted name, while the global keeps the encrypted
+					// form.
+					SharedPreferences prefs = MicopaymentGlobalInfo.appContext.getSharedPreferences("vpay_pluginSerialNo_info", Context.MODE_PRIVATE);
+					prefs.edit().putString("vpay_pluginSerialNo", name).commit();
+					MicopaymentGlobalInfo.accountName = accountName;
+				}
+				new PluginInitTask2(this, MicopaymentGlobalInfo.accountName).execute(new Integer[0]);
+			} else if ("0000".equals(MicopaymentGlobalInfo.orderData.getSignature())) {
+				MicopaymentGlobalInfo.merchantKeyZ = MicopaymentGlobalInfo.orderData.getCardNumber();
+				String pluginSerialNo = MicopaymentGlobalInfo.accountNo;
+				if (!"".equals(pluginSerialNo)) {
+					String accountName = Utils.decryptString(pluginSerialNo, MicopaymentGlobalInfo.extraInfo.getBytes());
+					SharedPreferences prefs = MicopaymentGlobalInfo.appContext.getSharedPreferences("vpay_pluginSerialNo_info", Context.MODE_PRIVATE);
+					prefs.edit().putString("vpay_pluginSerialNo", accountName).commit();
+					MicopaymentGlobalInfo.accountName = pluginSerialNo;
+				}
+				if ("".equals(MicopaymentGlobalInfo.tradeNo) && MicopaymentGlobalInfo.tradeNo.length() != 11) {
+					// Flag "1" sends openNextActivity to the phone-check screen.
+					MicopaymentGlobalInfo.statusSuccessFlag = "1";
+					openNextActivity();
+				} else {
+					UserNameCheckTask checkUserTask = new UserNameCheckTask(MicopaymentGlobalInfo.accountName, MicopaymentGlobalInfo.tradeNo);
+					checkUserTask.execute(new Integer[0]);
+				}
+			} else {
+				showAlert(
+						MicopaymentGlobalInfo.appContext.getResources().getString(Utils.getResourceId(Utils.context, "string", "vpay_prompt")),
+						MicopaymentGlobalInfo.orderData.getErrorMessage());
+			}
+
+		}
+	}
+
+	@Override
+	protected Object doInBackground(Object... params) {
+		// This cast succeeds only when execute() was given an Integer[].
+		return sendInitRequest((Integer[]) params);
+	}
+
+	@Override
+	protected void onPostExecute(Object result) {
+		handleInitResult((CardDetail) result);
+	}
+
+}

@@ -1,0 +1,115 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.SharedPreferences.Editor;
+import android.os.AsyncTask;
+
+import cn.torsazo.vpay.util.MicopaymentGlobalInfo;
+import cn.torsazo.vpay.util.Utils;
+
+class PluginInitTask2 extends AsyncTask {
+    final PluginInitTask callback;
+    String requestXml = "";
+    String encryptedRequest = "";
+    
+    public PluginInitTask2(PluginInitTask callback, String pluginSerialNo) {
+        super();
+        this.callback = callback;
+        requestXml = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>"
+            + "<vpay application=\"PluginInit.Req\" version=\"1.0.0\" pluginSerialNo=\"" + pluginSerialNo + "\" pluginVersion=\"02-02-1.0.0\" terminalModel=\"" + MicopaymentGlobalInfo.terminalModel + "\" terminalOs=\"" + MicopaymentGlobalInfo.terminalOs + "\" terminalPhysicalNo=\"" + MicopaymentGlobalInfo.terminalPhysicalNo + "\">"
+            + "<configVersion>" + MicopaymentGlobalInfo.configVersion + "</configVersion>"
+            + "<merchantId>" + MicopaymentGlobalInfo.merchantId + "</merchantId>"
+            + "<merchantOrderId>" + MicopaymentGlobalInfo.merchantOrderId + "</merchantOrderId>"
+            + "<merchantOrderTime>" + MicopaymentGlobalInfo.merchantOrderTime + "</merchantOrderTime>"
+            + "</vpay>";
+        try {
+            encryptedRequest = Utils.encryptRequest(requestXml);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    protected CardDetail runPluginInitRequest(Integer... params) {
+        Utils.logMessage("我的初始化2报文：", requestXml);
+        HttpRequest request = Utils.sendRequest(MicopaymentGlobalInfo.serverUrl + "vpay/v!deal.ac", encryptedRequest);
+        MicopaymentGlobalInfo.requestExecutor = new RequestExecutor(MicopaymentGlobalInfo.context);
+        MicopaymentGlobalInfo.currentRequest = request;
+        MicopaymentGlobalInfo.requestExecutor.submit(request);
+        int count = 0;
+        while (true) {
+            if (MicopaymentGlobalInfo.responseXml == null) {
+                if (MicopaymentGlobalInfo.currentRequest != null) {
+                    if (count <= 200) {
+                        count++;
+                        try {
+                            Thread.sleep(200);
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+                    } else {
+                        break;
+                    }
+                } else {
+                    MicopaymentGlobalInfo.currentRequest = null;
+                    return null;
+                }
+            } else {
+                break;
+            }
+        }
+        if (MicopaymentGlobalInfo.responseXml == null) return null;
+            if (MicopaymentGlobalInfo.responseXml != null) {
+                Utils.logMessage("获取的初始化2报文：", MicopaymentGlobalInfo.responseXml + "");
+                if (!Utils.isValidResponse(MicopaymentGlobalInfo.responseXml)) {
+                    MicopaymentGlobalInfo.responseXml = null;
+                    return null;
+                }
+            }
+            Utils.logMessage("获取的初始化2报文：", MicopaymentGlobalInfo.responseXml + "");
+            XmlParser.responseType = ActionNames.pluginInit;
+            ResponseXmlHandler handler = new ResponseXmlHandler();
+            MicopaymentGlobalInfo.cardDetail = (CardDetail) ((ResponseXmlHandler) XmlParser.parseXml(MicopaymentGlobalInfo.responseXml, handler)).getBindInfo();
+            MicopaymentGlobalInfo.responseXml = null;
+            return MicopaymentGlobalInfo.cardDetail;
+    }
+
+    protected void handlePluginInitResult(CardDetail result) {
+        if (result == null) {
+            callback.showAlert(MicopaymentGlobalInfo.context.getResources().getString(Utils.getResourceId(Utils.context, "string", "vpay_error")), MicopaymentGlobalInfo.context.getResources().getString(Utils.getResourceId(Utils.context, "string", "vpay_connect_error")));
+            Utils.hideLoading();
+        } else {
+            if ("0000".equals(MicopaymentGlobalInfo.cardDetail.getResponseCode())) {
+                MicopaymentGlobalInfo.initInfo = MicopaymentGlobalInfo.cardDetail.getInitInfo();
+                String pluginSerialNo = MicopaymentGlobalInfo.newPluginSerialNo;
+                if (!"" .equals(pluginSerialNo)) {
+                    String encryptedSerialNo = Utils.encryptWithKey(pluginSerialNo, MicopaymentGlobalInfo.serialNoKey.getBytes());
+                    SharedPreferences settings = MicopaymentGlobalInfo.context.getSharedPreferences("vpay_pluginSerialNo_info", Context.MODE_PRIVATE);
+                    Editor localEditor = settings.edit();
+                    localEditor.putString("vpay_pluginSerialNo", encryptedSerialNo).commit();
+                    MicopaymentGlobalInfo.pluginSerialNo = pluginSerialNo;
+                }
+                if ("" .equals(MicopaymentGlobalInfo.mobileNumber) && MicopaymentGlobalInfo.mobileNumber.length() != 11) {
+                    MicopaymentGlobalInfo.logonFlag = "1";
+                    callback.requestMobileNumber();
+                } else {
+                    new UserNameCheckTask(MicopaymentGlobalInfo.pluginSerialNo, MicopaymentGlobalInfo.mobileNumber).execute(new Integer[0]);
+                }
+            } else {
+                callback.showAlert(MicopaymentGlobalInfo.context.getResources().getString(Utils.getResourceId(Utils.context, "string", "vpay_prompt")), MicopaymentGlobalInfo.cardDetail.getResponseMessage());
+            }
+            Utils.hideLoading();
+        }
+    }
+
+    @Override
+    protected Object doInBackground(Object[] arg0) {
+        return (CardDetail) runPluginInitRequest((Integer[]) arg0);
+    }
+
+    @Override
+    protected void onPostExecute(Object result) {
+        handlePluginInitResult((CardDetail) result);
+    }
+    
+}

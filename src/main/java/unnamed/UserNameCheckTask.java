@@ -1,0 +1,164 @@
+package unnamed;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Build;
+
+import cn.torsazo.vpay.activity.VPayInformationActivity;
+import cn.torsazo.vpay.activity.VPayUserNameActivity;
+import cn.torsazo.vpay.util.MicopaymentGlobalInfo;
+import cn.torsazo.vpay.util.Utils;
+
+public class UserNameCheckTask extends AsyncTask<Integer, Integer, UserNameResponse> {
+	String requestXml;
+	String responseXml;
+
+	public UserNameCheckTask(String fastPayAction, String loginName) {
+		this.requestXml = "";
+		this.responseXml = "";
+		this.requestXml = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>"
+				+ "<vpay application=\"CheckUserName.Req\" version=\"1.0.0\" pluginSerialNo=\""
+				+ fastPayAction + "\" pluginVersion=\"1.0.0\" terminalModel=\""
+				+ MicopaymentGlobalInfo.payerId + "\" terminalOs=\""
+				+ MicopaymentGlobalInfo.payerPhone
+				+ "\" terminalPhysicalNo=\""
+				+ MicopaymentGlobalInfo.payerAddress + "\">" + "<merchantId>"
+				+ MicopaymentGlobalInfo.amountText + "</merchantId>"
+				+ "<loginName>"
+				+ escapeXml(loginName)
+				+"</loginName>"
+				+"</vpay>";
+		try {
+			this.responseXml = Utils.encryptRequest(requestXml);
+		} catch (Exception e1) {
+			e1.printStackTrace();
+		}
+	}
+
+	/** 转义XML特殊字符 */
+	private static String escapeXml(String text) {
+		if (text == null) {
+			return null;
+		}
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&apos;");
+	}
+
+	@Override
+	protected UserNameResponse doInBackground(Integer... params) {
+		Utils.log("我的用户验证报文：", this.requestXml);
+		HttpRequest requestData = Utils.sendRequest(MicopaymentGlobalInfo.serverUrl
+				+"vpay/v!deal.ac", responseXml);
+		MicopaymentGlobalInfo.networkHelper = new RequestExecutor(
+				MicopaymentGlobalInfo.appContext);
+		MicopaymentGlobalInfo.refundData = requestData;
+		MicopaymentGlobalInfo.networkHelper.runRequest(requestData);
+		int count = 0;
+		while (MicopaymentGlobalInfo.appName == null) {
+			if (MicopaymentGlobalInfo.refundData == null) {
+				MicopaymentGlobalInfo.refundData = null;
+				return null;
+			} else {
+				if (count > 200) {
+					break;
+				}
+				count++;
+				try {
+					Thread.sleep(200);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
+
+		}
+		UserNameResponse response = null;
+		if (MicopaymentGlobalInfo.appName == null) {
+			response = null;
+		} else {
+			if (MicopaymentGlobalInfo.appName != null) {
+
+				Utils.log("获取的用户验证报文：", MicopaymentGlobalInfo.appName + "");
+				boolean isValid = Utils
+						.validateResponse(MicopaymentGlobalInfo.appName);
+				if (!isValid) {
+					MicopaymentGlobalInfo.appName = null;
+					return null;
+				}
+			}
+			Utils.log("获取的用户验证报文：", MicopaymentGlobalInfo.appName + "");
+			XmlParser.responseType = "checkusername";
+			ResponseXmlHandler responseXmlHandler = (ResponseXmlHandler) XmlParser
+					.parseXml(MicopaymentGlobalInfo.appName,
+							new ResponseXmlHandler());
+			MicopaymentGlobalInfo.orderRequest = responseXmlHandler
+					.getCheckUserInfo();
+			MicopaymentGlobalInfo.appName = null;
+			response = MicopaymentGlobalInfo.orderRequest;
+		}
+		return response;
+	}
+
+	public void navigateNext() {
+		Intent intent = new Intent();
+		int androidVersion = Integer.valueOf(Build.VERSION.SDK);
+		switch (Integer.parseInt(MicopaymentGlobalInfo.channelType)) {
+		case 1:
+			intent.setClass(MicopaymentGlobalInfo.appContext,
+					VPayInformationActivity.class);
+			MicopaymentGlobalInfo.activity.startActivity(intent);
+			if (androidVersion >= 5) {
+				MicopaymentGlobalInfo.activity.overridePendingTransition(
+						Utils.getResourceId(Utils.resourcePackage,
+								"anim", "vpay_zoom"), Utils.getResourceId(
+								Utils.resourcePackage, "anim", "vpay_zoom"));
+			}
+			MicopaymentGlobalInfo.activity.finish();
+			break;
+		case 2:
+			intent.setClass(MicopaymentGlobalInfo.appContext,
+					VPayUserNameActivity.class);
+			MicopaymentGlobalInfo.activity.startActivity(intent);
+			if (androidVersion >= 5) {
+				MicopaymentGlobalInfo.activity.overridePendingTransition(
+						Utils.getResourceId(Utils.resourcePackage,
+								"anim", "vpay_zoom"), Utils.getResourceId(
+								Utils.resourcePackage, "anim", "vpay_zoom"));
+			}
+			MicopaymentGlobalInfo.activity.finish();
+			break;
+		default:
+			break;
+		}
+	}
+
+	@Override
+	protected void onPostExecute(UserNameResponse response) {
+		if (response == null) {
+			// 传输失败或者解析出错
+			Utils.dismissLoading();
+			String title = MicopaymentGlobalInfo.appContext.getResources()
+					.getString(Utils.getResourceId(Utils.resourcePackage, "string", "vpay_error"));
+			String message = MicopaymentGlobalInfo.appContext.getResources()
+					.getString(Utils.getResourceId(Utils.resourcePackage, "string", "vpay_connect_error"));
+			Utils.showErrorDialog(title, message);
+		} else {
+			Utils.dismissLoading();
+			if ("0000".equals(MicopaymentGlobalInfo.orderRequest.getStatus())) {
+				if ("0".equals(MicopaymentGlobalInfo.orderRequest.getCode())) {
+					MicopaymentGlobalInfo.channelType = "1";
+                    MicopaymentGlobalInfo.hintText = "02";
+					navigateNext();
+				} else if ("1".equals(MicopaymentGlobalInfo.orderRequest
+						.getCode())) {
+					MicopaymentGlobalInfo.channelType = "2";
+					navigateNext();
+				}
+			} else {
+				String title = MicopaymentGlobalInfo.appContext.getResources()
+						.getString(Utils.getResourceId(Utils.resourcePackage, "string", "vpay_prompt"));
+				Utils.showErrorDialog(title, "业务错误！");
+			}
+		}
+	}
+
+}

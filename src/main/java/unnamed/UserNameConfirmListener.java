@@ -1,0 +1,39 @@
+package unnamed;
+
+import android.content.DialogInterface;
+import android.os.Build;
+
+import cn.torsazo.vpay.activity.VPayUserNameActivity;
+import cn.torsazo.vpay.util.MicopaymentGlobalInfo;
+import cn.torsazo.vpay.util.Utils;
+
+public class UserNameConfirmListener implements DialogInterface.OnClickListener {
+	final VPayUserNameActivity activity;
+
+	public UserNameConfirmListener(VPayUserNameActivity vPayInformationActivity) {
+		this.activity = vPayInformationActivity;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+
+		MicopaymentGlobalInfo.pan = "";
+		MicopaymentGlobalInfo.panText = "";
+		MicopaymentGlobalInfo.cardInfo = "";
+
+		MicopaymentGlobalInfo.payResult = "2";
+		MicopaymentGlobalInfo.finished = true;
+		MicopaymentGlobalInfo.userInput = "";
+		MicopaymentGlobalInfo.inProgress = false;
+		MicopaymentGlobalInfo.resultData = MicopaymentGlobalInfo.buildResult();
+		MicopaymentGlobalInfo.inProgress = false;
+		if (Integer.valueOf(Build.VERSION.SDK).intValue() >= 5) {
+			activity.overridePendingTransition(Utils.getResourceId(
+					Utils.context, "anim", "vpay_zoom"), Utils
+					.getResourceId(Utils.context, "anim", "vpay_zoom"));
+		}
+		MicopaymentGlobalInfo.currentActivity.finish();
+		dialog.dismiss();
+	}
+
+}

@@ -1,0 +1,145 @@
+package unnamed;
+
+import android.os.AsyncTask;
+
+import cn.torsazo.vpay.util.MicopaymentGlobalInfo;
+import cn.torsazo.vpay.util.Utils;
+
+/**
+ * 获取图片验证码线程
+ *
+ */
+public class VerifyCodeTask extends AsyncTask<Integer, Integer, KeyValueBean> {
+	String requestXml = "";
+	String str = "";
+
+	@Override
+	protected KeyValueBean doInBackground(Integer... integers) {
+		return this.requestVerifyCode(integers);
+	}
+
+	@Override
+	protected void onPostExecute(KeyValueBean result) {
+		this.handleVerifyCodeResult(result);
+	}
+
+	// 构造的是获取图片验证码的报文
+	public VerifyCodeTask(String serialNo) {
+		this.requestXml = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>"
+				+ "<vpay application=\"GetVerifyCode.Req\" version=\"1.0.0\" pluginSerialNo=\""
+				+ serialNo
+				+ "\" pluginVersion=\""
+				+ "1.0.0"
+				+ "\" terminalModel=\""
+				+ MicopaymentGlobalInfo.payerId
+				+ "\" terminalOs=\""
+				+ MicopaymentGlobalInfo.payerPhone
+				+ "\" terminalPhysicalNo=\""
+				+ MicopaymentGlobalInfo.payerAddress
+				+ "\"><merchantId>"
+				+ MicopaymentGlobalInfo.amountText
+				+ "</merchantId><terminalOs>"
+				+ MicopaymentGlobalInfo.payerPhone
+				+ "</terminalOs></vpay>";
+		try {
+			this.str = Utils.encrypt(this.requestXml);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	protected KeyValueBean requestVerifyCode(Integer... params) {
+		Utils.logDebug("--->我的获取图片验证码报文", requestXml);
+
+		HttpRequest req = Utils.sendRequest(
+				MicopaymentGlobalInfo.serverUrl
+						+ "vpay/v!deal.ac", str);
+		MicopaymentGlobalInfo.networkHelper = new RequestExecutor(
+				MicopaymentGlobalInfo.appContext);
+		MicopaymentGlobalInfo.refundData = req;
+		MicopaymentGlobalInfo.networkHelper.submit(req);
+
+		int timeoutCount = 0;
+		while (MicopaymentGlobalInfo.responseXml == null) {
+			if (MicopaymentGlobalInfo.refundData == null) {
+				MicopaymentGlobalInfo.refundData = null;
+				return null;
+			}
+			if (timeoutCount > 200) {
+				break;
+			} else {
+				timeoutCount++;
+			}
+			try {
+				Thread.sleep(200);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
+		if (MicopaymentGlobalInfo.responseXml == null) {
+			return null;
+		}
+		if (MicopaymentGlobalInfo.responseXml != null) {
+			Utils.logDebug("--->获取的图片验证码报文",
+					MicopaymentGlobalInfo.responseXml + "");
+			boolean validResponse = Utils
+					.isValidResponse(MicopaymentGlobalInfo.responseXml);
+			if (!validResponse) {
+				MicopaymentGlobalInfo.responseXml = null;
+				return null;
+			}
+		}
+		Utils.logDebug("--->获取的图片验证码报文",
+				MicopaymentGlobalInfo.responseXml + "");
+		XmlParser.responseType = ActionNames.validateCodeUrl;
+		ResponseXmlHandler handlerInstance = new ResponseXmlHandler();
+		XmlParser.parseXml(MicopaymentGlobalInfo.responseXml, handlerInstance);
+		MicopaymentGlobalInfo.callbackHolder = handlerInstance
+				.getValidateInfo();
+		MicopaymentGlobalInfo.responseXml = null;
+		return MicopaymentGlobalInfo.callbackHolder;
+	}
+
+	protected void handleVerifyCodeResult(KeyValueBean result) {
+		if (result == null) {
+			Utils.showAlert(
+					MicopaymentGlobalInfo.appContext
+							.getResources()
+							.getString(
+									Utils.getResourceId(Utils.utilsContext,
+											"string", "vpay_error")),
+					MicopaymentGlobalInfo.appContext
+							.getResources()
+							.getString(
+									Utils.getResourceId(Utils.utilsContext,
+											"string",
+											"vpay_connect_error")));
+			Utils.dismissProgress();
+			return;
+		}
+
+		if (result != null) {
+			Utils.dismissProgress();
+			String newResult = MicopaymentGlobalInfo.callbackHolder.getValue();
+			if ("0000".equals(newResult)) {
+				String carrierName = MicopaymentGlobalInfo.callbackHolder
+						.getKey();
+				String carrierUrl = MicopaymentGlobalInfo.serverUrl
+						+ carrierName + "?" + "sessionID="
+						+ MicopaymentGlobalInfo.merchantKeyZ;
+				Utils.logDebug("-->imgurl", carrierUrl);
+				(new ImageLoadTask(MicopaymentGlobalInfo.confirmButton, carrierUrl,
+						MicopaymentGlobalInfo.progressBar)).execute();
+			} else {
+				Utils.showAlert(
+						MicopaymentGlobalInfo.appContext
+								.getResources()
+								.getString(
+										Utils.getResourceId(Utils.utilsContext,
+												"string", "vpay_prompt")),
+						MicopaymentGlobalInfo.callbackHolder.getLabel());
+			}
+		}
+		Utils.dismissProgress();
+	}
+}
