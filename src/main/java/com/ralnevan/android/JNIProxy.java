@@ -69,7 +69,7 @@ public class JNIProxy
     
     private JNIProxy()
     {
-        Log2.v(LOG_TAG, "constructor of JNIProxy called");
+        Log2.verbose(LOG_TAG, "constructor of JNIProxy called");
     }
 
     public static native String callNative(String request);
@@ -288,7 +288,7 @@ public class JNIProxy
     private static final class NoOpResponseHandler implements ResponseHandler {
         @Override
         public boolean handle (boolean successFlag, JSONObject json, Object callback) {
-            Log2.v(LOG_TAG, "onComplete:");
+            Log2.verbose(LOG_TAG, "onComplete:");
             // This returns true so the registry entry is removed even though there is nothing to
             // deliver.
             return true;
@@ -299,11 +299,11 @@ public class JNIProxy
     private static final class GetEntriesHandler implements ResponseHandler {
       @Override
       public boolean handle (boolean successFlag, JSONObject json, Object callback) {
-        Log2.v(LOG_TAG, "onGetEntriesComplete:");
+        Log2.verbose(LOG_TAG, "onGetEntriesComplete:");
         Appdata.OnGetEntriesComplete c = (Appdata.OnGetEntriesComplete) callback;
         if (successFlag) {
-          Log2.v(LOG_TAG, "\tsuccess.");
-          Map<String, String> entries = new HashMap<String, String> ();
+          Log2.verbose(LOG_TAG, "\tsuccess.");
+          HashMap<String, String> entries = new HashMap<String, String> ();
           // The success payload must carry an "entries" object. optString turns non-string values
           // into their string form, and iteration follows the JSONObject's key order, which is not
           // the order the entries were sent in.
@@ -315,7 +315,7 @@ public class JNIProxy
           }
           c.onSuccess(entries);
         } else {
-          Log2.v(LOG_TAG, "\terror.");
+          Log2.verbose(LOG_TAG, "\terror.");
           c.onError(Error.createFromJson(json));
         }
         return true;
@@ -326,11 +326,11 @@ public class JNIProxy
     private static final class UpdateEntriesHandler implements ResponseHandler {
       @Override
       public boolean handle (boolean successFlag, JSONObject json, Object callback) {
-        Log2.v(LOG_TAG, "onUpdateEntriesComplete:");
+        Log2.verbose(LOG_TAG, "onUpdateEntriesComplete:");
         Appdata.OnUpdateEntriesComplete c = (Appdata.OnUpdateEntriesComplete) callback;
         if (successFlag) {
-          Log2.v(LOG_TAG, "\tsuccess.");
-          List<String> keys = new ArrayList<String> ();
+          Log2.verbose(LOG_TAG, "\tsuccess.");
+          ArrayList<String> keys = new ArrayList<String> ();
           // The success payload must carry a "keys" array. Each element is converted with
           // optString, so non-string elements become their string form.
           JSONArray jsonKeys = json.optJSONArray("keys");
@@ -339,7 +339,7 @@ public class JNIProxy
           }
           c.onSuccess(keys);
         } else {
-          Log2.v(LOG_TAG, "\terror.");
+          Log2.verbose(LOG_TAG, "\terror.");
           c.onError(Error.createFromJson(json));
         }
         return true;
@@ -350,18 +350,18 @@ public class JNIProxy
     private static final class DeleteEntriesHandler implements ResponseHandler {
       @Override
       public boolean handle (boolean successFlag, JSONObject json, Object callback) {
-        Log2.v(LOG_TAG, "onDeleteEntriesComplete:");
+        Log2.verbose(LOG_TAG, "onDeleteEntriesComplete:");
         Appdata.OnDeleteEntriesComplete c = (Appdata.OnDeleteEntriesComplete) callback;
         if (successFlag) {
-          Log2.v(LOG_TAG, "\tsuccess.");
-          List<String> keys = new ArrayList<String> ();
+          Log2.verbose(LOG_TAG, "\tsuccess.");
+          ArrayList<String> keys = new ArrayList<String> ();
           JSONArray jsonKeys = json.optJSONArray("keys");
           for (int i = 0; i < jsonKeys.length(); ++i) {
             keys.add(jsonKeys.optString(i));
           }
           c.onSuccess(keys);
         } else {
-          Log2.v(LOG_TAG, "\terror.");
+          Log2.verbose(LOG_TAG, "\terror.");
           c.onError(Error.createFromJson(json));
         }
         return true;
@@ -372,16 +372,16 @@ public class JNIProxy
     private static final class AuthorizeTokenHandler implements ResponseHandler {
       @Override
       public boolean handle (boolean successFlag, JSONObject json, Object callback) {
-        Log2.v(LOG_TAG, "onAuthorizeTokenComplete:");
+        Log2.verbose(LOG_TAG, "onAuthorizeTokenComplete:");
         Auth.OnAuthorizeTokenComplete c = (Auth.OnAuthorizeTokenComplete) callback;
         if (successFlag) {
-          Log2.v(LOG_TAG, "\tsuccess.");
+          Log2.verbose(LOG_TAG, "\tsuccess.");
           // A missing "verifier" is passed on as the empty string, because optString's default is
           // used.
           String verifier = json.optString("verifier");
           c.onSuccess(verifier);
         } else {
-          Log2.v(LOG_TAG, "\terror.");
+          Log2.verbose(LOG_TAG, "\terror.");
           c.onError(Error.createFromJson(json));
         }
         return true;
@@ -392,11 +392,11 @@ public class JNIProxy
     private static final class BlacklistHandler implements ResponseHandler {
       @Override
       public boolean handle (boolean successFlag, JSONObject json, Object callback) {
-        Log2.v(LOG_TAG, "onComplete:");
+        Log2.verbose(LOG_TAG, "onComplete:");
         Blacklist.OnCheckBlacklistComplete c = (Blacklist.OnCheckBlacklistComplete) callback;
         if (successFlag) {
-          Log2.v(LOG_TAG, "\tsuccess.");
-          List<String> listedUsers = new ArrayList<String> ();
+          Log2.verbose(LOG_TAG, "\tsuccess.");
+          ArrayList<String> listedUsers = new ArrayList<String> ();
           // The success payload must include "listed_users". Paging data is read from the separate
           // "paging_result" object.
           JSONArray jsonArray = json.optJSONArray("listed_users");
@@ -407,7 +407,7 @@ public class JNIProxy
                                (json.optJSONObject("paging_result"));
           c.onSuccess(listedUsers, p);
         } else {
-          Log2.v(LOG_TAG, "\terror.");
+          Log2.verbose(LOG_TAG, "\terror.");
           c.onError(Error.createFromJson(json));
         }
         return true;
@@ -417,14 +417,14 @@ public class JNIProxy
     private static final class GetUserHandler implements ResponseHandler {
       @Override
       public boolean handle (boolean successFlag, JSONObject json, Object callback) {
-        Log2.v(LOG_TAG, "onGetUserComplete:");
+        Log2.verbose(LOG_TAG, "onGetUserComplete:");
         People.OnGetUserComplete c = (People.OnGetUserComplete) callback;
         if (successFlag) {
-          Log2.v(LOG_TAG, "\tsuccess.");
+          Log2.verbose(LOG_TAG, "\tsuccess.");
           User u = User.createFromJson(json);
           c.onSuccess(u);
         } else {
-          Log2.v(LOG_TAG, "\terror.");
+          Log2.verbose(LOG_TAG, "\terror.");
           c.onError(Error.createFromJson(json));
         }
         return true;
@@ -434,10 +434,10 @@ public class JNIProxy
     private static final class GetUsersHandler implements ResponseHandler {
       @Override
       public boolean handle (boolean successFlag, JSONObject json, Object callback) {
-        Log2.v(LOG_TAG, "onGetUsersComplete:");
+        Log2.verbose(LOG_TAG, "onGetUsersComplete:");
         People.OnGetUsersComplete c = (People.OnGetUsersComplete) callback;
         if (successFlag) {
-          Log2.v(LOG_TAG, "\tsuccess.");
+          Log2.verbose(LOG_TAG, "\tsuccess.");
           final ArrayList<User> people = new ArrayList<User>();
           // Each element of "users" must be a JSON object. The order of the list follows the
           // array.
@@ -450,7 +450,7 @@ public class JNIProxy
                               (json.optJSONObject("paging_result"));
           c.onSuccess(people, p);
         } else {
-          Log2.v(LOG_TAG, "\terror.");
+          Log2.verbose(LOG_TAG, "\terror.");
           c.onError(Error.createFromJson(json));
         }
         return true;
@@ -460,15 +460,15 @@ public class JNIProxy
     private static final class ProfanityHandler implements ResponseHandler {
       @Override
       public boolean handle (boolean successFlag, JSONObject json, Object callback) {
-        Log2.v(LOG_TAG, "onComplete:");
+        Log2.verbose(LOG_TAG, "onComplete:");
         Profanity.OnCheckProfanityComplete c = (Profanity.OnCheckProfanityComplete) callback;
         if (successFlag) {
-          Log2.v(LOG_TAG, "\tsuccess.");
+          Log2.verbose(LOG_TAG, "\tsuccess.");
           // A missing "profane" key reads as false, so the text is reported as not profane.
           boolean profane = json.optBoolean("profane");
           c.onSuccess(profane);
         } else {
-          Log2.v(LOG_TAG, "\terror.");
+          Log2.verbose(LOG_TAG, "\terror.");
           c.onError(Error.createFromJson(json));
         }
         return true;
@@ -478,7 +478,7 @@ public class JNIProxy
     private static final class DialogDismissHandler implements ResponseHandler {
       @Override
       public boolean handle (boolean successFlag, JSONObject json, Object callback) {
-        Log2.v(LOG_TAG, "onComplete:");
+        Log2.verbose(LOG_TAG, "onComplete:");
         Service.OnDialogComplete c = (Service.OnDialogComplete) callback;
         // onDismiss is called whether or not the native side reported success; successFlag and
         // json are not read.
@@ -490,7 +490,7 @@ public class JNIProxy
     private static final class NoOpHandler implements ResponseHandler {
       @Override
       public boolean handle (boolean successFlag, JSONObject json, Object callback) {
-        Log2.v(LOG_TAG, "onComplete:");
+        Log2.verbose(LOG_TAG, "onComplete:");
         return true;
       }
     }
@@ -498,11 +498,11 @@ public class JNIProxy
     private static final class ErrorOnlyHandler implements ResponseHandler {
       @Override
       public boolean handle (boolean successFlag, JSONObject json, Object callback) {
-        Log2.v(LOG_TAG, "onComplete:");
+        Log2.verbose(LOG_TAG, "onComplete:");
         if (successFlag) {
-          Log2.v(LOG_TAG, "\tsuccess.");
+          Log2.verbose(LOG_TAG, "\tsuccess.");
         } else {
-          Log2.v(LOG_TAG, "\terror.");
+          Log2.verbose(LOG_TAG, "\terror.");
           Error e = Error.createFromJson(json);
         }
         return true;
@@ -512,16 +512,16 @@ public class JNIProxy
     private static final class AppdataEntriesHandler implements ResponseHandler {
       @Override
       public boolean handle (boolean successFlag, JSONObject json, Object callback) {
-        Log2.v(LOG_TAG, "onComplete:");
+        Log2.verbose(LOG_TAG, "onComplete:");
         if (successFlag) {
-          Log2.v(LOG_TAG, "\tsuccess.");
+          Log2.verbose(LOG_TAG, "\tsuccess.");
           List<TextDataRecord> entries = new ArrayList<TextDataRecord>();
           JSONArray jsonArray = json.optJSONArray("entries");
           for (int i = 0; i < jsonArray.length(); ++i) {
             entries.add(TextDataRecord.fromJson(jsonArray.optJSONObject(i)));
           }
         } else {
-          Log2.v(LOG_TAG, "\terror.");
+          Log2.verbose(LOG_TAG, "\terror.");
           Error e = Error.createFromJson(json);
         }
         return true;
@@ -531,12 +531,12 @@ public class JNIProxy
     private static final class AppdataEntryHandler implements ResponseHandler {
       @Override
       public boolean handle (boolean successFlag, JSONObject json, Object callback) {
-        Log2.v(LOG_TAG, "onComplete:");
+        Log2.verbose(LOG_TAG, "onComplete:");
         if (successFlag) {
-          Log2.v(LOG_TAG, "\tsuccess.");
+          Log2.verbose(LOG_TAG, "\tsuccess.");
           TextDataRecord entry = TextDataRecord.fromJson(json.optJSONObject("entry"));
         } else {
-          Log2.v(LOG_TAG, "\terror.");
+          Log2.verbose(LOG_TAG, "\terror.");
           Error e = Error.createFromJson(json);
         }
         return true;
@@ -546,15 +546,15 @@ public class JNIProxy
     private static final class FriendPickerHandler implements ResponseHandler {
       @Override
       public boolean handle (boolean successFlag, JSONObject json, Object callback) {
-        Log2.v(LOG_TAG, "onComplete:");
+        Log2.verbose(LOG_TAG, "onComplete:");
         Service.OnFriendPickerComplete c = (Service.OnFriendPickerComplete) callback;
         String type = json.optString("case");
         // The branch is chosen by the "case" string and not by successFlag. A missing "case" reads
         // as the empty string and ends up in the unknown branch.
         if (type.equals("on_picked")) {
-          Log2.v(LOG_TAG, "\tonPicked().");
+          Log2.verbose(LOG_TAG, "\tonPicked().");
           CallbackRegistry reg = CallbackRegistry.getInstance();
-          List<String> pickedUserIds = new ArrayList<String> ();
+          ArrayList<String> pickedUserIds = new ArrayList<String> ();
           JSONArray jsonArray = json.optJSONArray("picked_user_ids");
           for (int i = 0; i < jsonArray.length(); ++i) {
             pickedUserIds.add(jsonArray.optString(i));
@@ -562,19 +562,19 @@ public class JNIProxy
           c.onPicked(pickedUserIds);
         } else if (type.equals("invite_sent")) {
           // The "user_ids" array must be present when the case is invite_sent.
-          Log2.v(LOG_TAG, "\toInviteSent().");
-          List<String> invitedUserIds = new ArrayList<String> ();
+          Log2.verbose(LOG_TAG, "\toInviteSent().");
+          ArrayList<String> invitedUserIds = new ArrayList<String> ();
           JSONArray jsonArray = json.optJSONArray("user_ids");
           for (int i = 0; i < jsonArray.length(); ++i) {
             invitedUserIds.add(jsonArray.optString(i));
           }
           c.onInviteSent(invitedUserIds);
         } else if (type.equals("dismiss")) {
-          Log2.v(LOG_TAG, "\tonDismiss().");
+          Log2.verbose(LOG_TAG, "\tonDismiss().");
           c.onDismiss();
           return true;
         } else {
-          Log2.w(LOG_TAG, "unknown onFriendPickerComplete type:" + type);
+          Log2.warn(LOG_TAG, "unknown onFriendPickerComplete type:" + type);
           return true;
         }
         // Only on_picked and invite_sent reach this line. They return false so the picker callback
@@ -587,10 +587,10 @@ public class JNIProxy
     private static final class JPBalanceHandler implements ResponseHandler {
       @Override
       public boolean handle (boolean successFlag, JSONObject json, Object callback) {
-        Log2.v(LOG_TAG, "onComplete:");
+        Log2.verbose(LOG_TAG, "onComplete:");
         JPBalanceButton.BalanceListener c = (JPBalanceButton.BalanceListener) callback;
         if (successFlag) {
-          Log2.v(LOG_TAG, "\tsuccess.");
+          Log2.verbose(LOG_TAG, "\tsuccess.");
           JPBalanceButton.BalanceInfo info = new JPBalanceButton.BalanceInfo();
           // Absent fields fall back to org.json defaults: an empty state, and 0 for limitation and
           // balance.
@@ -599,7 +599,7 @@ public class JNIProxy
           info.balance = json.optInt("balance");
           c.onSuccess(info);
         } else {
-          Log2.v(LOG_TAG, "\terror.");
+          Log2.verbose(LOG_TAG, "\terror.");
           c.onError(Error.createFromJson(json));
         }
         return true;
@@ -609,7 +609,7 @@ public class JNIProxy
     private static final class CNDialogCompleteHandler implements ResponseHandler {
       @Override
       public boolean handle (boolean successFlag, JSONObject json, Object callback) {
-        Log2.v(LOG_TAG, "OnCNDialogCompleteProxy:");
+        Log2.verbose(LOG_TAG, "OnCNDialogCompleteProxy:");
         com.ralnevan.android.social.cn.Service.OnDialogComplete c =
             (com.ralnevan.android.social.cn.Service.OnDialogComplete) callback;
         c.onDismiss();
@@ -620,14 +620,14 @@ public class JNIProxy
     private static final class CNBalanceHandler implements ResponseHandler {
       @Override
       public boolean handle (boolean successFlag, JSONObject json, Object callback) {
-        Log2.v(LOG_TAG, "onComplete:");
+        Log2.verbose(LOG_TAG, "onComplete:");
         CNBalanceButton.OnGetBalanceComplete c = (CNBalanceButton.OnGetBalanceComplete) callback;
         if (successFlag) {
-          Log2.v(LOG_TAG, "\tsuccess.");
+          Log2.verbose(LOG_TAG, "\tsuccess.");
           CNBalanceButton.Balance balance = CNBalanceButton.Balance.createFromJson(json);
           c.onSuccess(balance);
         } else {
-          Log2.v(LOG_TAG, "\terror.");
+          Log2.verbose(LOG_TAG, "\terror.");
           c.onError(Error.createFromJson(json));
         }
         return true;
@@ -637,20 +637,20 @@ public class JNIProxy
     private static final class DebitDialogTransactionHandler implements ResponseHandler {
       @Override
       public boolean handle (boolean successFlag, JSONObject json, Object callback) {
-        Log2.v(LOG_TAG, "onComplete:");
+        Log2.verbose(LOG_TAG, "onComplete:");
         Debit.OnProcessTransactionWithDialogComplete c = (Debit.OnProcessTransactionWithDialogComplete) callback;
         if (successFlag) {
-          Log2.v(LOG_TAG, "\tsuccess.");
+          Log2.verbose(LOG_TAG, "\tsuccess.");
           c.onSuccess(Debit.Transaction.createFromJson(json));
         } else {
           String type = json.optString("case");
           // A failed dialog transaction whose "case" is "cancel" goes to onCancel rather than
           // onError. Every other failure is turned into an Error.
           if (type.equals("cancel")){
-            Log2.v(LOG_TAG, "\terror.");
+            Log2.verbose(LOG_TAG, "\terror.");
             c.onCancel();
           }else{
-            Log2.v(LOG_TAG, "\terror.");
+            Log2.verbose(LOG_TAG, "\terror.");
             c.onError(Error.createFromJson(json));
           }
         }
@@ -661,13 +661,13 @@ public class JNIProxy
     private static final class DebitTransactionHandler implements ResponseHandler {
       @Override
       public boolean handle (boolean successFlag, JSONObject json, Object callback) {
-        Log2.v(LOG_TAG, "onComplete:");
+        Log2.verbose(LOG_TAG, "onComplete:");
         Debit.OnProcessTransactionComplete c = (Debit.OnProcessTransactionComplete) callback;
         if (successFlag) {
-          Log2.v(LOG_TAG, "\tsuccess.");
+          Log2.verbose(LOG_TAG, "\tsuccess.");
           c.onSuccess(Debit.Transaction.createFromJson(json));
         } else {
-          Log2.v(LOG_TAG, "\terror.");
+          Log2.verbose(LOG_TAG, "\terror.");
           c.onError(Error.createFromJson(json));
         }
         return true;
@@ -677,14 +677,14 @@ public class JNIProxy
     private static final class GetItemHandler implements ResponseHandler {
       @Override
       public boolean handle (boolean successFlag, JSONObject json, Object callback) {
-        Log2.v(LOG_TAG, "onComplete:");
+        Log2.verbose(LOG_TAG, "onComplete:");
         Inventory.OnGetItemComplete c = (Inventory.OnGetItemComplete) callback;
         if (successFlag) {
-          Log2.v(LOG_TAG, "\tsuccess.");
+          Log2.verbose(LOG_TAG, "\tsuccess.");
           ItemData state = ItemData.createFromJson(json);
           c.onSuccess(state);
         } else {
-          Log2.v(LOG_TAG, "\terror.");
+          Log2.verbose(LOG_TAG, "\terror.");
           c.onError(Error.createFromJson(json));
         }
         return true;
@@ -694,18 +694,18 @@ public class JNIProxy
     private static final class UpdateLocationHandler implements ResponseHandler {
         @Override
         public boolean handle (boolean successFlag, JSONObject json, Object callback) {
-          Log2.v(LOG_TAG, "OnUpdateLBSComplete:");
+          Log2.verbose(LOG_TAG, "OnUpdateLBSComplete:");
           LBS.OnUpdateLocationComplete c = (LBS.OnUpdateLocationComplete) callback;
           if (successFlag) {
-            Log2.v(LOG_TAG, "\tsuccess.");
-            List<String> keys = new ArrayList<String> ();
+            Log2.verbose(LOG_TAG, "\tsuccess.");
+            ArrayList<String> keys = new ArrayList<String> ();
             JSONArray jsonArray = json.optJSONArray("keys");
             for (int i = 0; i < jsonArray.length(); ++i) {
               keys.add(jsonArray.optString(i));
             }
             c.onSuccess(keys);
           } else {
-            Log2.v(LOG_TAG, "\terror.");
+            Log2.verbose(LOG_TAG, "\terror.");
             String springboardUrl = "";
             try {
               // The settings URL is built from the CN server config, so this handler assumes the
@@ -732,10 +732,10 @@ public class JNIProxy
     private static final class GetNearbyUsersHandler implements ResponseHandler {
         @Override
         public boolean handle (boolean successFlag, JSONObject json, Object callback) {
-          Log2.v(LOG_TAG, "onGetUsersComplete:");
+          Log2.verbose(LOG_TAG, "onGetUsersComplete:");
           LBS.OnGetNearbyUsersComplete c = (LBS.OnGetNearbyUsersComplete) callback;
           if (successFlag) {
-            Log2.v(LOG_TAG, "\tsuccess.");
+            Log2.verbose(LOG_TAG, "\tsuccess.");
             final ArrayList<LBSUser> people = new ArrayList<LBSUser>();
             final JSONArray jsonUserArray = json.optJSONArray("users");
             for (int i=0; i < jsonUserArray.length(); ++i) {
@@ -746,7 +746,7 @@ public class JNIProxy
                                 (json.optJSONObject("paging_result"));
             c.onSuccess(people, p);
           } else {
-            Log2.v(LOG_TAG, "\terror.");
+            Log2.verbose(LOG_TAG, "\terror.");
             c.onError(Error.createFromJson(json));
           }
           return true;
@@ -758,7 +758,7 @@ public class JNIProxy
      * @param s response string in json form
      */
     public static void onCompleteSocialAPIRequest(String s) {
-        Log2.d(LOG_TAG, "onCompleteSocialAPIRequest:" + s);
+        Log2.debug(LOG_TAG, "onCompleteSocialAPIRequest:" + s);
 
         try {
             JSONObject res = new JSONObject(s);
@@ -796,7 +796,7 @@ public class JNIProxy
     }
 
     public static void callJava(String request) {
-        Log2.v(LOG_TAG, "callJava:" + request);
+        Log2.verbose(LOG_TAG, "callJava:" + request);
 
         try {
             JSONObject res = new JSONObject(request);
@@ -843,13 +843,13 @@ public class JNIProxy
                 Ralnevan.OnLogoutComplete listener = (Ralnevan.OnLogoutComplete)CallbackRegistry.getInstance().unregister(res.getString("request_id"));
                 listener.onCancel();
             } else if (method == NativeToJavaFunctions.ON_SET_AUTH_TOKEN.ordinal()) {
-                Log2.d(LOG_TAG, "##############ON_SET_AUTH_TOKEN################");
+                Log2.debug(LOG_TAG, "##############ON_SET_AUTH_TOKEN################");
                 String token = res.getString("token");
                 String tokenSecret = res.getString("token_secret");
                 // expires_in must be an integer; a non-numeric value throws JSONException and
                 // login is skipped.
                 int expiresIn = res.getInt("expires_in");
-                Log2.d(LOG_TAG, "expiresIn:" + expiresIn);
+                Log2.debug(LOG_TAG, "expiresIn:" + expiresIn);
 
                 try {
                     // An SDKException here is only printed, so the token is not applied and native
@@ -881,7 +881,7 @@ public class JNIProxy
                                 public final void onConfirm()
                                 {
                                     if (delegate == null) {
-                                        Log2.w(LOG_TAG, "Ignoring ConfirmDialog.onClick.  " +
+                                        Log2.warn(LOG_TAG, "Ignoring ConfirmDialog.onClick.  " +
                                                 "The delegate is null.  Are you double-tapped?");
                                     }
                                     else {
@@ -929,7 +929,7 @@ public class JNIProxy
                                 public final void onConfirm()
                                 {
                                     if (delegate == null) {
-                                        Log2.w(LOG_TAG, "Ignoring ConfirmDialog.onClickYes.  " +
+                                        Log2.warn(LOG_TAG, "Ignoring ConfirmDialog.onClickYes.  " +
                                                            "The delegate is null.  Are you double-tapped?");
                                     }
                                     else {
@@ -952,7 +952,7 @@ public class JNIProxy
                                 public final void onCancel()
                                 {
                                     if (delegate == null) {
-                                        Log2.w(LOG_TAG, "Ignoring ConfirmDialog.onClickNo.  " +
+                                        Log2.warn(LOG_TAG, "Ignoring ConfirmDialog.onClickNo.  " +
                                                 "The delegate is null.  Are you double-tapped?");
                                     }
                                     else {
@@ -1071,14 +1071,15 @@ public class JNIProxy
               // An SDKException from this or any later step skips the remaining setInstance calls.
               // The login, confirm-dialog and web-dialog controllers may then be left unset for
               // this region.
-              loginController.requestAccessToken(Platform.getInstance().getPrimaryId());
+              loginController.showSplashScreen(Platform.getInstance().getPrimaryId());
+              loginController.requestAccessToken(JPLoginController.TokenRequestType.ON_LAUNCH);
               LoginController.setInstance(loginController);
               ConfirmDialogController.setInstance(new AlertDialogBridge());
               JPWebDialogController webDialogController = new JPWebDialogController();
               webDialogController.setCloseButtonResId(Platform.getInstance().getSecondaryId());
               WebDialogController.setInstance(webDialogController);
             } catch (SDKException e) {
-              Log2.e(LOG_TAG, "initialize error:", e);
+              Log2.error(LOG_TAG, "initialize error:", e);
             }
         } else if (region == Ralnevan.Region.CN.ordinal()) {
             CnServerConfig config = new CnServerConfig ();
@@ -1087,14 +1088,15 @@ public class JNIProxy
             try {
                 CNLoginController loginController = new CNLoginController();
                 loginController.setConsumerInfo2(consumerKey, consumerSecret);
-                loginController.getAccessToken(Platform.getInstance().getPrimaryId());
+                loginController.showSplashScreen(Platform.getInstance().getPrimaryId());
+                loginController.getAccessToken(CNLoginController.LoginEvent.ON_LAUNCH);
                 LoginController.setInstance(loginController);
                 ConfirmDialogController.setInstance(new AlertDialogPresenter());
                 CnWebDialogController webDialogController = new CnWebDialogController();
                 webDialogController.setCloseButtonImage(Platform.getInstance().getSecondaryId());
                 WebDialogController.setInstance(webDialogController);
             } catch (SDKException e) {
-                Log2.e(LOG_TAG, "initialize error:", e);
+                Log2.error(LOG_TAG, "initialize error:", e);
             }
         }
 
@@ -1106,11 +1108,11 @@ public class JNIProxy
     public static void checkLoginStatus() {
         WeakAuthTask task = new WeakAuthTask();
         task.execute();
-        Log2.v(LOG_TAG, "check login status called");
+        Log2.verbose(LOG_TAG, "check login status called");
     }
 
     public static void loadUrlInPortal(String url) {
-        Log2.d(LOG_TAG, "loadUrlInPortal:" + url);
+        Log2.debug(LOG_TAG, "loadUrlInPortal:" + url);
         CnUrlLauncher.startUrlActivity(url);
     }
 
@@ -1122,7 +1124,7 @@ public class JNIProxy
         } catch (SDKException e) {
             e.printStackTrace();
         }
-        Log2.v(LOG_TAG, "show webview dialog called");
+        Log2.verbose(LOG_TAG, "show webview dialog called");
     }
 
     public static void showWebviewDialog() {
@@ -1133,7 +1135,7 @@ public class JNIProxy
         } catch (SDKException e) {
             e.printStackTrace();
         }
-        Log2.v(LOG_TAG, "show webview dialog called");
+        Log2.verbose(LOG_TAG, "show webview dialog called");
     }
     public static void dismissWebviewDialog() {
         try {
@@ -1142,7 +1144,7 @@ public class JNIProxy
         } catch (SDKException e) {
             e.printStackTrace();
         }
-        Log2.v(LOG_TAG, "dismiss webview dialog called");
+        Log2.verbose(LOG_TAG, "dismiss webview dialog called");
     }
 
     /**

@@ -103,7 +103,7 @@ public final class Platform {
             if (sMAC != null) {
                 this.deviceId = sMAC;
             } else {
-                Log2.e("Platform", "device has no Telephony or Wifi id");
+                Log2.error("Platform", "device has no Telephony or Wifi id");
 
                 this.deviceId = "DEAD-BEEF";
             }
@@ -117,16 +117,16 @@ public final class Platform {
         }
 
         String packageName = activity.getPackageName();
-        Log2.d("Platform", "calcAppVersion:Application's package name=" + packageName);
+        Log2.debug("Platform", "calcAppVersion:Application's package name=" + packageName);
 
         try {
         	PackageInfo packageInfo = activity.getPackageManager()
         			.getPackageInfo(packageName, PackageManager.GET_META_DATA);
             this.appVersionCode = packageInfo.versionCode;
         } catch (NameNotFoundException e) {
-            Log2.i("Platform", "AppVersion error:" + packageName, e);
+            Log2.info("Platform", "AppVersion error:" + packageName, e);
         }
-        Log2.d("Platform", "calcAppVersion:Application version=" + this.appVersionCode);
+        Log2.debug("Platform", "calcAppVersion:Application version=" + this.appVersionCode);
 
         this.marketCode = MarketCode.RALNEVAN;
 
@@ -179,7 +179,7 @@ public final class Platform {
                 jo.put("method", JNIProxy.NativeFunctions.GET_SDK_VERSION.ordinal());
                 sdkVersion = JNIProxy.callNative(jo.toString());
             } catch (Exception e) {
-				Log2.i("Platform", "json serialize error:", e);
+				Log2.info("Platform", "json serialize error:", e);
 			}
         }
         return sdkVersion;
@@ -200,16 +200,16 @@ public final class Platform {
             throw new IllegalArgumentException("listener is null.");
         }
         int index = CallbackRegistry.getInstance().register(listener);
-        Log2.d("Platform", "listener index:" + index);
+        Log2.debug("Platform", "listener index:" + index);
         try {
             JSONObject jo = new JSONObject();
             jo.put("request_id", Integer.toString(index));
             jo.put("method", JNIProxy.NativeFunctions.ADD_PLATFORM_LISTENER.ordinal());
-            Log2.v("Platform", "calling native function:" + jo.toString());
+            Log2.verbose("Platform", "calling native function:" + jo.toString());
             String pointer = JNIProxy.callNative(jo.toString());
             this.listenerTokens.put(listener, pointer);
         } catch (Exception e) {
-            Log2.e("Platform", "json serialize error:" + e.getMessage());
+            Log2.error("Platform", "json serialize error:" + e.getMessage());
         }
     }
 
@@ -219,7 +219,7 @@ public final class Platform {
      */
     public final void removePlatformListener(final PlatformListener listener) {
         int index = CallbackRegistry.getInstance().register(null);
-        Log2.d("Platform", "listener index:" + index);
+        Log2.debug("Platform", "listener index:" + index);
         try {
             String pointer = this.listenerTokens.remove(listener);
             if (pointer != null) {
@@ -227,11 +227,11 @@ public final class Platform {
 	            jo.put("request_id", Integer.toString(index));
 	            jo.put("method", JNIProxy.NativeFunctions.REMOVE_PLATFORM_LISTENER.ordinal());
 	            jo.put("pointer", pointer);
-            	Log2.v("Platform", "calling native function:" + jo.toString());
+            	Log2.verbose("Platform", "calling native function:" + jo.toString());
             	JNIProxy.callNative(jo.toString());
             }
         } catch (Exception e) {
-        	Log2.e("Platform", "json serialize error:" + e.getMessage());
+        	Log2.error("Platform", "json serialize error:" + e.getMessage());
         }
     }
 
@@ -290,7 +290,7 @@ public final class Platform {
     		jo.put("method", JNIProxy.NativeFunctions.ON_PAUSE.ordinal());
     		JNIProxy.callNative(jo.toString());
     	} catch (Exception e) {
-    		Log2.i("Platform", "json serialize error:", e);
+    		Log2.info("Platform", "json serialize error:", e);
     	}
     }
 
@@ -307,7 +307,7 @@ public final class Platform {
     			startTick();
     		}
     	} catch (Exception e) {
-			Log2.i("Platform", "json serialize error:", e);
+			Log2.info("Platform", "json serialize error:", e);
 		}
     }
 
@@ -320,7 +320,7 @@ public final class Platform {
     	jo.put("method", JNIProxy.NativeFunctions.ON_STOP.ordinal());
     	JNIProxy.callNative(jo.toString());
     	} catch (Exception e) {
-    		Log2.i("Platform", "json serialize error:", e);
+    		Log2.info("Platform", "json serialize error:", e);
     	}
     	this.regionPlatform.stop();
     }
@@ -334,7 +334,7 @@ public final class Platform {
     		jo.put("method", JNIProxy.NativeFunctions.ON_RESTART.ordinal());
     		JNIProxy.callNative(jo.toString());
     	} catch (Exception e) {
-    		Log2.i("Platform", "json serialize error:", e);
+    		Log2.info("Platform", "json serialize error:", e);
     	}
     	this.regionPlatform.restart();
     }
@@ -352,7 +352,7 @@ public final class Platform {
 
     // Calls Ralnevan.tick() about every 33 ms on the main thread until paused.
     private void startTick() {
-        Log2.d("Platform", "kicking buit-in tick.");
+        Log2.debug("Platform", "kicking buit-in tick.");
         handler = new Handler();
         final Timer timer = new Timer(false);
         timer.scheduleAtFixedRate(new TimerTask() {
@@ -362,7 +362,7 @@ public final class Platform {
 					@Override
 					public final void run() {
 						if (paused) {
-							Log2.d("Platform", "cancel tick because onPause is true");
+							Log2.debug("Platform", "cancel tick because onPause is true");
 							timer.cancel();
 							timer.purge();
 						} else {
@@ -396,7 +396,7 @@ public final class Platform {
 		 */
 		if(model.equals("SC-03D") && event.getKeyCode()==KeyEvent.KEYCODE_MENU){
 			if((event.getFlags()&KeyEvent.FLAG_LONG_PRESS)!= 0){
-				Log2.d("Platform", model+":Suppressing LONG PRESS MENU key event.");
+				Log2.debug("Platform", model+":Suppressing LONG PRESS MENU key event.");
 				return true;
 			}
 		}

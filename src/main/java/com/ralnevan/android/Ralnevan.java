@@ -236,11 +236,11 @@ public class Ralnevan {
     public static void initialize(Region region, ServerMode serverMode, String consumerKey, String consumerSecret, String clientId, Activity defaultActivity) throws NameNotFoundException, ClassNotFoundException, XmlPullParserException, IOException {
         // initialize Environment
         CnResourceLocator cfg = CnResourceLocator.getInstance();
-        int layoutId = cfg.layoutType.getId("ralnevan_splash");
-        int closeDrawableId = cfg.drawableType.getId("ralnevan_close");
-        int LogoBlueDrawableId = cfg.drawableType.getId("ralnevan_coin_blue");
-        int LogoWhiteDrawableId = cfg.drawableType.getId("ralnevan_coin_white");
-        int rawId = cfg.xmlType.getId("market");
+        int layoutId = cfg.layoutType.getResourceId("ralnevan_splash");
+        int closeDrawableId = cfg.drawableType.getResourceId("ralnevan_close");
+        int LogoBlueDrawableId = cfg.drawableType.getResourceId("ralnevan_coin_blue");
+        int LogoWhiteDrawableId = cfg.drawableType.getResourceId("ralnevan_coin_white");
+        int rawId = cfg.xmlType.getResourceId("market");
         Platform.getInstance().setIds(layoutId, closeDrawableId, LogoBlueDrawableId, LogoWhiteDrawableId, rawId);
         // set client id
         CnEnvironment.clientId = clientId;

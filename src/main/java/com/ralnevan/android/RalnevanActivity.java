@@ -41,9 +41,9 @@ public class RalnevanActivity extends Activity {
 		
 		CnResourceLocator locator = CnResourceLocator.getInstance();
 		
-		setContentView(locator.layout.getIdentifier("ralnevan"));
+		setContentView(locator.layoutType.getResourceId("ralnevan"));
 		
-		this.homeButton = (Button)findViewById(locator.id.getIdentifier("home_button"));
+		this.homeButton = (Button)findViewById(locator.idType.getResourceId("home_button"));
 		this.homeButton.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public final void onClick(View arg0) {
@@ -51,7 +51,7 @@ public class RalnevanActivity extends Activity {
 			}
 		});
 		
-		this.mypageButton = (Button)findViewById(locator.id.getIdentifier("mypage_button"));
+		this.mypageButton = (Button)findViewById(locator.idType.getResourceId("mypage_button"));
 		this.mypageButton.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public final void onClick(View arg0) {
@@ -59,7 +59,7 @@ public class RalnevanActivity extends Activity {
 			}
 		});
 		
-		this.gameButton = (Button)findViewById(locator.id.getIdentifier("game_button"));
+		this.gameButton = (Button)findViewById(locator.idType.getResourceId("game_button"));
 		this.gameButton.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public final void onClick(View arg0) {
@@ -67,7 +67,7 @@ public class RalnevanActivity extends Activity {
 			}
 		});
 		
-		this.backButton = (Button)findViewById(locator.id.getIdentifier("back_button"));
+		this.backButton = (Button)findViewById(locator.idType.getResourceId("back_button"));
 		this.backButton.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public final void onClick(View arg0) {
@@ -75,7 +75,7 @@ public class RalnevanActivity extends Activity {
 			}
 		});
 		
-		this.reloadButton = (Button)findViewById(locator.id.getIdentifier("reload_button"));
+		this.reloadButton = (Button)findViewById(locator.idType.getResourceId("reload_button"));
 		this.reloadButton.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public final void onClick(View arg0) {
@@ -83,7 +83,7 @@ public class RalnevanActivity extends Activity {
 			}
 		});
 		
-		this.closeButton = (Button)findViewById(locator.id.getIdentifier("close_button"));
+		this.closeButton = (Button)findViewById(locator.idType.getResourceId("close_button"));
 		this.closeButton.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public final void onClick(View arg0) {
@@ -91,7 +91,7 @@ public class RalnevanActivity extends Activity {
 			}
 		});
 		
-        this.webView = (WebView)findViewById(CnResourceLocator.getInstance().id.getIdentifier("web_view"));
+        this.webView = (WebView)findViewById(CnResourceLocator.getInstance().idType.getResourceId("web_view"));
         this.webView.setVerticalScrollbarOverlay(true);
         this.webView.setHorizontalScrollbarOverlay(true);
         this.webView.setVerticalScrollBarEnabled(true);
@@ -114,7 +114,7 @@ public class RalnevanActivity extends Activity {
 	public void onPause() {
 		super.onPause();
 		
-		this.webClient.pause();
+		this.webClient.resetState();
 		
 		try {
 			this.webView.getClass().getMethod("onPause").invoke(webView);
@@ -167,7 +167,7 @@ public class RalnevanActivity extends Activity {
 		
 		CookieSyncManager.getInstance().stopSync();
 	
-		this.webClient.destroy();
+		this.webClient.release();
 		this.webClient = null;
 	}
 	
@@ -205,7 +205,7 @@ public class RalnevanActivity extends Activity {
 					return true;
 			}
 		}
-		Log2.d("RalnevanActivity", "dispatchKeyEvent return super.dispatchKeyEvent(event)");
+		Log2.debug("RalnevanActivity", "dispatchKeyEvent return super.dispatchKeyEvent(event)");
 		return super.dispatchKeyEvent(event);
 	}
 
@@ -234,12 +234,12 @@ public class RalnevanActivity extends Activity {
 						groupUrl = "http://" + com.ralnevan.android.core.CnServerConfig.getInstance().getWebHost() + "/_grp_detail?g=" +groupId+ "&_from=lagecy" + "&game_id=" + this.gameId;
 						if (groupId == null || groupId.equals("")) {
 							groupUrl = "http://" + com.ralnevan.android.core.CnServerConfig.getInstance().getWebHost() + "/_grp_top_new?_from=lagecy" + "&game_id=" + this.gameId;
-							Log2.i("@","@ group id is null ");
+							Log2.info("@","@ group id is null ");
 						}
 					} catch (SDKException e) {
 						e.printStackTrace();
 					}
-					Log2.i("@", "group----------load:"+groupUrl);
+					Log2.info("@", "group----------load:"+groupUrl);
 					this.webClient.loadUrl(groupUrl);
 					break;
 				case 5:
@@ -283,7 +283,7 @@ public class RalnevanActivity extends Activity {
 					if (isPortalUrl(launchUrl)) {
 						this.webClient.loadUrl(launchUrl);
 					} else {
-						Log2.i("RalnevanActivity", "launch_url is not a portal url");
+						Log2.info("RalnevanActivity", "launch_url is not a portal url");
 					}
 					break;
 				case 3:

@@ -244,7 +244,7 @@ public final class Debit {
 			socialSdkRequest.put("comment", comment);
 
 			// The verbose log holds the whole request, including items and comment.
-			Log2.v(TAG, "sending social api request:"
+			Log2.verbose(TAG, "sending social api request:"
 					+ socialSdkRequest.toString());
 			JNIProxy.sendSocialAPIRequest(socialSdkRequest.toString());
 		} catch (Exception e) {
@@ -275,7 +275,7 @@ public final class Debit {
 			// A null transactionId is left out of the request rather than sent as null.
 			socialSdkRequest.put("transaction_id", transactionId);
 
-			Log2.v(TAG, "sending social api request:"
+			Log2.verbose(TAG, "sending social api request:"
 					+ socialSdkRequest.toString());
 			JNIProxy.sendSocialAPIRequest(socialSdkRequest.toString());
 		} catch (Exception e) {
@@ -304,7 +304,7 @@ public final class Debit {
 							.ordinal());
 			socialSdkRequest.put("transaction_id", transactionId);
 
-			Log2.v(TAG, "sending social api request:"
+			Log2.verbose(TAG, "sending social api request:"
 					+ socialSdkRequest.toString());
 			JNIProxy.sendSocialAPIRequest(socialSdkRequest.toString());
 		} catch (Exception e) {
@@ -332,7 +332,7 @@ public final class Debit {
 					JNIProxy.SocialAPIs.BANK_DEBIT_GET_TRANSACTION.ordinal());
 			socialSdkRequest.put("transaction_id", transactionId);
 
-			Log2.v(TAG, "sending social api request:"
+			Log2.verbose(TAG, "sending social api request:"
 					+ socialSdkRequest.toString());
 			JNIProxy.sendSocialAPIRequest(socialSdkRequest.toString());
 		} catch (Exception e) {
@@ -361,7 +361,7 @@ public final class Debit {
 					JNIProxy.SocialAPIs.BANK_DEBIT_GET_PENDING_TRANSACTIONS
 							.ordinal());
 
-			Log2.v(TAG, "sending social api request:"
+			Log2.verbose(TAG, "sending social api request:"
 					+ socialSdkRequest.toString());
 			JNIProxy.sendSocialAPIRequest(socialSdkRequest.toString());
 		} catch (Exception e) {
@@ -389,7 +389,7 @@ public final class Debit {
 					JNIProxy.SocialAPIs.BANK_DEBIT_OPEN_TRANSACTION.ordinal());
 			socialSdkRequest.put("transaction_id", transactionId);
 
-			Log2.v(TAG, "sending social api request:"
+			Log2.verbose(TAG, "sending social api request:"
 					+ socialSdkRequest.toString());
 			JNIProxy.sendSocialAPIRequest(socialSdkRequest.toString());
 		} catch (Exception e) {
@@ -417,7 +417,7 @@ public final class Debit {
 					JNIProxy.SocialAPIs.BANK_DEBIT_CLOSE_TRANSACTION.ordinal());
 			socialSdkRequest.put("transaction_id", transactionId);
 
-			Log2.v(TAG, "sending social api request:"
+			Log2.verbose(TAG, "sending social api request:"
 					+ socialSdkRequest.toString());
 			JNIProxy.sendSocialAPIRequest(socialSdkRequest.toString());
 		} catch (Exception e) {

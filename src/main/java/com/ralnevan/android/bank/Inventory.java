@@ -56,7 +56,7 @@ public final class Inventory {
 			// A null itemId removes the key, so the request then has no "item_id".
 			socialSdkRequest.put("item_id", itemId);
 
-			Log2.v(TAG, "sending social api request:"
+			Log2.verbose(TAG, "sending social api request:"
 					+ socialSdkRequest.toString());
 			JNIProxy.sendSocialAPIRequest(socialSdkRequest.toString());
 		} catch (Exception e) {

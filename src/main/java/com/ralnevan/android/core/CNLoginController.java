@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import com.ralnevan.android.JNIProxy;
 import com.ralnevan.android.JNIProxy.JPLoginFunctions;
-import com.ralnevan.android.LoadParams;
+import com.ralnevan.android.WebDialogOptions;
 import com.ralnevan.android.Ralnevan;
 import com.ralnevan.android.Platform;
 import com.ralnevan.android.SdkConfig;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 public final class CNLoginController extends com.ralnevan.android.LoginController {
 	
-	private enum LoginEvent {
+	public enum LoginEvent {
 		DEFAULT,
 		ON_LOGIN,
 		ON_LAUNCH,
@@ -122,7 +122,7 @@ public final class CNLoginController extends com.ralnevan.android.LoginControlle
 					String url;
 					try {
 						url =
-							SdkConfig.getInstance().getSecureWebUrl() +
+							SdkConfig.getInstance().getSslWebUrl() +
 							"/_lg?" +
 							"sso=end" +
 							"&" +
@@ -132,11 +132,11 @@ public final class CNLoginController extends com.ralnevan.android.LoginControlle
 						return;
 					}
 
-					LoadParams params = new LoadParams();
-					params.clearHistory = true;
+					WebDialogOptions params = new WebDialogOptions();
 					params.showProgress = true;
-					params.keepSession = true;
-					params.reload = false;
+					params.showDialog = true;
+					params.timeoutEnabled = true;
+					params.reloadPending = false;
 					loadUrl(url, params);
 					return;
 				}
@@ -180,11 +180,11 @@ public final class CNLoginController extends com.ralnevan.android.LoginControlle
 
 				url = url + "?" + oauth.toQueryString();
 
-				LoadParams options = new LoadParams();
-				options.clearHistory = false;
+				WebDialogOptions options = new WebDialogOptions();
 				options.showProgress = false;
-				options.keepSession = true;
-				options.reload = true;
+				options.showDialog = false;
+				options.timeoutEnabled = true;
+				options.reloadPending = true;
 
 				loadUrl(url, options);
 			} catch (SDKException e) {
@@ -207,7 +207,7 @@ public final class CNLoginController extends com.ralnevan.android.LoginControlle
 		refresh();
 		
 		String url =
-			SdkConfig.getInstance().getSecureWebUrl() +
+			SdkConfig.getInstance().getSslWebUrl() +
 			"/_sdk_auth";
 		OAuthSigner oauth = new OAuthSigner();
 
@@ -219,11 +219,11 @@ public final class CNLoginController extends com.ralnevan.android.LoginControlle
 
 		url = url + "?" + oauth.toQueryString();
 
-		LoadParams options = new LoadParams();
-		options.clearHistory = false;
+		WebDialogOptions options = new WebDialogOptions();
 		options.showProgress = false;
-		options.keepSession = false;
-		options.reload = false;
+		options.showDialog = false;
+		options.timeoutEnabled = false;
+		options.reloadPending = false;
 
 		loadUrl(url, options);
 
@@ -282,15 +282,15 @@ public final class CNLoginController extends com.ralnevan.android.LoginControlle
 
 			if (urlBundle.containsKey("other_user")) {
 				String url =
-					SdkConfig.getInstance().getSecureWebUrl() +
+					SdkConfig.getInstance().getSslWebUrl() +
 					"/_lg?" +
 					"sso=begin";
 
-				LoadParams params = new LoadParams();
-				params.clearHistory = true;
+				WebDialogOptions params = new WebDialogOptions();
 				params.showProgress = true;
-				params.keepSession = true;
-				params.reload = false;
+				params.showDialog = true;
+				params.timeoutEnabled = true;
+				params.reloadPending = false;
 				loadUrl(url, params);
 			}
 			else {
@@ -484,11 +484,11 @@ public final class CNLoginController extends com.ralnevan.android.LoginControlle
 				canLaunch +
 				");";
 
-			LoadParams options = new LoadParams();
-			options.clearHistory = false;
-			options.showProgress = true;
-			options.keepSession = true;
-			options.reload = false;
+			WebDialogOptions options = new WebDialogOptions();
+			options.showProgress = false;
+			options.showDialog = true;
+			options.timeoutEnabled = true;
+			options.reloadPending = false;
 			loadUrl(javascript, options);
 
 		}
@@ -854,18 +854,18 @@ public final class CNLoginController extends com.ralnevan.android.LoginControlle
 		final String logoutMustSecurePageUrl;
 		try {
 			logoutMustSecurePageUrl =
-				SdkConfig.getInstance().getSecureWebUrl() +
+				SdkConfig.getInstance().getSslWebUrl() +
 				"/_logout";
 		} catch (SDKException e) {
 			e.printStackTrace();
 			return;
 		}
 
-		LoadParams options = new LoadParams();
-		options.clearHistory = false;
-		options.showProgress = true;
-		options.keepSession = true;
-		options.reload = false;
+		WebDialogOptions options = new WebDialogOptions();
+		options.showProgress = false;
+		options.showDialog = true;
+		options.timeoutEnabled = true;
+		options.reloadPending = false;
 
 		loadUrl(
 			logoutMustSecurePageUrl,
@@ -1117,7 +1117,7 @@ public final class CNLoginController extends com.ralnevan.android.LoginControlle
 		);
 	}
 
-	private void loadUrl(String url, LoadParams params) {
+	private void loadUrl(String url, WebDialogOptions params) {
 		Log2.debug(CNLoginController.class.getSimpleName(), "loading url:"+url);
 		loader.loadUrl(url, params);
 	}

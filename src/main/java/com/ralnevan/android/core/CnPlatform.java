@@ -7,7 +7,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
 
-import com.ralnevan.android.ActivityTracker;
+import com.ralnevan.android.SdkContext;
 import com.ralnevan.android.ConfirmDialogController;
 import com.ralnevan.android.Ralnevan;
 import com.ralnevan.android.Platform;
@@ -47,7 +47,7 @@ public final class CnPlatform implements Platform.RegionPlatform {
 	@Override
 	public final void restart() {
 		if (!active) {
-			Activity activity = ActivityTracker.getInstance().getCurrentActivity();
+			Activity activity = SdkContext.getInstance().getActivity();
 			initBilling(activity);
 		}
 	}
@@ -63,8 +63,8 @@ public final class CnPlatform implements Platform.RegionPlatform {
 
 		if (activeLocationListeners.size() != 0) {
 			for (int i = 0; i < activeLocationListeners.size(); i++) {
-				LocationManager lm = (LocationManager) ActivityTracker.getInstance()
-						.getCurrentActivity()
+				LocationManager lm = (LocationManager) SdkContext.getInstance()
+						.getActivity()
 						.getSystemService(Context.LOCATION_SERVICE);
 				lm.removeUpdates(activeLocationListeners.get(i));
 			}
@@ -105,7 +105,7 @@ public final class CnPlatform implements Platform.RegionPlatform {
 			com.ralnevan.android.social.common.Service.OnDialogComplete callback)
 					throws SDKException {
 		Log2.debug("CNPlatform" , "################launchPortalApp#####################");
-		String portalUrl = SdkConfig.getInstance().getBaseUrl() +"/";
+		String portalUrl = SdkConfig.getInstance().getWebUrl() +"/";
 		showPortalDialog("打开梦宝谷程序", portalUrl, callback);
 	}
 
@@ -115,7 +115,7 @@ public final class CnPlatform implements Platform.RegionPlatform {
 			com.ralnevan.android.social.common.Service.OnDialogComplete callback)
 					throws SDKException {
 		String link = "/_u?u=" + userId;
-		String portalUrl = SdkConfig.getInstance().getBaseUrl() + link;
+		String portalUrl = SdkConfig.getInstance().getWebUrl() + link;
 		showPortalDialog("打开梦宝谷应用程序Profile页面?", portalUrl, callback);
 	}
 
@@ -125,8 +125,8 @@ public final class CnPlatform implements Platform.RegionPlatform {
 			@Override
 			public void onConfirm() {
 				Log2.info("CNPlatform","start: launching portal app...");
-				Activity activity = ActivityTracker.getInstance().getCurrentActivity();
-				Context context = ActivityTracker.getInstance().getCurrentActivity().getApplicationContext();
+				Activity activity = SdkContext.getInstance().getActivity();
+				Context context = SdkContext.getInstance().getActivity().getApplicationContext();
 				String endPointUrl = portalUrl;
 				Bundle params = new Bundle();
 				params.putBoolean("LAUNCH_MODE", false);

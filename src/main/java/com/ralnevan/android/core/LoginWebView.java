@@ -57,12 +57,12 @@ public final class LoginWebView {
 				});
 			}
 
-			boolean isProgressEnabled = params.progressEnabled;
+			boolean isProgressEnabled = params.showProgress;
 			if (client != null) {
 				client.setProgressEnabled(isProgressEnabled);
 			}
 
-			boolean isPendingTimeout = params.pendingTimeout;
+			boolean isPendingTimeout = params.reloadPending;
 			if (client != null) {
 				client.setPendingTimeout(isPendingTimeout);
 			}

@@ -123,7 +123,7 @@ final public class WeakAuthTask extends AsyncTask<Object, Object, Object> {
 
 		String endpoint = "";
 		try {
-			endpoint = SdkConfig.getInstance().getServerUrl() + "/_sdk_weak_chk_and_auth";
+			endpoint = SdkConfig.getInstance().getSslWebUrl() + "/_sdk_weak_chk_and_auth";
 
 		} catch (SDKException e1) {
 			e1.printStackTrace();

@@ -12,7 +12,7 @@ import android.webkit.CookieManager;
 import android.widget.LinearLayout;
 
 import com.ralnevan.android.JNIProxy;
-import com.ralnevan.android.LoadOptions;
+import com.ralnevan.android.LoginDialogOptions;
 import com.ralnevan.android.LoginController;
 import com.ralnevan.android.Ralnevan;
 import com.ralnevan.android.Platform;
@@ -51,7 +51,7 @@ public final class JPLoginController extends LoginController {
     /**
      * DEFAULT is used by the periodic refresh and sets none of the event flags.
      */
-    private enum TokenRequestType {
+    public enum TokenRequestType {
         DEFAULT,
         ON_LOGIN,
         ON_LAUNCH,
@@ -97,7 +97,7 @@ public final class JPLoginController extends LoginController {
         // update cookies
         refresh();
 
-        String authUrl = SdkConfig.getInstance().getSecureUrl() + "/_sdk_auth";
+        String authUrl = SdkConfig.getInstance().getSslWebUrl() + "/_sdk_auth";
         OAuthSigner signer = new OAuthSigner();
         TreeMap<String, String> oauthParams = buildAuthParams(tokenRequestType);
         // The callback is added before sign() so it is covered by the signature.
@@ -106,11 +106,11 @@ public final class JPLoginController extends LoginController {
         signer.sign("GET", authUrl, oauthParams);
         String url = authUrl + "?" + signer.toQueryString();
 
-        LoadOptions options = new LoadOptions();
-        options.clearCache = false;
-        options.showLoading = false;
-        options.addToHistory = false;
-        options.requiresSession = false;
+        LoginDialogOptions options = new LoginDialogOptions();
+        options.progressEnabled = false;
+        options.show = false;
+        options.timeoutEnabled = false;
+        options.reloadPending = false;
         loadUrl(url, options);
     }
 
@@ -143,9 +143,9 @@ public final class JPLoginController extends LoginController {
         String domain = "";
         // Without an initialized SdkConfig no cookie is written at all.
         try {
-            host = SdkConfig.getInstance().getUrl();
+            host = SdkConfig.getInstance().getWebUrl();
             url = host + "/";
-            domain = "." + SdkConfig.getInstance().getDomain();
+            domain = "." + SdkConfig.getInstance().getWebHost();
         } catch (SDKException e) {
             Log2.error("JPLoginController", "ServerConfig is not initialized:", e);
             return;
@@ -210,13 +210,13 @@ public final class JPLoginController extends LoginController {
             // history.
             if (urlBundle.containsKey("other_user")) {
                 // Special URL for SSO sign in other user.
-                String domain = SdkConfig.getInstance().getSecureUrl();
+                String domain = SdkConfig.getInstance().getSslWebUrl();
                 url = domain + "/_lg?sso=begin";
-                LoadOptions options = new LoadOptions();
-                options.clearCache = true;
-                options.showLoading = true;
-                options.addToHistory = true;
-                options.requiresSession = false;
+                LoginDialogOptions options = new LoginDialogOptions();
+                options.progressEnabled = true;
+                options.show = true;
+                options.timeoutEnabled = true;
+                options.reloadPending = false;
                 loadUrl(url, options);
             } else {
                 try {
@@ -373,11 +373,11 @@ public final class JPLoginController extends LoginController {
 
             // The result is handed back to the page by running its can_launch function.
             url = "javascript:" + "can_launch(" + launchStatus + ");";
-            LoadOptions options = new LoadOptions();
-            options.clearCache = false;
-            options.showLoading = true;
-            options.addToHistory = true;
-            options.requiresSession = false;
+            LoginDialogOptions options = new LoginDialogOptions();
+            options.progressEnabled = false;
+            options.show = true;
+            options.timeoutEnabled = true;
+            options.reloadPending = false;
             loadUrl(url, options);
         }
     }
@@ -612,8 +612,8 @@ public final class JPLoginController extends LoginController {
         try {
             // This erases cookies under an http URL built from the bare domain, which is not the
             // getUrl() host that refresh writes to.
-            url = "http://" + SdkConfig.getInstance().getDomain() + "/";
-            domain = "." + SdkConfig.getInstance().getDomain();
+            url = "http://" + SdkConfig.getInstance().getWebHost() + "/";
+            domain = "." + SdkConfig.getInstance().getWebHost();
         } catch (SDKException e) {
             Log2.error("JPLoginController", "eraseSdkCookie error:", e);
             return;
@@ -658,17 +658,17 @@ public final class JPLoginController extends LoginController {
         String domain = "";
         String url = "";
         try {
-            domain = SdkConfig.getInstance().getSecureUrl();
+            domain = SdkConfig.getInstance().getSslWebUrl();
             url = domain + "/_logout";
         } catch (SDKException e) {
             e.printStackTrace();
             return;
         }
-        LoadOptions options = new LoadOptions();
-        options.clearCache = false;
-        options.showLoading = true;
-        options.addToHistory = true;
-        options.requiresSession = false;
+        LoginDialogOptions options = new LoginDialogOptions();
+        options.progressEnabled = false;
+        options.show = true;
+        options.timeoutEnabled = true;
+        options.reloadPending = false;
         loadUrl(url, options);
     }
 
@@ -701,17 +701,17 @@ public final class JPLoginController extends LoginController {
                     String token = map.get("token");
                     String url;
                     try {
-                        url = SdkConfig.getInstance().getSecureUrl() + 
+                        url = SdkConfig.getInstance().getSslWebUrl() + 
                                         "/_lg?sso=end&token=" + token;
                     } catch (SDKException e) {
                         e.printStackTrace();
                         return;
                     }
-                    LoadOptions options = new LoadOptions();
-                    options.clearCache = true;
-                    options.showLoading = true;
-                    options.addToHistory = true;
-                    options.requiresSession = false;
+                    LoginDialogOptions options = new LoginDialogOptions();
+                    options.progressEnabled = true;
+                    options.show = true;
+                    options.timeoutEnabled = true;
+                    options.reloadPending = false;
                     loadUrl(url, options);
                     return;
                 }
@@ -735,18 +735,18 @@ public final class JPLoginController extends LoginController {
             // update cookies
             refresh();
         
-            String authUrl = SdkConfig.getInstance().getSecureUrl() + "/_sdk_chk2";
+            String authUrl = SdkConfig.getInstance().getSslWebUrl() + "/_sdk_chk2";
             OAuthSigner signer = new OAuthSigner();
             TreeMap<String, String> oauthParams = buildAuthParams(type);
             signer.setCredentials(credentials);
             signer.sign("GET", authUrl, oauthParams);
             String url = authUrl + "?" + signer.toQueryString();
-            LoadOptions options = new LoadOptions();
-            options.clearCache = false;
-            options.showLoading = false;
-            options.addToHistory = true;
-            // Unlike the auth request, this load requires an existing session.
-            options.requiresSession = true;
+            LoginDialogOptions options = new LoginDialogOptions();
+            options.progressEnabled = false;
+            options.show = false;
+            options.timeoutEnabled = true;
+            // Unlike the auth request, this load keeps waiting for the page after it finishes.
+            options.reloadPending = true;
             loadUrl(url, options);
             } catch (SDKException e) {
                 Log2.debug("JPLoginController", "updateAccessToken() failed.", e);
@@ -771,7 +771,7 @@ public final class JPLoginController extends LoginController {
     /**
      * Every page load in this class goes through the login dialog.
      */
-    private void loadUrl(String url, LoadOptions options) {
+    private void loadUrl(String url, LoginDialogOptions options) {
         Log2.debug("JPLoginController", "loading url:" + url);
         loginDialog.applyOptions(url, options);
     }

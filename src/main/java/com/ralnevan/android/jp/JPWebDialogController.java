@@ -198,7 +198,7 @@ public final class JPWebDialogController extends WebDialogController {
 					if (webDialog != null) {
 						try {
 							LoginController.getInstance().refresh();
-							String js = SdkConfig.getInstance().getBaseUrl() + "/_coin_vc_done";
+							String js = SdkConfig.getInstance().getWebUrl() + "/_coin_vc_done";
                             WebDialogOptions options = new WebDialogOptions();
 							options.showDialog = true;
 							webDialog.loadUrl(js, options);

@@ -15,7 +15,7 @@ import com.ralnevan.android.PurchaseController;
 import com.ralnevan.android.SdkConfig;
 import com.ralnevan.android.SdkContext;
 import com.ralnevan.android.iab.BillingObserver;
-import com.ralnevan.android.iab.BillingResponseHandler;
+import com.ralnevan.android.iab.BillingObserverRegistry;
 import com.ralnevan.android.iab.RalnevanBillingService;
 import com.ralnevan.android.lang.SDKException;
 import com.ralnevan.android.social.common.Service;
@@ -61,7 +61,7 @@ public final class PortalPlatform implements Platform.RegionPlatform {
     @Override
     public final void stop() {
         started = false;
-        BillingResponseHandler.unregister();
+        BillingObserverRegistry.unregister();
         billingService.unbind();
     }
 
@@ -74,7 +74,7 @@ public final class PortalPlatform implements Platform.RegionPlatform {
         purchaseListener = new BillingObserver(activity, handler);
         billingService = new RalnevanBillingService();
         billingService.setContext(activity);
-        BillingResponseHandler.register(purchaseListener);
+        BillingObserverRegistry.register(purchaseListener);
         started = true;
 
         checkBillingSupported();
@@ -249,19 +249,19 @@ public final class PortalPlatform implements Platform.RegionPlatform {
                         String mktStr;
                         String via_game_id;
                         String user_id;
+                        String dlurl;
                         try {
                             mktStr = ((Platform.getInstance().getMarketCode() == Ralnevan.MarketCode.GOOGLE_ANDROID_MARKET)
                             ? "amkt" : "dena");
                             via_game_id = Platform.getInstance().getGameId();
                             user_id = Platform.getInstance().getUserId();
+                            dlurl = SdkConfig.getInstance().getWebUrl()
+                            + "/_ralnevan_portal_dl?_from=nativesdk&via_game_id=" + via_game_id +
+                            "&user_id=" + user_id + "&market=" + mktStr;
                         } catch (SDKException e) {
                             e.printStackTrace();
                             return;
                         }
-
-                        String dlurl = SdkConfig.getInstance().getWebUrl()
-                            + "/_ralnevan_portal_dl?_from=nativesdk&via_game_id=" + via_game_id +
-                            "&user_id=" + user_id + "&market=" + mktStr;
 
                         Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(dlurl));
                         SdkContext.getInstance().getActivity().startActivity(intent2);

@@ -46,7 +46,7 @@ public final class Crypto
 			SecretKeySpec signingKey = new SecretKeySpec(key.getBytes(), "HmacSHA1");
 			Mac mac = Mac.getInstance("HmacSHA1");
 			mac.init(signingKey);
-			byte[] encoded = Base64Encoder.encode(mac.doFinal(value.getBytes()));
+			byte[] encoded = android.util.Base64.encode(mac.doFinal(value.getBytes()), android.util.Base64.NO_WRAP);
 			signature = new String(encoded).trim();
 		}
 		catch (Exception e)

@@ -37,9 +37,19 @@ public final class Log2
     if (debugEnabled) Log.d(tag, msg);
   }
 
+  public static void debug(String tag, String msg, Throwable tr)
+  {
+    if (debugEnabled) Log.d(tag, msg, tr);
+  }
+
   public static void info(String tag, String msg)
   {
     if (infoEnabled) Log.i(tag, msg);
+  }
+
+  public static void info(String tag, String msg, Throwable tr)
+  {
+    if (infoEnabled) Log.i(tag, msg, tr);
   }
 
   public static void warn(String tag, String msg)

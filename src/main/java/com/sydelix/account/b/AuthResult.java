@@ -15,6 +15,9 @@ public final class AuthResult extends BaseResponse {
   private String username;
 
   private String sessionKey;
+  private String oauthToken;
+  private String oauthTokenSecret;
+  private String oauthExpiresIn;
 
   public final void setAccessToken(String accessToken) {
     this.accessToken = accessToken;
@@ -42,5 +45,17 @@ public final class AuthResult extends BaseResponse {
 
   public final void setSessionKey(String sessionKey) {
     this.sessionKey = sessionKey;
+  }
+
+  public final void setOauthToken(String oauthToken) {
+    this.oauthToken = oauthToken;
+  }
+
+  public final void setOauthTokenSecret(String oauthTokenSecret) {
+    this.oauthTokenSecret = oauthTokenSecret;
+  }
+
+  public final void setOauthExpiresIn(String oauthExpiresIn) {
+    this.oauthExpiresIn = oauthExpiresIn;
   }
 }

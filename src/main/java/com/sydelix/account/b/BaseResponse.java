@@ -16,6 +16,12 @@ public class BaseResponse implements Response {
   private String region = null;
 
   private String sessionId = null;
+  private String userId = null;
+  private String loginId = null;
+  private String loginPw = null;
+  private String chgFlg = null;
+  private String viewUrl = null;
+  private String btnUrl = null;
 
   public final String getRegion() {
     return region;
@@ -84,4 +90,50 @@ public class BaseResponse implements Response {
     this.status = status;
   }
 
+
+  /** The check type of a check-and-auth reply (sdk_chk_type). */
+  public final String getStatus() {
+    return status;
+  }
+
+  public final String getUserId() {
+    return userId;
+  }
+
+  public final void setUserId(String userId) {
+    this.userId = userId;
+  }
+
+  public final void setLoginId(String loginId) {
+    this.loginId = loginId;
+  }
+
+  public final void setLoginPw(String loginPw) {
+    this.loginPw = loginPw;
+  }
+
+  public final void setChgFlg(String chgFlg) {
+    this.chgFlg = chgFlg;
+  }
+
+  /** True unless the account's name was already changed (chg_flg "0"). */
+  public final boolean getAccountKey() {
+    return !"0".equals(chgFlg);
+  }
+
+  public final void setViewUrl(String viewUrl) {
+    this.viewUrl = viewUrl;
+  }
+
+  public final String getLoginUrl() {
+    return viewUrl;
+  }
+
+  public final void setBtnUrl(String btnUrl) {
+    this.btnUrl = btnUrl;
+  }
+
+  public final String getQrCodeUrl() {
+    return btnUrl;
+  }
 }

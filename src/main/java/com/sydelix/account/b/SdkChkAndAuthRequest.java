@@ -53,7 +53,7 @@ public final class SdkChkAndAuthRequest {
     TreeMap<String, String> params = new TreeMap<String, String>();
     try {
       // If the credentials cannot be read, sdkContext stays null and signing still goes ahead.
-      sdkContext = LoginController.getInstance().getCredentials();
+      sdkContext = LoginController.getInstance().getSession();
     } catch (SDKException e) {
       e.printStackTrace();
     }

@@ -18,16 +18,16 @@ public class AccountParser implements JsonParser {
 
 		BaseResponse response = new BaseResponse();
 		if(jsonObect.has("sdk_chk_type")){
-			response.setSdkChkType(jsonObect.getString("sdk_chk_type"));
+			response.setStatus(jsonObect.getString("sdk_chk_type"));
 		}
 		if(jsonObect.has("token")){
-			response.setToken(jsonObect.getString("token"));
+			response.setSessionId(jsonObect.getString("token"));
 		}
 		if(jsonObect.has("user_id")){
 			response.setUserId(jsonObect.getString("user_id"));
 		}
 		if(jsonObect.has("user_name")){
-			response.setUserName(jsonObect.getString("user_name"));
+			response.setAccountId(jsonObect.getString("user_name"));
 		}
 		if(jsonObect.has("login_id")){
 			response.setLoginId(jsonObect.getString("login_id"));

@@ -14,16 +14,16 @@ public final class ExtendedAccountParser extends AccountParser {
 		
 		AuthResult response = new AuthResult();
 		if(jsonObect.has("sdk_chk_type")){
-			response.setSdkChkType(jsonObect.getString("sdk_chk_type"));
+			response.setStatus(jsonObect.getString("sdk_chk_type"));
 		}
 		if(jsonObect.has("token")){
-			response.setToken(jsonObect.getString("token"));
+			response.setSessionId(jsonObect.getString("token"));
 		}
 		if(jsonObect.has("user_id")){
 			response.setUserId(jsonObect.getString("user_id"));
 		}
 		if(jsonObect.has("user_name")){
-			response.setUserName(jsonObect.getString("user_name"));
+			response.setAccountId(jsonObect.getString("user_name"));
 		}
 		if(jsonObect.has("login_id")){
 			response.setLoginId(jsonObect.getString("login_id"));
@@ -50,10 +50,10 @@ public final class ExtendedAccountParser extends AccountParser {
 			response.setOauthExpiresIn(jsonObect.getString("oauth_expires_in"));
 		}
 		if(jsonObect.has("app_info")){
-			response.setAppInfo(jsonObect.getString("app_info"));
+			response.setRefreshToken(jsonObect.getString("app_info"));
 		}
 		if(jsonObect.has("credentialsInfo")){
-			response.setCredentialsInfo(jsonObect.getString("credentialsInfo"));
+			response.setAccessToken(jsonObect.getString("credentialsInfo"));
 		}
 		
 		return response;

@@ -44,10 +44,10 @@ public final class AccountUtils {
 	public static void showToast(Activity activity,String userName,boolean hidePromptInfo){
 		LayoutInflater inflater = activity.getLayoutInflater();
 		CnResourceLocator cnrl = CnResourceLocator.getInstance();
-        View layout = inflater.inflate(cnrl.layout.get("mbga_toast"),
-                (ViewGroup) activity.findViewById(cnrl.id.get("toast_layout_root")));
-		TextView modifyToast = (TextView)layout.findViewById(cnrl.id.get("toast_modify_prompt"));
-		TextView nameToast = (TextView)layout.findViewById(cnrl.id.get("toast_username"));
+        View layout = inflater.inflate(cnrl.layoutType.getResourceId("mbga_toast"),
+                (ViewGroup) activity.findViewById(cnrl.idType.getResourceId("toast_layout_root")));
+		TextView modifyToast = (TextView)layout.findViewById(cnrl.idType.getResourceId("toast_modify_prompt"));
+		TextView nameToast = (TextView)layout.findViewById(cnrl.idType.getResourceId("toast_username"));
 		nameToast.setText(userName);
 		if(hidePromptInfo == true)
 			modifyToast.setVisibility(View.GONE);

@@ -33,13 +33,13 @@ public class WeakAccountActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		
 		CnResourceLocator cnrl = CnResourceLocator.getInstance();
-		setContentView(cnrl.layout.get("activity_weakaccount"));
+		setContentView(cnrl.layoutType.getResourceId("activity_weakaccount"));
 		
-		webView = (WebView) findViewById(cnrl.id.get("webview1"));
-		button = (Button) findViewById(cnrl.id.get("button1"));
-		buttonLayout = (LinearLayout) findViewById(cnrl.id.get("lay_btn"));
+		webView = (WebView) findViewById(cnrl.idType.getResourceId("webview1"));
+		button = (Button) findViewById(cnrl.idType.getResourceId("button1"));
+		buttonLayout = (LinearLayout) findViewById(cnrl.idType.getResourceId("lay_btn"));
 
-		final ProgressBar progressBar = (ProgressBar) findViewById(cnrl.id.get("progressBar1"));
+		final ProgressBar progressBar = (ProgressBar) findViewById(cnrl.idType.getResourceId("progressBar1"));
 		webView.setVerticalScrollbarOverlay(true);
 		webView.setHorizontalScrollbarOverlay(true);
 

@@ -115,9 +115,9 @@ public final class AutoUpdater
       }
     }
   };
-  DownloadServiceReceiver.DownloadFileListener downloadListener = new DownloadServiceReceiver.DownloadFileListener()
+  DownloadServiceReceiver.DownloadCompleteListener downloadListener = new DownloadServiceReceiver.DownloadCompleteListener()
   {
-    public final void onFileDownloaded(String filePath)
+    public final void onDownloadComplete(String filePath)
     {
       Log2.info("SDKHelper", "receive file path:" + filePath);
       if (filePath.endsWith(".apk")) {

@@ -103,9 +103,9 @@ public final class MenuView {
 		 * Event handling of ralnevan button, toggle menu
 		 */
 		private int homeId = CnResourceLocator.getInstance().idType
-				.getIdentifier("btn_mobageicon");
+				.getResourceId("btn_mobageicon");
 		private int backId = CnResourceLocator.getInstance().idType
-				.getIdentifier("btn_bar_back");
+				.getResourceId("btn_bar_back");
 
 		@Override
 		public final void onClick(View v) {
@@ -126,17 +126,17 @@ public final class MenuView {
 	public static int messageIndex = 0;
 	public static WeakReference<Handler> handlerRef;
 	private static final int[] messageIds = new int[] {
-			CnResourceLocator.getInstance().drawableType.getIdentifier("ralnevan_bar_message"),
-			CnResourceLocator.getInstance().drawableType.getIdentifier("ralnevan_bar_message_01"),
-			CnResourceLocator.getInstance().drawableType.getIdentifier("ralnevan_bar_message_02"),
-			CnResourceLocator.getInstance().drawableType.getIdentifier("ralnevan_bar_message_03"),
-			CnResourceLocator.getInstance().drawableType.getIdentifier("ralnevan_bar_message_04"),
-			CnResourceLocator.getInstance().drawableType.getIdentifier("ralnevan_bar_message_05"),
-			CnResourceLocator.getInstance().drawableType.getIdentifier("ralnevan_bar_message_06"),
-			CnResourceLocator.getInstance().drawableType.getIdentifier("ralnevan_bar_message_07"),
-			CnResourceLocator.getInstance().drawableType.getIdentifier("ralnevan_bar_message_08"),
-			CnResourceLocator.getInstance().drawableType.getIdentifier("ralnevan_bar_message_09"),
-			CnResourceLocator.getInstance().drawableType.getIdentifier("ralnevan_bar_message_99") };
+			CnResourceLocator.getInstance().drawableType.getResourceId("ralnevan_bar_message"),
+			CnResourceLocator.getInstance().drawableType.getResourceId("ralnevan_bar_message_01"),
+			CnResourceLocator.getInstance().drawableType.getResourceId("ralnevan_bar_message_02"),
+			CnResourceLocator.getInstance().drawableType.getResourceId("ralnevan_bar_message_03"),
+			CnResourceLocator.getInstance().drawableType.getResourceId("ralnevan_bar_message_04"),
+			CnResourceLocator.getInstance().drawableType.getResourceId("ralnevan_bar_message_05"),
+			CnResourceLocator.getInstance().drawableType.getResourceId("ralnevan_bar_message_06"),
+			CnResourceLocator.getInstance().drawableType.getResourceId("ralnevan_bar_message_07"),
+			CnResourceLocator.getInstance().drawableType.getResourceId("ralnevan_bar_message_08"),
+			CnResourceLocator.getInstance().drawableType.getResourceId("ralnevan_bar_message_09"),
+			CnResourceLocator.getInstance().drawableType.getResourceId("ralnevan_bar_message_99") };
 
 	private Context context;
 	private FrameLayout rootLayout;
@@ -166,18 +166,18 @@ public final class MenuView {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		CnResourceLocator resourceLocator = CnResourceLocator.getInstance();
 		menuView = (LinearLayout) inflater.inflate(
-				resourceLocator.layoutType.getIdentifier("mobagemenu"), null, false);
+				resourceLocator.layoutType.getResourceId("mobagemenu"), null, false);
 		barLayout = (LinearLayout) menuView.findViewById(resourceLocator.idType
-				.getIdentifier("includemenu"));
+				.getResourceId("includemenu"));
 		barLayout.setVisibility(View.INVISIBLE);
 		backButton = (ImageButton) barLayout
-				.findViewById(resourceLocator.idType.getIdentifier("btn_bar_back"));
+				.findViewById(resourceLocator.idType.getResourceId("btn_bar_back"));
 		backButton.setOnClickListener(new ToggleClickListener());
 		iconButton = (Button) menuView.findViewById(resourceLocator.idType
-				.getIdentifier("btn_mobageicon"));
+				.getResourceId("btn_mobageicon"));
 		iconButton.setOnClickListener(new ToggleClickListener());
-		slideOutAnim = resourceLocator.animType.getIdentifier("slide_left_out");
-		slideInAnim = resourceLocator.animType.getIdentifier("slide_left_in");
+		slideOutAnim = resourceLocator.animType.getResourceId("slide_left_out");
+		slideInAnim = resourceLocator.animType.getResourceId("slide_left_in");
 	}
 
 	public static void loadButtonList(String appId, String devId,
@@ -229,12 +229,12 @@ public final class MenuView {
 							MenuButtonItem b = new MenuButtonItem();
 							b.setId(obj.getString("id"));
 							b.setLinkUrl(obj.getString("link_url"));
-							if (locator.drawableType.getIdentifier(IoUtils
+							if (locator.drawableType.getResourceId(IoUtils
 									.getBaseName(obj.getString("image_url"))) != -1) {
 								b.setImage(BitmapFactory.decodeResource(
 										CnEnvironment.activity.getResources(),
 										locator.drawableType
-												.getIdentifier(IoUtils.getBaseName(obj
+												.getResourceId(IoUtils.getBaseName(obj
 														.getString("image_url")))));
 							} else {
 								b.setImage(ImageDownloader
@@ -264,12 +264,12 @@ public final class MenuView {
 	public final void addDefaultItems() {
 		CnResourceLocator locator = CnResourceLocator.getInstance();
 		menuContainer = (LinearLayout) barLayout.findViewById(locator.idType
-				.getIdentifier("linearLayout2"));
+				.getResourceId("linearLayout2"));
 
 		LinearLayout gameItem = (LinearLayout) inflater.inflate(
-				locator.layoutType.getIdentifier("ralnevan_menu_item"), null, false);
+				locator.layoutType.getResourceId("ralnevan_menu_item"), null, false);
 		gameButton = (ImageButton) gameItem.findViewById(locator.idType
-				.getIdentifier("menu_item_btn"));
+				.getResourceId("menu_item_btn"));
 
 		gameButton.setTag("http://portal.example/_game_top?frm=game&");
 		gameButton.setOnClickListener(new View.OnClickListener() {
@@ -285,25 +285,25 @@ public final class MenuView {
 			}
 		});
 		gameButton.setImageResource(locator.drawableType
-				.getIdentifier("ralnevan_bar_game"));
+				.getResourceId("ralnevan_bar_game"));
 		menuContainer.addView(gameItem);
 
 		LinearLayout messageItem = (LinearLayout) inflater.inflate(
-				locator.layoutType.getIdentifier("ralnevan_menu_item"), null, false);
+				locator.layoutType.getResourceId("ralnevan_menu_item"), null, false);
 		messageButton = (ImageButton) messageItem.findViewById(locator.idType
-				.getIdentifier("menu_item_btn"));
+				.getResourceId("menu_item_btn"));
 		messageButton.setTag("http://portal.example/_mm_list?frm=game&");
 		messageButton.setImageResource(locator.drawableType
-				.getIdentifier("ralnevan_bar_message"));
+				.getResourceId("ralnevan_bar_message"));
 		menuContainer.addView(messageItem);
 
 		LinearLayout coinItem = (LinearLayout) inflater.inflate(
-				locator.layoutType.getIdentifier("ralnevan_menu_item"), null, false);
+				locator.layoutType.getResourceId("ralnevan_menu_item"), null, false);
 		ImageButton coinButton = (ImageButton) coinItem.findViewById(locator.idType
-				.getIdentifier("menu_item_btn"));
+				.getResourceId("menu_item_btn"));
 		coinButton.setOnClickListener(new LinkClickListener());
 		coinButton.setImageResource(locator.drawableType
-				.getIdentifier("ralnevan_bar_recharge"));
+				.getResourceId("ralnevan_bar_recharge"));
 		coinButton.setTag("http://portal.example/_coin_hist?");
 		menuContainer.addView(coinItem);
 
@@ -322,7 +322,7 @@ public final class MenuView {
 
 			CnResourceLocator locator = CnResourceLocator.getInstance();
 			menuContainer = (LinearLayout) barLayout.findViewById(locator.idType
-					.getIdentifier("linearLayout2"));
+					.getResourceId("linearLayout2"));
 
 			if (buttonList != null) {
 				menuContainer.removeAllViews();
@@ -340,7 +340,7 @@ public final class MenuView {
 						for (int i = 0; i < 8 - buttonList.size(); i++) {
 							LinearLayout view = (LinearLayout) inflater
 									.inflate(locator.layoutType
-											.getIdentifier("ralnevan_menu_item"), null, false);
+											.getResourceId("ralnevan_menu_item"), null, false);
 							view.setLayoutParams(new LinearLayout.LayoutParams(
 									LayoutParams.MATCH_PARENT,
 									LayoutParams.WRAP_CONTENT, 1.0f));
@@ -358,7 +358,7 @@ public final class MenuView {
 						for (int i = 0; i < 5 - buttonList.size(); i++) {
 							LinearLayout view = (LinearLayout) inflater
 									.inflate(locator.layoutType
-											.getIdentifier("ralnevan_menu_item"), null, false);
+											.getResourceId("ralnevan_menu_item"), null, false);
 							view.setLayoutParams(new LinearLayout.LayoutParams(
 									LayoutParams.MATCH_PARENT,
 									LayoutParams.WRAP_CONTENT, 1.0f));
@@ -393,9 +393,9 @@ public final class MenuView {
 		switch (i) {
 		case 0:
 			LinearLayout gameItem = (LinearLayout) inflater.inflate(locator.layoutType
-					.getIdentifier("ralnevan_menu_item"), null);
+					.getResourceId("ralnevan_menu_item"), null);
 			gameButton = (ImageButton) gameItem.findViewById(locator.idType
-					.getIdentifier("menu_item_btn"));
+					.getResourceId("menu_item_btn"));
 			gameButton.setOnClickListener(new LinkClickListener());
 			gameButton.setImageBitmap(buttonList.get(i).getImage());
 			gameButton.setTag(buttonList.get(i).getLinkUrl());
@@ -405,9 +405,9 @@ public final class MenuView {
 			break;
 		case 1:
 			LinearLayout message = (LinearLayout) inflater.inflate(locator.layoutType
-					.getIdentifier("ralnevan_menu_item"), null, false);
+					.getResourceId("ralnevan_menu_item"), null, false);
 			messageButton = (ImageButton) message.findViewById(locator.idType
-					.getIdentifier("menu_item_btn"));
+					.getResourceId("menu_item_btn"));
 			messageButton.setOnClickListener(new View.OnClickListener() {
 				/**
 				 * Event handling of menu button
@@ -434,10 +434,10 @@ public final class MenuView {
 			menuContainer.addView(message);
 			break;
 		default:
-			LinearLayout view = (LinearLayout) inflater.inflate(locator.layoutType.getIdentifier("ralnevan_menu_item"),
+			LinearLayout view = (LinearLayout) inflater.inflate(locator.layoutType.getResourceId("ralnevan_menu_item"),
 					null, false);
 			ImageButton v = (ImageButton) view.findViewById(locator.idType
-					.getIdentifier("menu_item_btn"));
+					.getResourceId("menu_item_btn"));
 			v.setOnClickListener(new LinkClickListener());
 			v.setImageBitmap(buttonList.get(i).getImage());
 			v.setTag(buttonList.get(i).getLinkUrl());
@@ -520,10 +520,10 @@ public final class MenuView {
 					for (int i = menuContainer.getChildCount(); i < buttonList
 							.size(); i++) {
 						LinearLayout view = (LinearLayout) inflater.inflate(locator.layoutType
-								.getIdentifier("ralnevan_menu_item"), null, false);
+								.getResourceId("ralnevan_menu_item"), null, false);
 						ImageButton v = (ImageButton) view
 								.findViewById(locator.idType
-										.getIdentifier("menu_item_btn"));
+										.getResourceId("menu_item_btn"));
 						v.setOnClickListener(new LinkClickListener());
 						v
 								.setImageBitmap(buttonList.get(i).getImage());
@@ -539,7 +539,7 @@ public final class MenuView {
 				int missing = 8 - menuContainer.getChildCount();
 				for (int i = 0; i < missing; i++) {
 					LinearLayout view = (LinearLayout) inflater.inflate(locator.layoutType
-							.getIdentifier("ralnevan_menu_item"), null, false);
+							.getResourceId("ralnevan_menu_item"), null, false);
 					view.setLayoutParams(new LinearLayout.LayoutParams(
 							LayoutParams.MATCH_PARENT,
 							LayoutParams.WRAP_CONTENT, 1.0f));

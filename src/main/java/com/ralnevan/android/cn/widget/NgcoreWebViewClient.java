@@ -388,7 +388,7 @@ public abstract class NgcoreWebViewClient extends WebViewClient {
         super();
         this.webView = webView;
 
-        this.baseHost = SdkConfig.getInstance().getBaseHost();
+        this.baseHost = SdkConfig.getInstance().getWebHost();
 
         this.userAgent = this.webView.getSettings().getUserAgentString();
         Log2.verbose("CNWebViewClient", "mUserAgent=" + userAgent);

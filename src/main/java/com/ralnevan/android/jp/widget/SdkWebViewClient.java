@@ -53,7 +53,7 @@ public abstract class SdkWebViewClient extends WebViewClient {
         super();
 
         this.webView = webView;
-        baseHost = SdkConfig.getInstance().getBaseHost();
+        baseHost = SdkConfig.getInstance().getWebHost();
 
         userAgent = this.webView.getSettings().getUserAgentString();
         Log2.verbose("JPWebViewClient","mUserAgent="+userAgent);

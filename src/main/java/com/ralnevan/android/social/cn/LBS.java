@@ -200,7 +200,7 @@ public class LBS
         {
             // No request is sent and nothing is registered. getLocation must deliver a fix before
             // this can succeed.
-            Log2.d(LOG_TAG, "Location has not been retrieved yet.");
+            Log2.debug(LOG_TAG, "Location has not been retrieved yet.");
             Error error = new Error();
             error.setCode(ERROR_LBS_LOCATION_NOT_RETRIEVED);
             error.setDescription("Location has not been retrieved yet.");
@@ -240,7 +240,7 @@ public class LBS
                 requestObj.put("method", JNIProxy.SocialAPIs.UPDATE_LBS.ordinal());
                 requestObj.put("entries", entriesObj);
                 
-                Log2.v(LOG_TAG, "sending social api request:" + requestObj.toString());
+                Log2.verbose(LOG_TAG, "sending social api request:" + requestObj.toString());
                 JNIProxy.sendSocialAPIRequest(requestObj.toString());
             }
             catch (Exception ex)
@@ -285,7 +285,7 @@ public class LBS
         // gets code -3. With no callback there is no one to notify, so it is only logged.
         if (lastLocation == null || updateCallback == null)
         {
-            Log2.w(LOG_TAG, "Location or callback has not been set when recalling Update LBS.");
+            Log2.warn(LOG_TAG, "Location or callback has not been set when recalling Update LBS.");
             Error error = new Error();
             error.setCode(-3);
             error.setDescription("Location or callback has not been set when recalling Update LBS.");
@@ -322,7 +322,7 @@ public class LBS
                 requestObj.put("method", JNIProxy.SocialAPIs.UPDATE_LBS.ordinal());
                 requestObj.put("entries", entriesObj);
                 
-                Log2.v(LOG_TAG, "sending social api request:" + requestObj.toString());
+                Log2.verbose(LOG_TAG, "sending social api request:" + requestObj.toString());
                 JNIProxy.sendSocialAPIRequest(requestObj.toString());
             }
             catch (Exception ex)
@@ -367,7 +367,7 @@ public class LBS
             requestObj.put("distance", distance);
             requestObj.put("options", option.toJsonObject());
             
-            Log2.v(LOG_TAG, "sending social api request:" + requestObj.toString());
+            Log2.verbose(LOG_TAG, "sending social api request:" + requestObj.toString());
             JNIProxy.sendSocialAPIRequest(requestObj.toString());
         }
         catch (Exception ex)
@@ -406,7 +406,7 @@ public class LBS
             requestObj.put("distance", distance);
             requestObj.put("options", option.toJsonObject());
             
-            Log2.v(LOG_TAG, "sending social api request:" + requestObj.toString());
+            Log2.verbose(LOG_TAG, "sending social api request:" + requestObj.toString());
             JNIProxy.sendSocialAPIRequest(requestObj.toString());
         }
         catch (Exception ex)
@@ -498,7 +498,7 @@ public class LBS
             // With both flags cleared, a fresh location needs another getLocation call.
             networkRequested = false;
             
-            Log2.d(
+            Log2.debug(
                 LOG_TAG,
                 "latitude:" + location.getLatitude() + ", longitude:"
                     + location.getLongitude() + ", altitude:" + location.getAltitude()
@@ -510,7 +510,7 @@ public class LBS
         @Override
         public void onProviderDisabled(String provider)
         {
-            Log2.d(LOG_TAG, "Provider " + provider + " Disabled");
+            Log2.debug(LOG_TAG, "Provider " + provider + " Disabled");
             
             LocationManager locationManager = ((LocationManager)SdkContext.getInstance()
                 .getContext()
@@ -542,7 +542,7 @@ public class LBS
         public void onProviderEnabled(String provider)
         {
             // Enabling a provider does not restart a request. getLocation has to be called again.
-            Log2.d(LOG_TAG, "Provider " + provider + " Enabled");
+            Log2.debug(LOG_TAG, "Provider " + provider + " Enabled");
         }
         
         // Status changes are ignored. Only fixes and disable events change state.
@@ -582,7 +582,7 @@ public class LBS
             networkRequested = false;
             gpsRequested = false;
             
-            Log2.d(
+            Log2.debug(
                 LOG_TAG,
                 "latitude:" + location.getLatitude() + ", longitude:"
                     + location.getLongitude() + ", altitude:" + location.getAltitude()
@@ -594,7 +594,7 @@ public class LBS
         @Override
         public void onProviderDisabled(String provider)
         {
-            Log2.d(LOG_TAG, "Provider " + provider + " Disabled");
+            Log2.debug(LOG_TAG, "Provider " + provider + " Disabled");
             
             LocationManager locationManager = ((LocationManager)SdkContext.getInstance()
                 .getContext()
@@ -626,7 +626,7 @@ public class LBS
         public void onProviderEnabled(String provider)
         {
             // Enabling a provider does not restart a request. getLocation has to be called again.
-            Log2.d(LOG_TAG, "Provider " + provider + " Enabled");
+            Log2.debug(LOG_TAG, "Provider " + provider + " Enabled");
         }
         
         @Override

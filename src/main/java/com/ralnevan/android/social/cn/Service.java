@@ -36,7 +36,7 @@ public final class Service
         // The callback is registered before the request is built. The response comes back under
         // this id, even though a serialization failure below only logs.
         int callbackId = CallbackRegistry.getInstance().register(dialogCompleteCallback);
-        Log2.d(LOG_TAG, "#########Service(CN).openDocument##############");
+        Log2.debug(LOG_TAG, "#########Service(CN).openDocument##############");
         
         try
         {
@@ -49,12 +49,12 @@ public final class Service
             // SocialAPIs changes what the native side receives.
             requestObj.put("document_type", documentType.ordinal());
             
-            Log2.v(LOG_TAG, "sending social api request:" + requestObj.toString());
+            Log2.verbose(LOG_TAG, "sending social api request:" + requestObj.toString());
             JNIProxy.sendSocialAPIRequest(requestObj.toString());
         }
         catch (Exception ex)
         {
-            Log2.e(LOG_TAG, "json serialize error:", ex);
+            Log2.error(LOG_TAG, "json serialize error:", ex);
         }
     }
 }

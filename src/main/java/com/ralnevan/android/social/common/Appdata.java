@@ -124,7 +124,7 @@ public final class Appdata
             jObject.put("method", JNIProxy.SocialAPIs.COMMON_APPDATA_GET_ENTRIES.ordinal());
             jObject.put("keys", keysArray);
             
-            Log2.v(LOG_TAG, "sending social api request:" + jObject.toString());
+            Log2.verbose(LOG_TAG, "sending social api request:" + jObject.toString());
             JNIProxy.sendSocialAPIRequest(jObject.toString());
         }
         catch (Exception ex)
@@ -149,7 +149,7 @@ public final class Appdata
         {
             // For a null or empty map nothing is registered or sent. The callback gets
             // onSuccess(null) synchronously, so callers must accept a null key list.
-            Log2.w(LOG_TAG, "Entries for update is not specified.");
+            Log2.warn(LOG_TAG, "Entries for update is not specified.");
             callback.onSuccess(null);
             return;
         }
@@ -177,7 +177,7 @@ public final class Appdata
                 JNIProxy.SocialAPIs.COMMON_APPDATA_UPDATE_ENTRIES.ordinal());
             jObject.put("entries", entries);
             
-            Log2.v(LOG_TAG, "sending social api request:" + jObject.toString());
+            Log2.verbose(LOG_TAG, "sending social api request:" + jObject.toString());
             JNIProxy.sendSocialAPIRequest(jObject.toString());
         }
         catch (Exception ex)
@@ -202,7 +202,7 @@ public final class Appdata
         {
             // For null or empty keys nothing is registered or sent. The callback gets
             // onSuccess(null) at once, before this method returns.
-            Log2.w(LOG_TAG, "Keys for delete is not specified.");
+            Log2.warn(LOG_TAG, "Keys for delete is not specified.");
             callback.onSuccess(null);
             return;
         }
@@ -229,7 +229,7 @@ public final class Appdata
                 JNIProxy.SocialAPIs.COMMON_APPDATA_DELETE_ENTRIES.ordinal());
             jObject.put("keys", keysArray);
             
-            Log2.v(LOG_TAG, "sending social api request:" + jObject.toString());
+            Log2.verbose(LOG_TAG, "sending social api request:" + jObject.toString());
             JNIProxy.sendSocialAPIRequest(jObject.toString());
         }
         catch (Exception ex)

@@ -65,7 +65,7 @@ public final class Auth
                 JNIProxy.SocialAPIs.COMMON_AUTH_AUTHORIZE_TOKEN.ordinal());
             requestObj.put("token", token);
             
-            Log2.v(LOG_TAG, "sending social api request:" + requestObj.toString());
+            Log2.verbose(LOG_TAG, "sending social api request:" + requestObj.toString());
             JNIProxy.sendSocialAPIRequest(requestObj.toString());
         }
         catch (Exception ex)

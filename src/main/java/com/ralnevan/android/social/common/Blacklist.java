@@ -82,7 +82,7 @@ public final class Blacklist
             jObject.put("target_user_id", targetUserId);
             jObject.put("options", option.toJsonObject());
             
-            Log2.v(LOG_TAG, "sending social api request:" + jObject.toString());
+            Log2.verbose(LOG_TAG, "sending social api request:" + jObject.toString());
             JNIProxy.sendSocialAPIRequest(jObject.toString());
         }
         catch (Exception ex)

@@ -93,7 +93,7 @@ public class People
             // alter fields itself.
             jObject.put("fields", User.fieldsToJsonArray(fields));
             
-            Log2.v(LOG_TAG, "sending social api request:" + jObject.toString());
+            Log2.verbose(LOG_TAG, "sending social api request:" + jObject.toString());
             JNIProxy.sendSocialAPIRequest(jObject.toString());
         }
         catch (Exception ex)
@@ -136,7 +136,7 @@ public class People
             jObject.put("user_id", userId);
             jObject.put("fields", User.fieldsToJsonArray(fields));
             
-            Log2.v(LOG_TAG, "sending social api request:" + jObject.toString());
+            Log2.verbose(LOG_TAG, "sending social api request:" + jObject.toString());
             JNIProxy.sendSocialAPIRequest(jObject.toString());
         }
         catch (Exception ex)
@@ -184,7 +184,7 @@ public class People
             jObject.put("user_ids", userIdsArr);
             jObject.put("fields", User.fieldsToJsonArray(fields));
             
-            Log2.v(LOG_TAG, "sending social api request:" + jObject.toString());
+            Log2.verbose(LOG_TAG, "sending social api request:" + jObject.toString());
             JNIProxy.sendSocialAPIRequest(jObject.toString());
         }
         catch (Exception ex)
@@ -230,7 +230,7 @@ public class People
             jObject.put("fields", User.fieldsToJsonArray(fields));
             jObject.put("options", option.toJsonObject());
             
-            Log2.v(LOG_TAG, "sending social api request:" + jObject.toString());
+            Log2.verbose(LOG_TAG, "sending social api request:" + jObject.toString());
             JNIProxy.sendSocialAPIRequest(jObject.toString());
         }
         catch (Exception ex)
@@ -276,7 +276,7 @@ public class People
             jObject.put("fields", User.fieldsToJsonArray(fields));
             jObject.put("options", option.toJsonObject());
             
-            Log2.v(LOG_TAG, "sending social api request:" + jObject.toString());
+            Log2.verbose(LOG_TAG, "sending social api request:" + jObject.toString());
             JNIProxy.sendSocialAPIRequest(jObject.toString());
         }
         catch (Exception ex)

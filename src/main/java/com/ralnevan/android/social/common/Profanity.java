@@ -65,7 +65,7 @@ public final class Profanity
                 JNIProxy.SocialAPIs.COMMON_PROFANITY_CHECK_PROFANITY.ordinal());
             jObject.put("text", text);
             
-            Log2.v(LOG_TAG, "sending social api request:" + jObject.toString());
+            Log2.verbose(LOG_TAG, "sending social api request:" + jObject.toString());
             JNIProxy.sendSocialAPIRequest(jObject.toString());
         }
         catch (Exception ex)

@@ -12,7 +12,7 @@ import com.ralnevan.android.cn.widget.CNBalanceButton;
 import com.ralnevan.android.jp.widget.JPBalanceButton;
 import com.ralnevan.android.lang.SDKException;
 import com.ralnevan.android.social.BalanceButton;
-import com.ralnevan.android.utils.b;
+import com.ralnevan.android.utils.CallbackRegistry;
 import com.ralnevan.android.utils.Log2;
 
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public final class Service
   {
     // The callback is registered before sending so the id in the request can find it. The id is
     // used up even if building the JSON fails and nothing is sent.
-    int requestId = b.getInstance().register(callback);
+    int requestId = CallbackRegistry.getInstance().register(callback);
     // A null user id is sent as an empty string, so the "user_id" key is always present.
     if (null == userId) { userId = ""; }
 
@@ -78,7 +78,7 @@ public final class Service
    */
   public static void openFriendPicker(int maxFriends, final Service.OnFriendPickerComplete callback)
   {
-    int requestId = b.getInstance().register(callback);
+    int requestId = CallbackRegistry.getInstance().register(callback);
     
     try {
       JSONObject o = new JSONObject();
@@ -104,7 +104,7 @@ public final class Service
    */
   public static void showBankUi(final Service.OnDialogComplete callback)
   {
-    int requestId = b.getInstance().register(callback);
+    int requestId = CallbackRegistry.getInstance().register(callback);
     
     try {
       JSONObject o = new JSONObject();
@@ -194,7 +194,7 @@ public final class Service
   public static void launchPortalApp(final Service.OnDialogComplete callback)
   {
      
-     int requestId = b.getInstance().register(callback);
+     int requestId = CallbackRegistry.getInstance().register(callback);
      try {
          JSONObject o = new JSONObject();
          o.put("request_id", Integer.toString(requestId));

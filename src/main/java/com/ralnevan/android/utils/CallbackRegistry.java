@@ -7,10 +7,10 @@ import java.util.Map;
 /**
  * Registry of callbacks, keyed by request id.
  */
-public class b
+public class CallbackRegistry
 {
-	private static b instance = null;
-	private b()
+	private static CallbackRegistry instance = null;
+	private CallbackRegistry()
 	{
 	}
 
@@ -18,19 +18,19 @@ public class b
 	 * Lazily creates one shared instance, with a second null check made while holding the class
 	 * object's lock. If the class lookup throws, the error is printed and the result may be null.
 	 */
-	public static b getInstance()
+	public static CallbackRegistry getInstance()
 	{
 		if (instance == null)
 		{
 			// lock on the class object, looked up by name
 			try
 			{
-				Class<?> classVar = Class.forName("com.ralnevan.android.utils.b");
+				Class<?> classVar = Class.forName("com.ralnevan.android.utils.CallbackRegistry");
 				synchronized(classVar)
 				{
 					if(instance == null)
 					{
-						instance = new b();
+						instance = new CallbackRegistry();
 					}
 				}
 
