@@ -241,5 +241,6 @@ public class PPYLogoView extends ImageView implements cJ.b, PPYSocial.Delegate {
 		} else {
 			showBadge = true;
 		}
+		invalidate();
 	}
 }

@@ -89,6 +89,11 @@ public class UrbanChaser extends Activity
 		mThis.runOnUiThread(new ConsumeTask(count));
 	}
 
+	public static void papaya_Purchase(int fee, int coinDiamond, int productCount)
+	{
+		mThis.runOnUiThread(new PapayaPurchaseTask(fee, coinDiamond, productCount));
+	}
+
 	public static void amazon_GetProductList(String skus)
 	{
 		mThis.runOnUiThread(() -> PurchasingManager.initiateItemDataRequest(new HashSet<String>(Arrays.asList(skus.split(",")))));

@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.amazon.inapp.purchasing.Item;
 import com.amazon.inapp.purchasing.PurchasingManager;
+import com.jalvedex.social.PPYSocial;
 
 import host.GameEngine;
 
@@ -76,6 +77,16 @@ public class UrbanChaserTest
 		UrbanChaser.dianJin_GetFreePointsCount();
 		UrbanChaser.dianJin_ConsumePoints(5);
 		assertEquals("DianJin_GetUpdatePoints(0) DianJin_GetUpdatePointsFailed(0)", frames());
+	}
+
+	@Test
+	public void papayaPurchaseRefusedThenPaidByTest()
+	{
+		UrbanChaser.papaya_Purchase(1, 0, 10);
+		assertEquals("Papaya_PurchaseFinished(0)", frames());
+		PPYSocial.papayas = 300;
+		UrbanChaser.papaya_Purchase(1, 1, 1);
+		assertEquals("Papaya_PurchaseFinished(0) Papaya_PurchaseFinished(1)", frames());
 	}
 
 	@Test
