@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.selrovan.pay.mobile.appchinasecservice.utils.ResourceUtil;
-import com.selrovan.pay.mobile.appchinasecservice.utils.StringUtil;
+import com.selrovan.pay.mobile.appchinasecservice.utils.AmountUtil;
 
 /**
  * 面值选择事件监听器
@@ -38,7 +38,7 @@ final class AmountSelectListener implements AdapterView.OnItemSelectedListener {
 		
 		// strip trailing zeros
 		if (amountStr.endsWith("0")) {
-			amountStr = StringUtil.stripTrailingZeros(amountStr);
+			amountStr = AmountUtil.trimTrailingZeros(amountStr);
 		}
 		
 		// append unit suffix

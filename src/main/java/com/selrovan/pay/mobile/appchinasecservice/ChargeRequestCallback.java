@@ -41,7 +41,7 @@ final class ChargeRequestCallback extends ProgressRequestListener {//HTTP reques
 			if (type == 0) {
 				ChargeRequest localP = new ChargeRequest();
 				localP.cardNo = cardNo;
-				localP.cardPassword = DesProxy.a(this.password, PayActivity.desKey);
+				localP.cardPassword = DesProxy.encrypt(this.password, PayActivity.desKey);
 				localP.cardType = owner.host.selectedIndex;
 				localP.cardAmount = denomination;
 				localP.amount = denomination;

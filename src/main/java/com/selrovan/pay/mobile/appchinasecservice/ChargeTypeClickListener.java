@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.selrovan.pay.analytics.EventTracker;
+import com.selrovan.pay.log.LogServiceReporter;
 import com.selrovan.pay.mobile.appchinasecservice.utils.ResourceUtil;
 
 /**
@@ -23,7 +23,7 @@ final class ChargeTypeClickListener implements AdapterView.OnItemClickListener {
 		int chargeType = localObject.type;// 充值类型
 		String data = String.valueOf(chargeType);
 
-		EventTracker.getInstance(this.host.context).track(11, data);
+		LogServiceReporter.getInstance(this.host.context).report(11, data);
 
 		switch (chargeType) {
 		case 1:

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.selrovan.pay.mobile.appchinasecservice.activity.PayActivity;
-import com.selrovan.pay.mobile.appchinasecservice.callback.PayRequestCallback;
+import com.selrovan.pay.mobile.appchinasecservice.callback.ProgressRequestListener;
 import com.selrovan.pay.mobile.appchinasecservice.ui.LoadingDialog;
 import com.selrovan.pay.mobile.appchinasecservice.utils.DataStore;
 import com.selrovan.pay.mobile.appchinasecservice.utils.DesProxy;
@@ -13,7 +13,7 @@ import com.selrovan.pay.mobile.appchinasecservice.utils.DeviceUtil;
 import com.selrovan.pay.mobile.protocol.response.BaseResponse;
 import com.selrovan.pay.mobile.protocol.response.LoginResponse;
 
-final class LoginResponseHandler extends PayRequestCallback {
+final class LoginResponseHandler extends ProgressRequestListener<BaseResponse> {
 	private LoginClickListener outer;
 	private final LoadingDialog dialog;
 	private final String sessionTag;

@@ -2,14 +2,14 @@ package com.selrovan.pay.mobile.appchinasecservice;
 
 import android.app.Activity;
 
-import com.selrovan.pay.mobile.appchinasecservice.callback.PayRequestCallback;
+import com.selrovan.pay.mobile.appchinasecservice.callback.ProgressRequestListener;
 import com.selrovan.pay.mobile.appchinasecservice.payplugin.PayPluginConfig;
 import com.selrovan.pay.mobile.appchinasecservice.payplugin.PayPluginFactory;
 import com.selrovan.pay.mobile.appchinasecservice.utils.ResourceUtil;
 import com.selrovan.pay.mobile.protocol.response.BaseResponse;
 import com.selrovan.pay.mobile.protocol.response.TransIdResponse;
 
-final class ProductQueryCallback extends PayRequestCallback {
+final class ProductQueryCallback extends ProgressRequestListener<BaseResponse> {
 	final ChargePage page;
 
 	ProductQueryCallback(ChargePage page, Activity activity, String tag) {

@@ -45,7 +45,7 @@ final class VersionCheckCallback implements RequestListener {
 					// 普通更新
 					AlertDialog.Builder builder = new AlertDialog.Builder(this.owner.activity);
 					builder.setTitle(ResourceUtil.getString("selrovan_pay_client_update"));
-					builder.setIcon(ResourceUtil.getDrawable("selrovan_pay_title_icon"));
+					builder.setIcon(ResourceUtil.getDrawableId("selrovan_pay_title_icon"));
 					builder.setMessage(ResourceUtil.getString("selrovan_pay_is_overdue"));
 					builder.setPositiveButton(ResourceUtil.getString("selrovan_pay_btn_sure"),
 							new UpdateConfirmListener(this,callback, response));
@@ -80,7 +80,7 @@ final class VersionCheckCallback implements RequestListener {
 				DataStore.getInstance().setAppKey(this.info.getAppKey());
 				DataStore.getInstance().setToken(updatResponse.token);
 				DataStore.getInstance().setSecret(updatResponse.secret);
-				DataStore.getInstance().save(this.owner.activity);
+				DataStore.getInstance().commit(this.owner.activity);
 				this.owner.startPayment(this.callback, this.finishPage);
 			}
 		} else {

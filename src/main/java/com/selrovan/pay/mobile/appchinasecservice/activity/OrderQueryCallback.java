@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.selrovan.pay.mobile.protocol.response.BaseResponse;
 import com.selrovan.pay.mobile.protocol.response.OrderResponse;
-import com.selrovan.pay.mobile.appchinasecservice.net.PayRequestCallback;
+import com.selrovan.pay.mobile.appchinasecservice.callback.ProgressRequestListener;
 import com.selrovan.pay.mobile.appchinasecservice.utils.DesProxy;
 import com.selrovan.pay.mobile.appchinasecservice.utils.StringUtil;
 
@@ -12,7 +12,7 @@ import com.selrovan.pay.mobile.appchinasecservice.utils.StringUtil;
  * Handles the order query reply. It stores the order and keys, then either continues or records a
  * tip, depending on orderId.
  */
-final class OrderQueryCallback extends PayRequestCallback {
+final class OrderQueryCallback extends ProgressRequestListener<BaseResponse> {
     private PayActivity activity;
 
     OrderQueryCallback(PayActivity act, Activity ctx, String title) {
@@ -21,8 +21,8 @@ final class OrderQueryCallback extends PayRequestCallback {
     }
 
     @Override
-    public final void onResult(BaseResponse result) {
-	super.onResult(result);
+    public final void onResponse(BaseResponse result) {
+	super.onResponse(result);
 
 	// A null reply or a non-zero code ends in showFailure and leaves the order unchanged.
 	if (result == null || result.code != 0) {
@@ -34,9 +34,9 @@ final class OrderQueryCallback extends PayRequestCallback {
 
 	String orderId = this.activity.order.orderId;
 	// Both keys go through DesProxy.b with the same desKey and are stored under fixed names.
-	String respKey = DesProxy.b(this.activity.order.encRespKey,
+	String respKey = DesProxy.decrypt(this.activity.order.encRespKey,
 		PayActivity.desKey);
-	String modKey = DesProxy.b(this.activity.order.encModKey,
+	String modKey = DesProxy.decrypt(this.activity.order.encModKey,
 		PayActivity.desKey);
 	this.activity.keyStore.put("AppRespKey", respKey);
 	this.activity.keyStore.put("AppModKey", modKey);

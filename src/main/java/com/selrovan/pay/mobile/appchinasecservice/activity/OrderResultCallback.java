@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.selrovan.pay.mobile.protocol.response.BaseResponse;
-import com.selrovan.pay.mobile.appchinasecservice.net.PayRequestCallback;
+import com.selrovan.pay.mobile.appchinasecservice.callback.ProgressRequestListener;
 import com.selrovan.pay.mobile.appchinasecservice.utils.ResourceUtil;
 import com.selrovan.pay.mobile.appchinasecservice.ui.ToastUtil;
 
-final class OrderResultCallback extends PayRequestCallback {
+final class OrderResultCallback extends ProgressRequestListener<BaseResponse> {
     private PayActivity activity;
 
     OrderResultCallback(PayActivity act, Activity ctx, String title) {
@@ -17,8 +17,8 @@ final class OrderResultCallback extends PayRequestCallback {
     }
 
     @Override
-    public final void onResult(BaseResponse result) {
-	super.onResult(result);
+    public final void onResponse(BaseResponse result) {
+	super.onResponse(result);
 
 	// On a null reply or a non-zero code, the server message is shown, or a generic error if that
 	// message is empty; then access$2400 runs.

@@ -3,13 +3,13 @@ package com.selrovan.pay.mobile.appchinasecservice.activity;
 import android.os.Handler;
 
 import com.selrovan.pay.mobile.protocol.request.OrderInfo;
-import com.selrovan.pay.mobile.appchinasecservice.net.PayRequestCallback;
+import com.selrovan.pay.mobile.appchinasecservice.callback.ProgressRequestListener;
 
 /**
  * Handler tied to one PayActivity, holding a request callback and order info next to it.
  */
 class PayHandler extends Handler {
-    PayRequestCallback requestData;
+    ProgressRequestListener requestData;
     OrderInfo orderData;
     private PayActivity activity;
 

@@ -3,9 +3,9 @@ package com.selrovan.pay.mobile.appchinasecservice.activity;
 import android.app.Activity;
 
 import com.selrovan.pay.mobile.protocol.response.BaseResponse;
-import com.selrovan.pay.mobile.appchinasecservice.RequestCallback;
+import com.selrovan.pay.mobile.appchinasecservice.callback.ProgressRequestListener;
 
-final class PayQueryCallback extends RequestCallback {
+final class PayQueryCallback extends ProgressRequestListener<BaseResponse> {
     private PayActivity activity;
 
     PayQueryCallback(PayActivity act, Activity ctx, String str) {
@@ -14,8 +14,8 @@ final class PayQueryCallback extends RequestCallback {
     }
 
     @Override
-    public final void onResult(BaseResponse result) {
-	super.onResult(result);
+    public final void onResponse(BaseResponse result) {
+	super.onResponse(result);
 
 	// Code 0 runs access$6100; any other code shows the failure screen.
 	if (result.code == 0) {
