@@ -15,15 +15,15 @@ public class ActivityFinishClickListener implements DialogInterface.OnClickListe
 	@Override
 	public void onClick(DialogInterface paramDialogInterface, int paramInt) {
 		// The order globals are reset before closing, so a later payment starts from empty values.
-		MicopaymentGlobalInfo.notifyUrl = "";
+		MicopaymentGlobalInfo.cardNumber = "";
 		MicopaymentGlobalInfo.returnUrl = "";
 		MicopaymentGlobalInfo.cvvCode = "";
 		MicopaymentGlobalInfo.supportsCancel = true;
 		// overridePendingTransition exists from API level 5. SDK is a string, so it is parsed
 		// first.
 		if(Integer.valueOf(Build.VERSION.SDK).intValue() >= 5) {
-			activity.overridePendingTransition(Utils.getResourceId(Utils.resourceContext,"anim", "vpay_zoom"),
-					Utils.getResourceId(Utils.resourceContext,"anim", "vpay_zoom"));
+			activity.overridePendingTransition(Utils.getResourceId(Utils.context,"anim", "vpay_zoom"),
+					Utils.getResourceId(Utils.context,"anim", "vpay_zoom"));
 		}
 		// Finishes the global activity, which need not be the one passed to this listener.
 		MicopaymentGlobalInfo.activity.finish();

@@ -171,7 +171,7 @@ public class Base64 {
 		// Do the encoding.
 		encoder.process(input, offset, len, true);
 		// Checks the precomputed length, but only when assertions are enabled.
-		assert encoder.outputPos == output_len;
+		assert encoder.outputLength == output_len;
 
 		return encoder.outputBuffer;
 	}

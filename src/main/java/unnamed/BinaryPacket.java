@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * length is kept apart from data.length, and nothing here keeps the two in step.
+ * outputLength is kept apart from outputBuffer.length, and nothing here keeps the two in step.
  */
 abstract class BinaryPacket {
-	public int length;
-	public byte[] data;
+	public int outputLength;
+	public byte[] outputBuffer;
 }

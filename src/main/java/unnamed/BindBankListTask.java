@@ -18,7 +18,7 @@ public class BindBankListTask extends AsyncTask<Integer, Integer, List> {
 
 	@Override
 	protected void onPreExecute() {
-		Utils.showProgress(MicopaymentGlobalInfo.appContext, false);
+		Utils.showLoading(MicopaymentGlobalInfo.appContext, false);
 	}
 
 	@Override
@@ -57,7 +57,7 @@ public class BindBankListTask extends AsyncTask<Integer, Integer, List> {
 				+ "</loginName></vpay>";
 		this.requestXml = tempXml;
 		try {
-			str = Utils.encrypt(tempXml);
+			str = Utils.encryptRequest(tempXml);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -66,7 +66,7 @@ public class BindBankListTask extends AsyncTask<Integer, Integer, List> {
 	protected List requestBankCards(Integer... params) {
 
 		// 日志中隐藏密码
-		Utils.logDebug("我的获取银行卡列表报文：", requestXml.replaceAll(
+		Utils.log("我的获取银行卡列表报文：", requestXml.replaceAll(
 				"<password>[^<]*</password>", "<password>***</password>"));
 		HttpRequest req = Utils.sendRequest(MicopaymentGlobalInfo.serverUrl
 				+ "vpay/v!deal.ac", str);
@@ -97,7 +97,7 @@ public class BindBankListTask extends AsyncTask<Integer, Integer, List> {
 			return null;
 		}
 		if (MicopaymentGlobalInfo.responseXml != null) {
-			Utils.logDebug("获取的银行卡列表报文：",
+			Utils.log("获取的银行卡列表报文：",
 					MicopaymentGlobalInfo.responseXml + "");
 			boolean validResponse = Utils
 					.isValidResponse(MicopaymentGlobalInfo.responseXml);
@@ -106,7 +106,7 @@ public class BindBankListTask extends AsyncTask<Integer, Integer, List> {
 				return null;
 			}
 		}
-		Utils.logDebug("获取的银行卡列表报文：",
+		Utils.log("获取的银行卡列表报文：",
 				MicopaymentGlobalInfo.responseXml + "");
 		XmlParser.responseType = ActionNames.getPanBankList;
 		ResponseXmlHandler handlerInstance = new ResponseXmlHandler();
@@ -123,15 +123,15 @@ public class BindBankListTask extends AsyncTask<Integer, Integer, List> {
 					MicopaymentGlobalInfo.appContext
 							.getResources()
 							.getString(
-									Utils.getResourceId(Utils.utilsContext,
+									Utils.getResourceId(Utils.context,
 											"string", "vpay_error")),
 					MicopaymentGlobalInfo.appContext
 							.getResources()
 							.getString(
-									Utils.getResourceId(Utils.utilsContext,
+									Utils.getResourceId(Utils.context,
 											"string",
 											"vpay_connect_error")));
-			Utils.dismissProgress();
+			Utils.hideLoading();
 			return;
 		}
 
@@ -143,13 +143,13 @@ public class BindBankListTask extends AsyncTask<Integer, Integer, List> {
 					if ("1".equals(bean.getMessage())) {
 						MicopaymentGlobalInfo.signValue = bean.getBankCode();
 						MicopaymentGlobalInfo.returnUrl = bean.getPan();
-						MicopaymentGlobalInfo.notifyUrl = bean.getExpiry();
+						MicopaymentGlobalInfo.cardNumber = bean.getExpiry();
 						MicopaymentGlobalInfo.cvvCode = bean.getPhone();
 
 						MicopaymentGlobalInfo.payType = "00";
 						MicopaymentGlobalInfo.statusSuccessFlag = "2";
 						new PaymentTask(MicopaymentGlobalInfo.accountName,
-								"00", MicopaymentGlobalInfo.notifyUrl,
+								"00", MicopaymentGlobalInfo.cardNumber,
 								MicopaymentGlobalInfo.cvvCode,
 								MicopaymentGlobalInfo.bankName,
 								MicopaymentGlobalInfo.cvvCode, "", "", "", "",
@@ -166,7 +166,7 @@ public class BindBankListTask extends AsyncTask<Integer, Integer, List> {
 			Utils.showAlert(MicopaymentGlobalInfo.appContext
 					.getResources()
 					.getString(
-							Utils.getResourceId(Utils.utilsContext, "string",
+							Utils.getResourceId(Utils.context, "string",
 									"vpay_prompt")),
 					MicopaymentGlobalInfo.dialogHelper.getResponseMessage());
 			MicopaymentGlobalInfo.loadingLayout.setVisibility(View.VISIBLE);
@@ -174,7 +174,7 @@ public class BindBankListTask extends AsyncTask<Integer, Integer, List> {
 			MicopaymentGlobalInfo.cancelButton.setText("");
 			new VerifyCodeTask(MicopaymentGlobalInfo.accountName).execute();
 		}
-		Utils.dismissProgress();
+		Utils.hideLoading();
 	}
 
 	public void openInformationPage() {
@@ -189,9 +189,9 @@ public class BindBankListTask extends AsyncTask<Integer, Integer, List> {
 			MicopaymentGlobalInfo.activity.startActivity(intent);
 			if (sdkVersion >= 5) {
 				MicopaymentGlobalInfo.activity.overridePendingTransition(
-						Utils.getResourceId(Utils.utilsContext, "anim",
+						Utils.getResourceId(Utils.context, "anim",
 								"vpay_zoom"), Utils.getResourceId(
-								Utils.utilsContext, "anim", "vpay_zoom"));
+								Utils.context, "anim", "vpay_zoom"));
 			}
 			MicopaymentGlobalInfo.activity.finish();
 			break;

@@ -14,12 +14,12 @@ class CancelClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    if (MicopaymentGlobalInfo.currentRequest != null) {
-      MicopaymentGlobalInfo.currentRequest.cancelled = true;
-      MicopaymentGlobalInfo.currentRequest = null;
+    if (MicopaymentGlobalInfo.refundData != null) {
+      MicopaymentGlobalInfo.refundData.cancelled = true;
+      MicopaymentGlobalInfo.refundData = null;
     } else {
-      if (!MicopaymentGlobalInfo.cancelRequested) {
-        MicopaymentGlobalInfo.cancelRequested = true;
+      if (!MicopaymentGlobalInfo.initialized) {
+        MicopaymentGlobalInfo.initialized = true;
       }
     }
     dialog.dismiss();

@@ -197,5 +197,114 @@ public class CardDetail {
 	public void setErrorMessage(String errorMessage) {
 		this.errorMessage = errorMessage;
 	}
-	
+
+	// The PluginInit reply's tags, kept in the fields above in this order.
+
+	public void setConfigVersion(String value) {
+		this.accountName = value;
+	}
+
+	public void setSessionId(String value) {
+		this.cardNumber = value;
+	}
+
+	public void setConfigFile(String value) {
+		this.mobileNumber = value;
+	}
+
+	public void setConfigFileHash(String value) {
+		this.cardValidDate = value;
+	}
+
+	public void setMerchantId(String value) {
+		this.cardCvv = value;
+	}
+
+	public void setMerchantOrderId(String value) {
+		this.holderName = value;
+	}
+
+	public void setMerchantOrderTime(String value) {
+		this.idCardNumber = value;
+	}
+
+	public void setMerchantOrderTimeout(String value) {
+		this.idCardType = value;
+	}
+
+	public void setMerchantOrderAmt(String value) {
+		this.bankCode = value;
+	}
+
+	public void setMerchantName(String value) {
+		this.bankName = value;
+	}
+
+	public void setMerchantOrderDesc(String value) {
+		this.requestTime = value;
+	}
+
+	public void setTransTimeout(String value) {
+		this.transactionId = value;
+	}
+
+	public void setMsgExt(String value) {
+		this.sessionKey = value;
+	}
+
+	public void setMisc(String value) {
+		this.reference = value;
+	}
+
+	public void setRespCode(String value) {
+		this.signature = value;
+	}
+
+	public void setRespDesc(String value) {
+		this.errorMessage = value;
+	}
+
+	public String getResponseCode() {
+		return signature;
+	}
+
+	public String getResponseMessage() {
+		return errorMessage;
+	}
+
+	public String getInitInfo() {
+		return cardNumber;
+	}
+
+	public String getMerchantName() {
+		return bankName;
+	}
+
+	public String getMerchantOrderId() {
+		return holderName;
+	}
+
+	public String getMerchantOrderTime() {
+		return idCardNumber;
+	}
+
+	public String getMerchantOrderAmt() {
+		return bankCode;
+	}
+
+	public String getAmount() {
+		return bankCode;
+	}
+
+	public String getPayAmount() {
+		return bankCode;
+	}
+
+	public String getMerchantOrderDesc() {
+		return requestTime;
+	}
+
+	public String getGoodsName() {
+		return requestTime;
+	}
 }

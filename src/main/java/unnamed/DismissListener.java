@@ -7,7 +7,7 @@ import cn.torsazo.vpay.util.Utils;
 public class DismissListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		Utils.dismissProgress();
+		Utils.hideLoading();
 		dialog.dismiss();
 	}
 }

@@ -27,13 +27,13 @@ public class FlipperDialog extends Dialog {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(layoutId);
-		ViewFlipper flipper = (ViewFlipper) this.findViewById(Utils.getResourceId(Utils.utilsContext, "id", "tv"));
+		ViewFlipper flipper = (ViewFlipper) this.findViewById(Utils.getResourceId(Utils.context, "id", "tv"));
 		flipper.startFlipping();
 
-		flipper.setInAnimation(AnimationUtils.loadAnimation(MicopaymentGlobalInfo.appContext, Utils.getResourceId(Utils.utilsContext, "anim", "vpay_push_left_in")));
-		flipper.setOutAnimation(AnimationUtils.loadAnimation(MicopaymentGlobalInfo.appContext, Utils.getResourceId(Utils.utilsContext, "anim", "vpay_push_left_out")));
+		flipper.setInAnimation(AnimationUtils.loadAnimation(MicopaymentGlobalInfo.appContext, Utils.getResourceId(Utils.context, "anim", "vpay_push_left_in")));
+		flipper.setOutAnimation(AnimationUtils.loadAnimation(MicopaymentGlobalInfo.appContext, Utils.getResourceId(Utils.context, "anim", "vpay_push_left_out")));
 
-		Button button = (Button) findViewById(Utils.getResourceId(Utils.utilsContext,"id", "bt"));
+		Button button = (Button) findViewById(Utils.getResourceId(Utils.context,"id", "bt"));
 		if(showButton){
 			button.setVisibility(View.VISIBLE);
 		}else{

@@ -62,7 +62,7 @@ public class ImageLoadTask extends AsyncTask<String, String, String> {
 		super.onPostExecute(s);
 		MicopaymentGlobalInfo.debugEnabled = true;
 		MicopaymentGlobalInfo.loadingLayout.setBackgroundResource(Utils
-				.getResourceId(Utils.resourcePackage, "drawable",
+				.getResourceId(Utils.context, "drawable",
 						"vpay_input_bg"));
 		button.setBackgroundDrawable(drawable);
 		button.setWidth(80);

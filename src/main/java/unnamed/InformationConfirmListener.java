@@ -27,7 +27,7 @@ public class InformationConfirmListener implements
 					Utils.context, "anim", "vpay_zoom"), Utils
 					.getResourceId(Utils.context, "anim", "vpay_zoom"));
 		}
-		MicopaymentGlobalInfo.currentActivity.finish();
+		MicopaymentGlobalInfo.activity.finish();
 		dialog.dismiss();
 	}
 

@@ -28,4 +28,18 @@ public class KeyValueBean {
 	public void setLabel(String v){
 		this.label = v;
 	}
+
+	// The GetVerifyCode reply's tags.
+
+	public void setValidateCodeUrl(String value) {
+		this.key = value;
+	}
+
+	public void setRespCode(String value) {
+		this.value = value;
+	}
+
+	public void setRespDesc(String value) {
+		this.label = value;
+	}
 }

@@ -11,9 +11,9 @@ public class MobileMacTask extends AsyncTask {
     
     public MobileMacTask(String mobileNumber, String pluginSerialNo) {
         requestXml = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>"
-            + "<vpay application=\"GetMobileMac.Req\" version=\"1.0.0\" pluginSerialNo=\"" + pluginSerialNo + "\" pluginVersion=\"1.0.0\" terminalModel=\"" + MicopaymentGlobalInfo.terminalModel + "\" terminalOs=\"" + MicopaymentGlobalInfo.terminalOs + "\" terminalPhysicalNo=\"" + MicopaymentGlobalInfo.terminalPhysicalNo + "\">"
-            + "<merchantId>" + MicopaymentGlobalInfo.merchantId + "</merchantId>"
-            + "<terminalPhysicalNo>" + MicopaymentGlobalInfo.terminalPhysicalNo + "</terminalPhysicalNo>"
+            + "<vpay application=\"GetMobileMac.Req\" version=\"1.0.0\" pluginSerialNo=\"" + pluginSerialNo + "\" pluginVersion=\"1.0.0\" terminalModel=\"" + MicopaymentGlobalInfo.payerId + "\" terminalOs=\"" + MicopaymentGlobalInfo.payerPhone + "\" terminalPhysicalNo=\"" + MicopaymentGlobalInfo.payerAddress + "\">"
+            + "<merchantId>" + MicopaymentGlobalInfo.amountText + "</merchantId>"
+            + "<terminalPhysicalNo>" + MicopaymentGlobalInfo.payerAddress + "</terminalPhysicalNo>"
             + "<mobileNumber>" + mobileNumber + "</mobileNumber>"
             + "</vpay>";
         try {
@@ -24,16 +24,16 @@ public class MobileMacTask extends AsyncTask {
     }
 
     protected PayOrderInfo runMobileMacRequest(Integer... params) {
-        Utils.logMessage("--->我的短线验证报文", requestXml);
+        Utils.log("--->我的短线验证报文", requestXml);
         HttpRequest request = Utils.sendRequest(MicopaymentGlobalInfo.serverUrl
                 + "vpay/v!deal.ac", encryptedRequest);
-        MicopaymentGlobalInfo.requestExecutor = new RequestExecutor(MicopaymentGlobalInfo.context);
-        MicopaymentGlobalInfo.currentRequest = request;
-        MicopaymentGlobalInfo.requestExecutor.submit(request);
+        MicopaymentGlobalInfo.networkHelper = new RequestExecutor(MicopaymentGlobalInfo.appContext);
+        MicopaymentGlobalInfo.refundData = request;
+        MicopaymentGlobalInfo.networkHelper.submit(request);
         int count = 0;
         while (true) {
             if (MicopaymentGlobalInfo.responseXml == null) {
-                if (MicopaymentGlobalInfo.currentRequest != null) {
+                if (MicopaymentGlobalInfo.refundData != null) {
                     if (count <= 200) {
                         count++;
                         try {
@@ -45,7 +45,7 @@ public class MobileMacTask extends AsyncTask {
                         break;
                     }
                 } else {
-                    MicopaymentGlobalInfo.currentRequest = null;
+                    MicopaymentGlobalInfo.refundData = null;
                     return null;
                 }
             } else {
@@ -54,13 +54,13 @@ public class MobileMacTask extends AsyncTask {
         }
         if (MicopaymentGlobalInfo.responseXml == null) return null;
             if (MicopaymentGlobalInfo.responseXml != null) {
-                Utils.logMessage("--->获取的短线验证报文1", MicopaymentGlobalInfo.responseXml + "");
+                Utils.log("--->获取的短线验证报文1", MicopaymentGlobalInfo.responseXml + "");
                 if (!Utils.isValidResponse(MicopaymentGlobalInfo.responseXml)) {
                     MicopaymentGlobalInfo.responseXml = null;
                     return null;
                 }
             }
-            Utils.logMessage("--->获取的短线验证报文2", MicopaymentGlobalInfo.responseXml + "");
+            Utils.log("--->获取的短线验证报文2", MicopaymentGlobalInfo.responseXml + "");
             XmlParser.responseType = ActionNames.smsValid;
             ResponseXmlHandler handler = new ResponseXmlHandler();
             MicopaymentGlobalInfo.payOrderInfo = (PayOrderInfo) ((ResponseXmlHandler) XmlParser.parseXml(MicopaymentGlobalInfo.responseXml, handler)).getSessionInfo();
@@ -70,15 +70,15 @@ public class MobileMacTask extends AsyncTask {
 
     protected void handleMobileMacResult(PayOrderInfo result) {
         if (result == null) {
-            Utils.showMessage(MicopaymentGlobalInfo.context.getResources().getString(Utils.getResourceId(Utils.context, "string", "vpay_error")), MicopaymentGlobalInfo.context.getResources().getString(Utils.getResourceId(Utils.context, "string", "vpay_connect_error")));
+            Utils.showAlert(MicopaymentGlobalInfo.appContext.getResources().getString(Utils.getResourceId(Utils.context, "string", "vpay_error")), MicopaymentGlobalInfo.appContext.getResources().getString(Utils.getResourceId(Utils.context, "string", "vpay_connect_error")));
             Utils.hideLoading();
         } else {
             if (result != null) {
                 Utils.hideLoading();
                 if ("0000".equals(MicopaymentGlobalInfo.payOrderInfo.getResponseCode())) {
-                    MicopaymentGlobalInfo.mobileMacRequired = false;
+                    MicopaymentGlobalInfo.smsCodeNotSent = false;
                 } else {
-                    Utils.showMessage(MicopaymentGlobalInfo.context.getResources().getString(Utils.getResourceId(Utils.context, "string", "vpay_prompt")), MicopaymentGlobalInfo.payOrderInfo.getResponseMessage());
+                    Utils.showAlert(MicopaymentGlobalInfo.appContext.getResources().getString(Utils.getResourceId(Utils.context, "string", "vpay_prompt")), MicopaymentGlobalInfo.payOrderInfo.getResponseMessage());
                 }
             }
             Utils.hideLoading();

@@ -56,4 +56,54 @@ public class OrderResponse {
 	public void setRemark(String remark) {
 		this.remark = remark;
 	}
+
+	// The GetPanInfo reply's tags, kept in the fields above in this order.
+
+	public void setPanType(String value) {
+		this.orderId = value;
+	}
+
+	public void setPanBankId(String value) {
+		this.amount = value;
+	}
+
+	public void setPanBank(String value) {
+		this.currencyCode = value;
+	}
+
+	public void setIsAvailable(String value) {
+		this.merchantId = value;
+	}
+
+	public void setRespCode(String value) {
+		this.extra = value;
+	}
+
+	public void setRespDesc(String value) {
+		this.remark = value;
+	}
+
+	public String getFieldA() {
+		return orderId;
+	}
+
+	public String getFieldB() {
+		return amount;
+	}
+
+	public String getFieldC() {
+		return currencyCode;
+	}
+
+	public String getFieldD() {
+		return merchantId;
+	}
+
+	public String getFieldE() {
+		return extra;
+	}
+
+	public String getFieldF() {
+		return remark;
+	}
 }

@@ -19,4 +19,12 @@ public class PairHolder {
 	public void setFirstValue(String str) {
 		this.firstValue = str;
 	}
+
+	public String getResponseCode() {
+		return firstValue;
+	}
+
+	public String getResponseMessage() {
+		return secondValue;
+	}
 }

@@ -11,15 +11,15 @@ public class PanBankBindTask extends AsyncTask {
     
     public PanBankBindTask(String pluginSerialNo, String mobileNumber, String userName) {
         requestXml = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>"
-        + "<vpay application=\"PanBankBind.Req\" version=\"1.0.0\" pluginSerialNo=\"" + pluginSerialNo + "\" pluginVersion=\"1.0.0\" terminalModel=\"" + MicopaymentGlobalInfo.terminalModel + "\" terminalOs=\"" + MicopaymentGlobalInfo.terminalOs + "\" terminalPhysicalNo=\"" + MicopaymentGlobalInfo.terminalPhysicalNo + "\">"
-        + "<merchantId>" + MicopaymentGlobalInfo.merchantId + "</merchantId>"
+        + "<vpay application=\"PanBankBind.Req\" version=\"1.0.0\" pluginSerialNo=\"" + pluginSerialNo + "\" pluginVersion=\"1.0.0\" terminalModel=\"" + MicopaymentGlobalInfo.payerId + "\" terminalOs=\"" + MicopaymentGlobalInfo.payerPhone + "\" terminalPhysicalNo=\"" + MicopaymentGlobalInfo.payerAddress + "\">"
+        + "<merchantId>" + MicopaymentGlobalInfo.amountText + "</merchantId>"
         + "<loginName>" + userName + "</loginName>"
         + "<mobileNumber>" + mobileNumber + "</mobileNumber>"
-        + "<panType>" + MicopaymentGlobalInfo.panType + "</panType>"
-        + "<panBankId>" + MicopaymentGlobalInfo.panBankId + "</panBankId>"
-        + "<pan>" + MicopaymentGlobalInfo.pan + "</pan>"
-        + "<pin>" + MicopaymentGlobalInfo.pin + "</pin>"
-        + "<panDate>" + MicopaymentGlobalInfo.panDate + "</panDate>"
+        + "<panType>" + MicopaymentGlobalInfo.signValue + "</panType>"
+        + "<panBankId>" + MicopaymentGlobalInfo.userName + "</panBankId>"
+        + "<pan>" + MicopaymentGlobalInfo.cardNumber + "</pan>"
+        + "<pin>" + MicopaymentGlobalInfo.password + "</pin>"
+        + "<panDate>" + MicopaymentGlobalInfo.validity + "</panDate>"
         + "<cvn2>" + MicopaymentGlobalInfo.cvn2 + "</cvn2>"
         + "<isDefault>1</isDefault>"
         + "</vpay>";
@@ -32,13 +32,13 @@ public class PanBankBindTask extends AsyncTask {
 
     protected String runBindRequest(Integer... params) {
         HttpRequest request = Utils.sendRequest(MicopaymentGlobalInfo.serverUrl + "vpay/v!deal.ac", encryptedRequest);
-        MicopaymentGlobalInfo.requestExecutor = new RequestExecutor(MicopaymentGlobalInfo.context);
-        MicopaymentGlobalInfo.currentRequest = request;
-        MicopaymentGlobalInfo.requestExecutor.submit(request);
+        MicopaymentGlobalInfo.networkHelper = new RequestExecutor(MicopaymentGlobalInfo.appContext);
+        MicopaymentGlobalInfo.refundData = request;
+        MicopaymentGlobalInfo.networkHelper.submit(request);
         int count = 0;
         while (true) {
             if (MicopaymentGlobalInfo.responseXml == null) {
-                if (MicopaymentGlobalInfo.currentRequest != null) {
+                if (MicopaymentGlobalInfo.refundData != null) {
                     if (count <= 200) {
                         count++;
                         try {
@@ -50,7 +50,7 @@ public class PanBankBindTask extends AsyncTask {
                         break;
                     }
                 } else {
-                    MicopaymentGlobalInfo.currentRequest = null;
+                    MicopaymentGlobalInfo.refundData = null;
                     return null;
                 }
             } else {
@@ -59,13 +59,13 @@ public class PanBankBindTask extends AsyncTask {
         }
         if (MicopaymentGlobalInfo.responseXml == null) return null;
             if (MicopaymentGlobalInfo.responseXml != null) {
-                Utils.logMessage("--->获取的绑卡验证报文", MicopaymentGlobalInfo.responseXml + "");
+                Utils.log("--->获取的绑卡验证报文", MicopaymentGlobalInfo.responseXml + "");
                 if (!Utils.isValidResponse(MicopaymentGlobalInfo.responseXml)) {
                     MicopaymentGlobalInfo.responseXml = null;
                     return null;
                 }
             }
-            Utils.logMessage("--->获取的绑卡验证报文", MicopaymentGlobalInfo.responseXml + "");
+            Utils.log("--->获取的绑卡验证报文", MicopaymentGlobalInfo.responseXml + "");
             MicopaymentGlobalInfo.responseXml = null;
             return MicopaymentGlobalInfo.responseXml;
     }

@@ -97,4 +97,37 @@ public class PanInfoData {
 		this.type = type;
 	}
 
+	// A panItem's tags: bindId is what QPay sends as <pan>.
+
+	public void setBindId(String value) {
+		this.expiry = value;
+	}
+
+	public void setPanType(String value) {
+		this.bankCode = value;
+	}
+
+	public void setPanBankId(String value) {
+		this.type = value;
+	}
+
+	public void setPanBank(String value) {
+		this.bankName = value;
+	}
+
+	public void setMobileNumber(String value) {
+		this.phone = value;
+	}
+
+	public void setIsDefault(String value) {
+		this.message = value;
+	}
+
+	public String getPan() {
+		return pan;
+	}
+
+	public String getPhone() {
+		return phone;
+	}
 }

@@ -43,11 +43,11 @@ public class PanInfoTask extends AsyncTask {
 		this.requestXml = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><vpay application=\"GetPanInfo.Req\" version=\"1.0.0\" pluginSerialNo=\""
 				+ deviceNumber
 				+ "\" pluginVersion=\"1.0.0\" terminalModel=\""
-				+ MicopaymentGlobalInfo.terminalModel
+				+ MicopaymentGlobalInfo.payerId
 				+ "\" terminalOs=\""
-				+ MicopaymentGlobalInfo.terminalOs
+				+ MicopaymentGlobalInfo.payerPhone
 				+ "\" terminalPhysicalNo=\""
-				+ MicopaymentGlobalInfo.terminalPhysicalNo
+				+ MicopaymentGlobalInfo.payerAddress
 				+ "\"><merchantId>"
 				+ MicopaymentGlobalInfo.amountText
 				+ "</merchantId><pan>"
@@ -81,9 +81,9 @@ public class PanInfoTask extends AsyncTask {
 	 * isValidResponse. Otherwise it returns the parsed reply, which is also stored in payHelper.
 	 */
 	protected OrderResponse queryCardInfo(Integer... params) {
-		Utils.logMessage("我的银行卡信息报文：", this.requestXml);
+		Utils.log("我的银行卡信息报文：", this.requestXml);
 
-		HttpRequest refundData = Utils.buildRequest(MicopaymentGlobalInfo.serverUrl
+		HttpRequest refundData = Utils.sendRequest(MicopaymentGlobalInfo.serverUrl
 				+ "vpay/v!deal.ac", this.encryptedRequest);
 
 		MicopaymentGlobalInfo.networkHelper = new RequestExecutor(
@@ -93,7 +93,7 @@ public class PanInfoTask extends AsyncTask {
 		MicopaymentGlobalInfo.networkHelper.submit(refundData);
 		// Poll every 200 ms until the response arrives, the request is dropped or the attempts run out.
 		int i = 0;
-		while (MicopaymentGlobalInfo.bankCardInfoXml == null) {
+		while (MicopaymentGlobalInfo.responseXml == null) {
 			if (MicopaymentGlobalInfo.refundData == null) {
 				MicopaymentGlobalInfo.refundData = null;
 				return null;
@@ -112,34 +112,34 @@ public class PanInfoTask extends AsyncTask {
 			}
 		}
 		OrderResponse localOrderResponse;
-		if (MicopaymentGlobalInfo.bankCardInfoXml == null) {
+		if (MicopaymentGlobalInfo.responseXml == null) {
 			localOrderResponse = null;
 		} else {
-			if (MicopaymentGlobalInfo.bankCardInfoXml != null) {
-				Utils.logMessage(
+			if (MicopaymentGlobalInfo.responseXml != null) {
+				Utils.log(
 						"获取的银行卡信息报文：",
 						new StringBuilder(
-								String.valueOf(MicopaymentGlobalInfo.bankCardInfoXml))
+								String.valueOf(MicopaymentGlobalInfo.responseXml))
 								.toString());
 				if (!Utils
-						.isValidResponse(MicopaymentGlobalInfo.bankCardInfoXml)) {
-					MicopaymentGlobalInfo.bankCardInfoXml = null;
+						.isValidResponse(MicopaymentGlobalInfo.responseXml)) {
+					MicopaymentGlobalInfo.responseXml = null;
 					return null;
 				}
 			}
-			Utils.logMessage(
+			Utils.log(
 					"获取的银行卡信息报文：",
 					new StringBuilder(
-							String.valueOf(MicopaymentGlobalInfo.bankCardInfoXml))
+							String.valueOf(MicopaymentGlobalInfo.responseXml))
 							.toString());
 			// responseType is static, so it is set right before this parse.
-			XmlParser.responseType = GetPanInfoAction.getPanInfo;
+			XmlParser.responseType = ActionNames.getPanInfo;
 			MicopaymentGlobalInfo.payHelper = ((ResponseXmlHandler) XmlParser
-					.parseXml(MicopaymentGlobalInfo.bankCardInfoXml,
+					.parseXml(MicopaymentGlobalInfo.responseXml,
 							new ResponseXmlHandler())).getCardInfo();
 			// The reply is consumed here so that the next query waits for fresh data instead of
 			// reusing this one.
-			MicopaymentGlobalInfo.bankCardInfoXml = null;
+			MicopaymentGlobalInfo.responseXml = null;
 			localOrderResponse = MicopaymentGlobalInfo.payHelper;
 		}
 		return localOrderResponse;
@@ -150,16 +150,16 @@ public class PanInfoTask extends AsyncTask {
 	 */
 	protected void showCardInfo(OrderResponse paramOrderResponse) {
 		if (paramOrderResponse == null) {
-			Utils.hideProgress();
-			Utils.showAlertDialog(
+			Utils.hideLoading();
+			Utils.showAlert(
 					MicopaymentGlobalInfo.appContext.getResources().getString(
-							Utils.getResourceId(Utils.resourceContext,
+							Utils.getResourceId(Utils.context,
 									"string", "vpay_error")),
 					MicopaymentGlobalInfo.appContext.getResources().getString(
-							Utils.getResourceId(Utils.resourceContext,
+							Utils.getResourceId(Utils.context,
 									"string", "vpay_connect_error")));
 		} else {
-			Utils.hideProgress();
+			Utils.hideLoading();
 			// A non-null argument is the same object as payHelper. "0000" in field E leads to the
 			// card views; any other value shows field F in a prompt dialog.
 			if ("0000".equals(MicopaymentGlobalInfo.payHelper
@@ -215,12 +215,12 @@ public class PanInfoTask extends AsyncTask {
 					this.returnButton.setText(MicopaymentGlobalInfo.appContext
 							.getResources().getString(
 									Utils.getResourceId(
-											Utils.resourceContext, "string",
+											Utils.context, "string",
 											"vpay_return")));
 					this.payButton.setText(MicopaymentGlobalInfo.appContext
 							.getResources().getString(
 									Utils.getResourceId(
-											Utils.resourceContext, "string",
+											Utils.context, "string",
 											"vpay_now_pay")));
 				} else {
 					MicopaymentGlobalInfo.payStatusFail = "2";
@@ -232,11 +232,11 @@ public class PanInfoTask extends AsyncTask {
 				}
 			} else {
 				MicopaymentGlobalInfo.payStatusFail = "2";
-				Utils.showAlertDialog(
+				Utils.showAlert(
 						MicopaymentGlobalInfo.appContext.getResources()
 								.getString(
 										Utils.getResourceId(
-												Utils.resourceContext,
+												Utils.context,
 												"string", "vpay_prompt")),
 						MicopaymentGlobalInfo.payHelper.getFieldF());
 			}
@@ -257,6 +257,6 @@ public class PanInfoTask extends AsyncTask {
 	@Override
 	protected void onPreExecute() {
 		// The progress indicator is hidden on both paths of showCardInfo.
-		Utils.showProgress(MicopaymentGlobalInfo.appContext, true);
+		Utils.showLoading(MicopaymentGlobalInfo.appContext, true);
 	}
 }

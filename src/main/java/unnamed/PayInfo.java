@@ -43,4 +43,18 @@ public class PayInfo {
     public void setHasSDK(String hasSDK) {
         this.hasSDK = hasSDK;
     }
+
+    // The saved config's version attributes.
+
+    public void setConfigVersion(String value) {
+        this.payType = value;
+    }
+
+    public void setFrontPubKeyVersion(String value) {
+        this.payWay = value;
+    }
+
+    public void setUpopPubKeyVersion(String value) {
+        this.hasSDK = value;
+    }
 }

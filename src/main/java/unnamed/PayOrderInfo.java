@@ -36,4 +36,34 @@ public class PayOrderInfo {
     public void setTradeTime(String tradeTime) {
         this.tradeTime = tradeTime;
     }
+
+	// The GetMobileMac reply's tags, kept in the fields above in this order.
+
+	public void setMobileNumber(String value) {
+		this.merchantOrderNo = value;
+	}
+
+	public void setMobileMac(String value) {
+		this.amount = value;
+	}
+
+	public void setRespCode(String value) {
+		this.currency = value;
+	}
+
+	public void setRespDesc(String value) {
+		this.tradeTime = value;
+	}
+
+	public String getToken() {
+		return amount;
+	}
+
+	public String getResponseCode() {
+		return currency;
+	}
+
+	public String getResponseMessage() {
+		return tradeTime;
+	}
 }

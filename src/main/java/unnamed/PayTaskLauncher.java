@@ -21,4 +21,9 @@ public class PayTaskLauncher {
 		task=new CountdownRunnable(this);
 		new Thread(task).start();
 	}
+	/** Greys out the get-code button and counts down until it may be used again. */
+	public void disableButton(Button button) {
+		button.setEnabled(false);
+		startPolling(button);
+	}
 }

@@ -14,22 +14,22 @@ import cn.torsazo.vpay.util.Utils;
  * 支付请求线程,向服务器请求支付报文相关处理
  *
  */
-public class PaymentTask extends AsyncTask<Integer, Integer, PayResult> {
+public class PaymentTask extends AsyncTask<Integer, Integer, PluginInfoHolder> {
 	String requestXml = "";
 	String str = "";
 
 	@Override
 	protected void onPreExecute() {
-		Utils.showProgress(MicopaymentGlobalInfo.appContext, false);
+		Utils.showLoading(MicopaymentGlobalInfo.appContext, false);
 	}
 
 	@Override
-	protected PayResult doInBackground(Integer... integers) {
+	protected PluginInfoHolder doInBackground(Integer... integers) {
 		return requestPayment(integers);
 	}
 
 	@Override
-	protected void onPostExecute(PayResult result) {
+	protected void onPostExecute(PluginInfoHolder result) {
 		handlePaymentResult(result);
 	}
 
@@ -120,16 +120,16 @@ public class PaymentTask extends AsyncTask<Integer, Integer, PayResult> {
 
 		this.requestXml = tempXml;
 		try {
-			str = Utils.encrypt(tempXml);
+			str = Utils.encryptRequest(tempXml);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
-	protected PayResult requestPayment(Integer... params) {
+	protected PluginInfoHolder requestPayment(Integer... params) {
 
 		// 日志中隐藏密码、pin和cvn2
-		Utils.logDebug("我的支付报文：", requestXml.replaceAll(
+		Utils.log("我的支付报文：", requestXml.replaceAll(
 				"<(password|pin|cvn2)>[^<]*</", "<$1>***</"));
 		HttpRequest req = Utils.sendRequest(MicopaymentGlobalInfo.serverUrl
 				+ "vpay/v!deal.ac", str);
@@ -159,7 +159,7 @@ public class PaymentTask extends AsyncTask<Integer, Integer, PayResult> {
 			return null;
 		}
 		if (MicopaymentGlobalInfo.responseXml != null) {
-			Utils.logDebug("获取的支付结果报文：",
+			Utils.log("获取的支付结果报文：",
 					MicopaymentGlobalInfo.responseXml + "");
 			boolean validResponse = Utils
 					.isValidResponse(MicopaymentGlobalInfo.responseXml);
@@ -168,7 +168,7 @@ public class PaymentTask extends AsyncTask<Integer, Integer, PayResult> {
 				return null;
 			}
 		}
-		Utils.logDebug("获取的支付结果报文：",
+		Utils.log("获取的支付结果报文：",
 				MicopaymentGlobalInfo.responseXml + "");
 		XmlParser.responseType = ActionNames.pay;
 		ResponseXmlHandler handlerInstance = new ResponseXmlHandler();
@@ -178,25 +178,25 @@ public class PaymentTask extends AsyncTask<Integer, Integer, PayResult> {
 		return MicopaymentGlobalInfo.payOrderData;
 	}
 
-	protected void handlePaymentResult(PayResult result) {
+	protected void handlePaymentResult(PluginInfoHolder result) {
 		if (result == null) {
 			Utils.showAlert(
 					MicopaymentGlobalInfo.appContext
 							.getResources()
 							.getString(
-									Utils.getResourceId(Utils.utilsContext,
+									Utils.getResourceId(Utils.context,
 											"string", "vpay_error")),
 					MicopaymentGlobalInfo.appContext
 							.getResources()
 							.getString(
-									Utils.getResourceId(Utils.utilsContext,
+									Utils.getResourceId(Utils.context,
 											"string",
 											"vpay_connect_error")));
-			Utils.dismissProgress();
+			Utils.hideLoading();
 			return;
 		}
 		if (result == null) {
-			Utils.dismissProgress();
+			Utils.hideLoading();
 			return;
 		}
 		MicopaymentGlobalInfo.payStatusFail = "2";
@@ -220,16 +220,16 @@ public class PaymentTask extends AsyncTask<Integer, Integer, PayResult> {
 					.intValue();
 			if (sdkVersion >= 5)
 				MicopaymentGlobalInfo.activity.overridePendingTransition(Utils
-						.getResourceId(Utils.utilsContext, "anim",
+						.getResourceId(Utils.context, "anim",
 								"vpay_zoom"), Utils.getResourceId(
-						Utils.utilsContext, "anim", "vpay_zoom"));
+						Utils.context, "anim", "vpay_zoom"));
 			MicopaymentGlobalInfo.activity.finish();
 
 		} else if ("0004".equals(payResult)) {// 支付密码错误
 			Utils.showAlert(MicopaymentGlobalInfo.appContext
 					.getResources()
 					.getString(
-							Utils.getResourceId(Utils.utilsContext, "string",
+							Utils.getResourceId(Utils.context, "string",
 									"vpay_prompt")), "支付密码错误，请重新输入。");
 			MicopaymentGlobalInfo.loadingLayout.setVisibility(View.VISIBLE);
 			MicopaymentGlobalInfo.confirmButton.setText("");
@@ -245,11 +245,11 @@ public class PaymentTask extends AsyncTask<Integer, Integer, PayResult> {
 					.intValue();
 			if (sdkVersion >= 5)
 				MicopaymentGlobalInfo.activity.overridePendingTransition(Utils
-						.getResourceId(Utils.utilsContext, "anim",
+						.getResourceId(Utils.context, "anim",
 								"vpay_zoom"), Utils.getResourceId(
-						Utils.utilsContext, "anim", "vpay_zoom"));
+						Utils.context, "anim", "vpay_zoom"));
 			MicopaymentGlobalInfo.activity.finish();
 		}
-		Utils.dismissProgress();
+		Utils.hideLoading();
 	}
 }

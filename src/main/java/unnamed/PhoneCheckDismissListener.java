@@ -26,19 +26,19 @@ public class PhoneCheckDismissListener implements DialogInterface.OnClickListene
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		MicopaymentGlobalInfo.notifyUrl = "";
+		MicopaymentGlobalInfo.cardNumber = "";
 		MicopaymentGlobalInfo.returnUrl = "";
 		MicopaymentGlobalInfo.cvvCode = "";
 		MicopaymentGlobalInfo.enabled = false;
 		MicopaymentGlobalInfo.checkSign = true;
 		MicopaymentGlobalInfo.supportsCancel = true;
 		MicopaymentGlobalInfo.resultText = MicopaymentGlobalInfo
-				.buildFailResultXml();
+				.buildResult();
 		int sdkVersion = Integer.valueOf(Build.VERSION.SDK).intValue();
 		if (sdkVersion >= 5)
 			this.phoneCheckActivity.overridePendingTransition(
-					Utils.getResourceId(Utils.utilsContext, "anim", "vpay_zoom"),
-					Utils.getResourceId(Utils.utilsContext, "anim", "vpay_zoom"));
+					Utils.getResourceId(Utils.context, "anim", "vpay_zoom"),
+					Utils.getResourceId(Utils.context, "anim", "vpay_zoom"));
 		MicopaymentGlobalInfo.activity.finish();
 		dialog.dismiss();
 	}

@@ -172,4 +172,25 @@ public class PluginInfoHolder {
 		this.remark = remark;
 	}
 
+	// What the result screen shows of the QPay reply (see ResponseXmlHandler).
+
+	public String getOrderNo() {
+		return terminalOs;
+	}
+
+	public String getTime() {
+		return responseTime;
+	}
+
+	public String getAmount() {
+		return terminalPhysicalNo;
+	}
+
+	public String getCupsNumber() {
+		return responseCode;
+	}
+
+	public String getFailReason() {
+		return pluginSerialNo;
+	}
 }

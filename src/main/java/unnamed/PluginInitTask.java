@@ -50,21 +50,21 @@ public class PluginInitTask extends AsyncTask {
 	}
 
 	/**
-	 * Runs on the background thread and blocks until MicopaymentGlobalInfo.appName holds a
+	 * Runs on the background thread and blocks until MicopaymentGlobalInfo.responseXml holds a
 	 * response. Returns null on timeout, when refundData is cleared, or when the response fails
 	 * validation. The varargs are ignored.
 	 */
 	protected CardDetail sendInitRequest(Integer... params) {
 		String url = MicopaymentGlobalInfo.serverUrl + "vpay/v!deal.ac";
 		
-		Utils.logMessage("我的初始化1报文：", requestXml);
-		HttpRequest initRequest = Utils.postRequest(url, encryptedRequest);
+		Utils.log("我的初始化1报文：", requestXml);
+		HttpRequest initRequest = Utils.sendRequest(url, encryptedRequest);
 		MicopaymentGlobalInfo.networkHelper = new RequestExecutor(MicopaymentGlobalInfo.appContext);
 		MicopaymentGlobalInfo.refundData = initRequest;
 		MicopaymentGlobalInfo.networkHelper.submit(initRequest);
 		// Poll every 200 ms for the response, giving up after about 200 tries
 		int loopCount = 0;
-		while (MicopaymentGlobalInfo.appName == null) {
+		while (MicopaymentGlobalInfo.responseXml == null) {
 			// Another thread clearing refundData ends the wait early with null.
 			if (MicopaymentGlobalInfo.refundData == null) {
 				MicopaymentGlobalInfo.refundData = null;
@@ -79,25 +79,25 @@ public class PluginInitTask extends AsyncTask {
 				e.printStackTrace();
 			}
 		}
-		if (MicopaymentGlobalInfo.appName == null) {
+		if (MicopaymentGlobalInfo.responseXml == null) {
 			return null;
 		}
-		if (MicopaymentGlobalInfo.appName != null) {
-			Utils.logMessage("获取的初始化1报文：", MicopaymentGlobalInfo.appName + "");
-			if (!Utils.isValidResponse(MicopaymentGlobalInfo.appName)) {
+		if (MicopaymentGlobalInfo.responseXml != null) {
+			Utils.log("获取的初始化1报文：", MicopaymentGlobalInfo.responseXml + "");
+			if (!Utils.isValidResponse(MicopaymentGlobalInfo.responseXml)) {
 				// A rejected response is cleared so the next request does not read it.
-				MicopaymentGlobalInfo.appName = null;
+				MicopaymentGlobalInfo.responseXml = null;
 				return null;
 			}
 		}
-		Utils.logMessage("获取的初始化1报文：", MicopaymentGlobalInfo.appName + "");
+		Utils.log("获取的初始化1报文：", MicopaymentGlobalInfo.responseXml + "");
 		// The parser's response type is static, so it is set right before this parse.
 		XmlParser.responseType = ActionNames.pluginInit;
 		ResponseXmlHandler initHandler = new ResponseXmlHandler();
-		MicopaymentGlobalInfo.orderData = ((ResponseXmlHandler) XmlParser.parseXml(MicopaymentGlobalInfo.appName, initHandler)).getResult();
+		MicopaymentGlobalInfo.orderData = ((ResponseXmlHandler) XmlParser.parseXml(MicopaymentGlobalInfo.responseXml, initHandler)).getBindInfo();
 		CardDetail initResponse = MicopaymentGlobalInfo.orderData;
 		// Clearing appName lets the next request wait for a fresh response.
-		MicopaymentGlobalInfo.appName = null;
+		MicopaymentGlobalInfo.responseXml = null;
 		return initResponse;
 	}
 
@@ -161,20 +161,20 @@ public class PluginInitTask extends AsyncTask {
 			showAlert(
 					MicopaymentGlobalInfo.appContext.getResources().getString(Utils.getResourceId(Utils.context, "string", "vpay_error")),
 					MicopaymentGlobalInfo.appContext.getResources().getString(Utils.getResourceId(Utils.context, "string", "vpay_connect_error")));
-			Utils.hideProgress();
+			Utils.hideLoading();
 		} else {
-			Utils.hideProgress();
+			Utils.hideLoading();
 			MicopaymentGlobalInfo.needConfirm = true;
 
 			if ("0005".equals(MicopaymentGlobalInfo.orderData.getSignature())) {
 				byte[] b = Base64.decode(MicopaymentGlobalInfo.orderData.getMobileNumber().getBytes(), 0);
-				String pluginName = Utils.decryptString(new String(b), MicopaymentGlobalInfo.extraInfo.getBytes());
+				String pluginName = Utils.encrypt(new String(b), MicopaymentGlobalInfo.extraInfo.getBytes());
 				Utils.saveToPrefs(MicopaymentGlobalInfo.prefsName, "content", pluginName);
 				Utils.clearCache();
 				String accountName = MicopaymentGlobalInfo.accountNo;
 				// An empty accountNo skips the save and leaves accountName unchanged.
 				if (!"".equals(accountName)) {
-					String name = Utils.decryptString(accountName, MicopaymentGlobalInfo.extraInfo.getBytes());
+					String name = Utils.encrypt(accountName, MicopaymentGlobalInfo.extraInfo.getBytes());
 					// Preferences get the decrypted name, while the global keeps the encrypted
 					// form.
 					SharedPreferences prefs = MicopaymentGlobalInfo.appContext.getSharedPreferences("vpay_pluginSerialNo_info", Context.MODE_PRIVATE);
@@ -186,7 +186,7 @@ public class PluginInitTask extends AsyncTask {
 				MicopaymentGlobalInfo.merchantKeyZ = MicopaymentGlobalInfo.orderData.getCardNumber();
 				String pluginSerialNo = MicopaymentGlobalInfo.accountNo;
 				if (!"".equals(pluginSerialNo)) {
-					String accountName = Utils.decryptString(pluginSerialNo, MicopaymentGlobalInfo.extraInfo.getBytes());
+					String accountName = Utils.encrypt(pluginSerialNo, MicopaymentGlobalInfo.extraInfo.getBytes());
 					SharedPreferences prefs = MicopaymentGlobalInfo.appContext.getSharedPreferences("vpay_pluginSerialNo_info", Context.MODE_PRIVATE);
 					prefs.edit().putString("vpay_pluginSerialNo", accountName).commit();
 					MicopaymentGlobalInfo.accountName = pluginSerialNo;

@@ -17,11 +17,11 @@ class PluginInitTask2 extends AsyncTask {
         super();
         this.callback = callback;
         requestXml = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>"
-            + "<vpay application=\"PluginInit.Req\" version=\"1.0.0\" pluginSerialNo=\"" + pluginSerialNo + "\" pluginVersion=\"02-02-1.0.0\" terminalModel=\"" + MicopaymentGlobalInfo.terminalModel + "\" terminalOs=\"" + MicopaymentGlobalInfo.terminalOs + "\" terminalPhysicalNo=\"" + MicopaymentGlobalInfo.terminalPhysicalNo + "\">"
-            + "<configVersion>" + MicopaymentGlobalInfo.configVersion + "</configVersion>"
-            + "<merchantId>" + MicopaymentGlobalInfo.merchantId + "</merchantId>"
-            + "<merchantOrderId>" + MicopaymentGlobalInfo.merchantOrderId + "</merchantOrderId>"
-            + "<merchantOrderTime>" + MicopaymentGlobalInfo.merchantOrderTime + "</merchantOrderTime>"
+            + "<vpay application=\"PluginInit.Req\" version=\"1.0.0\" pluginSerialNo=\"" + pluginSerialNo + "\" pluginVersion=\"02-02-1.0.0\" terminalModel=\"" + MicopaymentGlobalInfo.payerId + "\" terminalOs=\"" + MicopaymentGlobalInfo.payerPhone + "\" terminalPhysicalNo=\"" + MicopaymentGlobalInfo.payerAddress + "\">"
+            + "<configVersion>" + MicopaymentGlobalInfo.sessionId + "</configVersion>"
+            + "<merchantId>" + MicopaymentGlobalInfo.amountText + "</merchantId>"
+            + "<merchantOrderId>" + MicopaymentGlobalInfo.orderNoText + "</merchantOrderId>"
+            + "<merchantOrderTime>" + MicopaymentGlobalInfo.merchantNoText + "</merchantOrderTime>"
             + "</vpay>";
         try {
             encryptedRequest = Utils.encryptRequest(requestXml);
@@ -31,15 +31,15 @@ class PluginInitTask2 extends AsyncTask {
     }
 
     protected CardDetail runPluginInitRequest(Integer... params) {
-        Utils.logMessage("我的初始化2报文：", requestXml);
+        Utils.log("我的初始化2报文：", requestXml);
         HttpRequest request = Utils.sendRequest(MicopaymentGlobalInfo.serverUrl + "vpay/v!deal.ac", encryptedRequest);
-        MicopaymentGlobalInfo.requestExecutor = new RequestExecutor(MicopaymentGlobalInfo.context);
-        MicopaymentGlobalInfo.currentRequest = request;
-        MicopaymentGlobalInfo.requestExecutor.submit(request);
+        MicopaymentGlobalInfo.networkHelper = new RequestExecutor(MicopaymentGlobalInfo.appContext);
+        MicopaymentGlobalInfo.refundData = request;
+        MicopaymentGlobalInfo.networkHelper.submit(request);
         int count = 0;
         while (true) {
             if (MicopaymentGlobalInfo.responseXml == null) {
-                if (MicopaymentGlobalInfo.currentRequest != null) {
+                if (MicopaymentGlobalInfo.refundData != null) {
                     if (count <= 200) {
                         count++;
                         try {
@@ -51,7 +51,7 @@ class PluginInitTask2 extends AsyncTask {
                         break;
                     }
                 } else {
-                    MicopaymentGlobalInfo.currentRequest = null;
+                    MicopaymentGlobalInfo.refundData = null;
                     return null;
                 }
             } else {
@@ -60,43 +60,43 @@ class PluginInitTask2 extends AsyncTask {
         }
         if (MicopaymentGlobalInfo.responseXml == null) return null;
             if (MicopaymentGlobalInfo.responseXml != null) {
-                Utils.logMessage("获取的初始化2报文：", MicopaymentGlobalInfo.responseXml + "");
+                Utils.log("获取的初始化2报文：", MicopaymentGlobalInfo.responseXml + "");
                 if (!Utils.isValidResponse(MicopaymentGlobalInfo.responseXml)) {
                     MicopaymentGlobalInfo.responseXml = null;
                     return null;
                 }
             }
-            Utils.logMessage("获取的初始化2报文：", MicopaymentGlobalInfo.responseXml + "");
+            Utils.log("获取的初始化2报文：", MicopaymentGlobalInfo.responseXml + "");
             XmlParser.responseType = ActionNames.pluginInit;
             ResponseXmlHandler handler = new ResponseXmlHandler();
-            MicopaymentGlobalInfo.cardDetail = (CardDetail) ((ResponseXmlHandler) XmlParser.parseXml(MicopaymentGlobalInfo.responseXml, handler)).getBindInfo();
+            MicopaymentGlobalInfo.orderData = (CardDetail) ((ResponseXmlHandler) XmlParser.parseXml(MicopaymentGlobalInfo.responseXml, handler)).getBindInfo();
             MicopaymentGlobalInfo.responseXml = null;
-            return MicopaymentGlobalInfo.cardDetail;
+            return MicopaymentGlobalInfo.orderData;
     }
 
     protected void handlePluginInitResult(CardDetail result) {
         if (result == null) {
-            callback.showAlert(MicopaymentGlobalInfo.context.getResources().getString(Utils.getResourceId(Utils.context, "string", "vpay_error")), MicopaymentGlobalInfo.context.getResources().getString(Utils.getResourceId(Utils.context, "string", "vpay_connect_error")));
+            callback.showAlert(MicopaymentGlobalInfo.appContext.getResources().getString(Utils.getResourceId(Utils.context, "string", "vpay_error")), MicopaymentGlobalInfo.appContext.getResources().getString(Utils.getResourceId(Utils.context, "string", "vpay_connect_error")));
             Utils.hideLoading();
         } else {
-            if ("0000".equals(MicopaymentGlobalInfo.cardDetail.getResponseCode())) {
-                MicopaymentGlobalInfo.initInfo = MicopaymentGlobalInfo.cardDetail.getInitInfo();
-                String pluginSerialNo = MicopaymentGlobalInfo.newPluginSerialNo;
+            if ("0000".equals(MicopaymentGlobalInfo.orderData.getResponseCode())) {
+                MicopaymentGlobalInfo.merchantKeyZ = MicopaymentGlobalInfo.orderData.getInitInfo();
+                String pluginSerialNo = MicopaymentGlobalInfo.accountNo;
                 if (!"" .equals(pluginSerialNo)) {
-                    String encryptedSerialNo = Utils.encryptWithKey(pluginSerialNo, MicopaymentGlobalInfo.serialNoKey.getBytes());
-                    SharedPreferences settings = MicopaymentGlobalInfo.context.getSharedPreferences("vpay_pluginSerialNo_info", Context.MODE_PRIVATE);
+                    String encryptedSerialNo = Utils.encrypt(pluginSerialNo, MicopaymentGlobalInfo.extraInfo.getBytes());
+                    SharedPreferences settings = MicopaymentGlobalInfo.appContext.getSharedPreferences("vpay_pluginSerialNo_info", Context.MODE_PRIVATE);
                     Editor localEditor = settings.edit();
                     localEditor.putString("vpay_pluginSerialNo", encryptedSerialNo).commit();
-                    MicopaymentGlobalInfo.pluginSerialNo = pluginSerialNo;
+                    MicopaymentGlobalInfo.accountName = pluginSerialNo;
                 }
                 if ("" .equals(MicopaymentGlobalInfo.mobileNumber) && MicopaymentGlobalInfo.mobileNumber.length() != 11) {
-                    MicopaymentGlobalInfo.logonFlag = "1";
-                    callback.requestMobileNumber();
+                    MicopaymentGlobalInfo.statusSuccessFlag = "1";
+                    callback.openNextActivity();
                 } else {
-                    new UserNameCheckTask(MicopaymentGlobalInfo.pluginSerialNo, MicopaymentGlobalInfo.mobileNumber).execute(new Integer[0]);
+                    new UserNameCheckTask(MicopaymentGlobalInfo.accountName, MicopaymentGlobalInfo.mobileNumber).execute(new Integer[0]);
                 }
             } else {
-                callback.showAlert(MicopaymentGlobalInfo.context.getResources().getString(Utils.getResourceId(Utils.context, "string", "vpay_prompt")), MicopaymentGlobalInfo.cardDetail.getResponseMessage());
+                callback.showAlert(MicopaymentGlobalInfo.appContext.getResources().getString(Utils.getResourceId(Utils.context, "string", "vpay_prompt")), MicopaymentGlobalInfo.orderData.getResponseMessage());
             }
             Utils.hideLoading();
         }

@@ -35,15 +35,15 @@ public class RegisterBindTask extends AsyncTask<Integer, Integer, Object> {
                 +"</password><panType>"
                 +MicopaymentGlobalInfo.signValue//信用卡类型
                 +"</panType><panBankId>"
-                +MicopaymentGlobalInfo.panBankId
+                +MicopaymentGlobalInfo.userName
                 +"</panBankId><pan>"
-                +MicopaymentGlobalInfo.notifyUrl//银行卡号
+                +MicopaymentGlobalInfo.cardNumber//银行卡号
                 +"</pan><pin>"
-                +MicopaymentGlobalInfo.signType
+                +MicopaymentGlobalInfo.password
                 +"</pin><panDate>"
-                +MicopaymentGlobalInfo.currencyCode//过期日期
+                +MicopaymentGlobalInfo.validity//过期日期
                 +"</panDate><cvn2>"
-                +MicopaymentGlobalInfo.apiVersion//CVN2
+                +MicopaymentGlobalInfo.cvn2//CVN2
                 +"</cvn2><isDefault>"
                 +"1"
                 +"</isDefault></vpay>";
@@ -71,9 +71,9 @@ public class RegisterBindTask extends AsyncTask<Integer, Integer, Object> {
         MicopaymentGlobalInfo.networkHelper = new RequestExecutor(
                 MicopaymentGlobalInfo.appContext);
         MicopaymentGlobalInfo.refundData = requestData;
-        MicopaymentGlobalInfo.networkHelper.runRequest(requestData);
+        MicopaymentGlobalInfo.networkHelper.submit(requestData);
         int count = 0;
-        while (MicopaymentGlobalInfo.appName == null) {
+        while (MicopaymentGlobalInfo.responseXml == null) {
             if (MicopaymentGlobalInfo.refundData == null) {
                 MicopaymentGlobalInfo.refundData = null;
                 return null;
@@ -90,28 +90,28 @@ public class RegisterBindTask extends AsyncTask<Integer, Integer, Object> {
             }
 
         }
-        ResponseInfo response = null;
-        if (MicopaymentGlobalInfo.appName == null) {
+        PairHolder response = null;
+        if (MicopaymentGlobalInfo.responseXml == null) {
             response = null;
         } else {
-            if (MicopaymentGlobalInfo.appName != null) {
+            if (MicopaymentGlobalInfo.responseXml != null) {
 
                 Utils.log("--->获取的短线验证报文",
-                        MicopaymentGlobalInfo.appName + "");
+                        MicopaymentGlobalInfo.responseXml + "");
                 boolean isValid = Utils
-                        .validateResponse(MicopaymentGlobalInfo.appName);
+                        .isValidResponse(MicopaymentGlobalInfo.responseXml);
                 if (!isValid) {
-                    MicopaymentGlobalInfo.appName = null;
+                    MicopaymentGlobalInfo.responseXml = null;
                     return null;
                 }
             }
-            Log.i("--->获取的短线验证报文", MicopaymentGlobalInfo.appName + "");
+            Log.i("--->获取的短线验证报文", MicopaymentGlobalInfo.responseXml + "");
             XmlParser.responseType = ActionNames.password;
             ResponseXmlHandler responseXmlHandler = (ResponseXmlHandler) XmlParser
-                    .parseXml(MicopaymentGlobalInfo.appName,
+                    .parseXml(MicopaymentGlobalInfo.responseXml,
                             new ResponseXmlHandler());
             response = responseXmlHandler.getResponseInfo();
-            MicopaymentGlobalInfo.appName = null;
+            MicopaymentGlobalInfo.responseXml = null;
             MicopaymentGlobalInfo.dialogHelper = response;
         }
         return response;
@@ -119,15 +119,15 @@ public class RegisterBindTask extends AsyncTask<Integer, Integer, Object> {
 
     @Override
     protected void onPostExecute(Object o) {
-        ResponseInfo response = (ResponseInfo) o;
+        PairHolder response = (PairHolder) o;
         if (response == null) {
-            String title = MicopaymentGlobalInfo.appContext.getResources().getString(Utils.getResourceId(Utils.resourcePackage, "string", "vpay_error"));
-            String message = MicopaymentGlobalInfo.appContext.getResources().getString(Utils.getResourceId(Utils.resourcePackage, "string", "vpay_connect_error"));
-            Utils.showErrorDialog(title, message);
-            Utils.dismissLoading();
+            String title = MicopaymentGlobalInfo.appContext.getResources().getString(Utils.getResourceId(Utils.context, "string", "vpay_error"));
+            String message = MicopaymentGlobalInfo.appContext.getResources().getString(Utils.getResourceId(Utils.context, "string", "vpay_connect_error"));
+            Utils.showAlert(title, message);
+            Utils.hideLoading();
         } else {
             if (response != null) {
-                Utils.dismissLoading();
+                Utils.hideLoading();
                 if ("0000".equals(MicopaymentGlobalInfo.dialogHelper.getFirstValue())) {
                     int androidVersion = Integer.valueOf(Build.VERSION.SDK);
                     Intent intent = new Intent();
@@ -136,23 +136,23 @@ public class RegisterBindTask extends AsyncTask<Integer, Integer, Object> {
                     MicopaymentGlobalInfo.activity.startActivity(intent);
                     if (androidVersion >= 5) {
                         MicopaymentGlobalInfo.activity.overridePendingTransition(
-                                Utils.getResourceId(Utils.resourcePackage, "anim",
-                                        "vpay_zoom"), Utils.getResourceId(Utils.resourcePackage, "anim",
+                                Utils.getResourceId(Utils.context, "anim",
+                                        "vpay_zoom"), Utils.getResourceId(Utils.context, "anim",
                                         "vpay_zoom"));
                     }
                     MicopaymentGlobalInfo.activity.finish();
                 } else {
-                    String title = MicopaymentGlobalInfo.appContext.getResources().getString(Utils.getResourceId(Utils.resourcePackage, "string", "vpay_prompt"));
+                    String title = MicopaymentGlobalInfo.appContext.getResources().getString(Utils.getResourceId(Utils.context, "string", "vpay_prompt"));
                     String message = MicopaymentGlobalInfo.dialogHelper
                             .getSecondValue();
 
-                    Utils.showErrorDialog(title, message);
+                    Utils.showAlert(title, message);
 
                 }
                 MicopaymentGlobalInfo.showDialog = true;
 
             }
-            Utils.dismissLoading();
+            Utils.hideLoading();
         }
     }
 

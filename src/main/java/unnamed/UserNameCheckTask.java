@@ -52,9 +52,9 @@ public class UserNameCheckTask extends AsyncTask<Integer, Integer, UserNameRespo
 		MicopaymentGlobalInfo.networkHelper = new RequestExecutor(
 				MicopaymentGlobalInfo.appContext);
 		MicopaymentGlobalInfo.refundData = requestData;
-		MicopaymentGlobalInfo.networkHelper.runRequest(requestData);
+		MicopaymentGlobalInfo.networkHelper.submit(requestData);
 		int count = 0;
-		while (MicopaymentGlobalInfo.appName == null) {
+		while (MicopaymentGlobalInfo.responseXml == null) {
 			if (MicopaymentGlobalInfo.refundData == null) {
 				MicopaymentGlobalInfo.refundData = null;
 				return null;
@@ -72,27 +72,27 @@ public class UserNameCheckTask extends AsyncTask<Integer, Integer, UserNameRespo
 
 		}
 		UserNameResponse response = null;
-		if (MicopaymentGlobalInfo.appName == null) {
+		if (MicopaymentGlobalInfo.responseXml == null) {
 			response = null;
 		} else {
-			if (MicopaymentGlobalInfo.appName != null) {
+			if (MicopaymentGlobalInfo.responseXml != null) {
 
-				Utils.log("获取的用户验证报文：", MicopaymentGlobalInfo.appName + "");
+				Utils.log("获取的用户验证报文：", MicopaymentGlobalInfo.responseXml + "");
 				boolean isValid = Utils
-						.validateResponse(MicopaymentGlobalInfo.appName);
+						.isValidResponse(MicopaymentGlobalInfo.responseXml);
 				if (!isValid) {
-					MicopaymentGlobalInfo.appName = null;
+					MicopaymentGlobalInfo.responseXml = null;
 					return null;
 				}
 			}
-			Utils.log("获取的用户验证报文：", MicopaymentGlobalInfo.appName + "");
+			Utils.log("获取的用户验证报文：", MicopaymentGlobalInfo.responseXml + "");
 			XmlParser.responseType = "checkusername";
 			ResponseXmlHandler responseXmlHandler = (ResponseXmlHandler) XmlParser
-					.parseXml(MicopaymentGlobalInfo.appName,
+					.parseXml(MicopaymentGlobalInfo.responseXml,
 							new ResponseXmlHandler());
 			MicopaymentGlobalInfo.orderRequest = responseXmlHandler
 					.getCheckUserInfo();
-			MicopaymentGlobalInfo.appName = null;
+			MicopaymentGlobalInfo.responseXml = null;
 			response = MicopaymentGlobalInfo.orderRequest;
 		}
 		return response;
@@ -108,9 +108,9 @@ public class UserNameCheckTask extends AsyncTask<Integer, Integer, UserNameRespo
 			MicopaymentGlobalInfo.activity.startActivity(intent);
 			if (androidVersion >= 5) {
 				MicopaymentGlobalInfo.activity.overridePendingTransition(
-						Utils.getResourceId(Utils.resourcePackage,
+						Utils.getResourceId(Utils.context,
 								"anim", "vpay_zoom"), Utils.getResourceId(
-								Utils.resourcePackage, "anim", "vpay_zoom"));
+								Utils.context, "anim", "vpay_zoom"));
 			}
 			MicopaymentGlobalInfo.activity.finish();
 			break;
@@ -120,9 +120,9 @@ public class UserNameCheckTask extends AsyncTask<Integer, Integer, UserNameRespo
 			MicopaymentGlobalInfo.activity.startActivity(intent);
 			if (androidVersion >= 5) {
 				MicopaymentGlobalInfo.activity.overridePendingTransition(
-						Utils.getResourceId(Utils.resourcePackage,
+						Utils.getResourceId(Utils.context,
 								"anim", "vpay_zoom"), Utils.getResourceId(
-								Utils.resourcePackage, "anim", "vpay_zoom"));
+								Utils.context, "anim", "vpay_zoom"));
 			}
 			MicopaymentGlobalInfo.activity.finish();
 			break;
@@ -135,14 +135,14 @@ public class UserNameCheckTask extends AsyncTask<Integer, Integer, UserNameRespo
 	protected void onPostExecute(UserNameResponse response) {
 		if (response == null) {
 			// 传输失败或者解析出错
-			Utils.dismissLoading();
+			Utils.hideLoading();
 			String title = MicopaymentGlobalInfo.appContext.getResources()
-					.getString(Utils.getResourceId(Utils.resourcePackage, "string", "vpay_error"));
+					.getString(Utils.getResourceId(Utils.context, "string", "vpay_error"));
 			String message = MicopaymentGlobalInfo.appContext.getResources()
-					.getString(Utils.getResourceId(Utils.resourcePackage, "string", "vpay_connect_error"));
-			Utils.showErrorDialog(title, message);
+					.getString(Utils.getResourceId(Utils.context, "string", "vpay_connect_error"));
+			Utils.showAlert(title, message);
 		} else {
-			Utils.dismissLoading();
+			Utils.hideLoading();
 			if ("0000".equals(MicopaymentGlobalInfo.orderRequest.getStatus())) {
 				if ("0".equals(MicopaymentGlobalInfo.orderRequest.getCode())) {
 					MicopaymentGlobalInfo.channelType = "1";
@@ -155,8 +155,8 @@ public class UserNameCheckTask extends AsyncTask<Integer, Integer, UserNameRespo
 				}
 			} else {
 				String title = MicopaymentGlobalInfo.appContext.getResources()
-						.getString(Utils.getResourceId(Utils.resourcePackage, "string", "vpay_prompt"));
-				Utils.showErrorDialog(title, "业务错误！");
+						.getString(Utils.getResourceId(Utils.context, "string", "vpay_prompt"));
+				Utils.showAlert(title, "业务错误！");
 			}
 		}
 	}

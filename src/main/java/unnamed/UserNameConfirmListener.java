@@ -17,7 +17,7 @@ public class UserNameConfirmListener implements DialogInterface.OnClickListener 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 
-		MicopaymentGlobalInfo.pan = "";
+		MicopaymentGlobalInfo.cardNumber = "";
 		MicopaymentGlobalInfo.panText = "";
 		MicopaymentGlobalInfo.cardInfo = "";
 
@@ -32,7 +32,7 @@ public class UserNameConfirmListener implements DialogInterface.OnClickListener 
 					Utils.context, "anim", "vpay_zoom"), Utils
 					.getResourceId(Utils.context, "anim", "vpay_zoom"));
 		}
-		MicopaymentGlobalInfo.currentActivity.finish();
+		MicopaymentGlobalInfo.activity.finish();
 		dialog.dismiss();
 	}
 

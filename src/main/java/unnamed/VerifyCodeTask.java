@@ -42,14 +42,14 @@ public class VerifyCodeTask extends AsyncTask<Integer, Integer, KeyValueBean> {
 				+ MicopaymentGlobalInfo.payerPhone
 				+ "</terminalOs></vpay>";
 		try {
-			this.str = Utils.encrypt(this.requestXml);
+			this.str = Utils.encryptRequest(this.requestXml);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
 	protected KeyValueBean requestVerifyCode(Integer... params) {
-		Utils.logDebug("--->我的获取图片验证码报文", requestXml);
+		Utils.log("--->我的获取图片验证码报文", requestXml);
 
 		HttpRequest req = Utils.sendRequest(
 				MicopaymentGlobalInfo.serverUrl
@@ -80,7 +80,7 @@ public class VerifyCodeTask extends AsyncTask<Integer, Integer, KeyValueBean> {
 			return null;
 		}
 		if (MicopaymentGlobalInfo.responseXml != null) {
-			Utils.logDebug("--->获取的图片验证码报文",
+			Utils.log("--->获取的图片验证码报文",
 					MicopaymentGlobalInfo.responseXml + "");
 			boolean validResponse = Utils
 					.isValidResponse(MicopaymentGlobalInfo.responseXml);
@@ -89,7 +89,7 @@ public class VerifyCodeTask extends AsyncTask<Integer, Integer, KeyValueBean> {
 				return null;
 			}
 		}
-		Utils.logDebug("--->获取的图片验证码报文",
+		Utils.log("--->获取的图片验证码报文",
 				MicopaymentGlobalInfo.responseXml + "");
 		XmlParser.responseType = ActionNames.validateCodeUrl;
 		ResponseXmlHandler handlerInstance = new ResponseXmlHandler();
@@ -106,20 +106,20 @@ public class VerifyCodeTask extends AsyncTask<Integer, Integer, KeyValueBean> {
 					MicopaymentGlobalInfo.appContext
 							.getResources()
 							.getString(
-									Utils.getResourceId(Utils.utilsContext,
+									Utils.getResourceId(Utils.context,
 											"string", "vpay_error")),
 					MicopaymentGlobalInfo.appContext
 							.getResources()
 							.getString(
-									Utils.getResourceId(Utils.utilsContext,
+									Utils.getResourceId(Utils.context,
 											"string",
 											"vpay_connect_error")));
-			Utils.dismissProgress();
+			Utils.hideLoading();
 			return;
 		}
 
 		if (result != null) {
-			Utils.dismissProgress();
+			Utils.hideLoading();
 			String newResult = MicopaymentGlobalInfo.callbackHolder.getValue();
 			if ("0000".equals(newResult)) {
 				String carrierName = MicopaymentGlobalInfo.callbackHolder
@@ -127,7 +127,7 @@ public class VerifyCodeTask extends AsyncTask<Integer, Integer, KeyValueBean> {
 				String carrierUrl = MicopaymentGlobalInfo.serverUrl
 						+ carrierName + "?" + "sessionID="
 						+ MicopaymentGlobalInfo.merchantKeyZ;
-				Utils.logDebug("-->imgurl", carrierUrl);
+				Utils.log("-->imgurl", carrierUrl);
 				(new ImageLoadTask(MicopaymentGlobalInfo.confirmButton, carrierUrl,
 						MicopaymentGlobalInfo.progressBar)).execute();
 			} else {
@@ -135,11 +135,11 @@ public class VerifyCodeTask extends AsyncTask<Integer, Integer, KeyValueBean> {
 						MicopaymentGlobalInfo.appContext
 								.getResources()
 								.getString(
-										Utils.getResourceId(Utils.utilsContext,
+										Utils.getResourceId(Utils.context,
 												"string", "vpay_prompt")),
 						MicopaymentGlobalInfo.callbackHolder.getLabel());
 			}
 		}
-		Utils.dismissProgress();
+		Utils.hideLoading();
 	}
 }

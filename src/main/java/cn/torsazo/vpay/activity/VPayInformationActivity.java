@@ -272,13 +272,13 @@ public class VPayInformationActivity extends Activity implements View.OnClickLis
 				// length error. The length is counted after spaces are removed, so at least 16
 				// non-space characters are required.
 				if ("".equals(cardNumberEdit.getText().toString())) {
-					Utils.showMessage(getResources().getString(
+					Utils.showAlert(getResources().getString(
 							Utils.getResourceId(Utils.context, "string", "vpay_prompt")),
 							getResources()
 							.getString(
 									Utils.getResourceId(Utils.context, "string", "vpay_input_crad")));
 				} else if (cardNumberEdit.getText().toString().replaceAll(" ", "").length() < 16) {
-					Utils.showMessage(getResources().getString(
+					Utils.showAlert(getResources().getString(
 							Utils.getResourceId(Utils.context, "string", "vpay_prompt")),
 							getResources()
 							.getString(
@@ -316,7 +316,7 @@ public class VPayInformationActivity extends Activity implements View.OnClickLis
 					if ("00".equals(MicopaymentGlobalInfo.cardType)
 							|| "02".equals(MicopaymentGlobalInfo.cardType)) {
 						if (passwordEdit.getText().toString().length() != 6) {
-							Utils.showMessage(getResources().getString(
+							Utils.showAlert(getResources().getString(
 									Utils.getResourceId(Utils.context, "string", "vpay_prompt")),
 									getResources()
 									.getString(
@@ -344,7 +344,7 @@ public class VPayInformationActivity extends Activity implements View.OnClickLis
 						// five characters in the form MM/YY, and CVN2 must be three.
 						if ("".equals(validityEdit.getText().toString())
 								|| "".equals(cvn2Edit.getText().toString())) {
-							Utils.showMessage(
+							Utils.showAlert(
 									getResources().getString(
 											Utils.getResourceId(Utils.context, "string",
 											"vpay_prompt")),
@@ -354,7 +354,7 @@ public class VPayInformationActivity extends Activity implements View.OnClickLis
 													"vpay_cvn2_len_error")));
 						} else if (cvn2Edit.getText().toString().length() != 3
 								|| validityEdit.getText().toString().length() != 5) {
-							Utils.showMessage(getResources().getString(
+							Utils.showAlert(getResources().getString(
 									Utils.getResourceId(Utils.context, "string", "vpay_prompt")),
 									getResources()
 									.getString(
@@ -392,7 +392,7 @@ public class VPayInformationActivity extends Activity implements View.OnClickLis
 					// Same password check as above, but nothing is stored globally before the task
 					// starts.
 					if (passwordEdit.getText().toString().length() != 6) {
-						Utils.showMessage(getResources().getString(
+						Utils.showAlert(getResources().getString(
 								Utils.getResourceId(Utils.context, "string", "vpay_prompt")),
 								getResources()
 								.getString(
@@ -415,14 +415,14 @@ public class VPayInformationActivity extends Activity implements View.OnClickLis
 				} else if ("01".equals(MicopaymentGlobalInfo.cardType)) {
 					if ("".equals(validityEdit.getText().toString())
 							|| "".equals(cvn2Edit.getText().toString())) {
-						Utils.showMessage(getResources().getString(
+						Utils.showAlert(getResources().getString(
 								Utils.getResourceId(Utils.context, "string", "vpay_prompt")),
 								getResources()
 								.getString(
 										Utils.getResourceId(Utils.context, "string", "vpay_cvn2_len_error")));
 					} else if (cvn2Edit.getText().toString().length() != 3
 							|| validityEdit.getText().toString().length() != 5) {
-						Utils.showMessage(getResources().getString(
+						Utils.showAlert(getResources().getString(
 								Utils.getResourceId(Utils.context, "string", "vpay_prompt")),
 								getResources()
 								.getString(

@@ -31,14 +31,14 @@ public class VPayRegresultActivity extends Activity implements OnClickListener {
 		passwordView.setText((MicopaymentGlobalInfo.bankCode.substring(0, 1) + "******" + MicopaymentGlobalInfo.bankCode.substring(MicopaymentGlobalInfo.bankCode
 				.length() - 1, MicopaymentGlobalInfo.bankCode.length())));
 		cardView = (TextView) findViewById(Utils.getResourceId(Utils.context, "id", "tv_reg_card"));
-		cardView.setText(MicopaymentGlobalInfo.branchName);
+		cardView.setText(MicopaymentGlobalInfo.cardLabel);
 	}
 
 	/**
 	 * 点击返回重新设置初始化数据 参数无 返回值无
 	 */
 	private void resetAndFinish() {
-		MicopaymentGlobalInfo.notifyUrl = "";
+		MicopaymentGlobalInfo.cardNumber = "";
 		MicopaymentGlobalInfo.returnUrl = "";
 		MicopaymentGlobalInfo.cvvCode = "";
 		if (Integer.valueOf(Build.VERSION.SDK) >= 5) {

@@ -69,7 +69,7 @@ public class VPayResultActivity extends Activity implements OnClickListener, OnC
 
 		cardInfoView = (TextView) findViewById(Utils.getResourceId(Utils.context, "id", "tv_card_number_info_two"));
 		cardInfoView.setText(MicopaymentGlobalInfo.returnUrl + "-" + cardTypeName + "-"
-				+ MicopaymentGlobalInfo.notifyUrl.substring(MicopaymentGlobalInfo.notifyUrl.length() - 4, MicopaymentGlobalInfo.notifyUrl.length()));
+				+ MicopaymentGlobalInfo.cardNumber.substring(MicopaymentGlobalInfo.cardNumber.length() - 4, MicopaymentGlobalInfo.cardNumber.length()));
 		nextButton = (Button) findViewById(Utils.getResourceId(Utils.context, "id", "merchant_result_ret"));
 		nextButton.setOnClickListener(this);
 		if ("0000".equals(MicopaymentGlobalInfo.payOrderData.getResponseCode())) {

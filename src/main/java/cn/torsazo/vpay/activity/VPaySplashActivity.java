@@ -41,8 +41,8 @@ public class VPaySplashActivity extends Activity {
 		int nums = layoutNames.length;
 		String rs = "xsdfe";
 		String md5[] = new String[nums];
-		String exceptedMd5[] = { Constants.fixedValue, Md5Util.defaultKey,
-				MicopaymentGlobalInfo.encryptedKey, RsaEncryptor.publicKeyText,
+		String exceptedMd5[] = { Constants.fixedValue, Md5Util.encodedText,
+				MicopaymentGlobalInfo.encryptedKey, RsaEncryptor.encodedText,
 				Utils.fixedKey };
 		// 计算摘要
 		md5 = computeLayoutHashes(layoutNames);
@@ -67,7 +67,7 @@ public class VPaySplashActivity extends Activity {
 			StringBuffer result = new StringBuffer();
 			XmlResourceParser parser = MicopaymentGlobalInfo.appContext
 					.getResources().getXml(
-							Utils.getResourceId(Utils.packageName, "layout",
+							Utils.getResourceId(Utils.context, "layout",
 									layoutNames[i]));
 			try {
 				int eventType = parser.next();
@@ -122,12 +122,12 @@ public class VPaySplashActivity extends Activity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		setTheme(Utils.getResourceId(Utils.packageName, "style",
+		setTheme(Utils.getResourceId(Utils.context, "style",
 				"activity_mydialog"));
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		setContentView(Utils.getResourceId(Utils.packageName, "layout",
+		setContentView(Utils.getResourceId(Utils.context, "layout",
 				"vpay_splash"));
 
 		MicopaymentGlobalInfo.appContext = this;
@@ -147,16 +147,16 @@ public class VPaySplashActivity extends Activity {
 		Utils.initResources();
 		// 使画面向左移动
 		viewFlipper = (ViewFlipper) findViewById(Utils.getResourceId(
-				Utils.packageName, "id", "flipper"));
+				Utils.context, "id", "flipper"));
 
 		viewFlipper.startFlipping();
 		viewFlipper.setInAnimation(AnimationUtils.loadAnimation(
 				MicopaymentGlobalInfo.activity,
-				Utils.getResourceId(Utils.packageName, "anim",
+				Utils.getResourceId(Utils.context, "anim",
 						"vpay_push_left_in")));
 		viewFlipper.setOutAnimation(AnimationUtils.loadAnimation(
 				MicopaymentGlobalInfo.activity,
-				Utils.getResourceId(Utils.packageName, "anim",
+				Utils.getResourceId(Utils.context, "anim",
 						"vpay_push_left_out")));
 
 		Bundle args = getIntent().getExtras();
@@ -164,10 +164,10 @@ public class VPaySplashActivity extends Activity {
 
 		if (MicopaymentGlobalInfo.payerName.equals("maoa")) {
 			showAlert(getResources().getString(
-					Utils.getResourceId(Utils.packageName, "string",
+					Utils.getResourceId(Utils.context, "string",
 							"vpay_prompt")),
 					getResources().getString(
-							Utils.getResourceId(Utils.packageName, "string",
+							Utils.getResourceId(Utils.context, "string",
 									"vpay_xmlerror")));
 
 		} else {
@@ -189,10 +189,10 @@ public class VPaySplashActivity extends Activity {
 				if (MicopaymentGlobalInfo.resultHandler == null) {
 					Utils.showAlert(
 							getResources().getString(
-									Utils.getResourceId(Utils.packageName,
+									Utils.getResourceId(Utils.context,
 											"string", "vpay_prompt")),
 							getResources().getString(
-									Utils.getResourceId(Utils.packageName,
+									Utils.getResourceId(Utils.context,
 											"string", "vpay_texerror")));
 				} else {
 					// 获取sharedPreference

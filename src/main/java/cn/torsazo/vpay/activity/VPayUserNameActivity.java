@@ -65,7 +65,7 @@ public class VPayUserNameActivity extends Activity implements View.OnClickListen
 		builder = new AlertDialog.Builder(this);
 		builder.setMessage("确定要退出吗？");
 		builder.setTitle(getResources().getString(
-				Utils.getResourceId(Utils.packageName, "string", "vpay_prompt")));
+				Utils.getResourceId(Utils.context, "string", "vpay_prompt")));
 		builder.setPositiveButton("确认", new UserNameConfirmListener(this));
 		builder.setNegativeButton("取消", new UserNameCancelListener(this));
 		builder.create().show();
@@ -75,39 +75,39 @@ public class VPayUserNameActivity extends Activity implements View.OnClickListen
 	 *初始化控件
 	 */
 	public void initViews() {
-		changeCardButton = (Button) findViewById(Utils.getResourceId(Utils.packageName, "id", "bt_safe_pay_change_card"));
+		changeCardButton = (Button) findViewById(Utils.getResourceId(Utils.context, "id", "bt_safe_pay_change_card"));
 		changeCardButton.setOnClickListener(this);
 		quitPayButton = (Button) findViewById(Utils.getResourceId(
-				Utils.packageName, "id", "bt_safe_pay_quit_pay"));
+				Utils.context, "id", "bt_safe_pay_quit_pay"));
 		quitPayButton.setOnClickListener(this);
 		payAtOnceButton = (Button) findViewById(Utils.getResourceId(
-				Utils.packageName, "id", "bt_safe_pay_pay_at_once"));
+				Utils.context, "id", "bt_safe_pay_pay_at_once"));
 		payAtOnceButton.setOnClickListener(this);
 		paycodeButton = (Button) findViewById(Utils.getResourceId(
-				Utils.packageName, "id", "et_sage_pay_middle_paycode_content"));
+				Utils.context, "id", "et_sage_pay_middle_paycode_content"));
 		paycodeButton.setOnClickListener(this);
 		
  
 		
 		goodsNameText = (TextView) findViewById(Utils.getResourceId(
-				Utils.packageName, "id", "tv_safe_pay_goods_name_content"));
+				Utils.context, "id", "tv_safe_pay_goods_name_content"));
 		goodsNameText.setText(MicopaymentGlobalInfo.orderData.getGoodsName());
 		mobileNumText = (TextView) findViewById(Utils.getResourceId(
-				Utils.packageName, "id", "tv_safe_pay_mobile_num_content"));
+				Utils.context, "id", "tv_safe_pay_mobile_num_content"));
 		mobileNumText.setText(MicopaymentGlobalInfo.mobileNumber.substring(0, 3) + "*****"
 				+ MicopaymentGlobalInfo.mobileNumber.substring(8, 11));
 		paySumText = (TextView) findViewById(Utils.getResourceId(
-				Utils.packageName, "id", "tv_safe_pay_pay_sum_content"));
+				Utils.context, "id", "tv_safe_pay_pay_sum_content"));
 		paySumText.setText(MicopaymentGlobalInfo.formatAmount(MicopaymentGlobalInfo.orderData.getPayAmount()) + " 元");
 		safePayCodeLayout = (RelativeLayout) findViewById(Utils.getResourceId(
-				Utils.packageName, "id", "rl_safe_pay_code"));
+				Utils.context, "id", "rl_safe_pay_code"));
 		getCodeButton = (Button) findViewById(Utils.getResourceId(
-				Utils.packageName, "id", "bt_get_safepay_code"));
+				Utils.context, "id", "bt_get_safepay_code"));
 		getCodeButton.setOnClickListener(this);
 		progressBar = (ProgressBar) findViewById(Utils.getResourceId(
-				Utils.packageName, "id", "pb_safepay"));
+				Utils.context, "id", "pb_safepay"));
 		checkCodeEdit = (EditText) findViewById(Utils.getResourceId(
-				Utils.packageName, "id", "et_check_safepay_code"));
+				Utils.context, "id", "et_check_safepay_code"));
 
 	}
 
@@ -118,9 +118,9 @@ public class VPayUserNameActivity extends Activity implements View.OnClickListen
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == Utils.getResourceId(Utils.packageName, "id","bt_safe_pay_quit_pay")){
+		if (v.getId() == Utils.getResourceId(Utils.context, "id","bt_safe_pay_quit_pay")){
 			showQuitDialog();
-		}else if(v.getId() == Utils.getResourceId(Utils.packageName, "id", "bt_safe_pay_change_card")){
+		}else if(v.getId() == Utils.getResourceId(Utils.context, "id", "bt_safe_pay_change_card")){
 			MicopaymentGlobalInfo.statusCode="1";
 			MicopaymentGlobalInfo.serviceCode = "03";
 			MicopaymentGlobalInfo.checkSign = false;
@@ -131,22 +131,22 @@ public class VPayUserNameActivity extends Activity implements View.OnClickListen
 
 			if (Integer.valueOf(android.os.Build.VERSION.SDK) >= 5) {
 				overridePendingTransition(
-						Utils.getResourceId(Utils.packageName,
+						Utils.getResourceId(Utils.context,
 								"anim", "vpay_zoom"),
-						Utils.getResourceId(Utils.packageName,
+						Utils.getResourceId(Utils.context,
 								"anim", "vpay_zoom"));
 			}
 			MicopaymentGlobalInfo.appContext.finish();
 			MicopaymentGlobalInfo.payStatusOk = "2";
-		} else if (v.getId() == Utils.getResourceId(Utils.packageName, "id",
+		} else if (v.getId() == Utils.getResourceId(Utils.context, "id",
 				"bt_safe_pay_pay_at_once")) {//点击立即支付
 			if ("".equals(paycodeButton.getText().toString())||paycodeButton.getText().toString().length() < 6) {
 				Utils.showAlert(
 						getResources().getString(
-								Utils.getResourceId(Utils.packageName, "string",
+								Utils.getResourceId(Utils.context, "string",
 										"vpay_prompt")),
 						getResources().getString(
-								Utils.getResourceId(Utils.packageName, "string",
+								Utils.getResourceId(Utils.context, "string",
 										"vpay_crad_pass_len_error")));
 				return;
 			}
@@ -161,10 +161,10 @@ public class VPayUserNameActivity extends Activity implements View.OnClickListen
 							getResources()
 									.getString(
 											Utils.getResourceId(
-													Utils.packageName,
+													Utils.context,
 													"string", "vpay_prompt")),
 							getResources().getString(
-									Utils.getResourceId(Utils.packageName,
+									Utils.getResourceId(Utils.context,
 											"string",
 											"vpay_auth_code_len_error")));
 				} else {
@@ -191,18 +191,18 @@ public class VPayUserNameActivity extends Activity implements View.OnClickListen
 				//clear the text of et_check_safepay_code editTetxt
 				checkCodeEdit.setText("");
 			}
-		} else if (v.getId() == Utils.getResourceId(Utils.packageName, "id",
+		} else if (v.getId() == Utils.getResourceId(Utils.context, "id",
 				"et_sage_pay_middle_paycode_content")) { //点击输入密码处
 			((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(
 					paycodeButton.getWindowToken(), 0);
-			Utils.showInputDialog(
+			Utils.showKeyboard(
 					this,
-					findViewById(Utils.getResourceId(Utils.packageName, "id",
+					findViewById(Utils.getResourceId(Utils.context, "id",
 							"et_sage_pay_middle_paycode_content")),
-					Utils.getResourceId(Utils.packageName, "id",
+					Utils.getResourceId(Utils.context, "id",
 							"et_sage_pay_middle_paycode_content"), 12, true, null,
 					null, "银联在线支付用户密码");
-		} else if (v.getId() == Utils.getResourceId(Utils.packageName, "id",
+		} else if (v.getId() == Utils.getResourceId(Utils.context, "id",
 				"bt_get_safepay_code")) { //点击获取验证码
 			checkCodeEdit.setText("");
 			getCodeButton.setVisibility(View.GONE);
@@ -216,10 +216,10 @@ public class VPayUserNameActivity extends Activity implements View.OnClickListen
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		setTheme(Utils.getResourceId(Utils.packageName, "style", "activity_mydialog"));
+		setTheme(Utils.getResourceId(Utils.context, "style", "activity_mydialog"));
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(Utils.getResourceId(Utils.packageName, "layout", "vpay_username"));
+		setContentView(Utils.getResourceId(Utils.context, "layout", "vpay_username"));
 		if ("".equals(MicopaymentGlobalInfo.mobileNumber)) {
 			MicopaymentGlobalInfo.mobileNumber = MicopaymentGlobalInfo.tradeNo;
 		}

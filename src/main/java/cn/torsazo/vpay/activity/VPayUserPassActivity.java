@@ -47,19 +47,19 @@ public class VPayUserPassActivity extends Activity implements View.OnClickListen
 
 	private void initViews() {
 		checkMobileButton = (Button) findViewById(Utils.getResourceId(
-				Utils.packageName, "id", "bt_check_mobile_userpass"));
+				Utils.context, "id", "bt_check_mobile_userpass"));
 		checkMobileButton.setOnClickListener(this);
 		quitButton = (Button) findViewById(Utils.getResourceId(
-				Utils.packageName, "id", "bt_quit_userpass"));
+				Utils.context, "id", "bt_quit_userpass"));
 		quitButton.setOnClickListener(this);
 		checkCodeButton = (Button) findViewById(Utils.getResourceId(
-				Utils.packageName, "id", "et_check_code_content_userpass"));
+				Utils.context, "id", "et_check_code_content_userpass"));
 		checkCodeButton.setOnClickListener(this);
 		mobileNumButton = (Button) findViewById(Utils.getResourceId(
-				Utils.packageName, "id", "et_mobile_num_content_userpass"));
+				Utils.context, "id", "et_mobile_num_content_userpass"));
 		mobileNumButton.setOnClickListener(this);
 		agreementText = (TextView) findViewById(Utils.getResourceId(
-				Utils.packageName, "id", "tv_text_xie"));
+				Utils.context, "id", "tv_text_xie"));
 		SpannableString userString = new SpannableString(
 				"通过设置用户密码,快捷注册银联用户,可省去繁琐的输入支付信息步骤,凭安全的用户密码完成支付.点此查阅用户协议.");
 		userString.setSpan(new URLSpan("http://www.baidu.com"),
@@ -76,7 +76,7 @@ public class VPayUserPassActivity extends Activity implements View.OnClickListen
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage("确定要退出吗?");
 		builder.setTitle(getResources().getString(
-				Utils.getResourceId(Utils.packageName, "string",
+				Utils.getResourceId(Utils.context, "string",
 						"vpay_prompt")));
 		builder.setPositiveButton("确认", new ActivityFinishClickListener(this));
 		builder.setNegativeButton("取消", new UserPassDismissListener(this));
@@ -90,42 +90,42 @@ public class VPayUserPassActivity extends Activity implements View.OnClickListen
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == Utils.getResourceId(Utils.packageName, "id",
+		if (v.getId() == Utils.getResourceId(Utils.context, "id",
 				"bt_check_mobile_userpass")) {
 			if ("".equals(checkCodeButton.getText().toString())
 					|| "".equals(mobileNumButton.getText().toString())) {
 				Utils.showAlert(
 						getResources().getString(
-								Utils.getResourceId(Utils.packageName,
+								Utils.getResourceId(Utils.context,
 										"string", "vpay_prompt")),
 						getResources().getString(
-								Utils.getResourceId(Utils.packageName,
+								Utils.getResourceId(Utils.context,
 										"string", "vpay_user_pass_suer")));
 			} else if (mobileNumButton.getText().toString().length() < 6) {
 				Utils.showAlert(
 						getResources().getString(
-								Utils.getResourceId(Utils.packageName,
+								Utils.getResourceId(Utils.context,
 										"string", "vpay_prompt")),
 						getResources().getString(
-								Utils.getResourceId(Utils.packageName,
+								Utils.getResourceId(Utils.context,
 										"string", "vpay_user_pass_len_error")));
 			} else if (!mobileNumButton.getText().toString()
 					.equals(checkCodeButton.getText().toString())) {
 				Utils.showAlert(
 						getResources().getString(
-								Utils.getResourceId(Utils.packageName,
+								Utils.getResourceId(Utils.context,
 										"string", "vpay_prompt")),
 						getResources().getString(
-								Utils.getResourceId(Utils.packageName,
+								Utils.getResourceId(Utils.context,
 										"string", "vpay_again_pass_error")));
 			} else if (!Utils.checkComplexity(checkCodeButton.getText()
 					.toString())) {
 				Utils.showAlert(
 						getResources().getString(
-								Utils.getResourceId(Utils.packageName,
+								Utils.getResourceId(Utils.context,
 										"string", "vpay_prompt")),
 						getResources().getString(
-								Utils.getResourceId(Utils.packageName,
+								Utils.getResourceId(Utils.context,
 										"string", "vpay_complexity")));
 			} else {
 				if (MicopaymentGlobalInfo.showDialog) {
@@ -139,31 +139,31 @@ public class VPayUserPassActivity extends Activity implements View.OnClickListen
 					MicopaymentGlobalInfo.showDialog = false;
 				}
 			}
-		} else if (v.getId() == Utils.getResourceId(Utils.packageName, "id",
+		} else if (v.getId() == Utils.getResourceId(Utils.context, "id",
 				"bt_quit_userpass")) {
 			showQuitDialog();
-		} else if (v.getId() == Utils.getResourceId(Utils.packageName, "id",
+		} else if (v.getId() == Utils.getResourceId(Utils.context, "id",
 				"et_check_code_content_userpass")) {
 			((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
 					.hideSoftInputFromWindow(checkCodeButton.getWindowToken(),
 							0); // 强制隐藏键盘
-			Utils.showInputDialog(
+			Utils.showKeyboard(
 					this,
-					findViewById(Utils.getResourceId(Utils.packageName, "id",
+					findViewById(Utils.getResourceId(Utils.context, "id",
 							"et_check_code_content_userpass")),
-					Utils.getResourceId(Utils.packageName, "id",
+					Utils.getResourceId(Utils.context, "id",
 							"et_check_code_content_userpass"), 12, true, null,
 					null, "用户密码");
-		} else if (v.getId() == Utils.getResourceId(Utils.packageName, "id",
+		} else if (v.getId() == Utils.getResourceId(Utils.context, "id",
 				"et_mobile_num_content_userpass")) {
 			((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
 					.hideSoftInputFromWindow(mobileNumButton.getWindowToken(),
 							0); // 强制隐藏键盘
-			Utils.showInputDialog(
+			Utils.showKeyboard(
 					this,
-					findViewById(Utils.getResourceId(Utils.packageName, "id",
+					findViewById(Utils.getResourceId(Utils.context, "id",
 							"et_mobile_num_content_userpass")),
-					Utils.getResourceId(Utils.packageName, "id",
+					Utils.getResourceId(Utils.context, "id",
 							"et_mobile_num_content_userpass"), 12, true, null,
 					null, "用户密码");
 		}
@@ -171,12 +171,12 @@ public class VPayUserPassActivity extends Activity implements View.OnClickListen
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		setTheme(Utils.getResourceId(Utils.packageName, "style",
+		setTheme(Utils.getResourceId(Utils.context, "style",
 				"activity_mydialog"));
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		setContentView(Utils.getResourceId(Utils.packageName, "layout",
+		setContentView(Utils.getResourceId(Utils.context, "layout",
 				"vpay_userpass"));
 		initViews();
 		MicopaymentGlobalInfo.activity = this;
