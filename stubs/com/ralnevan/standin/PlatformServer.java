@@ -9,6 +9,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.util.HashMap;
 import java.util.HashSet;
 
 import org.json.JSONArray;
@@ -21,6 +23,14 @@ import org.json.JSONObject;
  * POST /_api_currency_purchase {method, app_id, user_id, signed_data, signature} gives
  * {"status": 103} for a signature the market did not make, 100 without a user or order,
  * 200 when every order was already credited, else 0 (and the orders are credited).
+ * GET /_sdk_weak_chk_and_auth?str=&sig= (str: the Encrypt stand-in's encoding of the device
+ * query) gives 403 when sig is not the first 16 hex characters of str; else, for a saved token it
+ * knows, login_complete for its user; for one it does not know, please_login_view; for no token,
+ * login_complete for the device's user, made on first sight. login_complete carries a new access
+ * token in credentialsInfo.
+ * GET /_sdk_auth?oauth_token= redirects to ngcore:///oauth_callback with a new access token for
+ * the token's user, or, for an unknown token, to ngcore:///session_callback?please_login=1, as
+ * /_logout does. Other paths are plain pages.
  */
 public final class PlatformServer {
     private final HttpServer server;
@@ -40,6 +50,15 @@ public final class PlatformServer {
                 }
             }
         });
+        server.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                try {
+                    page(exchange);
+                } catch (JSONException e) {
+                    respond(exchange, 400, "{}");
+                }
+            }
+        });
         server.start();
     }
 
@@ -50,6 +69,83 @@ public final class PlatformServer {
 
     public void stop() {
         server.stop(0);
+    }
+
+    private final HashMap<String, String> deviceUsers = new HashMap<String, String>();
+    private final HashMap<String, String> savedTokens = new HashMap<String, String>();
+    private final HashMap<String, String> accessTokens = new HashMap<String, String>();
+    private int serial;
+
+    private synchronized void page(HttpExchange exchange) throws IOException, JSONException {
+        String path = exchange.getRequestURI().getPath();
+        HashMap<String, String> q = query(exchange.getRequestURI().getRawQuery(), "&");
+        if (path.equals("/_sdk_weak_chk_and_auth")) {
+            String str = decode(q.get("str"));
+            String sig = decode(q.get("sig"));
+            if (str == null || sig == null || sig.length() != 16 || !ShadowEncrypt.encode2Hex(str).startsWith(sig)) {
+                respond(exchange, 403, "{}");
+                return;
+            }
+            HashMap<String, String> device = query(ShadowEncrypt.decode(str), "&");
+            String token = device.get("token");
+            String user;
+            if (token == null || token.isEmpty()) {
+                String key = device.get("android_id") + "/" + device.get("imei") + "/" + device.get("serialno");
+                user = deviceUsers.get(key);
+                if (user == null) {
+                    user = Integer.toString(1000 + (++serial));
+                    deviceUsers.put(key, user);
+                    savedTokens.put("st-" + user, user);
+                }
+            } else if ((user = savedTokens.get(token)) == null) {
+                respond(exchange, 200, new JSONObject().put("sdk_chk_type", "please_login_view")
+                        .put("view_url", "/_sdk_weak_login").put("btn_url", "").toString());
+                return;
+            }
+            String[] access = newAccessToken(user);
+            respond(exchange, 200, new JSONObject().put("sdk_chk_type", "login_complete")
+                    .put("token", "st-" + user).put("user_id", user).put("user_name", "guest" + user)
+                    .put("chg_flg", "1")
+                    .put("credentialsInfo", new JSONObject().put("token", access[0])
+                            .put("token_secret", access[1]).put("expires_in", 3600).toString())
+                    .put("app_info", new JSONObject().put("app_id", device.get("game_id")).toString()).toString());
+        } else if (path.equals("/_sdk_auth") || path.equals("/_logout")) {
+            String user = path.equals("/_sdk_auth") ? accessTokens.get(decode(q.get("oauth_token"))) : null;
+            String location = "ngcore:///session_callback?please_login=1";
+            if (user != null) {
+                String[] access = newAccessToken(user);
+                location = "ngcore:///oauth_callback?oauth_token=" + access[0] + "&oauth_token_secret=" + access[1]
+                        + "&oauth_expires_in=3600&user_id=" + user + "&app_info=";
+            }
+            exchange.getResponseHeaders().set("Location", location);
+            respond(exchange, 302, "");
+        } else {
+            respond(exchange, 200, "<html><body>" + path + "</body></html>");
+        }
+    }
+
+    private String[] newAccessToken(String user) {
+        String[] access = { "at-" + (++serial), "as-" + serial };
+        accessTokens.put(access[0], user);
+        return access;
+    }
+
+    static String decode(String s) throws IOException {
+        return s == null ? null : URLDecoder.decode(s, "UTF-8");
+    }
+
+    /** key=value pairs of the separator given, values left as they are. */
+    static HashMap<String, String> query(String raw, String separator) {
+        HashMap<String, String> q = new HashMap<String, String>();
+        if (raw != null) {
+            for (String pair : raw.split(separator)) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    q.put(pair.substring(0, eq), pair.substring(eq + 1));
+                }
+            }
+        }
+        return q;
     }
 
     private synchronized JSONObject purchase(JSONObject req) throws JSONException {
@@ -86,7 +182,7 @@ public final class PlatformServer {
     static void respond(HttpExchange exchange, int code, String body) throws IOException {
         byte[] bytes = body.getBytes("UTF-8");
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(code, bytes.length);
+        exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
         OutputStream out = exchange.getResponseBody();
         out.write(bytes);
         out.close();

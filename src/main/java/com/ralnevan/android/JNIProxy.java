@@ -1085,6 +1085,8 @@ public class JNIProxy
             CnServerConfig config = new CnServerConfig ();
             config.setServerMode(Ralnevan.ServerMode.fromInt(serverMode));
             SdkConfig.setInstance(config);
+            // The login below sets its cookies for these URLs.
+            CnEnvironment.loadServerUrls();
             try {
                 CNLoginController loginController = new CNLoginController();
                 loginController.setConsumerInfo2(consumerKey, consumerSecret);

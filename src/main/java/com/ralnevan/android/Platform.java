@@ -58,6 +58,7 @@ public final class Platform {
     private String userId;
     private MarketCode marketCode = MarketCode.RALNEVAN;
     HashMap<PlatformListener, String> listenerTokens;
+    private final HashMap<PlatformListener, String> listenerIds = new HashMap<PlatformListener, String>();
 
     private boolean ready;
     private int appVersionCode;
@@ -208,6 +209,7 @@ public final class Platform {
             Log2.verbose("Platform", "calling native function:" + jo.toString());
             String pointer = JNIProxy.callNative(jo.toString());
             this.listenerTokens.put(listener, pointer);
+            this.listenerIds.put(listener, Integer.toString(index));
         } catch (Exception e) {
             Log2.error("Platform", "json serialize error:" + e.getMessage());
         }
@@ -218,13 +220,14 @@ public final class Platform {
      * @param listener 登録済のListenerインスタンス
      */
     public final void removePlatformListener(final PlatformListener listener) {
-        int index = CallbackRegistry.getInstance().register(null);
-        Log2.debug("Platform", "listener index:" + index);
         try {
             String pointer = this.listenerTokens.remove(listener);
             if (pointer != null) {
+	            String index = this.listenerIds.remove(listener);
+	            Log2.debug("Platform", "listener index:" + index);
+	            CallbackRegistry.getInstance().unregister(index);
 	            JSONObject jo = new JSONObject();
-	            jo.put("request_id", Integer.toString(index));
+	            jo.put("request_id", index);
 	            jo.put("method", JNIProxy.NativeFunctions.REMOVE_PLATFORM_LISTENER.ordinal());
 	            jo.put("pointer", pointer);
             	Log2.verbose("Platform", "calling native function:" + jo.toString());

@@ -13,6 +13,7 @@ import com.ralnevan.android.JNIProxy.NativeFunctions;
 import com.ralnevan.android.core.CnEnvironment;
 import com.ralnevan.android.core.CnResourceLocator;
 import com.ralnevan.android.lang.SDKException;
+import com.ralnevan.android.utils.CallbackRegistry;
 import com.ralnevan.android.utils.Log2;
 
 import java.io.BufferedReader;
@@ -380,6 +381,16 @@ public class Ralnevan {
     }
     
     public static void showLogoutDialog(OnLogoutComplete publicLogoutListener) {
+        int requestId = CallbackRegistry.getInstance().register(publicLogoutListener);
+        try {
+            JSONObject json = new JSONObject();
+            json.put("method", NativeFunctions.SHOW_LOGOUT_DIALOG.ordinal());
+            json.put("request_id", Integer.toString(requestId));
+            JNIProxy.callNative(json.toString());
+        }
+        catch(Exception e) {
+            Log2.error("Ralnevan", "json serialize error:", e);
+        }
     }
     
     public static void hideSplashScreen() {

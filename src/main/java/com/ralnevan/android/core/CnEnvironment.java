@@ -8,6 +8,7 @@ import android.telephony.TelephonyManager;
 
 import com.sydelix.account.d.AccountUtils;
 import com.ralnevan.android.cn.autoupdate.AutoUpdater;
+import com.ralnevan.android.SdkConfig;
 import com.ralnevan.android.lang.SDKException;
 
 /**
@@ -94,7 +95,7 @@ public final class CnEnvironment {
      */
     public static void loadServerUrls()  {
         try  {
-            final CnServerConfig cnServerConfig = (CnServerConfig) CnServerConfig.getInstance();
+            final SdkConfig cnServerConfig = SdkConfig.getInstance();
             webHost = cnServerConfig.getWebHost();
             sslWebUrl = cnServerConfig.getSslWebUrl();
             webUrl = cnServerConfig.getWebUrl();

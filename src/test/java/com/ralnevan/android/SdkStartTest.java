@@ -1,0 +1,169 @@
+package com.ralnevan.android;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.ralnevan.android.cn.autoupdate.DownloadService;
+import com.ralnevan.android.core.CnEnvironment;
+import com.ralnevan.standin.PlatformServer;
+import com.ralnevan.standin.RalnevanCore;
+import com.sydelix.account.weakaccount.WeakAccountActivity;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SdkStartTest {
+    private PlatformServer server;
+    private Activity activity;
+    private final ArrayList<String> events = new ArrayList<String>();
+    private final Ralnevan.PlatformListener listener = new Ralnevan.PlatformListener() {
+        public void onLoginCancel() { events.add("cancel"); }
+        public void onLoginError(Error error) { events.add("error:" + error.getCode()); }
+        public void onLoginRequired() { events.add("required"); }
+        public void onLoginComplete(String userId) { events.add("complete:" + userId); }
+        public void onSplashComplete() { events.add("splash"); }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        server = new PlatformServer();
+        System.setProperty("ralnevan.server.url", server.url());
+        RalnevanCore.reset();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(activity.getApplication()).declareComponentUnbindable(new ComponentName(activity, DownloadService.class));
+        ConfirmDialogController.setInstance(null);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void start(Ralnevan.Region region) throws Exception {
+        Ralnevan.registerRalnevanResource(activity, "com.oblaza.urbanchaserdl.R");
+        Ralnevan.ServerMode mode = Ralnevan.getPlatformEnvironment(activity, com.oblaza.urbanchaserdl.R.xml.init);
+        Ralnevan.initialize(region, mode, "key", "secret", "game1", activity);
+        Ralnevan.addPlatformListener(listener);
+    }
+
+    private static void settle(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", done.call());
+    }
+
+    private void signedIn() throws Exception {
+        start(Ralnevan.Region.CN);
+        settle(() -> events.contains("required")); // the launch request: no session yet
+        Ralnevan.checkLoginStatus();
+        settle(() -> RalnevanCore.get().getUserId() != null && events.contains("complete:" + RalnevanCore.get().getUserId()));
+    }
+
+    private static File tokenFile() {
+        return new File(Environment.getExternalStorageDirectory(), ".ralnevan-cn/ralnevan.tn");
+    }
+
+    @Test
+    public void startUpSignsInTheDeviceUserAndEndsTheSplash() throws Exception {
+        tokenFile().delete();
+        signedIn();
+        String user = RalnevanCore.get().getUserId();
+        assertEquals("st-" + user + ";" + user + ";guest" + user, new String(Files.readAllBytes(tokenFile().toPath())));
+        assertEquals(user, Platform.getInstance().getUserId());
+        assertTrue(Ralnevan.isLoggedIn());
+        assertFalse(events.contains("splash"));
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        assertTrue(events.contains("splash"));
+    }
+
+    @Test
+    public void unknownSavedTokenOpensTheWeakAccountScreen() throws Exception {
+        tokenFile().getParentFile().mkdirs();
+        FileWriter w = new FileWriter(tokenFile());
+        w.write("st-gone;77;old");
+        w.close();
+        start(Ralnevan.Region.CN);
+        Ralnevan.checkLoginStatus();
+        settle(() -> shadowOf(activity.getApplication()).peekNextStartedActivity() != null);
+        Intent started = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals(WeakAccountActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("/_sdk_weak_login", started.getStringExtra("view_url"));
+        assertNull(RalnevanCore.get().getUserId());
+    }
+
+    @Test
+    public void unreachableServerOffersRetry() throws Exception {
+        start(Ralnevan.Region.CN);
+        server.stop();
+        Ralnevan.checkLoginStatus();
+        settle(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("服务器出错，请稍后重试", shadowOf(error).getMessage().toString());
+        ShadowAlertDialog.reset();
+        error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle(() -> ShadowAlertDialog.getLatestAlertDialog() != null); // retried, and failed again
+    }
+
+    @Test
+    public void oauthRedirectRenewsTheToken() throws Exception {
+        tokenFile().delete();
+        signedIn();
+        final String first = RalnevanCore.get().getToken();
+        LoginController.getInstance().signInAs(RalnevanCore.get().getUserId());
+        settle(() -> !first.equals(RalnevanCore.get().getToken()));
+        assertTrue(RalnevanCore.get().getToken().startsWith("at-"));
+        assertEquals(RalnevanCore.get().getToken(), LoginController.getInstance().getSession().getToken());
+    }
+
+    @Test
+    public void logoutConfirmedEndsTheSession() throws Exception {
+        tokenFile().delete();
+        signedIn();
+        final boolean[] done = new boolean[2];
+        Ralnevan.showLogoutDialog(new Ralnevan.OnLogoutComplete() {
+            public void onSuccess() { done[0] = true; }
+            public void onCancel() { done[1] = true; }
+        });
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(done[0]);
+        assertFalse(done[1]);
+        assertNull(RalnevanCore.get().getUserId());
+        assertEquals("", Platform.getInstance().getUserId());
+    }
+
+    @Test
+    public void initializeForJapanInstallsItsConfig() throws Exception {
+        start(Ralnevan.Region.JP);
+        assertEquals(Ralnevan.Region.JP, SdkConfig.getInstance().getRegion());
+        assertEquals(server.url(), SdkConfig.getInstance().getSslWebUrl());
+        assertEquals(server.url(), CnEnvironment.webUrl);
+        assertTrue(LoginController.getInstance() instanceof com.ralnevan.android.jp.JPLoginController);
+    }
+}
