@@ -4,6 +4,7 @@ import com.ralnevan.android.JNIProxy;
 import com.ralnevan.android.JNIProxy.JPLoginFunctions;
 import com.ralnevan.android.JNIProxy.NativeFunctions;
 import com.ralnevan.android.JNIProxy.NativeToJavaFunctions;
+import com.ralnevan.android.JNIProxy.SocialAPIs;
 
 import java.net.URI;
 import java.util.ArrayList;
@@ -11,6 +12,7 @@ import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -124,6 +126,12 @@ public final class RalnevanCore {
             return sslWebUrl;
         case GET_IAB_API_URL:
             return iabApiUrl;
+        case WEBVIEW_DIALOG_ON_NG_COMMAND:
+            screenEvent(req.getString("command"), req.optJSONObject("params"));
+            return null;
+        case WEBVIEW_DIALOG_ON_DISMISS:
+            screenEvent("", null);
+            return null;
         case SET_HOST_CONFIG: {
             JSONObject config = new JSONObject(req.getString("config"));
             webHost = config.optString("web_host", webHost);
@@ -194,8 +202,272 @@ public final class RalnevanCore {
         }
     }
 
+    // Social and bank state of this process: app data, the balance, transactions, items owned.
+    private final JSONObject appdata = new JSONObject();
+    private int balance;
+    private final LinkedHashMap<String, JSONObject> transactions = new LinkedHashMap<String, JSONObject>();
+    private final JSONObject inventory = new JSONObject();
+    private boolean placesEnabled;
+    private JSONObject location;
+    /** The screen the Service call opened, answered when its dialog closes. */
+    private JSONObject screen;
+    private static final String[] PROFANE = { "damn", "fuck", "shit" };
+
+    /** The user's coins: 0 (nothing is paid) unless a test's own call gives some. */
+    public void setBalance(int coins) {
+        balance = coins;
+    }
+
+    /** The user's choice on the places settings page: may their location be shared. */
+    public void setPlacesEnabled(boolean enabled) {
+        placesEnabled = enabled;
+    }
+
     void socialRequest(String request) throws JSONException {
         requests.add(request);
+        JSONObject req = new JSONObject(request);
+        SocialAPIs api = SocialAPIs.values()[req.getInt("method")];
+        if (userId == null || userId.isEmpty()) {
+            error(req, 401, "not logged in");
+            return;
+        }
+        JSONObject res = new JSONObject();
+        switch (api) {
+        case COMMON_APPDATA_GET_ENTRIES: {
+            JSONArray keys = req.optJSONArray("keys");
+            JSONObject entries = new JSONObject();
+            for (int i = 0; keys != null && i < keys.length(); i++) {
+                if (appdata.has(keys.getString(i))) {
+                    entries.put(keys.getString(i), appdata.get(keys.getString(i)));
+                }
+            }
+            reply(req, res.put("entries", keys == null || keys.length() == 0 ? appdata : entries));
+            return;
+        }
+        case COMMON_APPDATA_UPDATE_ENTRIES: {
+            JSONObject entries = req.getJSONObject("entries");
+            JSONArray keys = new JSONArray();
+            for (java.util.Iterator<String> i = entries.keys(); i.hasNext();) {
+                String key = i.next();
+                appdata.put(key, entries.getString(key));
+                keys.put(key);
+            }
+            reply(req, res.put("keys", keys));
+            return;
+        }
+        case COMMON_APPDATA_DELETE_ENTRIES: {
+            JSONArray keys = req.getJSONArray("keys");
+            JSONArray deleted = new JSONArray();
+            for (int i = 0; i < keys.length(); i++) {
+                if (appdata.remove(keys.getString(i)) != null) {
+                    deleted.put(keys.getString(i));
+                }
+            }
+            reply(req, res.put("keys", deleted));
+            return;
+        }
+        case COMMON_AUTH_AUTHORIZE_TOKEN:
+            if (req.optString("token").isEmpty()) {
+                error(req, 400, "no token");
+            } else {
+                reply(req, res.put("verifier", ShadowEncrypt.encode2Hex(userId + ":" + req.getString("token"))));
+            }
+            return;
+        case COMMON_BLACKLIST_CHECK_BLACKLIST:
+            reply(req, res.put("listed_users", new JSONArray()).put("paging_result", page(req, 0)));
+            return;
+        case COMMON_PEOPLE_GET_CURRENT_USER:
+            reply(req, currentUser());
+            return;
+        case COMMON_PEOPLE_GET_USER:
+            if (userId.equals(req.optString("user_id"))) {
+                reply(req, currentUser());
+            } else {
+                error(req, 404, "no such user");
+            }
+            return;
+        case COMMON_PEOPLE_GET_USERS: {
+            JSONArray ids = req.optJSONArray("user_ids");
+            JSONArray users = new JSONArray();
+            for (int i = 0; ids != null && i < ids.length(); i++) {
+                if (userId.equals(ids.getString(i))) {
+                    users.put(currentUser());
+                }
+            }
+            reply(req, res.put("users", users).put("paging_result", page(req, users.length())));
+            return;
+        }
+        case COMMON_PEOPLE_GET_FRIENDS:
+        case COMMON_PEOPLE_GET_FRIENDS_WITH_GAME:
+        case GET_NEARBY_FRIENDS:
+        case GET_NEARBY_USERS: // no other user has shared a place with this one
+            reply(req, res.put("users", new JSONArray()).put("paging_result", page(req, 0)));
+            return;
+        case COMMON_PROFANITY_CHECK_PROFANITY: {
+            String text = req.optString("text").toLowerCase();
+            boolean profane = false;
+            for (String word : PROFANE) {
+                profane |= text.contains(word);
+            }
+            reply(req, res.put("profane", profane));
+            return;
+        }
+        case COMMON_SERVICE_OPEN_USER_PROFILE:
+            openScreen(req, "/_u?u=" + req.optString("user_id"));
+            return;
+        case COMMON_SERVICE_OPEN_FRIEND_PICKER:
+            openScreen(req, "/_friend_picker?max=" + req.optInt("max_friends"));
+            return;
+        case COMMON_SERVICE_SHOW_BANK_UI:
+            openScreen(req, "/_coin");
+            return;
+        case COMMON_SERVICE_LAUNCH_PORTAL_APP:
+            openScreen(req, "/");
+            return;
+        case CN_SERVICE_OPEN_DOCUMENT:
+            openScreen(req, "/_doc?type=" + req.optInt("document_type"));
+            return;
+        case BANK_JP_BALANCE_GET_BALANCE:
+        case BANK_CN_BALANCE_GET_BALANCE:
+            reply(req, res.put("state", "active").put("limitation", 0).put("balance", balance));
+            return;
+        case UPDATE_LBS:
+            if (!placesEnabled) {
+                error(req, 403, "location sharing is off");
+            } else {
+                location = req.getJSONObject("entries");
+                reply(req, res.put("keys", location.names()));
+            }
+            return;
+        case BANK_INVENTORY_GET_ITEM: {
+            String id = req.optString("item_id");
+            if (inventory.has(id)) {
+                reply(req, res.put("id", id).put("quantity", inventory.getInt(id)));
+            } else {
+                error(req, 404, "no such item");
+            }
+            return;
+        }
+        default:
+            bank(api, req);
+        }
+    }
+
+    /** Debit: a transaction is created only within the balance, and paid when it is closed. */
+    private void bank(SocialAPIs api, JSONObject req) throws JSONException {
+        if (api == SocialAPIs.BANK_DEBIT_CREATE_TRANSACTION) {
+            JSONArray items = req.getJSONArray("items");
+            if (total(items) > balance) {
+                replies.add(new JSONObject().put("request_id", req.getString("request_id")).put("method", req.getInt("method"))
+                        .put("result", false).put("case", "cancel").put("code", 402).put("description", "not enough coins").toString());
+                return;
+            }
+            String now = Long.toString(System.currentTimeMillis());
+            JSONObject t = new JSONObject().put("id", "tx-" + (++serial)).put("comment", req.optString("comment"))
+                    .put("state", "authorized").put("published", now).put("updated", now).put("items", items);
+            transactions.put(t.getString("id"), t);
+            reply(req, t);
+            return;
+        }
+        JSONObject t = null;
+        if (api == SocialAPIs.BANK_DEBIT_GET_PENDING_TRANSACTIONS) {
+            for (JSONObject each : transactions.values()) {
+                if (each.getString("state").equals("authorized") || each.getString("state").equals("opened")) {
+                    t = each;
+                }
+            }
+        } else {
+            t = transactions.get(req.optString("transaction_id"));
+        }
+        if (t == null) {
+            error(req, 404, "no such transaction");
+            return;
+        }
+        String state = t.getString("state");
+        String next = state;
+        if (api == SocialAPIs.BANK_DEBIT_CANCEL_TRANSACTION && !state.equals("closed")) {
+            next = "canceled";
+        } else if (api == SocialAPIs.BANK_DEBIT_OPEN_TRANSACTION && state.equals("authorized")) {
+            next = "opened";
+        } else if (api == SocialAPIs.BANK_DEBIT_CLOSE_TRANSACTION && state.equals("opened")
+                && total(t.getJSONArray("items")) <= balance) {
+            balance -= total(t.getJSONArray("items"));
+            for (int i = 0; i < t.getJSONArray("items").length(); i++) {
+                JSONObject item = t.getJSONArray("items").getJSONObject(i);
+                String id = item.getJSONObject("item").getString("id");
+                inventory.put(id, inventory.optInt(id) + item.optInt("quantity", 1));
+            }
+            next = "closed";
+        } else if (api != SocialAPIs.BANK_DEBIT_GET_TRANSACTION && api != SocialAPIs.BANK_DEBIT_GET_PENDING_TRANSACTIONS
+                && !(api == SocialAPIs.BANK_DEBIT_CONTINUE_TRANSACTION && state.equals("authorized"))) {
+            error(req, 409, "transaction is " + state);
+            return;
+        }
+        t.put("state", next).put("updated", Long.toString(System.currentTimeMillis()));
+        reply(req, t);
+    }
+
+    /** Coins for the items: each item's "price" (1 when it has none) times its quantity. */
+    private static int total(JSONArray items) throws JSONException {
+        int sum = 0;
+        for (int i = 0; i < items.length(); i++) {
+            JSONObject item = items.getJSONObject(i);
+            sum += item.getJSONObject("item").optInt("price", 1) * item.optInt("quantity", 1);
+        }
+        return sum;
+    }
+
+    private JSONObject currentUser() throws JSONException {
+        return new JSONObject().put("id", userId).put("nickname", "guest" + userId).put("has_app", true);
+    }
+
+    private static JSONObject page(JSONObject req, int count) throws JSONException {
+        JSONObject options = req.optJSONObject("options");
+        return new JSONObject().put("start", options == null ? 1 : options.optInt("start", 1)).put("count", count).put("total", count);
+    }
+
+    /** Shows the page of a Service call in the web dialog, as the native side does. */
+    private void openScreen(JSONObject req, String path) throws JSONException {
+        screen = req;
+        JNIProxy.loadUrlWebviewDialog(new JSONObject().put("url", webUrl + path).toString());
+        JNIProxy.showWebviewDialog();
+    }
+
+    /** A command of the open screen's page (WEBVIEW_DIALOG_ON_NG_COMMAND), or its close (params null). */
+    private void screenEvent(String command, JSONObject params) throws JSONException {
+        if (screen == null) {
+            return;
+        }
+        boolean picker = screen.getInt("method") == SocialAPIs.COMMON_SERVICE_OPEN_FRIEND_PICKER.ordinal();
+        if (params == null || command.equals("users_picked")) {
+            if (picker && params != null) {
+                reply(screen, new JSONObject().put("case", "on_picked").put("picked_user_ids", ids(params)));
+            }
+            reply(screen, picker ? new JSONObject().put("case", "dismiss") : new JSONObject());
+            screen = null;
+        } else if (picker && command.equals("invite_sent")) {
+            reply(screen, new JSONObject().put("case", "invite_sent").put("user_ids", ids(params)));
+        }
+    }
+
+    private static JSONArray ids(JSONObject params) {
+        JSONArray ids = new JSONArray();
+        for (String id : params.optString("user_ids").split(",")) {
+            if (!id.isEmpty()) {
+                ids.put(id);
+            }
+        }
+        return ids;
+    }
+
+    private void reply(JSONObject req, JSONObject payload) throws JSONException {
+        replies.add(payload.put("request_id", req.getString("request_id")).put("method", req.getInt("method"))
+                .put("result", true).toString());
+    }
+
+    private void error(JSONObject req, int code, String description) throws JSONException {
+        replies.add(new JSONObject().put("request_id", req.getString("request_id")).put("method", req.getInt("method"))
+                .put("result", false).put("code", code).put("description", description).toString());
     }
 
     /** Delivers the social API replies that are waiting. */

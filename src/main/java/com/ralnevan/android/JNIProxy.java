@@ -1121,10 +1121,12 @@ public class JNIProxy
     public static void loadUrlWebviewDialog(String json) {
         try {
             WebDialogController controller = WebDialogController.getInstance();
-            // The JSON string is passed to showUrl unchanged; this method does not parse it.
-            controller.showUrl(json);
+            // The native side sends {"url": ...}.
+            controller.showUrl(new JSONObject(json).getString("url"));
         } catch (SDKException e) {
             e.printStackTrace();
+        } catch (JSONException e) {
+            Log2.error(LOG_TAG, "loadUrlWebviewDialog: no url in " + json, e);
         }
         Log2.verbose(LOG_TAG, "show webview dialog called");
     }

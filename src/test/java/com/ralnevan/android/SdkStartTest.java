@@ -34,60 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class SdkStartTest {
-    private PlatformServer server;
-    private Activity activity;
-    private final ArrayList<String> events = new ArrayList<String>();
-    private final Ralnevan.PlatformListener listener = new Ralnevan.PlatformListener() {
-        public void onLoginCancel() { events.add("cancel"); }
-        public void onLoginError(Error error) { events.add("error:" + error.getCode()); }
-        public void onLoginRequired() { events.add("required"); }
-        public void onLoginComplete(String userId) { events.add("complete:" + userId); }
-        public void onSplashComplete() { events.add("splash"); }
-    };
-
-    @Before
-    public void setUp() throws Exception {
-        server = new PlatformServer();
-        System.setProperty("ralnevan.server.url", server.url());
-        RalnevanCore.reset();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        shadowOf(activity.getApplication()).declareComponentUnbindable(new ComponentName(activity, DownloadService.class));
-        ConfirmDialogController.setInstance(null);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private void start(Ralnevan.Region region) throws Exception {
-        Ralnevan.registerRalnevanResource(activity, "com.oblaza.urbanchaserdl.R");
-        Ralnevan.ServerMode mode = Ralnevan.getPlatformEnvironment(activity, com.oblaza.urbanchaserdl.R.xml.init);
-        Ralnevan.initialize(region, mode, "key", "secret", "game1", activity);
-        Ralnevan.addPlatformListener(listener);
-    }
-
-    private static void settle(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.call());
-    }
-
-    private void signedIn() throws Exception {
-        start(Ralnevan.Region.CN);
-        settle(() -> events.contains("required")); // the launch request: no session yet
-        Ralnevan.checkLoginStatus();
-        settle(() -> RalnevanCore.get().getUserId() != null && events.contains("complete:" + RalnevanCore.get().getUserId()));
-    }
-
-    private static File tokenFile() {
-        return new File(Environment.getExternalStorageDirectory(), ".ralnevan-cn/ralnevan.tn");
-    }
+public class SdkStartTest extends SdkTestBase {
 
     @Test
     public void startUpSignsInTheDeviceUserAndEndsTheSplash() throws Exception {

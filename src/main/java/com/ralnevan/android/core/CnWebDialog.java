@@ -198,8 +198,11 @@ public final class CnWebDialog extends Dialog {
             webView.destroy();
         }
         webView = null;
-        webViewClient.release();
+        if (null != webViewClient) {
+            webViewClient.release();
+        }
         webViewClient = null;
+        super.dismiss();
     }
 
     public void onCloseClicked() {

@@ -41,8 +41,12 @@ public final class CnWebDialogController extends WebDialogController {
 
     @Override
     public synchronized void reload() throws SDKException {
-        if(webDialog!=null&&webDialog.isShowing()) {
-            webDialog.dismiss();
+        // Nothing to show before showUrl, or once the dialog was closed (its WebView is gone).
+        if (webDialog == null || webDialog.webView == null) {
+            return;
+        }
+        if(webDialog.isShowing()) {
+            webDialog.hide();
         }
         LoginController.getInstance().refresh();
         webDialog.showWebView();

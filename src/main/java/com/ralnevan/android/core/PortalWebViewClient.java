@@ -51,6 +51,7 @@ public final class PortalWebViewClient extends NgcoreWebViewClient {
 			Log2.debug("CNPortalWebViewClient", "Download URL ==> " + url);
 			
 			intent.setData(Uri.parse(Url));
+			this.activity.startActivity(intent);
 
 			return true;
 		}

@@ -1,0 +1,92 @@
+package com.ralnevan.android;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.ralnevan.android.cn.autoupdate.DownloadService;
+import com.ralnevan.android.core.CnEnvironment;
+import com.ralnevan.standin.PlatformServer;
+import com.ralnevan.standin.RalnevanCore;
+import com.sydelix.account.weakaccount.WeakAccountActivity;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** A host Activity, the platform server and native stand-ins, and the SDK's start-up. */
+public abstract class SdkTestBase {
+    protected PlatformServer server;
+    protected Activity activity;
+    protected final ArrayList<String> events = new ArrayList<String>();
+    private final Ralnevan.PlatformListener listener = new Ralnevan.PlatformListener() {
+        public void onLoginCancel() { events.add("cancel"); }
+        public void onLoginError(Error error) { events.add("error:" + error.getCode()); }
+        public void onLoginRequired() { events.add("required"); }
+        public void onLoginComplete(String userId) { events.add("complete:" + userId); }
+        public void onSplashComplete() { events.add("splash"); }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        server = new PlatformServer();
+        System.setProperty("ralnevan.server.url", server.url());
+        RalnevanCore.reset();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(activity.getApplication()).declareComponentUnbindable(new ComponentName(activity, DownloadService.class));
+        ConfirmDialogController.setInstance(null);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    protected void start(Ralnevan.Region region) throws Exception {
+        Ralnevan.registerRalnevanResource(activity, "com.oblaza.urbanchaserdl.R");
+        Ralnevan.ServerMode mode = Ralnevan.getPlatformEnvironment(activity, com.oblaza.urbanchaserdl.R.xml.init);
+        Ralnevan.initialize(region, mode, "key", "secret", "game1", activity);
+        Ralnevan.addPlatformListener(listener);
+    }
+
+    protected static void settle(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", done.call());
+    }
+
+    protected void signedIn() throws Exception {
+        start(Ralnevan.Region.CN);
+        settle(() -> events.contains("required")); // the launch request: no session yet
+        Ralnevan.checkLoginStatus();
+        settle(() -> RalnevanCore.get().getUserId() != null && events.contains("complete:" + RalnevanCore.get().getUserId()));
+    }
+
+    protected static File tokenFile() {
+        return new File(Environment.getExternalStorageDirectory(), ".ralnevan-cn/ralnevan.tn");
+    }
+
+}
