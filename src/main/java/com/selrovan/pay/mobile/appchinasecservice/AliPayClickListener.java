@@ -28,18 +28,18 @@ final class AliPayClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		page.unfocusInputField();
+		ChargePage.hideSoftInput(page);
 
-		if (!page.validateAmount(inputField)) {
+		if (!ChargePage.checkAmount(page, inputField)) {
 			return;
 		}
 
 		if (DeviceUtil.isNetworkAvailable(page.activity)) {
 
-			String aliCharge = "aliAmount:" + page.aliAmount;
+			String aliCharge = "aliAmount:" + page.amountCents;
 
 			ChargeRequest rk = new ChargeRequest();
-			rk.amount = page.aliAmount;
+			rk.amount = page.amountCents;
 			rk.type = 7;
 			rk.channelType = amountType;
 			rk.mode = 3;
@@ -57,7 +57,7 @@ final class AliPayClickListener implements View.OnClickListener {
 			dialog.setCancelable(false);
 			dialog.setNegativeButton(ResourceUtil
 					.getString("selrovan_pay_btn_sure"),
-					new AliNetworkDialogListener(this));
+					new FinishDialogListener(this));
 			if (!page.activity.isFinishing()) {
 				dialog.create().show();
 			}

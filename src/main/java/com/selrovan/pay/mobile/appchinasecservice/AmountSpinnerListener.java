@@ -14,7 +14,7 @@ final class AmountSpinnerListener implements AdapterView.OnItemSelectedListener 
 	public final void onItemSelected(AdapterView<?> parent, View view,
 			int position, long id) {
 		try {
-			page.mobaccAmount = Integer.parseInt(page.amountList.get(position));
+			page.mobaccAmount = Integer.parseInt(page.feeCodes.get(position));
 		} catch (NumberFormatException nfe) {
 			// 忽略无法解析的金额
 		}

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 import com.selrovan.pay.mobile.protocol.response.PayResult;
 
 final class CallbackDialogListener implements DialogInterface.OnClickListener {
-	private BasePage owner;
+	private PayPage owner;
 	private final PayCallback callback;
 	private final PayResult item;
 
-	CallbackDialogListener(BasePage basePage, PayCallback callback, PayResult localObject) {
+	CallbackDialogListener(PayPage basePage, PayCallback callback, PayResult localObject) {
 		this.owner = basePage;
 		this.callback = callback;
 		this.item = localObject;

@@ -15,8 +15,8 @@ import android.widget.Toast;
 import com.selrovan.pay.mobile.appchinasecservice.activity.PayActivity;
 import com.selrovan.pay.mobile.appchinasecservice.activity.bean.ChargeItem;
 import com.selrovan.pay.mobile.appchinasecservice.adapter.ChargeOptionAdapter;
-import com.selrovan.pay.mobile.appchinasecservice.payplugin.PayPlugin;
-import com.selrovan.pay.mobile.appchinasecservice.payplugin.PluginManager;
+import com.selrovan.pay.mobile.appchinasecservice.payplugin.PayPluginFactory;
+import com.selrovan.pay.mobile.appchinasecservice.payplugin.PayPluginInfo;
 import com.selrovan.pay.mobile.appchinasecservice.service.HuajianService;
 import com.selrovan.pay.mobile.appchinasecservice.ui.MessageDialog;
 import com.selrovan.pay.mobile.appchinasecservice.ui.MyGridView;
@@ -34,7 +34,7 @@ import java.util.regex.Pattern;
 
 /**
  * Shows the charge-type grid and binds the entry view for each pay method. The static bind methods
- * take the page explicitly. Subclasses supply prepare, onNoChargeType and applyValue.
+ * take the page explicitly. Subclasses supply onOpen, onClose and onOrderCreated.
  */
 public abstract class ChargePage {
 	PayActivity				activity;
@@ -47,32 +47,36 @@ public abstract class ChargePage {
 	int						pluginIndex		= 0;
 	int						chargeType		= 0;
 	PrefStore				prefs; 										//偏好设置类
-	final ArrayList			feeCodes		= new ArrayList();
+	final ArrayList<String>	feeCodes		= new ArrayList<String>();
 	final ArrayList			feeLabels		= new ArrayList();
 	TextView				titleView;
 	private View			chargeLayout;
 	ViewGroup				container;
-	ArrayList				optionList		= new ArrayList();
+	ArrayList				denominations	= new ArrayList();
 
-	int						stateS			= 0;
-	int						stateT			= 0;
+	int						selectedIndex	= 0;
+	int						selectedDenomIndex	= 0;
 	int						amountCents		= 0;
 	int						presetAmount	= 0;
 
 	String 					cardType;
-	ArrayList				values = new ArrayList();
+	ArrayList				amountLabels = new ArrayList();
 	ArrayList				items = new ArrayList();
 	String 					cardNo;
 	String					cardPwd;
 	String					denomination;
-	String					extraY;
-	String					extraR;
-	String					extraQ;
-	int						 slotB;
-	int						 slotC;
-	int						 slotD;
-	int						 slotE;
+	String					cardNoPattern;
+	String					pwdPattern;
+	String					transId;
+	int						 cardNoMinLength;
+	int						 cardNoMaxLength;
+	int						 pwdMinLength;
+	int						 pwdMaxLength;
 	String					payParam;
+	String					selectedKey;
+	int						mobaccAmount;
+	int						channelType;
+	View					previousView;
 
 	public ChargePage(PayActivity act, ViewGroup conatainer, String tipText) {
 		this.activity = act;
@@ -110,8 +114,8 @@ public abstract class ChargePage {
 
 		final Button submitBtn = (Button) view.findViewById(ResourceUtil.getResId(page.activity, "id", "submit1"));
 		((Button) view.findViewById(ResourceUtil.getResId(page.activity, "id", "back1")))
-				.setOnClickListener(new BeanBackClickListener(page, amountEdit));
-		submitBtn.setOnClickListener(new BeanSubmitClickListener(page, amountEdit, type, position));
+				.setOnClickListener(new ClearInputClickListener(page, amountEdit));
+		submitBtn.setOnClickListener(new AliPayClickListener(page, amountEdit, type, position));
 	}
 
 	/**
@@ -159,7 +163,7 @@ public abstract class ChargePage {
 					ResourceUtil.getResId(page.activity, "layout", "selrovan_pay_spinner_selected_view"), names);
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			typeSpinner.setAdapter(adapter);
-			typeSpinner.setOnItemSelectedListener(new DiankaTypeSelectedListener(page, codes, names));
+			typeSpinner.setOnItemSelectedListener(new ItemPairSelectListener(page, codes, names));
 		} else {
 			Toast.makeText(page.activity, ResourceUtil.getString("gamecard_error"), Toast.LENGTH_SHORT).show();
 			page.refreshView();
@@ -175,7 +179,7 @@ public abstract class ChargePage {
 		((Button) view.findViewById(ResourceUtil.getResId(page.activity, "id", "submit3")))
 				.setOnClickListener(new DiankaSubmitClickListener(page, cardIdEdit, cardPwdEdit, denoEdit, decimal, rate, unit));
 		view.findViewById(ResourceUtil.getResId(page.activity, "id", "back3"))
-				.setOnClickListener(new DiankaBackClickListener(page));
+				.setOnClickListener(new RefreshClickListener(page));
 	}
 
 	/**
@@ -197,7 +201,7 @@ public abstract class ChargePage {
 		final EditText cardPwdEdit = (EditText) view.findViewById(ResourceUtil.getResId(page.activity, "id", "szf_card_psd"));
 		final Button submitBtn = (Button) view.findViewById(ResourceUtil.getResId(page.activity, "id", "submit2"));
 		view.findViewById(ResourceUtil.getResId(page.activity, "id", "cancel2"))
-				.setOnClickListener(new CardCancelClickListener(page));
+				.setOnClickListener(new RefreshClickListener(page));
 
 		List cardTypes = new ArrayList();
 		// Mode 0 uses the three fixed card titles with suffixes 1 to 3. Mode 1 uses plugin names
@@ -208,15 +212,15 @@ public abstract class ChargePage {
 				cardTypes.add(ResourceUtil.getString("selrovan_pay_shenzhoufu_charge_card_title" + n));
 			}
 		} else if (mode == 1) {
-			cardTypes = PluginManager.getInstance(page.activity).getPluginNames();
-			page.items = PluginManager.getInstance(page.activity).getPluginList();
+			cardTypes = PayPluginFactory.getInstance(page.activity).getPluginNames();
+			page.items = PayPluginFactory.getInstance(page.activity).getPluginList();
 		}
 		ArrayAdapter adapter = new ArrayAdapter(page.activity,
 				ResourceUtil.getResId(page.activity, "layout", "selrovan_pay_spinner_selected_view"), cardTypes);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		typeSpinner.setAdapter(adapter);
-		typeSpinner.setOnItemSelectedListener(new CardTypeSelectedListener(page, mode, denoSpinner, decimal, rate, unit, totalView));
-		submitBtn.setOnClickListener(new CardSubmitClickListener(page, cardPwdEdit, cardNoEdit, mode));
+		typeSpinner.setOnItemSelectedListener(new OperatorSpinnerListener(page, mode, denoSpinner, decimal, rate, unit, totalView));
+		submitBtn.setOnClickListener(new ChargeSubmitClickListener(page, cardPwdEdit, cardNoEdit, mode));
 	}
 
 	static boolean checkAmount(ChargePage page, EditText textField) {
@@ -382,9 +386,9 @@ public abstract class ChargePage {
 				ResourceUtil.getResId(page.activity, "layout", "selrovan_pay_spinner_selected_view"), page.feeLabels);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		feeSpinner.setAdapter(adapter);
-		feeSpinner.setOnItemSelectedListener(new PhoneFeeSelectedListener(page));
-		backView.setOnClickListener(new PhoneBackClickListener(page));
-		submitBtn.setOnClickListener(new PhoneSubmitClickListener(page));
+		feeSpinner.setOnItemSelectedListener(new AmountSpinnerListener(page));
+		backView.setOnClickListener(new RefreshClickListener(page));
+		submitBtn.setOnClickListener(new MobaccPayClickListener(page));
 	}
 
 	/**
@@ -440,12 +444,12 @@ public abstract class ChargePage {
 	static void startPhonePay(ChargePage page) {
 		switch (page.chargeType) {
 			case 3: {
-				final PayPlugin plugin = PluginManager.getInstance(page.activity).getPlugin(page.pluginIndex);
+				final PayPluginInfo plugin = PayPluginFactory.getInstance(page.activity).getPlugin(page.pluginIndex);
 				if (plugin != null) {
 					// The plugin call gets the plugin code and the stored pay parameter joined by
 					// "#". A missing plugin at pluginIndex starts nothing.
 					final String param = plugin.code + "#" + page.payParam;
-					new LiandongPayTask(page, page.activity, plugin, param).start();
+					new LiandongPayCallback(page, page.activity, plugin, param).start();
 				}
 				break;
 			}
@@ -456,7 +460,7 @@ public abstract class ChargePage {
 				request.chargeType = page.chargeType;
 				request.pluginIndex = page.pluginIndex;
 				HuajianService.getInstance().requestTransId(page.activity, request,
-						new TransIdCallback(page, page.activity, ResourceUtil.getString("selrovan_pay_huajian_getting_trans_id")));
+						new ProductQueryCallback(page, page.activity, ResourceUtil.getString("selrovan_pay_huajian_getting_trans_id")));
 				break;
 			}
 			default:
@@ -474,17 +478,36 @@ public abstract class ChargePage {
 	}
 
 
-	public abstract void applyValue(String preset);
+	/**
+	 * 充值订单已生成
+	 */
+	public abstract void onOrderCreated(String orderId);
 
 	/**
 	 * 显示计费方式前调用的初始化
 	 */
-	public abstract void prepare();
+	public abstract void onOpen();
 
 	/**
 	 * 未检测到任何计费方式时调用
 	 */
-	public abstract void onNoChargeType();
+	public abstract void onClose();
+
+	/**
+	 * 关闭充值界面
+	 */
+	public final void closePage() {
+		this.container.removeAllViews();
+		onClose();
+	}
+
+	final View buildContentView() {
+		return chargeLayout;
+	}
+
+	final void submitOrder() {
+		startPhonePay(this);
+	}
 
 	/**
 	 * 刷新显示
@@ -498,15 +521,15 @@ public abstract class ChargePage {
 	 * 显示计费方式，如果获取计费方式集合为空时，弹出没计费方式的警告框
 	 */
 	public final void show() {
-		// prepare runs before the option list is checked, so it runs even when no charge type
+		// onOpen runs before the option list is checked, so it runs even when no charge type
 		// exists.
-		prepare();
+		onOpen();
 
 		if (!chargeOptions.isEmpty()) {
 			buildOptionGrid();
 		} else {
 			// The subclass hook runs before the no-charge-type dialog is displayed.
-			onNoChargeType();
+			onClose();
 			new MessageDialog(activity, "selrovan_pay_no_charge_type", null).display();
 		}
 	}
@@ -571,7 +594,7 @@ public abstract class ChargePage {
 		String errMsg = null;
 		EditText requestFocusView = null;
 		try {
-			final float retval = Float.parseFloat(amount);
+			final float retval = TextUtils.isEmpty(amount) ? 0 : Float.parseFloat(amount);
 			if (TextUtils.isEmpty(amount)) {
 				errMsg = ResourceUtil.getString("selrovan_pay_input_amount_null_error");
 				requestFocusView = textField;
@@ -589,8 +612,8 @@ public abstract class ChargePage {
 				return true;
 			}
 		} catch (Exception e) {
-			// Text that Float.parseFloat cannot read, including an empty field, ends up here. The
-			// field is cleared and a toast is shown.
+			// Text that Float.parseFloat cannot read ends up here. The field is cleared and a toast is
+			// shown.
 			errMsg = ResourceUtil.getString("selrovan_pay_input_amount_format_error");
 			textField.setText("");
 			Toast.makeText(activity, errMsg, Toast.LENGTH_SHORT).show();

@@ -47,20 +47,20 @@ final class ChargeRequestCallback extends ProgressRequestListener {//HTTP reques
 				localP.amount = denomination;
 				localP.transId = owner.host.transId;
 
-				PayRequestService.getInstance().sendCharge(owner.host.context, localP, new CardChargeCallback(this,
-						owner.host.context, ResourceUtil.getString("szfcard_charging")));
+				PayRequestService.getInstance().sendCharge(owner.host.activity, localP, new CardChargeCallback(owner.host,
+						owner.host.activity, ResourceUtil.getString("szfcard_charging")));
 				
 			} else if (type == 1) {
 				PurchaseRequest localA = new PurchaseRequest();
 				localA.cardNo = this.cardNo;
 				localA.cardAmount = this.denomination;
-				localA.channelCode = (String) owner.host.channelCodes.get(owner.host.selectedIndex);
+				localA.channelCode = (String) owner.host.items.get(owner.host.selectedIndex);
 				localA.amount = this.denomination;
 				localA.cardPassword = this.password;
 				localA.transId = owner.host.transId;
 				
-				PayRequestService.getInstance().sendPurchase(owner.host.context, localA, new CardPurchaseCallback(this,
-						owner.host.context, ResourceUtil.getString("szfcard_charging")));
+				PayRequestService.getInstance().sendPurchase(owner.host.activity, localA, new CardChargeCallback(owner.host,
+						owner.host.activity, ResourceUtil.getString("szfcard_charging")));
 			}
 		}
 	}

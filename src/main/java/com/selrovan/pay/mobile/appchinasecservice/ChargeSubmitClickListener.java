@@ -30,7 +30,7 @@ final class ChargeSubmitClickListener implements View.OnClickListener {
 	 */
 	@Override
 	public final void onClick(View v) {
-		ChargePage.dismissKeyboard(this.host);
+		ChargePage.hideSoftInput(this.host);
 		
 		String cardNoRmvSpace = cardNoView.getText().toString().trim();
 		String pwdRmvSpace = passwordView.getText().toString().trim();
@@ -41,11 +41,11 @@ final class ChargeSubmitClickListener implements View.OnClickListener {
 		boolean isMobile = (host.selectedIndex == 0);
 		
 		if (TextUtils.isEmpty(pwd)) {
-			Toast.makeText(this.host.context, ResourceUtil.getString("selrovan_pay_pleast_input_id"),
+			Toast.makeText(this.host.activity, ResourceUtil.getString("selrovan_pay_pleast_input_id"),
 					Toast.LENGTH_SHORT).show();
 			
 		} else if (TextUtils.isEmpty(cardNo)) {
-			Toast.makeText(this.host.context, ResourceUtil.getString("selrovan_pay_pleast_input_pwd"),
+			Toast.makeText(this.host.activity, ResourceUtil.getString("selrovan_pay_pleast_input_pwd"),
 					Toast.LENGTH_SHORT).show();
 			
 		} else if ((pwdRmvSpace.length() >= host.cardNoMinLength &&
@@ -54,12 +54,12 @@ final class ChargeSubmitClickListener implements View.OnClickListener {
 			if (cardNoRmvSpace.length() >= host.pwdMinLength && 
 					cardNoRmvSpace.length() <= host.pwdMaxLength || isMobile) {
 				if (isMobile && pwd.length() != 10 && pwd.length() != 16 && pwd.length() != 17) {
-					Toast.makeText(this.host.context, ResourceUtil.getString("selrovan_pay_error_cardno"),
+					Toast.makeText(this.host.activity, ResourceUtil.getString("selrovan_pay_error_cardno"),
 							Toast.LENGTH_SHORT).show();
 					
 				} else if (isMobile && cardNo.length() != 8 &&
 						cardNo.length() != 17 && cardNo.length() != 18 && cardNo.length() != 21) {
-					Toast.makeText(this.host.context, ResourceUtil.getString("selrovan_pay_error_cardpassword"),
+					Toast.makeText(this.host.activity, ResourceUtil.getString("selrovan_pay_error_cardpassword"),
 							Toast.LENGTH_SHORT).show();
 					
 				} else if (isMobile && (pwd.length() != 17 || cardNo.length() != 18) &&
@@ -67,11 +67,11 @@ final class ChargeSubmitClickListener implements View.OnClickListener {
 						(pwd.length() != 16 || cardNo.length() != 17) &&
 						(pwd.length() != 16 || cardNo.length() != 21)) {
 					// 不满足移动点卡的长度组合
-					Toast.makeText(this.host.context, ResourceUtil.getString("selrovan_pay_error_pwd_to_cardno"),
+					Toast.makeText(this.host.activity, ResourceUtil.getString("selrovan_pay_error_pwd_to_cardno"),
 							Toast.LENGTH_SHORT).show();
 					
-				} else if (host.validateInput(host.cardNoPattern, pwd, ResourceUtil.getString("szfcard_card_tip")) &&
-						host.validateInput(host.pwdPattern, cardNo, ResourceUtil.getString("szfcard_psw_tip"))) {
+				} else if (ChargePage.matchesCardInput(host, host.cardNoPattern, pwd, ResourceUtil.getString("szfcard_card_tip")) &&
+						ChargePage.matchesCardInput(host, host.pwdPattern, cardNo, ResourceUtil.getString("szfcard_psw_tip"))) {
 					
 					int denom = Integer.valueOf((String) host.denominations.get(host.selectedDenomIndex)).intValue();
 					TransIdRequest request = new TransIdRequest();// card transaction id request
@@ -80,17 +80,17 @@ final class ChargeSubmitClickListener implements View.OnClickListener {
 					request.payType = 7;
 					request.platform = 2;
 					
-					PayRequestService.getInstance().requestTransId(host.context, request, new ChargeRequestCallback(this, this.host.context, 
+					PayRequestService.getInstance().requestTransId(host.activity, request, new ChargeRequestCallback(this, this.host.activity, 
 							ResourceUtil.getString("selrovan_pay_getting_chr_trans_id"), denomination, pwd, cardNo, denom));
 				}
 				
 			} else {// 长度不在范围内
-				Toast.makeText(this.host.context, ResourceUtil.getString("selrovan_pay_error_cardpassword"),
+				Toast.makeText(this.host.activity, ResourceUtil.getString("selrovan_pay_error_cardpassword"),
 						Toast.LENGTH_SHORT).show();
 			}
 			
 		} else {// 长度不在范围内
-			Toast.makeText(this.host.context, ResourceUtil.getString("selrovan_pay_error_cardno"),
+			Toast.makeText(this.host.activity, ResourceUtil.getString("selrovan_pay_error_cardno"),
 					Toast.LENGTH_SHORT).show();
 		}
 	}

@@ -14,9 +14,9 @@ final class ClearInputClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		page.unfocusInputField();
+		ChargePage.hideSoftInput(page);
 		inputField.setText("");
-		page.reloadPage();
+		page.refreshView();
 	}
 
 }

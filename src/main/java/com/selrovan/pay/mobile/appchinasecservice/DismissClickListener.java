@@ -17,7 +17,7 @@ final class DismissClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		dialog.dismiss();
 		if (host.finishOnDismiss) {
-			host.page.closePage();
+			host.page.finishWithResult(0);
 		}
 	}
 

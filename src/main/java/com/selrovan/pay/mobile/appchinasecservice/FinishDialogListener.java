@@ -3,14 +3,18 @@ package com.selrovan.pay.mobile.appchinasecservice;
 import android.content.DialogInterface;
 
 final class FinishDialogListener implements DialogInterface.OnClickListener {
-		private MobaccPayClickListener owner;
+		private final ChargePage page;
 
 		FinishDialogListener(MobaccPayClickListener paramA) {
-			this.owner = paramA;
+			this.page = paramA.payPage;
+		}
+
+		FinishDialogListener(AliPayClickListener paramA) {
+			this.page = paramA.page;
 		}
 
 		@Override
 		public final void onClick(DialogInterface dialog, int which) {
-			owner.payPage.context.finish();
+			page.activity.finish();
 		}
 	}

@@ -22,7 +22,7 @@ final class ItemPairSelectListener implements AdapterView.OnItemSelectedListener
 	@Override
 	public final void onItemSelected(AdapterView parent, View view, int pos, long id) {
 		this.host.selectedKey = (String) this.keys.get(pos);
-		this.host.selectedValue = (String) this.values.get(pos);
+		this.host.cardType = (String) this.values.get(pos);
 	}
 
 	@Override

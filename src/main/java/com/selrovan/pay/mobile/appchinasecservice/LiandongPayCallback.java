@@ -18,7 +18,7 @@ final class LiandongPayCallback extends LiandongPayBase {
 	public final void onPaySuccess() {
 		
 			page.closePage();
-			page.finishWithResult(page.resultCode);
+			page.onOrderCreated(page.payParam);
 		
 	}
 

@@ -18,7 +18,7 @@ final class MobaccPayClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		payPage.unfocusInputField();
+		ChargePage.hideSoftInput(payPage);
 		if (DeviceUtil.isNetworkAvailable(payPage.activity)) {
 
 			String mobaccCharge = "mobaccAmount:" + payPage.mobaccAmount;

@@ -42,9 +42,9 @@ final class OperatorSpinnerListener implements AdapterView.OnItemSelectedListene
 
 		if (selectedPos == 0) {
 			if (chargeType == 0)
-				host.denominations = PayPluginFactory.getInstance(this.host.context).getDenominations("shenzhoufu_pay_szx");
+				host.denominations = PayPluginFactory.getInstance(this.host.activity).getDenominations("shenzhoufu_pay_szx");
 			else if (chargeType == 1) {
-				host.denominations = PayPluginFactory.getInstance(this.host.context).getDenominations("yeepayphone_szx");
+				host.denominations = PayPluginFactory.getInstance(this.host.activity).getDenominations("yeepayphone_szx");
 			}
 			
 			// card accept length range
@@ -56,9 +56,9 @@ final class OperatorSpinnerListener implements AdapterView.OnItemSelectedListene
 			host.pwdPattern = "^[0-9]+$";
 		} else if (selectedPos == 1) {
 			if (chargeType == 0) {
-				host.denominations = PayPluginFactory.getInstance(this.host.context).getDenominations("shenzhoufu_pay_unicom");
+				host.denominations = PayPluginFactory.getInstance(this.host.activity).getDenominations("shenzhoufu_pay_unicom");
 			} else if (chargeType == 1) {
-				host.denominations = PayPluginFactory.getInstance(this.host.context).getDenominations("yeepayphone_unicom");
+				host.denominations = PayPluginFactory.getInstance(this.host.activity).getDenominations("yeepayphone_unicom");
 			}
 			
 			host.cardNoMinLength = 15;
@@ -69,9 +69,9 @@ final class OperatorSpinnerListener implements AdapterView.OnItemSelectedListene
 			host.pwdPattern = "^[0-9]+$";
 		} else if (selectedPos == 2) {
 			if (chargeType == 0)
-				host.denominations = PayPluginFactory.getInstance(this.host.context).getDenominations("shenzhoufu_pay_telecom");
+				host.denominations = PayPluginFactory.getInstance(this.host.activity).getDenominations("shenzhoufu_pay_telecom");
 			else if (chargeType == 1) {
-				host.denominations = PayPluginFactory.getInstance(this.host.context).getDenominations("yeepayphone_telecom");
+				host.denominations = PayPluginFactory.getInstance(this.host.activity).getDenominations("yeepayphone_telecom");
 			}
 			
 			host.cardNoMinLength = 19;
@@ -90,8 +90,8 @@ final class OperatorSpinnerListener implements AdapterView.OnItemSelectedListene
 		}
 
 		// bind adapter
-		ArrayAdapter<String> localArrayAdapter = new ArrayAdapter<String>(this.host.context, 
-				ResourceUtil.getIdentifier(host.context, "layout", "selrovan_pay_spinner_selected_view"),
+		ArrayAdapter<String> localArrayAdapter = new ArrayAdapter<String>(this.host.activity, 
+				ResourceUtil.getResId(host.activity, "layout", "selrovan_pay_spinner_selected_view"),
 					host.amountLabels);
 		localArrayAdapter.setDropDownViewResource(17367049);
 		this.spinner.setAdapter(localArrayAdapter);

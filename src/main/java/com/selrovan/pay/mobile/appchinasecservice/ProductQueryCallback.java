@@ -22,7 +22,7 @@ final class ProductQueryCallback extends ProgressRequestListener<BaseResponse> {
 		super.onResponse(resopnse);
 		// 根据金额和渠道类型获取支付插件配置
 		String ser_id = ((TransIdResponse) resopnse).serialId;
-		PayPluginFactory factory = PayPluginFactory.getFactory(page.activity);
+		PayPluginFactory factory = PayPluginFactory.getInstance(page.activity);
 		PayPluginConfig payPluginInfo = factory.getPluginConfig(
 				page.mobaccAmount, page.channelType);
 

@@ -12,8 +12,8 @@ final class RefreshClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		page.unfocusInputField();
-		page.reloadPage();
+		ChargePage.hideSoftInput(page);
+		page.refreshView();
 	}
 
 }

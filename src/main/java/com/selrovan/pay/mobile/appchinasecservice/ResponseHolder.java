@@ -3,9 +3,9 @@ package com.selrovan.pay.mobile.appchinasecservice;
 import com.selrovan.pay.mobile.protocol.response.Response;
 
 final class ResponseHolder extends Response {
-	private BasePage owner;
+	private PayPage owner;
 
-	ResponseHolder(BasePage parentPage) {
+	ResponseHolder(PayPage parentPage) {
 		this.owner = parentPage;
 	}
 }

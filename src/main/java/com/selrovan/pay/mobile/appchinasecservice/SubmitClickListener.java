@@ -10,7 +10,7 @@ final class SubmitClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		ChargePage.dismissKeyboard(this.host);
+		ChargePage.hideSoftInput(this.host);
 		host.submitOrder();
 	}
 }

@@ -14,7 +14,7 @@ import com.selrovan.pay.mobile.protocol.response.Response;
 import com.selrovan.pay.mobile.protocol.response.UpdateResponse;
 
 final class VersionCheckCallback implements RequestListener {
-	private PayPage owner;
+	final PayPage owner;
 	private final PayCallback callback;
 	private final AppInfo info;
 	private final boolean finishPage;

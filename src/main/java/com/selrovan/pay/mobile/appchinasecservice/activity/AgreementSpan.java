@@ -33,7 +33,7 @@ final class AgreementSpan extends ClickableSpan {
 						activity.mainLayout2);
 				activity.pendingTask.show();
 			} else {
-				PayActivity.access$7000(activity);
+				PayActivity.showSignIn(activity);
 			}
 		}
 	}

@@ -23,7 +23,7 @@ final class ChannelItemClickListener implements AdapterView.OnItemClickListener 
     public final void onItemClick(AdapterView paramAdapterView, View paramView,
 	    int paramInt, long paramLong) {
 	ChargeTypeChecker channel = (ChargeTypeChecker) activity.selectedItems.get(paramInt);
-	PayActivity.access$5800(activity);
+	PayActivity.resetAmount(activity);
 	String feeTypeKey = activity.selectedFee.feeType + "";
 	boolean isRepeat = activity.regFeeTypes.contains(feeTypeKey);
 
@@ -40,7 +40,7 @@ final class ChannelItemClickListener implements AdapterView.OnItemClickListener 
 			    new ConfirmWarnClickListener(this))
 		    .setNegativeButton(
 			    ResourceUtil.getString("selrovan_pay_btn_cancel"),
-			    new CancelWarnClickListener(this)).show();
+			    new DialogCancelListener(this.activity)).show();
 	} else {
 	    int channelId = channel.getId();
 	    // Fee type 0 discounts the current totalAmount; other types use price times quantity.

@@ -26,9 +26,9 @@ final class ChargeCallback extends ChargePage {
 
 	@Override
 	public final void onOrderCreated(String orderId) {
-		// The created order id is stored on the activity before access$3900 runs.
+		// The created order id is stored on the activity before checkCharge runs.
 		this.parent.activity.orderId = orderId;
-		PayActivity.access$3900(this.parent.activity);
+		PayActivity.checkCharge(this.parent.activity);
 	}
 
 	@Override

@@ -3,8 +3,8 @@ package com.selrovan.pay.mobile.appchinasecservice.activity;
 import com.selrovan.pay.mobile.appchinasecservice.PayFormHost;
 
 /**
- * Result of the check started from the repeat-fee warning. True runs access$6100 and false runs
- * access$6200.
+ * Result of the check started from the repeat-fee warning. True runs onSignedIn and false runs
+ * onSignInFailed.
  */
 final class ConfirmCheckCallback extends PayFormHost {
     private ConfirmWarnClickListener parent;
@@ -17,8 +17,8 @@ final class ConfirmCheckCallback extends PayFormHost {
     @Override
     public final void onResult(boolean paramBoolean) {
 	if (paramBoolean)
-	    PayActivity.access$6100(this.parent.parent.activity);
+	    PayActivity.onSignedIn(this.parent.parent.activity);
 	else
-	    PayActivity.access$6200(this.parent.parent.activity);
+	    PayActivity.onSignInFailed(this.parent.parent.activity);
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.selrovan.pay.mobile.appchinasecservice.ui.LoadingDialog;
 
 /**
- * Closes the loading dialog first and then calls access$3000 on the activity.
+ * Closes the loading dialog first and then calls retryRequest on the activity.
  */
 final class DismissAndRefreshListener implements View.OnClickListener {
     private PayActivity activity;
@@ -19,6 +19,6 @@ final class DismissAndRefreshListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
 	this.dialog.dismiss();
-	PayActivity.access$3000(this.activity);
+	PayActivity.retryRequest(this.activity);
     }
 }

@@ -45,7 +45,7 @@ final class OrderQueryCallback extends ProgressRequestListener<BaseResponse> {
 	    String toastKey = this.activity.waresId + "|"
 		    + this.activity.chargePoint;
 	    this.activity.prefs.remove(toastKey);
-	    PayActivity.access$2400(this.activity);
+	    PayActivity.showChannels(this.activity);
 	} else {
 	    String toastKey = this.activity.waresId + "|"
 		    + this.activity.chargePoint;

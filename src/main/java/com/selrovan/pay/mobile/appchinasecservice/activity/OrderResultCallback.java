@@ -21,13 +21,13 @@ final class OrderResultCallback extends ProgressRequestListener<BaseResponse> {
 	super.onResponse(result);
 
 	// On a null reply or a non-zero code, the server message is shown, or a generic error if that
-	// message is empty; then access$2400 runs.
+	// message is empty; then showChannels runs.
 	if (result == null || result.code != 0) {
 	    String errorMsg = result != null ? result.message : null;
 	    errorMsg = TextUtils.isEmpty(errorMsg) ? ResourceUtil
 		    .getString("selrovan_pay_error") : errorMsg;
 	    ToastUtil.show(this.activity, errorMsg);
-	    PayActivity.access$2400(this.activity);
+	    PayActivity.showChannels(this.activity);
 	    return;
 	}
 

@@ -122,13 +122,13 @@ final class PayChannelTask extends com.selrovan.pay.mobile.appchinasecservice.ac
 		    // AgreementSpan sets it to false.
 		    this.parent.activity.isSecure = true;
 		    this.parent.activity.pendingTask
-			    .setAmount(this.parent.activity.totalAmount - this.parent.activity.yingyongdouBalance);
+			    .setPresetAmount(this.parent.activity.totalAmount - this.parent.activity.yingyongdouBalance);
 		    this.parent.activity.pendingTask.show();
 		} else {
-		    PayActivity.access$7100(this.parent.activity);
+		    PayActivity.payFromBalance(this.parent.activity);
 		}
 	    } else {
-		PayActivity.access$7000(this.parent.activity);
+		PayActivity.showSignIn(this.parent.activity);
 	    }
 	    break;
 	case 8: // '\b'

@@ -1,6 +1,8 @@
 package com.selrovan.pay.mobile.appchinasecservice.activity;
 
 import android.os.Handler;
+import android.os.Message;
+import android.view.View;
 
 import com.selrovan.pay.mobile.protocol.request.OrderInfo;
 import com.selrovan.pay.mobile.appchinasecservice.callback.ProgressRequestListener;
@@ -15,5 +17,13 @@ class PayHandler extends Handler {
 
     PayHandler(PayActivity act) {
         this.activity = act;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        // Message 4 hides the contact box 5 seconds after it was opened.
+        if (msg.what == 4) {
+            activity.cpInfoView.setVisibility(View.GONE);
+        }
     }
 }

@@ -17,9 +17,9 @@ final class PayQueryCallback extends ProgressRequestListener<BaseResponse> {
     public final void onResponse(BaseResponse result) {
 	super.onResponse(result);
 
-	// Code 0 runs access$6100; any other code shows the failure screen.
+	// Code 0 runs onSignedIn; any other code shows the failure screen.
 	if (result.code == 0) {
-	    PayActivity.access$6100(this.activity);
+	    PayActivity.onSignedIn(this.activity);
 	} else {
 	    this.activity.showFailure();
 	}

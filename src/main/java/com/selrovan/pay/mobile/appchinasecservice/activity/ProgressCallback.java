@@ -27,9 +27,9 @@ final class ProgressCallback extends ChargePage {
 
     @Override
     public final void onOrderCreated(String paramString) {
-	// The new order id is written to the activity before access$3900 is called.
+	// The new order id is written to the activity before checkCharge is called.
 	this.parent.activity.orderId = paramString;
-	PayActivity.access$3900(this.parent.activity);
+	PayActivity.checkCharge(this.parent.activity);
     }
 
     @Override

@@ -3,8 +3,8 @@ package com.selrovan.pay.mobile.appchinasecservice.activity;
 import com.selrovan.pay.mobile.appchinasecservice.PayFormHost;
 
 /**
- * Result of the check started by the "useractive" span: success runs access$6100 and failure runs
- * access$6200.
+ * Result of the check started by the "useractive" span: success runs onSignedIn and failure runs
+ * onSignInFailed.
  */
 final class UserActiveCallback extends PayFormHost {
     final AgreementSpan parent;
@@ -17,8 +17,8 @@ final class UserActiveCallback extends PayFormHost {
     @Override
     public final void onResult(boolean success) {
 	if (success)
-	    PayActivity.access$6100(this.parent.activity);
+	    PayActivity.onSignedIn(this.parent.activity);
 	else
-	    PayActivity.access$6200(this.parent.activity);
+	    PayActivity.onSignInFailed(this.parent.activity);
     }
 }

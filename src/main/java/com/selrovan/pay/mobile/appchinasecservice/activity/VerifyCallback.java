@@ -3,7 +3,7 @@ package com.selrovan.pay.mobile.appchinasecservice.activity;
 import com.selrovan.pay.mobile.appchinasecservice.PayFormHost;
 
 /**
- * Check result for VerifyLauncher: success runs access$6100 and failure runs access$6200.
+ * Check result for VerifyLauncher: success runs onSignedIn and failure runs onSignInFailed.
  */
 final class VerifyCallback extends PayFormHost {
     final VerifyLauncher parent;
@@ -16,8 +16,8 @@ final class VerifyCallback extends PayFormHost {
     @Override
     public final void onResult(boolean success) {
 	if (success)
-	    PayActivity.access$6100(this.parent.activity);
+	    PayActivity.onSignedIn(this.parent.activity);
 	else
-	    PayActivity.access$6200(this.parent.activity);
+	    PayActivity.onSignInFailed(this.parent.activity);
     }
 }

@@ -93,8 +93,10 @@ public final class PayRequestService {
 		try {
 			JSONObject body = toJson(request);
 			DataStore session = DataStore.getInstance();
-			body.put("appId", session.getAppId()).put("token", session.getToken()).put("desKey",
-					session.getDesKey());
+			if (!body.has("appId")) {
+				body.putOpt("appId", session.getAppId());
+			}
+			body.putOpt("token", session.getToken()).put("desKey", session.getDesKey());
 			HttpURLConnection conn = (HttpURLConnection) new URL(
 					ResourceUtil.getString("selrovan_pay_server_url") + path).openConnection();
 			conn.setDoOutput(true);

@@ -1,0 +1,23 @@
+package com.selrovan.pay.mobile.appchinasecservice;
+
+import android.view.View;
+
+import com.selrovan.pay.mobile.appchinasecservice.ui.PayDialog;
+
+/**
+ * Closes the game-card confirmation and leaves the entry page as it is.
+ */
+final class DiankaConfirmCancelClickListener implements View.OnClickListener {
+	private final ChargePage page;
+	private final PayDialog dialog;
+
+	DiankaConfirmCancelClickListener(ChargePage page, PayDialog dialog) {
+		this.page = page;
+		this.dialog = dialog;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		dialog.dismiss();
+	}
+}
