@@ -2,15 +2,26 @@
 //   game <bridge> [args]   starts UrbanChaser, has the engine stand-in make that bridge call as on the
 //                          player's tap, runs frames and the main looper, and prints the log and the
 //                          callbacks the engine received.
+//   pay <chargePoint> <price> [channel]
+//                          starts a payment through the selrovan PayPage from a plain host Activity
+//                          against the payment server stand-in, pays with the channel if one is given
+//                          (refused: the stand-in takes no money), leaves, and prints the host's result.
 // Each part's example is one case of run(), chosen by the first argument.
 package host;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.GridView;
 
 import com.oblaza.urbanchaserdl.GameRenderer;
 import com.oblaza.urbanchaserdl.UrbanChaser;
+import com.selrovan.pay.mobile.appchinasecservice.PayPage;
+import com.selrovan.pay.mobile.appchinasecservice.activity.PayActivity;
+import com.selrovan.pay.mobile.appchinasecservice.utils.AppInfo;
+import com.selrovan.pay.server.PayServer;
 
 import java.util.Arrays;
 
@@ -21,8 +32,10 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,9 +62,46 @@ public class Launcher
 		case "game":
 			game(rest);
 			break;
+		case "pay":
+			pay(rest);
+			break;
 		default:
-			System.out.println("usage: game <bridge> [args]");
+			System.out.println("usage: game <bridge> [args] | pay <chargePoint> <price> [channel]");
 		}
+	}
+
+	private static void pay(String[] order)
+	{
+		try
+		{
+			PayServer.start(RuntimeEnvironment.getApplication()).addWares(order[0], order[0], Integer.parseInt(order[1]), 0);
+			Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+			new PayPage(host).pay(new AppInfo("example", "key"), order[0], order[0], 1,
+					result -> System.out.println("host received: code " + result.code + " " + result.message));
+			while (shadowOf(host).peekNextStartedActivity() == null) idleAWhile();
+			PayActivity page = Robolectric.buildActivity(PayActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+			while (page.order == null) idleAWhile();
+			String[] channels = page.order.channels.split("#");
+			for (int i = 0; order.length > 2 && i < channels.length; i++)
+			{
+				if (!channels[i].startsWith(order[2] + ":")) continue;
+				((GridView) page.findViewById(com.oblaza.urbanchaserdl.R.id.pay_grid)).performItemClick(null, i, i);
+				((ViewGroup) page.mainLayout2.getChildAt(0)).getChildAt(1).performClick();
+				for (int n = 0; n < 100; n++) idleAWhile();
+				System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+			}
+			page.finishWithResult(0);
+		}
+		catch (Exception e)
+		{
+			throw new RuntimeException(e);
+		}
+	}
+
+	private static void idleAWhile() throws InterruptedException
+	{
+		Thread.sleep(10);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static void game(String[] tap)
