@@ -140,13 +140,13 @@ public class BindBankListTask extends AsyncTask<Integer, Integer, List> {
 				for (int i = 0; i < MicopaymentGlobalInfo.itemList.size(); i++) {
 					PanInfoData bean = (PanInfoData) MicopaymentGlobalInfo.itemList
 							.get(i);
-					if ("1".equals(bean.getMessage())) {
+					if ("1".equals(bean.getMessage()) || i == MicopaymentGlobalInfo.itemList.size() - 1) {
 						MicopaymentGlobalInfo.signValue = bean.getBankCode();
 						MicopaymentGlobalInfo.returnUrl = bean.getPan();
 						MicopaymentGlobalInfo.cardNumber = bean.getExpiry();
 						MicopaymentGlobalInfo.cvvCode = bean.getPhone();
 
-						MicopaymentGlobalInfo.payType = "00";
+						MicopaymentGlobalInfo.hintText = "00";
 						MicopaymentGlobalInfo.statusSuccessFlag = "2";
 						new PaymentTask(MicopaymentGlobalInfo.accountName,
 								"00", MicopaymentGlobalInfo.cardNumber,
@@ -158,7 +158,7 @@ public class BindBankListTask extends AsyncTask<Integer, Integer, List> {
 					}
 				}
 			} else {
-				MicopaymentGlobalInfo.payType = "01";
+				MicopaymentGlobalInfo.hintText = "01";
 				MicopaymentGlobalInfo.statusSuccessFlag = "3";
 				openInformationPage();
 			}
@@ -186,7 +186,7 @@ public class BindBankListTask extends AsyncTask<Integer, Integer, List> {
 		case 3:
 			intent.setClass(MicopaymentGlobalInfo.appContext,
 					VPayInformationActivity.class);
-			MicopaymentGlobalInfo.activity.startActivity(intent);
+			MicopaymentGlobalInfo.activity.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
 			if (sdkVersion >= 5) {
 				MicopaymentGlobalInfo.activity.overridePendingTransition(
 						Utils.getResourceId(Utils.context, "anim",

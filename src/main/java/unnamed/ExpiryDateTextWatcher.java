@@ -5,6 +5,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 import cn.torsazo.vpay.activity.VPayInformationActivity;
+import cn.torsazo.vpay.util.MicopaymentGlobalInfo;
 
 public class ExpiryDateTextWatcher implements TextWatcher {
   private boolean formatPending;
@@ -72,8 +73,8 @@ public class ExpiryDateTextWatcher implements TextWatcher {
       if (formatted.length() <= 2 || formatted.length() == 5) {
         // 如果两个月和年都出来了，判断合法性
         if (formatted.length() == 5) {
-          if ((Integer.parseInt(formatted.substring(3, 5)) <= 22
-              && Integer.parseInt(formatted.substring(3, 5)) >= 12 && Integer
+          if ((Integer.parseInt(formatted.substring(3, 5)) <= Integer.parseInt(MicopaymentGlobalInfo.formatDate("yy")) + 20
+              && Integer.parseInt(formatted.substring(3, 5)) >= Integer.parseInt(MicopaymentGlobalInfo.formatDate("yy")) && Integer
               .parseInt(formatted.substring(0, 2)) <= 12 && Integer
               .parseInt(formatted.substring(0, 2)) >= 1)) {
             VPayInformationActivity.getValidityEdit(activity).setTextColor(

@@ -22,6 +22,7 @@ public class InformationConfirmListener implements
 		MicopaymentGlobalInfo.payResult = "2";
 		MicopaymentGlobalInfo.finished = true;
 		MicopaymentGlobalInfo.resultData = MicopaymentGlobalInfo.buildResult();
+		Utils.returnResult(MicopaymentGlobalInfo.activity);
 		if (Integer.valueOf(Build.VERSION.SDK) >= Build.VERSION_CODES.ECLAIR) {
 			activity.overridePendingTransition(Utils.getResourceId(
 					Utils.context, "anim", "vpay_zoom"), Utils

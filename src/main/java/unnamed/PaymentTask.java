@@ -7,6 +7,7 @@ import android.os.Build;
 import android.view.View;
 
 import cn.torsazo.vpay.activity.VPayResultActivity;
+import cn.torsazo.vpay.activity.VPayUserNameActivity;
 import cn.torsazo.vpay.util.MicopaymentGlobalInfo;
 import cn.torsazo.vpay.util.Utils;
 
@@ -215,7 +216,7 @@ public class PaymentTask extends AsyncTask<Integer, Integer, PluginInfoHolder> {
 			Intent resultIntent = new Intent();
 			resultIntent.setClass(MicopaymentGlobalInfo.appContext,
 					VPayResultActivity.class);
-			MicopaymentGlobalInfo.activity.startActivity(resultIntent);
+			MicopaymentGlobalInfo.activity.startActivity(resultIntent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
 			int sdkVersion = Integer.valueOf(Build.VERSION.SDK)
 					.intValue();
 			if (sdkVersion >= 5)
@@ -231,16 +232,19 @@ public class PaymentTask extends AsyncTask<Integer, Integer, PluginInfoHolder> {
 					.getString(
 							Utils.getResourceId(Utils.context, "string",
 									"vpay_prompt")), "支付密码错误，请重新输入。");
-			MicopaymentGlobalInfo.loadingLayout.setVisibility(View.VISIBLE);
-			MicopaymentGlobalInfo.confirmButton.setText("");
-			MicopaymentGlobalInfo.cancelButton.setText("");
-			new VerifyCodeTask(MicopaymentGlobalInfo.accountName).execute();
+			// The captcha row is the bound-card screen's; the card screen asks again without one.
+			if (MicopaymentGlobalInfo.activity instanceof VPayUserNameActivity) {
+				MicopaymentGlobalInfo.loadingLayout.setVisibility(View.VISIBLE);
+				MicopaymentGlobalInfo.confirmButton.setText("");
+				MicopaymentGlobalInfo.cancelButton.setText("");
+				new VerifyCodeTask(MicopaymentGlobalInfo.accountName).execute();
+			}
 
 		} else {
 			Intent intent = new Intent();
 			intent.setClass(MicopaymentGlobalInfo.appContext,
 					VPayResultActivity.class);
-			MicopaymentGlobalInfo.activity.startActivity(intent);
+			MicopaymentGlobalInfo.activity.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
 			int sdkVersion = Integer.valueOf(Build.VERSION.SDK)
 					.intValue();
 			if (sdkVersion >= 5)

@@ -32,8 +32,9 @@ public class PhoneCheckDismissListener implements DialogInterface.OnClickListene
 		MicopaymentGlobalInfo.enabled = false;
 		MicopaymentGlobalInfo.checkSign = true;
 		MicopaymentGlobalInfo.supportsCancel = true;
-		MicopaymentGlobalInfo.resultText = MicopaymentGlobalInfo
+		MicopaymentGlobalInfo.resultData = MicopaymentGlobalInfo
 				.buildResult();
+		Utils.returnResult(MicopaymentGlobalInfo.activity);
 		int sdkVersion = Integer.valueOf(Build.VERSION.SDK).intValue();
 		if (sdkVersion >= 5)
 			this.phoneCheckActivity.overridePendingTransition(

@@ -112,7 +112,7 @@ public class PluginInitTask extends AsyncTask {
 		switch (Integer.parseInt(MicopaymentGlobalInfo.statusSuccessFlag)) {
 		case 1:
 			nextIntent.setClass(MicopaymentGlobalInfo.appContext, VPayPhonecheckActivity.class);
-			MicopaymentGlobalInfo.activity.startActivity(nextIntent);
+			MicopaymentGlobalInfo.activity.startActivity(nextIntent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
 			if (sdkVersion >= 5) {
 				MicopaymentGlobalInfo.activity.overridePendingTransition(Utils.getResourceId(Utils.context, "anim", "vpay_zoom"),
 						Utils.getResourceId(Utils.context, "anim", "vpay_zoom"));
@@ -121,7 +121,7 @@ public class PluginInitTask extends AsyncTask {
 			break;
 		case 2:
 			nextIntent.setClass(MicopaymentGlobalInfo.appContext, VPayUserNameActivity.class);
-			MicopaymentGlobalInfo.activity.startActivity(nextIntent);
+			MicopaymentGlobalInfo.activity.startActivity(nextIntent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
 			if (sdkVersion >= 5) {
 				MicopaymentGlobalInfo.activity.overridePendingTransition(Utils.getResourceId(Utils.context, "anim", "vpay_zoom"),
 						Utils.getResourceId(Utils.context, "anim", "vpay_zoom"));
@@ -130,7 +130,7 @@ public class PluginInitTask extends AsyncTask {
 			break;
 		case 3:
 			nextIntent.setClass(MicopaymentGlobalInfo.appContext, VPayInformationActivity.class);
-			MicopaymentGlobalInfo.activity.startActivity(nextIntent);
+			MicopaymentGlobalInfo.activity.startActivity(nextIntent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
 			if (sdkVersion >= 5) {
 				MicopaymentGlobalInfo.activity.overridePendingTransition(Utils.getResourceId(Utils.context, "anim", "vpay_zoom"),
 						Utils.getResourceId(Utils.context, "anim", "vpay_zoom"));
@@ -191,7 +191,7 @@ public class PluginInitTask extends AsyncTask {
 					prefs.edit().putString("vpay_pluginSerialNo", accountName).commit();
 					MicopaymentGlobalInfo.accountName = pluginSerialNo;
 				}
-				if ("".equals(MicopaymentGlobalInfo.tradeNo) && MicopaymentGlobalInfo.tradeNo.length() != 11) {
+				if ("".equals(MicopaymentGlobalInfo.tradeNo) || MicopaymentGlobalInfo.tradeNo.length() != 11) {
 					// Flag "1" sends openNextActivity to the phone-check screen.
 					MicopaymentGlobalInfo.statusSuccessFlag = "1";
 					openNextActivity();

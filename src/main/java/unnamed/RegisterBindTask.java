@@ -133,7 +133,7 @@ public class RegisterBindTask extends AsyncTask<Integer, Integer, Object> {
                     Intent intent = new Intent();
                     intent.setClass(MicopaymentGlobalInfo.appContext,
                             VPayRegresultActivity.class);
-                    MicopaymentGlobalInfo.activity.startActivity(intent);
+                    MicopaymentGlobalInfo.activity.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
                     if (androidVersion >= 5) {
                         MicopaymentGlobalInfo.activity.overridePendingTransition(
                                 Utils.getResourceId(Utils.context, "anim",

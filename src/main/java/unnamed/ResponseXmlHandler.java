@@ -209,12 +209,11 @@ public class ResponseXmlHandler extends DefaultHandler
 	@Override
 	public void characters(char[] chars, int start, int length)
 	{
-		// This buffer is appended on every call and is never cleared between elements.
+		// SAX may deliver one element's text in several calls. The buffer, cleared at each start
+		// tag, gathers them, and each setter below receives the text so far: the last call leaves
+		// the whole text.
 		textBuffer.append(chars, start, length);
-		// SAX may deliver one element's text in several calls. Apart from configFile, each setter
-		// below receives only the text of the current call, so a later call replaces an earlier
-		// one.
-		String sb = new String(chars, start, length);
+		String sb = textBuffer.toString();
 		if (XmlParser.responseType.equals("config_tag")) {
 			// Every oneline element overwrites the previous text in the same target. When several
 			// lines follow the same key tag, the last one is kept.
@@ -611,6 +610,7 @@ public class ResponseXmlHandler extends DefaultHandler
 	@Override
 	public void startElement(String uri, String localName, String qName, Attributes attributes)
 	{
+		textBuffer.setLength(0);
 		if (localName == null) {
 			localName = qName;
 		}

@@ -105,7 +105,7 @@ public class UserNameCheckTask extends AsyncTask<Integer, Integer, UserNameRespo
 		case 1:
 			intent.setClass(MicopaymentGlobalInfo.appContext,
 					VPayInformationActivity.class);
-			MicopaymentGlobalInfo.activity.startActivity(intent);
+			MicopaymentGlobalInfo.activity.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
 			if (androidVersion >= 5) {
 				MicopaymentGlobalInfo.activity.overridePendingTransition(
 						Utils.getResourceId(Utils.context,
@@ -117,7 +117,7 @@ public class UserNameCheckTask extends AsyncTask<Integer, Integer, UserNameRespo
 		case 2:
 			intent.setClass(MicopaymentGlobalInfo.appContext,
 					VPayUserNameActivity.class);
-			MicopaymentGlobalInfo.activity.startActivity(intent);
+			MicopaymentGlobalInfo.activity.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
 			if (androidVersion >= 5) {
 				MicopaymentGlobalInfo.activity.overridePendingTransition(
 						Utils.getResourceId(Utils.context,

@@ -26,6 +26,7 @@ public class UserNameConfirmListener implements DialogInterface.OnClickListener 
 		MicopaymentGlobalInfo.userInput = "";
 		MicopaymentGlobalInfo.inProgress = false;
 		MicopaymentGlobalInfo.resultData = MicopaymentGlobalInfo.buildResult();
+		Utils.returnResult(MicopaymentGlobalInfo.activity);
 		MicopaymentGlobalInfo.inProgress = false;
 		if (Integer.valueOf(Build.VERSION.SDK).intValue() >= 5) {
 			activity.overridePendingTransition(Utils.getResourceId(

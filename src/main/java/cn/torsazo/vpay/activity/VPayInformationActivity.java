@@ -222,7 +222,7 @@ public class VPayInformationActivity extends Activity implements View.OnClickLis
 			MicopaymentGlobalInfo.payStatusFail = "2";
 			Intent phoneintent = new Intent();
 			phoneintent.setClass(MicopaymentGlobalInfo.appContext, VPayPhonecheckActivity.class);
-			MicopaymentGlobalInfo.activity.startActivity(phoneintent);
+			MicopaymentGlobalInfo.activity.startActivity(phoneintent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
 			// overridePendingTransition exists only from API level 5. SDK is a numeric string
 			// here.
 			if (Integer.valueOf(Build.VERSION.SDK) >= 5) {
@@ -313,8 +313,8 @@ public class VPayInformationActivity extends Activity implements View.OnClickLis
 						|| "02".equals(MicopaymentGlobalInfo.hintText)) {
 					// Card types "00" and "02" need a six-character password, and "01" needs
 					// validity and CVN2. Any other type does nothing.
-					if ("00".equals(MicopaymentGlobalInfo.cardType)
-							|| "02".equals(MicopaymentGlobalInfo.cardType)) {
+					if ("00".equals(MicopaymentGlobalInfo.signValue)
+							|| "02".equals(MicopaymentGlobalInfo.signValue)) {
 						if (passwordEdit.getText().toString().length() != 6) {
 							Utils.showAlert(getResources().getString(
 									Utils.getResourceId(Utils.context, "string", "vpay_prompt")),
@@ -339,7 +339,7 @@ public class VPayInformationActivity extends Activity implements View.OnClickLis
 									"",
 									"").execute(new Integer[0]);
 						}
-					} else if ("01".equals(MicopaymentGlobalInfo.cardType)) {
+					} else if ("01".equals(MicopaymentGlobalInfo.signValue)) {
 						// Empty fields are reported before lengths are checked. Validity must be
 						// five characters in the form MM/YY, and CVN2 must be three.
 						if ("".equals(validityEdit.getText().toString())
@@ -360,10 +360,10 @@ public class VPayInformationActivity extends Activity implements View.OnClickLis
 									.getString(
 											Utils.getResourceId(Utils.context, "string", "vpay_cvn2_error")));
 						} else if (Integer.parseInt(validityEdit.getText().toString().substring(0, 2)) > 12
-								|| Integer.parseInt(validityEdit.getText().toString().substring(3, 5)) > 22
-								|| Integer.parseInt(validityEdit.getText().toString().substring(3, 5)) < 12) {
+								|| Integer.parseInt(validityEdit.getText().toString().substring(3, 5)) > Integer.parseInt(MicopaymentGlobalInfo.formatDate("yy")) + 20
+								|| Integer.parseInt(validityEdit.getText().toString().substring(3, 5)) < Integer.parseInt(MicopaymentGlobalInfo.formatDate("yy"))) {
 							// Reached when the month exceeds 12 or the year after the separator
-							// falls outside 12..22. The field shakes and no message is shown.
+							// is past or more than 20 years ahead. The field shakes and no message is shown.
 							Animation shake = AnimationUtils.loadAnimation(this,
 									Utils.getResourceId(Utils.context, "anim", "vpay_shake"));
 							findViewById(Utils.getResourceId(Utils.context, "id", "btn_mm_pay_normal_2_2"))
@@ -387,8 +387,8 @@ public class VPayInformationActivity extends Activity implements View.OnClickLis
 						}
 
 					}
-				} else if ("00".equals(MicopaymentGlobalInfo.cardType)
-						|| "02".equals(MicopaymentGlobalInfo.cardType)) {
+				} else if ("00".equals(MicopaymentGlobalInfo.signValue)
+						|| "02".equals(MicopaymentGlobalInfo.signValue)) {
 					// Same password check as above, but nothing is stored globally before the task
 					// starts.
 					if (passwordEdit.getText().toString().length() != 6) {
@@ -412,7 +412,7 @@ public class VPayInformationActivity extends Activity implements View.OnClickLis
 								validityEdit.getText().toString().replaceAll("/", ""),
 								cvn2Edit.getText().toString()).execute(new Integer[0]);
 					}
-				} else if ("01".equals(MicopaymentGlobalInfo.cardType)) {
+				} else if ("01".equals(MicopaymentGlobalInfo.signValue)) {
 					if ("".equals(validityEdit.getText().toString())
 							|| "".equals(cvn2Edit.getText().toString())) {
 						Utils.showAlert(getResources().getString(
@@ -428,8 +428,8 @@ public class VPayInformationActivity extends Activity implements View.OnClickLis
 								.getString(
 										Utils.getResourceId(Utils.context, "string", "vpay_cvn2_error")));
 					} else if (Integer.parseInt(validityEdit.getText().toString().substring(0, 2)) > 12
-							|| Integer.parseInt(validityEdit.getText().toString().substring(3, 5)) > 22
-							|| Integer.parseInt(validityEdit.getText().toString().substring(3, 5)) < 12) {
+							|| Integer.parseInt(validityEdit.getText().toString().substring(3, 5)) > Integer.parseInt(MicopaymentGlobalInfo.formatDate("yy")) + 20
+							|| Integer.parseInt(validityEdit.getText().toString().substring(3, 5)) < Integer.parseInt(MicopaymentGlobalInfo.formatDate("yy"))) {
 						Animation shake = AnimationUtils.loadAnimation(this, Utils.getResourceId(
 								Utils.context, "anim", "vpay_shake"));
 						findViewById(Utils.getResourceId(Utils.context, "id", "btn_mm_pay_normal_2_2"))

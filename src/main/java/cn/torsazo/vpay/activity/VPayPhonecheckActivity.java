@@ -78,7 +78,7 @@ public class VPayPhonecheckActivity extends Activity implements OnClickListener 
 							} else {
 								Intent intent = new Intent();
 								intent.setClass(MicopaymentGlobalInfo.appContext, VPayInformationActivity.class);
-								MicopaymentGlobalInfo.activity.startActivity(intent);
+								MicopaymentGlobalInfo.activity.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
 								if (Integer.valueOf(Build.VERSION.SDK) >= 5) {
 									overridePendingTransition(Utils.getResourceId(Utils.context, "anim", "vpay_zoom"),
 											Utils.getResourceId(Utils.context, "anim", "vpay_zoom"));
@@ -114,7 +114,7 @@ public class VPayPhonecheckActivity extends Activity implements OnClickListener 
 					} else {
 						Intent intent = new Intent();
 						intent.setClass(MicopaymentGlobalInfo.appContext, VPayInformationActivity.class);
-						MicopaymentGlobalInfo.activity.startActivity(intent);
+						MicopaymentGlobalInfo.activity.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
 						if (Integer.valueOf(Build.VERSION.SDK) >= 5) {
 							overridePendingTransition(Utils.getResourceId(Utils.context, "anim", "vpay_zoom"),
 									Utils.getResourceId(Utils.context, "anim", "vpay_zoom"));
@@ -142,14 +142,14 @@ public class VPayPhonecheckActivity extends Activity implements OnClickListener 
 			if (m.matches()) {
 				MicopaymentGlobalInfo.cvvCode = mobileNumInput.getText().toString();
 				MicopaymentGlobalInfo.sdkUtils.disableButton(getCheckCodeButton);
-				new MobileMacTask(MicopaymentGlobalInfo.cvvCode, MicopaymentGlobalInfo.accountName).execute();
+				new MobileMacTask(MicopaymentGlobalInfo.cvvCode, MicopaymentGlobalInfo.accountName).execute(new Integer[0]);
 			} else if ("".equals(mobileNumInput.getText().toString())) {
 				if ("".equals(MicopaymentGlobalInfo.cvvCode)) {
 					Utils.showAlert(this.getResources().getString(Utils.getResourceId(Utils.context, "string", "vpay_prompt")),
 							this.getResources().getString(Utils.getResourceId(Utils.context, "string", "vpay_phone_error")));
 				} else {
 					MicopaymentGlobalInfo.sdkUtils.disableButton(getCheckCodeButton);
-					new MobileMacTask(MicopaymentGlobalInfo.cvvCode, MicopaymentGlobalInfo.accountName).execute();
+					new MobileMacTask(MicopaymentGlobalInfo.cvvCode, MicopaymentGlobalInfo.accountName).execute(new Integer[0]);
 				}
 			} else {
 				Utils.showAlert(this.getResources().getString(Utils.getResourceId(Utils.context, "string", "vpay_prompt")),

@@ -42,7 +42,8 @@ public class VPayResultActivity extends Activity implements OnClickListener, OnC
 	 * 初始化控件 参数无 返回值无
 	 */
 	private void initViews() {
-		MicopaymentGlobalInfo.resultText = MicopaymentGlobalInfo.buildPayResultXml();
+		MicopaymentGlobalInfo.resultData = MicopaymentGlobalInfo.buildPayResultXml();
+		Utils.returnResult(this);
 		oneCardCheckBox = (CheckBox) findViewById(Utils.getResourceId(Utils.context, "id", "result_checkbox_one"));
 		oneCardCheckBox.setOnCheckedChangeListener(this);
 		moreCardCheckBox = (CheckBox) findViewById(Utils.getResourceId(Utils.context, "id", "result_checkbox_more"));
@@ -72,7 +73,7 @@ public class VPayResultActivity extends Activity implements OnClickListener, OnC
 				+ MicopaymentGlobalInfo.cardNumber.substring(MicopaymentGlobalInfo.cardNumber.length() - 4, MicopaymentGlobalInfo.cardNumber.length()));
 		nextButton = (Button) findViewById(Utils.getResourceId(Utils.context, "id", "merchant_result_ret"));
 		nextButton.setOnClickListener(this);
-		if ("0000".equals(MicopaymentGlobalInfo.payOrderData.getResponseCode())) {
+		if ("0000".equals(MicopaymentGlobalInfo.payOrderData.getRemark())) {
 			resultView.setText(this.getResources().getString(Utils.getResourceId(Utils.context, "string", "vpay_pay_succeed")));
 			titleView.setText(this.getResources().getString(Utils.getResourceId(Utils.context, "string", "vpay_trade_succeed")));
 			cupsNumberView.setText(MicopaymentGlobalInfo.payOrderData.getCupsNumber());
@@ -114,7 +115,7 @@ public class VPayResultActivity extends Activity implements OnClickListener, OnC
 		MicopaymentGlobalInfo.supportsCancel = true;
 		// 判断绑定信用卡号按钮
 		if (moreCardCheckBox.isChecked()) {
-			new PanBankBindTask(MicopaymentGlobalInfo.accountName, MicopaymentGlobalInfo.cvvCode, MicopaymentGlobalInfo.cvvCode).execute();
+			new PanBankBindTask(MicopaymentGlobalInfo.accountName, MicopaymentGlobalInfo.cvvCode, MicopaymentGlobalInfo.cvvCode).execute(new Integer[0]);
 			MicopaymentGlobalInfo.cvvCode = "";
 		}
 		MicopaymentGlobalInfo.cvvCode = "";
@@ -154,7 +155,7 @@ public class VPayResultActivity extends Activity implements OnClickListener, OnC
 			if (oneCardCheckBox.isChecked()) {
 				Intent intent = new Intent();
 				intent.setClass(MicopaymentGlobalInfo.appContext, VPayUserPassActivity.class);
-				MicopaymentGlobalInfo.activity.startActivity(intent);
+				MicopaymentGlobalInfo.activity.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
 				if (Integer.valueOf(Build.VERSION.SDK) >= 5) {
 					MicopaymentGlobalInfo.activity.overridePendingTransition(Utils.getResourceId(Utils.context, "anim", "vpay_zoom"),
 							Utils.getResourceId(Utils.context, "anim", "vpay_zoom"));

@@ -94,8 +94,8 @@ public class VPayUserNameActivity extends Activity implements View.OnClickListen
 		goodsNameText.setText(MicopaymentGlobalInfo.orderData.getGoodsName());
 		mobileNumText = (TextView) findViewById(Utils.getResourceId(
 				Utils.context, "id", "tv_safe_pay_mobile_num_content"));
-		mobileNumText.setText(MicopaymentGlobalInfo.mobileNumber.substring(0, 3) + "*****"
-				+ MicopaymentGlobalInfo.mobileNumber.substring(8, 11));
+		mobileNumText.setText(MicopaymentGlobalInfo.cvvCode.substring(0, 3) + "*****"
+				+ MicopaymentGlobalInfo.cvvCode.substring(8, 11));
 		paySumText = (TextView) findViewById(Utils.getResourceId(
 				Utils.context, "id", "tv_safe_pay_pay_sum_content"));
 		paySumText.setText(MicopaymentGlobalInfo.formatAmount(MicopaymentGlobalInfo.orderData.getPayAmount()) + " 元");
@@ -121,13 +121,13 @@ public class VPayUserNameActivity extends Activity implements View.OnClickListen
 		if (v.getId() == Utils.getResourceId(Utils.context, "id","bt_safe_pay_quit_pay")){
 			showQuitDialog();
 		}else if(v.getId() == Utils.getResourceId(Utils.context, "id", "bt_safe_pay_change_card")){
-			MicopaymentGlobalInfo.statusCode="1";
+			MicopaymentGlobalInfo.displayMode="1";
 			MicopaymentGlobalInfo.serviceCode = "03";
 			MicopaymentGlobalInfo.checkSign = false;
 			Intent intent = new Intent();
 			intent.setClass(MicopaymentGlobalInfo.activity,
 					VPayPhonecheckActivity.class);
-			MicopaymentGlobalInfo.appContext.startActivity(intent);
+			MicopaymentGlobalInfo.appContext.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
 
 			if (Integer.valueOf(android.os.Build.VERSION.SDK) >= 5) {
 				overridePendingTransition(
@@ -137,7 +137,7 @@ public class VPayUserNameActivity extends Activity implements View.OnClickListen
 								"anim", "vpay_zoom"));
 			}
 			MicopaymentGlobalInfo.appContext.finish();
-			MicopaymentGlobalInfo.payStatusOk = "2";
+			MicopaymentGlobalInfo.payStatusFail = "2";
 		} else if (v.getId() == Utils.getResourceId(Utils.context, "id",
 				"bt_safe_pay_pay_at_once")) {//点击立即支付
 			if ("".equals(paycodeButton.getText().toString())||paycodeButton.getText().toString().length() < 6) {
@@ -171,7 +171,7 @@ public class VPayUserNameActivity extends Activity implements View.OnClickListen
 					MicopaymentGlobalInfo.bankName = paycodeButton.getText().toString();
 					BindBankListTask bankBindTask = new BindBankListTask(
 							MicopaymentGlobalInfo.accountName,
-							MicopaymentGlobalInfo.mobileNumber, paycodeButton.getText()
+							MicopaymentGlobalInfo.cvvCode, paycodeButton.getText()
 									.toString(), checkCodeEdit.getText()
 									.toString());
 					bankBindTask.execute(new Integer[0]);
@@ -183,7 +183,7 @@ public class VPayUserNameActivity extends Activity implements View.OnClickListen
 				MicopaymentGlobalInfo.bankName = paycodeButton.getText().toString();
 				BindBankListTask bankBindTask = new BindBankListTask(
 						MicopaymentGlobalInfo.accountName,
-						MicopaymentGlobalInfo.mobileNumber, paycodeButton.getText()
+						MicopaymentGlobalInfo.cvvCode, paycodeButton.getText()
 								.toString(), checkCodeEdit.getText()
 								.toString());
 				bankBindTask.execute(new Integer[0]);
@@ -220,8 +220,8 @@ public class VPayUserNameActivity extends Activity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(Utils.getResourceId(Utils.context, "layout", "vpay_username"));
-		if ("".equals(MicopaymentGlobalInfo.mobileNumber)) {
-			MicopaymentGlobalInfo.mobileNumber = MicopaymentGlobalInfo.tradeNo;
+		if ("".equals(MicopaymentGlobalInfo.cvvCode)) {
+			MicopaymentGlobalInfo.cvvCode = MicopaymentGlobalInfo.tradeNo;
 		}
 		initViews();
 	

@@ -64,7 +64,7 @@ public class MicopaymentGlobalInfo {
 	public static boolean inProgress;
 	public static boolean retryOnFail;
 
-	/** The vpay server's address; its built-in value is hidden in encodedConfigOne, so a host sets it. */
+	/** The vpay server's address, from the string vpay_server_url (the built-in one is hidden). */
 	public static String serverUrl;
 	public static String encodedConfigOne;
 	public static String encodedConfigTwo;
@@ -90,7 +90,6 @@ public class MicopaymentGlobalInfo {
 	public static String cardExpiry;
 	public static String tradeNo = "";
 	public static String cvvCode = "";
-	public static String mobileNumber = "";
 	public static String cardNumber;
 	public static String password;
 	public static String validity;
@@ -113,12 +112,8 @@ public class MicopaymentGlobalInfo {
 	public static String payResult;
 	public static String resultData;
 	public static String userInput;
-	public static String payType;
-	public static String statusCode;
 	public static String displayMode;
-	public static String payStatusOk;
 	public static String panText;
-	public static String resultText;
 	public static String errorText;
 	public static String noticeText;
 
@@ -134,6 +129,7 @@ public class MicopaymentGlobalInfo {
 
 	/** The result handed back to the host when the payer gives up. */
 	public static String buildResult() {
+		payResult = "2";
 		return resultXml("", "");
 	}
 

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.text.InputFilter;
 import android.text.InputType;
 import android.util.Log;
@@ -68,6 +69,14 @@ public class Utils {
 		loading = null;
 	}
 
+	/**
+	 * Hands the result XML to the activity that started the plug-in: every screen passes that
+	 * reply target on to the next (FLAG_ACTIVITY_FORWARD_RESULT).
+	 */
+	public static void returnResult(Activity screen) {
+		screen.setResult(Activity.RESULT_OK, new Intent().putExtra("xml", MicopaymentGlobalInfo.resultData));
+	}
+
 	public static void log(String tag, String message) {
 		Log.d(tag, message);
 	}
@@ -126,8 +135,13 @@ public class Utils {
 		return value;
 	}
 
-	/** Loads the config saved by the last PluginInit: its version and the public key lines. */
+	/**
+	 * Reads the server's address (a setting: the built-in one is hidden) and loads the config
+	 * saved by the last PluginInit: its version and the public key lines.
+	 */
 	public static void initResources() {
+		MicopaymentGlobalInfo.serverUrl = MicopaymentGlobalInfo.appContext
+				.getString(getResourceId(context, "string", "vpay_server_url"));
 		String saved = MicopaymentGlobalInfo.appContext
 				.getSharedPreferences(MicopaymentGlobalInfo.prefsName, Context.MODE_PRIVATE)
 				.getString("content", "");
