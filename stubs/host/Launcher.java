@@ -2,6 +2,8 @@
 //   game <bridge> [args]   starts UrbanChaser, has the engine stand-in make that bridge call as on the
 //                          player's tap, runs frames and the main looper, and prints the log and the
 //                          callbacks the engine received.
+//   vpay <base64 order>    starts the card-payment plug-in's VPaySplashActivity with that order and
+//                          prints what it shows and what it returns.
 // Each part's example is one case of run(), chosen by the first argument.
 package host;
 
@@ -49,8 +51,11 @@ public class Launcher
 		case "game":
 			game(rest);
 			break;
+		case "vpay":
+			vpay(rest[0]);
+			break;
 		default:
-			System.out.println("usage: game <bridge> [args]");
+			System.out.println("usage: game <bridge> [args] | vpay <base64 order>");
 		}
 	}
 
@@ -71,5 +76,19 @@ public class Launcher
 		}
 		System.out.println("engine received:");
 		for (String callback : GameEngine.received) System.out.println("  " + callback);
+	}
+
+	private static void vpay(String order)
+	{
+		android.content.Intent start = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(),
+				cn.torsazo.vpay.activity.VPaySplashActivity.class).putExtra("xml", order);
+		android.app.Activity splash = Robolectric.buildActivity(cn.torsazo.vpay.activity.VPaySplashActivity.class, start).setup().get();
+		android.app.AlertDialog shown = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		System.out.println("shown: " + shadowOf(shown).getTitle() + " " + shadowOf(shown).getMessage());
+		shown.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		android.content.Intent reply = shadowOf(splash).getResultIntent();
+		System.out.println("returned: " + shadowOf(splash).getResultCode() + (reply == null ? "" : " " + reply.getStringExtra("xml"))
+				+ (splash.isFinishing() ? ", plug-in closed" : ""));
 	}
 }
