@@ -6,6 +6,8 @@
 //                          starts a payment through the selrovan PayPage from a plain host Activity
 //                          against the payment server stand-in, pays with the channel if one is given
 //                          (refused: the stand-in takes no money), leaves, and prints the host's result.
+//   vpay <base64 order>    starts the card-payment plug-in's VPaySplashActivity with that order and
+//                          prints what it shows and what it returns.
 // Each part's example is one case of run(), chosen by the first argument.
 package host;
 
@@ -67,6 +69,9 @@ public class Launcher
 			break;
 		default:
 			System.out.println("usage: game <bridge> [args] | pay <chargePoint> <price> [channel]");
+		case "vpay":
+			vpay(rest[0]);
+			System.out.println("usage: game <bridge> [args] | vpay <base64 order>");
 		}
 	}
 
@@ -121,5 +126,19 @@ public class Launcher
 		}
 		System.out.println("engine received:");
 		for (String callback : GameEngine.received) System.out.println("  " + callback);
+	}
+
+	private static void vpay(String order)
+	{
+		android.content.Intent start = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(),
+				cn.torsazo.vpay.activity.VPaySplashActivity.class).putExtra("xml", order);
+		android.app.Activity splash = Robolectric.buildActivity(cn.torsazo.vpay.activity.VPaySplashActivity.class, start).setup().get();
+		android.app.AlertDialog shown = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		System.out.println("shown: " + shadowOf(shown).getTitle() + " " + shadowOf(shown).getMessage());
+		shown.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		android.content.Intent reply = shadowOf(splash).getResultIntent();
+		System.out.println("returned: " + shadowOf(splash).getResultCode() + (reply == null ? "" : " " + reply.getStringExtra("xml"))
+				+ (splash.isFinishing() ? ", plug-in closed" : ""));
 	}
 }
