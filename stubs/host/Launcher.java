@@ -67,11 +67,11 @@ public class Launcher
 		case "pay":
 			pay(rest);
 			break;
-		default:
-			System.out.println("usage: game <bridge> [args] | pay <chargePoint> <price> [channel]");
 		case "vpay":
 			vpay(rest[0]);
-			System.out.println("usage: game <bridge> [args] | vpay <base64 order>");
+			break;
+		default:
+			System.out.println("usage: game <bridge> [args] | pay <chargePoint> <price> [channel] | vpay <base64 order>");
 		}
 	}
 
