@@ -349,7 +349,11 @@ public final class RalnevanCore {
             return;
         }
         default:
-            bank(api, req);
+            if (api.name().startsWith("BANK_DEBIT_")) {
+                bank(api, req);
+            } else {
+                error(req, 501, "not served");
+            }
         }
     }
 

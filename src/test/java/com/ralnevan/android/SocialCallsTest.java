@@ -23,6 +23,8 @@ import com.ralnevan.android.social.PagingResult;
 import com.ralnevan.android.social.User;
 import com.ralnevan.android.social.cn.LBS;
 import com.ralnevan.android.social.common.Appdata;
+import com.ralnevan.android.social.common.Auth;
+import com.ralnevan.android.social.common.Blacklist;
 import com.ralnevan.android.social.common.People;
 import com.ralnevan.android.social.common.Profanity;
 import com.ralnevan.android.social.common.Service;
@@ -103,11 +105,19 @@ public class SocialCallsTest extends SdkTestBase {
             public void onSuccess(boolean profane) { got.add(profane); }
             public void onError(Error error) { got.add(error.getCode()); }
         });
+        Auth.authorizeToken("", new Auth.OnAuthorizeTokenComplete() {
+            public void onSuccess(String verifier) { got.add(verifier); }
+            public void onError(Error error) { got.add(error.getCode()); }
+        });
+        Blacklist.checkBlacklist(RalnevanCore.get().getUserId(), "42", null, new Blacklist.OnCheckBlacklistComplete() {
+            public void onSuccess(ArrayList<String> listed, PagingResult page) { got.add(listed.size()); }
+            public void onError(Error error) { got.add(error.getCode()); }
+        });
         assertTrue(got.isEmpty()); // replies wait for tick
         tick();
         HashMap<String, String> level = new HashMap<String, String>();
         level.put("level", "3");
-        assertEquals(Arrays.asList(Arrays.asList("level"), level, RalnevanCore.get().getUserId(), 404, true), got);
+        assertEquals(Arrays.asList(Arrays.asList("level"), level, RalnevanCore.get().getUserId(), 404, true, 400, 0), got);
     }
 
     @Test
@@ -166,10 +176,14 @@ public class SocialCallsTest extends SdkTestBase {
 
         JNIProxy.showWebviewDialog(); // nothing left to show
         assertFalse(bank.isShowing());
-        Service.launchPortalApp(dismissed);
-        Dialog portal = ShadowDialog.getLatestDialog();
-        assertNotSame(bank, portal);
-        assertTrue(portal.isShowing());
+        com.ralnevan.android.social.cn.Service.openDocument(Service.DocumentType.AGREEMENT,
+                new com.ralnevan.android.social.cn.Service.OnDialogComplete() {
+                    public void onDismiss() { got.add("document closed"); }
+                });
+        Dialog document = ShadowDialog.getLatestDialog();
+        assertNotSame(bank, document);
+        assertTrue(document.isShowing());
+        assertTrue(shadowOf(webViewIn(document.getWindow().getDecorView())).getLastLoadedUrl().endsWith("/_doc?type=1"));
     }
 
     @Test
