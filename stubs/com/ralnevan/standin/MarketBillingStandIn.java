@@ -1,3 +1,4 @@
+// Stand-in for the Play store's in-app billing service (version 2); answers unpaid unless a test says otherwise.
 package com.ralnevan.standin;
 
 import android.os.Bundle;

@@ -1,3 +1,4 @@
+// Stand-in for the platform's web, sign-in and purchase-receipt server, on a loopback port of this machine.
 package com.ralnevan.standin;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,3 +1,4 @@
+// Stand-in for the native core of libralnevan (the JNIProxy protocol), reached through ShadowJNIProxy/ShadowEncrypt.
 package com.ralnevan.standin;
 
 import com.ralnevan.android.JNIProxy;

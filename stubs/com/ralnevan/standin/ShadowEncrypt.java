@@ -1,3 +1,4 @@
+// Stand-in for libralnevan's Encrypt native methods: a Robolectric shadow with a plain reversible encoding.
 package com.ralnevan.standin;
 
 import com.ralnevan.android.utils.Encrypt;

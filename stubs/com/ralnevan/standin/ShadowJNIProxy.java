@@ -1,3 +1,4 @@
+// Stand-in for libralnevan's JNIProxy native methods: a Robolectric shadow handing on to RalnevanCore.
 package com.ralnevan.standin;
 
 import com.ralnevan.android.JNIProxy;

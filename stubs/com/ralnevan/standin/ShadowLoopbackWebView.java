@@ -1,3 +1,4 @@
+// Stand-in for the browser behind WebView, for pages of the loopback stand-in servers only.
 package com.ralnevan.standin;
 
 import android.os.Handler;
