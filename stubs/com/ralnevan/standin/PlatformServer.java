@@ -38,7 +38,7 @@ public final class PlatformServer {
     /** Order ids credited so far. */
     public final HashSet<String> creditedOrders = new HashSet<String>();
     /** Number of receipts posted. */
-    public int receiptsPosted;
+    public volatile int receiptsPosted;
 
     public PlatformServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

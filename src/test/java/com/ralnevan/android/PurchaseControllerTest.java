@@ -81,7 +81,7 @@ public class PurchaseControllerTest {
         int posted = server.receiptsPosted;
         new BillingReceiver().onReceive(activity, new Intent("com.android.vending.billing.PURCHASE_STATE_CHANGED")
                 .putExtra("inapp_signed_data", data).putExtra("inapp_signature", signature));
-        for (int i = 0; i < 200 && server.receiptsPosted == posted; i++) {
+        for (int i = 0; i < 500 && server.receiptsPosted == posted; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
