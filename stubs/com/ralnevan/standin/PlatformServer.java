@@ -39,6 +39,8 @@ public final class PlatformServer {
     public final HashSet<String> creditedOrders = new HashSet<String>();
     /** Number of receipts posted. */
     public volatile int receiptsPosted;
+    /** The update host's and the portal host's pages, on this port too. */
+    public final PortalServer portal = new PortalServer();
 
     public PlatformServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -60,6 +62,9 @@ public final class PlatformServer {
                 }
             }
         });
+        for (String path : PortalServer.PATHS) {
+            server.createContext(path, portal);
+        }
         server.start();
     }
 

@@ -53,7 +53,7 @@ public abstract class SdkTestBase {
         RalnevanCore.reset();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        shadowOf(activity.getApplication()).declareComponentUnbindable(new ComponentName(activity, DownloadService.class));
+        setUpDownloadService();
         ConfirmDialogController.setInstance(null);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
@@ -61,6 +61,11 @@ public abstract class SdkTestBase {
     @After
     public void tearDown() {
         server.stop();
+    }
+
+    /** The auto-updater that sign-in starts stops here; its own tests bind the service instead. */
+    protected void setUpDownloadService() {
+        shadowOf(activity.getApplication()).declareComponentUnbindable(new ComponentName(activity, DownloadService.class));
     }
 
     protected void start(Ralnevan.Region region) throws Exception {

@@ -171,7 +171,8 @@ public final class AutoUpdater
     {
       PackageInfo packageInfo = pm.getPackageInfo(this.activity.getPackageName(), 0);
       String versionName = packageInfo.versionName;
-      String urlString = "https://update.example/_chk_app_update?affcode=" + this.affCode + "&version=" + versionName;
+      // the update host; the system property ralnevan.server.url points it at another server
+      String urlString = System.getProperty("ralnevan.server.url", "https://update.example") + "/_chk_app_update?affcode=" + this.affCode + "&version=" + versionName;
 
       Log2.info("SDKHelper", "check url:" + urlString);
 

@@ -141,6 +141,8 @@ public final class FileDownloader extends Thread {
 				return;
 			}
 
+			// the file is whole once it is closed
+			bos.close();
 			Message completedMsg = Message.obtain(handler,
 					1001, 0, 0,
 					newFile.getAbsolutePath());

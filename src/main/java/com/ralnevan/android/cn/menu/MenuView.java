@@ -204,7 +204,7 @@ public final class MenuView {
 							raw = raw.substring(1); // strip first '&'
 						}
 					}
-					String endpoint = "http://portal.example/_api_get_button_list?" + raw;
+					String endpoint = portalHost() + "/_api_get_button_list?" + raw;
 					URL url = new URL(endpoint);
 					HttpURLConnection urlConnection = (HttpURLConnection) url
 							.openConnection();
@@ -271,7 +271,7 @@ public final class MenuView {
 		gameButton = (ImageButton) gameItem.findViewById(locator.idType
 				.getResourceId("menu_item_btn"));
 
-		gameButton.setTag("http://portal.example/_game_top?frm=game&");
+		gameButton.setTag(portalHost() + "/_game_top?frm=game&");
 		gameButton.setOnClickListener(new View.OnClickListener() {
 			/**
 			 * Event handling of menu button
@@ -292,7 +292,8 @@ public final class MenuView {
 				locator.layoutType.getResourceId("ralnevan_menu_item"), null, false);
 		messageButton = (ImageButton) messageItem.findViewById(locator.idType
 				.getResourceId("menu_item_btn"));
-		messageButton.setTag("http://portal.example/_mm_list?frm=game&");
+		messageButton.setTag(portalHost() + "/_mm_list?frm=game&");
+		messageButton.setOnClickListener(new LinkClickListener());
 		messageButton.setImageResource(locator.drawableType
 				.getResourceId("ralnevan_bar_message"));
 		menuContainer.addView(messageItem);
@@ -304,7 +305,7 @@ public final class MenuView {
 		coinButton.setOnClickListener(new LinkClickListener());
 		coinButton.setImageResource(locator.drawableType
 				.getResourceId("ralnevan_bar_recharge"));
-		coinButton.setTag("http://portal.example/_coin_hist?");
+		coinButton.setTag(portalHost() + "/_coin_hist?");
 		menuContainer.addView(coinItem);
 
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
@@ -548,6 +549,11 @@ public final class MenuView {
 				}
 			}
 		}
+	}
+
+	/** The portal host; the system property ralnevan.server.url points it at another server. */
+	private static String portalHost() {
+		return System.getProperty("ralnevan.server.url", "http://portal.example");
 	}
 
 	public final FrameLayout getRootLayout() {

@@ -1,0 +1,159 @@
+package com.ralnevan.android.cn.autoupdate;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.ralnevan.android.SdkTestBase;
+import com.ralnevan.android.core.CnEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Random;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/** The update check after sign-in, the APK download and the install, against the update server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AutoUpdaterTest extends SdkTestBase {
+    private static final byte[] APK = new byte[100003];
+    static {
+        new Random(7).nextBytes(APK);
+    }
+    private DownloadService service;
+    private final ArrayList<String> broadcasts = new ArrayList<String>();
+
+    @Override
+    protected void setUpDownloadService() {
+        service = Robolectric.buildService(DownloadService.class).create().get();
+        shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(activity, DownloadService.class), service.onBind(null));
+    }
+
+    private static File apkFile() {
+        return new File(Environment.getExternalStorageDirectory(), ".ralnevan-cn/com.oblaza.urbanchaserdl/1.1/app-1.1.apk");
+    }
+
+    /** Signs in with release 1.1 published and returns the update offer. */
+    private AlertDialog offer(boolean forced) throws Exception {
+        server.portal.publish("1.1", APK, forced);
+        signedIn();
+        return offered();
+    }
+
+    private AlertDialog offered() throws Exception {
+        settle(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        shadowOf(activity.getApplication()).clearStartedServices(); // the binding
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private static void click(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Does the system's part: runs the download service with the intent that was started, until it is done. */
+    private void runDownload() throws Exception {
+        activity.registerReceiver(new BroadcastReceiver() {
+            public void onReceive(Context context, Intent intent) {
+                broadcasts.add(intent.getAction().replace("com.sydelix.downloadservice.action.", ""));
+            }
+        }, new IntentFilter("com.sydelix.downloadservice.action.connecting.started") {{
+            addAction("com.sydelix.downloadservice.action.download.started");
+            addAction("com.sydelix.downloadservice.action.download.complete");
+            addAction("com.sydelix.downloadservice.action.encountered.error");
+        }});
+        service.onStartCommand(shadowOf(activity.getApplication()).getNextStartedService(), 0, 1);
+        settle(() -> broadcasts.contains("download.complete") || broadcasts.contains("encountered.error"));
+    }
+
+    @Test
+    public void acceptedOfferDownloadsTheApkWholeAndOpensTheInstaller() throws Exception {
+        apkFile().delete();
+        AlertDialog offer = offer(false);
+        assertEquals("升级提示", shadowOf(offer).getTitle().toString());
+        assertEquals("version 1.1", shadowOf(offer).getMessage().toString());
+        click(offer, AlertDialog.BUTTON_POSITIVE);
+        runDownload();
+        assertEquals("[connecting.started, download.started, download.complete]", broadcasts.toString());
+        settle(() -> shadowOf(activity.getApplication()).peekNextStartedActivity() != null);
+        Intent install = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(apkFile().getPath(), install.getData().getPath());
+        assertArrayEquals(APK, Files.readAllBytes(apkFile().toPath()));
+
+        // offered again (next sign-in): the downloaded file passes the md5 check and is installed as it is
+        ShadowAlertDialog.reset();
+        CnEnvironment.autoUpdater.startDownload();
+        click(offered(), AlertDialog.BUTTON_POSITIVE);
+        settle(() -> shadowOf(activity.getApplication()).peekNextStartedActivity() != null);
+        assertEquals(apkFile().getPath(), shadowOf(activity.getApplication()).getNextStartedActivity().getData().getPath());
+        assertNull(shadowOf(activity.getApplication()).getNextStartedService());
+    }
+
+    @Test
+    public void aSavedApkOfAnotherMd5IsDeletedAndFetchedAgain() throws Exception {
+        apkFile().getParentFile().mkdirs();
+        Files.write(apkFile().toPath(), new byte[] { 1, 2, 3 });
+        click(offer(false), AlertDialog.BUTTON_POSITIVE);
+        assertFalse(apkFile().exists());
+        runDownload();
+        assertArrayEquals(APK, Files.readAllBytes(apkFile().toPath()));
+    }
+
+    @Test
+    public void cancellingAForcedUpdateClosesTheGame() throws Exception {
+        click(offer(true), AlertDialog.BUTTON_NEGATIVE);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void declinedUpdateIsFetchedHiddenOnceWifiConnects() throws Exception {
+        apkFile().delete();
+        wifi(NetworkInfo.State.DISCONNECTED);
+        click(offer(false), AlertDialog.BUTTON_NEGATIVE);
+        assertFalse(activity.isFinishing());
+        assertNull(shadowOf(activity.getApplication()).getNextStartedService());
+        wifi(NetworkInfo.State.CONNECTED);
+        settle(() -> shadowOf(activity.getApplication()).peekNextStartedService() != null);
+        assertTrue(shadowOf(activity.getApplication()).peekNextStartedService().getBooleanExtra("key_hide_notice", false));
+        runDownload();
+        assertArrayEquals(APK, Files.readAllBytes(apkFile().toPath()));
+        assertNull(shadowOf(activity.getApplication()).getNextStartedActivity()); // a hidden download waits for the next offer
+    }
+
+    /** The Wi-Fi network comes up or goes down, and the system says so. */
+    private void wifi(NetworkInfo.State state) {
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(state == NetworkInfo.State.CONNECTED
+                ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, state));
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    @Test
+    public void failedDownloadIsReported() throws Exception {
+        click(offer(false), AlertDialog.BUTTON_POSITIVE);
+        server.portal.publish("1.2", APK, false); // the release offered is gone from the server
+        runDownload();
+        assertEquals("[connecting.started, download.started, encountered.error]", broadcasts.toString());
+        assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
+    }
+}
