@@ -1,6 +1,6 @@
 /*
- * Stand-in for the selrovan payment server: a small loopback HTTP server (JDK HttpServer) on the
- * port of the SDK's setting selrovan_pay_server_url. It answers each JSON request from what it is
+ * Stand-in for the selrovan payment server: a small loopback HTTP server (JDK HttpServer) on a free
+ * port, which start points the SDK at. It answers each JSON request from what it is
  * sent and what it holds (sessions, accounts and their bean balances, transactions). It never takes
  * money: a charge or payment is refused ("unpaid") unless a test's own call to setPaying(true)
  * says otherwise.
@@ -11,6 +11,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import com.selrovan.pay.mobile.appchinasecservice.service.PayRequestService;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -20,7 +21,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -68,16 +68,15 @@ public final class PayServer {
 		settings.put("yeepayphone_list", "SZX:\u79fb\u52a8\u5145\u503c\u5361#UNICOM:\u8054\u901a\u5145\u503c\u5361#TELECOM:\u7535\u4fe1\u5145\u503c\u5361");
 	}
 
-	/** Starts the server once, on the port the app's setting names, and returns it. */
+	/** Starts the server once, on a free loopback port, and points the SDK at it. */
 	public static synchronized PayServer start(Context context) throws Exception {
 		if (running == null) {
-			URL url = new URL(context.getString(context.getResources().getIdentifier("selrovan_pay_server_url",
-					"string", context.getPackageName())));
 			final PayServer server = new PayServer();
-			HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", url.getPort()), 0);
-			http.createContext(url.getPath(), exchange -> server.serve(exchange, url.getPath()));
+			HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+			http.createContext("/pay/", exchange -> server.serve(exchange, "/pay/"));
 			http.start();
 			running = server;
+			PayRequestService.setServerUrl("http://127.0.0.1:" + http.getAddress().getPort() + "/pay/");
 		}
 		return running;
 	}

@@ -30,12 +30,14 @@ import java.net.URL;
 /**
  * Sends the SDK's requests to the payment server: each request's public fields, with the session's
  * app id, token and page key, as a JSON object POSTed to the server address (string resource
- * selrovan_pay_server_url) plus the request's path. The reply's JSON fills the reply class's
+ * selrovan_pay_server_url, unless the host sets another) plus the request's path. The reply's JSON fills the reply class's
  * public fields. Replies reach the listener on the UI thread; a failed request gives a reply of
  * the same class with status and code -1, never null.
  */
 public final class PayRequestService {
 	private static final PayRequestService INSTANCE = new PayRequestService();
+
+	private static String serverUrl;
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -44,6 +46,11 @@ public final class PayRequestService {
 
 	public static PayRequestService getInstance() {
 		return INSTANCE;
+	}
+
+	/** Points the SDK at another payment server than its setting names. */
+	public static void setServerUrl(String url) {
+		serverUrl = url;
 	}
 
 	/** Creates a bean-recharge order and gets its transaction id. */
@@ -97,8 +104,8 @@ public final class PayRequestService {
 				body.putOpt("appId", session.getAppId());
 			}
 			body.putOpt("token", session.getToken()).put("desKey", session.getDesKey());
-			HttpURLConnection conn = (HttpURLConnection) new URL(
-					ResourceUtil.getString("selrovan_pay_server_url") + path).openConnection();
+			HttpURLConnection conn = (HttpURLConnection) new URL((serverUrl != null ? serverUrl
+					: ResourceUtil.getString("selrovan_pay_server_url")) + path).openConnection();
 			conn.setDoOutput(true);
 			conn.setRequestProperty("Content-Type", "application/json; charset=utf-8");
 			OutputStream out = conn.getOutputStream();

@@ -41,9 +41,9 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayActivityTest {
-	static PayServer server;
-	static Activity host;
-	static final List<PayResult> results = new ArrayList<PayResult>();
+	public static PayServer server;
+	public static Activity host;
+	public static final List<PayResult> results = new ArrayList<PayResult>();
 
 	@Before
 	public void setUp() throws Exception {
@@ -61,7 +61,7 @@ public class PayActivityTest {
 	}
 
 	/** Runs the UI thread until the condition holds (replies come from background threads). */
-	static void idleUntil(java.util.function.BooleanSupplier done) throws Exception {
+	public static void idleUntil(java.util.function.BooleanSupplier done) throws Exception {
 		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -70,7 +70,7 @@ public class PayActivityTest {
 	}
 
 	/** Starts a payment as a host does and returns the pay page it opens, once the order shows. */
-	static PayActivity startPayment(String chargePoint) throws Exception {
+	public static PayActivity startPayment(String chargePoint) throws Exception {
 		host = Robolectric.buildActivity(Activity.class).setup().get();
 		new PayPage(host).pay(new AppInfo("app1", "key1"), "w1", chargePoint, 2, new PayCallback() {
 			@Override
@@ -86,7 +86,7 @@ public class PayActivityTest {
 		return page;
 	}
 
-	static void tapChannel(PayActivity page, int channelId) {
+	public static void tapChannel(PayActivity page, int channelId) {
 		GridView grid = page.findViewById(R.id.pay_grid);
 		for (int i = 0; i < page.selectedItems.size(); i++) {
 			if (((com.selrovan.pay.mobile.protocol.model.ChargeTypeChecker) page.selectedItems.get(i)).getId() == channelId) {
@@ -95,7 +95,7 @@ public class PayActivityTest {
 		}
 	}
 
-	static void clickButton(View root, String text) {
+	public static void clickButton(View root, String text) {
 		if (root instanceof Button && text.equals(((Button) root).getText().toString())) {
 			root.performClick();
 		} else if (root instanceof android.view.ViewGroup) {
@@ -161,7 +161,7 @@ public class PayActivityTest {
 		assertEquals(View.GONE, page.cpInfoView.getVisibility());
 	}
 
-	private static void signIn(PayActivity page, String user, String pwd) throws Exception {
+	public static void signIn(PayActivity page, String user, String pwd) throws Exception {
 		PayActivity.showSignIn(page);
 		Dialog form = ShadowDialog.getLatestDialog();
 		((EditText) form.findViewById(R.id.username)).setText(user);
