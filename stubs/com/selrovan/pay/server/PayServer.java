@@ -1,7 +1,8 @@
 /*
  * Stand-in for the selrovan payment server: a small loopback HTTP server (JDK HttpServer) on a free
  * port, which start points the SDK at. It answers each JSON request from what it is
- * sent and what it holds (sessions, accounts and their bean balances, transactions). It never takes
+ * sent and what it holds (sessions, accounts and their bean balances, orders, transactions, the
+ * SDK's settings), and plays the gateways behind it (Alipay, cards, carrier billing). It never takes
  * money: a charge or payment is refused ("unpaid") unless a test's own call to setPaying(true)
  * says otherwise.
  */

@@ -279,8 +279,12 @@ public class PayActivity extends Activity {
 		retryRequest(a);
 	}
 
+	/** The account was refused: offer to sign in again. */
 	static void onSignInFailed(PayActivity a) {
-		ToastUtil.show(a, ResourceUtil.getString("selrovan_pay_active_error_pws"));
+		new AlertDialog.Builder(a).setTitle(ResourceUtil.getString("selrovan_pay_client_title"))
+				.setMessage(ResourceUtil.getString("selrovan_pay_active_error_pws"))
+				.setPositiveButton(ResourceUtil.getString("selrovan_pay_btn_retry"), new ReloadClickListener(a))
+				.setNegativeButton(ResourceUtil.getString("selrovan_pay_btn_cancel"), new DialogDismissListener(a)).show();
 	}
 
 	static void showSignIn(PayActivity a) {

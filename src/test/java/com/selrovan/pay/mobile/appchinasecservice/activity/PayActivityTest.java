@@ -174,7 +174,11 @@ public class PayActivityTest {
 		server.addAccount("player9", "secret9", 5000);
 		PayActivity page = startPayment("cp1");
 		signIn(page, "player9", "wrong99");
-		idleUntil(() -> "\u7528\u6237\u540d\u6216\u5bc6\u7801\u9519\u8bef".equals(ShadowToast.getTextOfLatestToast()));
+		idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+				&& !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.loginButton) != null);
 
 		signIn(page, "player9", "secret9");
 		idleUntil(() -> page.yingyongdouBalance == 5000);

@@ -19,12 +19,10 @@ import com.selrovan.pay.mobile.protocol.response.TransIdResponse;
  */
 public abstract class LiandongPayBase {
 	protected final PayActivity activity;
-	private final PayPluginInfo plugin;
 	private final String dc;
 
 	public LiandongPayBase(PayActivity activity, PayPluginInfo plugin, String dc) {
 		this.activity = activity;
-		this.plugin = plugin;
 		this.dc = dc;
 	}
 
