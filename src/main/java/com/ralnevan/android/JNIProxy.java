@@ -1085,6 +1085,8 @@ public class JNIProxy
             CnServerConfig config = new CnServerConfig ();
             config.setServerMode(Ralnevan.ServerMode.fromInt(serverMode));
             SdkConfig.setInstance(config);
+            // The login below sets its cookies for these URLs.
+            CnEnvironment.loadServerUrls();
             try {
                 CNLoginController loginController = new CNLoginController();
                 loginController.setConsumerInfo2(consumerKey, consumerSecret);
@@ -1119,10 +1121,12 @@ public class JNIProxy
     public static void loadUrlWebviewDialog(String json) {
         try {
             WebDialogController controller = WebDialogController.getInstance();
-            // The JSON string is passed to showUrl unchanged; this method does not parse it.
-            controller.showUrl(json);
+            // The native side sends {"url": ...}.
+            controller.showUrl(new JSONObject(json).getString("url"));
         } catch (SDKException e) {
             e.printStackTrace();
+        } catch (JSONException e) {
+            Log2.error(LOG_TAG, "loadUrlWebviewDialog: no url in " + json, e);
         }
         Log2.verbose(LOG_TAG, "show webview dialog called");
     }

@@ -1,0 +1,116 @@
+package com.ralnevan.android;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.ralnevan.android.cn.autoupdate.DownloadService;
+import com.ralnevan.android.core.CnEnvironment;
+import com.ralnevan.standin.PlatformServer;
+import com.ralnevan.standin.RalnevanCore;
+import com.sydelix.account.weakaccount.WeakAccountActivity;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SdkStartTest extends SdkTestBase {
+
+    @Test
+    public void startUpSignsInTheDeviceUserAndEndsTheSplash() throws Exception {
+        tokenFile().delete();
+        signedIn();
+        String user = RalnevanCore.get().getUserId();
+        assertEquals("st-" + user + ";" + user + ";guest" + user, new String(Files.readAllBytes(tokenFile().toPath())));
+        assertEquals(user, Platform.getInstance().getUserId());
+        assertTrue(Ralnevan.isLoggedIn());
+        assertFalse(events.contains("splash"));
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        assertTrue(events.contains("splash"));
+    }
+
+    @Test
+    public void unknownSavedTokenOpensTheWeakAccountScreen() throws Exception {
+        tokenFile().getParentFile().mkdirs();
+        FileWriter w = new FileWriter(tokenFile());
+        w.write("st-gone;77;old");
+        w.close();
+        start(Ralnevan.Region.CN);
+        Ralnevan.checkLoginStatus();
+        settle(() -> shadowOf(activity.getApplication()).peekNextStartedActivity() != null);
+        Intent started = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals(WeakAccountActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("/_sdk_weak_login", started.getStringExtra("view_url"));
+        assertNull(RalnevanCore.get().getUserId());
+    }
+
+    @Test
+    public void unreachableServerOffersRetry() throws Exception {
+        start(Ralnevan.Region.CN);
+        server.stop();
+        Ralnevan.checkLoginStatus();
+        settle(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("服务器出错，请稍后重试", shadowOf(error).getMessage().toString());
+        ShadowAlertDialog.reset();
+        error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle(() -> ShadowAlertDialog.getLatestAlertDialog() != null); // retried, and failed again
+    }
+
+    @Test
+    public void oauthRedirectRenewsTheToken() throws Exception {
+        tokenFile().delete();
+        signedIn();
+        final String first = RalnevanCore.get().getToken();
+        LoginController.getInstance().signInAs(RalnevanCore.get().getUserId());
+        settle(() -> !first.equals(RalnevanCore.get().getToken()));
+        assertTrue(RalnevanCore.get().getToken().startsWith("at-"));
+        assertEquals(RalnevanCore.get().getToken(), LoginController.getInstance().getSession().getToken());
+    }
+
+    @Test
+    public void logoutConfirmedEndsTheSession() throws Exception {
+        tokenFile().delete();
+        signedIn();
+        final boolean[] done = new boolean[2];
+        Ralnevan.showLogoutDialog(new Ralnevan.OnLogoutComplete() {
+            public void onSuccess() { done[0] = true; }
+            public void onCancel() { done[1] = true; }
+        });
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(done[0]);
+        assertFalse(done[1]);
+        assertNull(RalnevanCore.get().getUserId());
+        assertEquals("", Platform.getInstance().getUserId());
+    }
+
+    @Test
+    public void initializeForJapanInstallsItsConfig() throws Exception {
+        start(Ralnevan.Region.JP);
+        assertEquals(Ralnevan.Region.JP, SdkConfig.getInstance().getRegion());
+        assertEquals(server.url(), SdkConfig.getInstance().getSslWebUrl());
+        assertEquals(server.url(), CnEnvironment.webUrl);
+        assertTrue(LoginController.getInstance() instanceof com.ralnevan.android.jp.JPLoginController);
+    }
+}
