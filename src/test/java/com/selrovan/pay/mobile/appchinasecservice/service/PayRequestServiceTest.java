@@ -36,6 +36,7 @@ public class PayRequestServiceTest {
 		Application app = RuntimeEnvironment.getApplication();
 		ResourceUtil.init(app);
 		server = PayServer.start(app);
+		server.setPaying(false);
 		DataStore.getInstance().setDesKey(DesProxy.d());
 		DataStore.getInstance().setToken("t" + System.nanoTime());
 	}
