@@ -10,27 +10,23 @@ import com.selrovan.pay.mobile.appchinasecservice.service.PayRequestService;
 import com.selrovan.pay.mobile.appchinasecservice.utils.ResourceUtil;
 import com.selrovan.pay.mobile.protocol.request.PurchaseRequest;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * Pays the order with a game card of the settings' card types (dianka_n, "code#name"): type,
+ * Pays the order with a card: its type (by default the settings' game cards, dianka_n, "code#name"),
  * number and password.
  */
 final class PurchaseTask implements View.OnClickListener {
 	private final PayActivity activity;
 	private final ViewGroup container;
 	private final PurchaseRequest request;
-	private final java.util.List<String> codes = new java.util.ArrayList<String>();
+	private final List<String> codes;
+	private final List<String> types;
 	private View form;
 
 	PurchaseTask(PayChannelTask owner, PayActivity activity, ViewGroup container, PurchaseRequest request) {
-		this.activity = activity;
-		this.container = container;
-		this.request = request;
-		request.cardAmount = request.amount;
-	}
-
-	final void start() {
-		form = ResourceUtil.inflateLayout(activity, "selrovan_pay_szf_chargerinput");
-		java.util.List<String> types = new java.util.ArrayList<String>();
+		this(activity, container, request, new ArrayList<String>(), new ArrayList<String>());
 		int count = Integer.parseInt(activity.prefs.getStringWithDefault("dianka_num", "0"));
 		for (int n = 0; n < count; n++) {
 			String entry = activity.prefs.getString("dianka_" + n);
@@ -39,6 +35,19 @@ final class PurchaseTask implements View.OnClickListener {
 			codes.add(card[0]);
 			types.add(card[1]);
 		}
+	}
+
+	PurchaseTask(PayActivity activity, ViewGroup container, PurchaseRequest request, List<String> codes, List<String> types) {
+		this.activity = activity;
+		this.container = container;
+		this.request = request;
+		this.codes = codes;
+		this.types = types;
+		request.cardAmount = request.amount;
+	}
+
+	final void start() {
+		form = ResourceUtil.inflateLayout(activity, "selrovan_pay_szf_chargerinput");
 		((Spinner) form.findViewById(ResourceUtil.getResId(activity, "id", "szf_card_type")))
 				.setAdapter(new ArrayAdapter(activity, android.R.layout.simple_spinner_item, types));
 		form.findViewById(ResourceUtil.getResId(activity, "id", "submit2")).setOnClickListener(this);

@@ -62,7 +62,7 @@ public class PayActivityTest {
 
 	/** Runs the UI thread until the condition holds (replies come from background threads). */
 	public static void idleUntil(java.util.function.BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

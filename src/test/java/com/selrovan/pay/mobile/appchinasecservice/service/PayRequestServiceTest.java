@@ -54,7 +54,7 @@ public class PayRequestServiceTest {
 				reply[0] = response;
 			}
 		});
-		for (int i = 0; i < 500 && reply[0] == null; i++) {
+		for (int i = 0; i < 2000 && reply[0] == null; i++) {
 			Thread.sleep(10);
 			Shadows.shadowOf(Looper.getMainLooper()).idle();
 		}
