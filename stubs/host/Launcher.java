@@ -7,12 +7,18 @@
 // Each part's example is one case of run(), chosen by the first argument.
 package host;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.oblaza.urbanchaserdl.GameRenderer;
 import com.oblaza.urbanchaserdl.UrbanChaser;
+
+import cn.torsazo.vpay.activity.VPaySplashActivity;
 
 import java.util.Arrays;
 
@@ -23,7 +29,9 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -80,14 +88,13 @@ public class Launcher
 
 	private static void vpay(String order)
 	{
-		android.content.Intent start = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(),
-				cn.torsazo.vpay.activity.VPaySplashActivity.class).putExtra("xml", order);
-		android.app.Activity splash = Robolectric.buildActivity(cn.torsazo.vpay.activity.VPaySplashActivity.class, start).setup().get();
-		android.app.AlertDialog shown = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		Intent start = new Intent(RuntimeEnvironment.getApplication(), VPaySplashActivity.class).putExtra("xml", order);
+		Activity splash = Robolectric.buildActivity(VPaySplashActivity.class, start).setup().get();
+		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
 		System.out.println("shown: " + shadowOf(shown).getTitle() + " " + shadowOf(shown).getMessage());
-		shown.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		shown.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		android.content.Intent reply = shadowOf(splash).getResultIntent();
+		Intent reply = shadowOf(splash).getResultIntent();
 		System.out.println("returned: " + shadowOf(splash).getResultCode() + (reply == null ? "" : " " + reply.getStringExtra("xml"))
 				+ (splash.isFinishing() ? ", plug-in closed" : ""));
 	}

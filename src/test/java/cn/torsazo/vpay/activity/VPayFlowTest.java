@@ -60,6 +60,7 @@ public class VPayFlowTest {
 		MicopaymentGlobalInfo.needConfirm = true;
 		MicopaymentGlobalInfo.showDialog = true;
 		MicopaymentGlobalInfo.smsCodeNotSent = true;
+		MicopaymentGlobalInfo.debugEnabled = false;
 		MicopaymentGlobalInfo.resultData = null;
 		MicopaymentGlobalInfo.payResult = null;
 	}
@@ -135,17 +136,38 @@ public class VPayFlowTest {
 		smsCheck();
 		VPayInformationActivity info = open(VPayInformationActivity.class, nextScreen());
 		assertEquals("138*****000", view(info, "tv_merchant_phone_content").getText().toString());
+		return lookUp(info, pan);
+	}
+
+	private static VPayInformationActivity lookUp(VPayInformationActivity info, String pan) throws Exception {
 		view(info, "et_handle_card_content").setText(pan);
 		click(info, "bt_formation_suer");
 		waitFor(() -> "1".equals(MicopaymentGlobalInfo.payStatusFail));
 		return info;
 	}
 
-	private VPayResultActivity payWithDebit() throws Exception {
-		VPayInformationActivity info = cardEntry(DEBIT);
+	/** The debit card's PIN typed, then paid: the result screen. */
+	private static VPayResultActivity payByCard(VPayInformationActivity info) throws Exception {
+		lookUp(info, DEBIT);
 		view(info, "et_handle_password_content_sto").setText("123456");
 		click(info, "bt_formation_suer");
 		return open(VPayResultActivity.class, nextScreen());
+	}
+
+	private VPayResultActivity payWithDebit() throws Exception {
+		smsCheck();
+		return payByCard(open(VPayInformationActivity.class, nextScreen()));
+	}
+
+	/** A saved phone: user lookup, then the password typed on the bound-card screen. */
+	private static VPayUserNameActivity payWithSavedPhone(String password) throws Exception {
+		MicopaymentGlobalInfo.sessionId = "1";
+		MicopaymentGlobalInfo.tradeNo = PHONE;
+		behindSplash();
+		VPayUserNameActivity user = open(VPayUserNameActivity.class, nextScreen());
+		view(user, "et_sage_pay_middle_paycode_content").setText(password);
+		click(user, "bt_safe_pay_pay_at_once");
+		return user;
 	}
 
 	private static void confirm(int button) {
@@ -181,9 +203,7 @@ public class VPayFlowTest {
 		assertEquals(View.GONE, debit.findViewById(Utils.getResourceId(Utils.context, "id", "re_handle_CVN2")).getVisibility());
 		assertEquals("Bank A-借记卡-5678", view(debit, "tv_merchant_card_content").getText().toString());
 		click(debit, "bt_formation_return");
-		view(debit, "et_handle_card_content").setText(CREDIT);
-		click(debit, "bt_formation_suer");
-		waitFor(() -> "1".equals(MicopaymentGlobalInfo.payStatusFail));
+		lookUp(debit, CREDIT);
 		assertEquals(View.VISIBLE, debit.findViewById(Utils.getResourceId(Utils.context, "id", "re_handle_CVN2")).getVisibility());
 		assertEquals(View.VISIBLE, debit.findViewById(Utils.getResourceId(Utils.context, "id", "re_handle_validity")).getVisibility());
 		assertEquals(View.GONE, debit.findViewById(Utils.getResourceId(Utils.context, "id", "re_handle_card_2")).getVisibility());
@@ -193,16 +213,32 @@ public class VPayFlowTest {
 	public void savedPhoneUserLookupBoundCardPay() throws Exception {
 		server.addUser(PHONE, "pass123", DEBIT);
 		server.approvePayments(true);
-		MicopaymentGlobalInfo.sessionId = "1";
-		MicopaymentGlobalInfo.tradeNo = PHONE;
-		behindSplash();
-		VPayUserNameActivity user = open(VPayUserNameActivity.class, nextScreen());
-		view(user, "et_sage_pay_middle_paycode_content").setText("pass123");
-		click(user, "bt_safe_pay_pay_at_once");
+		VPayUserNameActivity user = payWithSavedPhone("pass123");
 		VPayResultActivity result = open(VPayResultActivity.class, nextScreen());
 		assertEquals(result.getString(Utils.getResourceId(Utils.context, "string", "vpay_pay_succeed")),
 				view(result, "tv_result_two").getText().toString());
 		assertTrue(shadowOf(result).getResultIntent().getStringExtra("xml").contains("<payResult>1</payResult>"));
+	}
+
+	@Test
+	public void wrongPasswordAsksForTheCaptcha() throws Exception {
+		server.addUser(PHONE, "pass123", DEBIT);
+		VPayUserNameActivity user = payWithSavedPhone("wrong12");
+		waitFor(() -> MicopaymentGlobalInfo.debugEnabled);
+		View captcha = user.findViewById(Utils.getResourceId(Utils.context, "id", "bt_get_safepay_code"));
+		assertEquals(View.VISIBLE, captcha.getVisibility());
+		assertNotNull(server.captcha(MicopaymentGlobalInfo.accountName));
+	}
+
+	@Test
+	public void userWithoutCardsPaysByCardAndBindsIt() throws Exception {
+		server.addUser(PHONE, "pass123", "none");
+		server.approvePayments(true);
+		VPayUserNameActivity user = payWithSavedPhone("pass123");
+		VPayResultActivity result = payByCard(open(VPayInformationActivity.class, nextScreen()));
+		view(result, "result_checkbox_more").performClick();
+		click(result, "merchant_result_ret");
+		waitFor(() -> server.isBound(PHONE, DEBIT));
 	}
 
 	@Test
