@@ -1,3 +1,4 @@
+// Stand-in for the platform's web, sign-in and purchase-receipt server, on a loopback port of this machine.
 package com.ralnevan.standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -37,7 +38,7 @@ public final class PlatformServer {
     /** Order ids credited so far. */
     public final HashSet<String> creditedOrders = new HashSet<String>();
     /** Number of receipts posted. */
-    public int receiptsPosted;
+    public volatile int receiptsPosted;
 
     public PlatformServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

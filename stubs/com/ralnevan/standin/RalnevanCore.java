@@ -1,3 +1,4 @@
+// Stand-in for the native core of libralnevan (the JNIProxy protocol), reached through ShadowJNIProxy/ShadowEncrypt.
 package com.ralnevan.standin;
 
 import com.ralnevan.android.JNIProxy;
@@ -349,7 +350,11 @@ public final class RalnevanCore {
             return;
         }
         default:
-            bank(api, req);
+            if (api.name().startsWith("BANK_DEBIT_")) {
+                bank(api, req);
+            } else {
+                error(req, 501, "not served");
+            }
         }
     }
 
