@@ -30,8 +30,11 @@ import org.json.JSONObject;
  * login_complete for the device's user, made on first sight. login_complete carries a new access
  * token in credentialsInfo.
  * GET /_sdk_auth?oauth_token= redirects to ngcore:///oauth_callback with a new access token for
- * the token's user, or, for an unknown token, to ngcore:///session_callback?please_login=1, as
- * /_logout does. Other paths are plain pages.
+ * the token's user (or the user of the session cookie), or, for neither, to
+ * ngcore:///session_callback?please_login=1, as /_logout does (ending the session).
+ * GET /_lg?sso=end&token= takes a token of the portal app's sign-in (portalSignIn), starts a
+ * session (cookie SP_SESSION) and redirects to ngcore:///session_callback?login_complete=1&user_id=.
+ * Other paths are plain pages.
  */
 public final class PlatformServer {
     private final HttpServer server;
@@ -75,6 +78,8 @@ public final class PlatformServer {
     private final HashMap<String, String> deviceUsers = new HashMap<String, String>();
     private final HashMap<String, String> savedTokens = new HashMap<String, String>();
     private final HashMap<String, String> accessTokens = new HashMap<String, String>();
+    private final HashMap<String, String> portalTokens = new HashMap<String, String>();
+    private final HashMap<String, String> sessions = new HashMap<String, String>();
     private int serial;
 
     private synchronized void page(HttpExchange exchange) throws IOException, JSONException {
@@ -110,8 +115,25 @@ public final class PlatformServer {
                     .put("credentialsInfo", new JSONObject().put("token", access[0])
                             .put("token_secret", access[1]).put("expires_in", 3600).toString())
                     .put("app_info", new JSONObject().put("app_id", device.get("game_id")).toString()).toString());
+        } else if (path.equals("/_lg") && "end".equals(q.get("sso"))) {
+            String user = portalTokens.remove(decode(q.get("token")));
+            String location = "ngcore:///session_callback?please_login=1";
+            if (user != null) {
+                String session = "ss-" + (++serial);
+                sessions.put(session, user);
+                exchange.getResponseHeaders().add("Set-Cookie", "SP_SESSION=" + session + "; Path=/");
+                location = "ngcore:///session_callback?login_complete=1&user_id=" + user;
+            }
+            exchange.getResponseHeaders().set("Location", location);
+            respond(exchange, 302, "");
         } else if (path.equals("/_sdk_auth") || path.equals("/_logout")) {
-            String user = path.equals("/_sdk_auth") ? accessTokens.get(decode(q.get("oauth_token"))) : null;
+            String session = query(exchange.getRequestHeaders().getFirst("Cookie"), "; ").get("SP_SESSION");
+            String user = null;
+            if (path.equals("/_logout")) {
+                sessions.remove(session);
+            } else if ((user = accessTokens.get(decode(q.get("oauth_token")))) == null) {
+                user = sessions.get(session);
+            }
             String location = "ngcore:///session_callback?please_login=1";
             if (user != null) {
                 String[] access = newAccessToken(user);
@@ -123,6 +145,13 @@ public final class PlatformServer {
         } else {
             respond(exchange, 200, "<html><body>" + path + "</body></html>");
         }
+    }
+
+    /** The portal app's sign-in of a player (a test's own call): the one-time token it hands to the game. */
+    public synchronized String portalSignIn(String user) {
+        String token = "pt-" + (++serial);
+        portalTokens.put(token, user);
+        return token;
     }
 
     private String[] newAccessToken(String user) {

@@ -119,6 +119,9 @@ public final class RalnevanCore {
         case LOGIN_DIALOG_ON_CANCEL:
             toListeners(NativeToJavaFunctions.ON_LOGIN_CANCEL, new JSONObject());
             return null;
+        case ON_RESUME: // the app is back: the login controller picks up a sign-in handed over meanwhile
+            JNIProxy.callJava(new JSONObject().put("method", NativeToJavaFunctions.ON_RESUME_LOGIN.ordinal()).toString());
+            return null;
         case GET_WEB_HOST:
             return webHost;
         case GET_WEB_URL:

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 /**
  * Stand-in for the browser behind WebView, for pages of the loopback stand-in servers only: such
- * a page is fetched (with the CookieManager's cookies) on a background thread, and, on the main
+ * a page is fetched (with the CookieManager's cookies, keeping those it sets) on a background thread, and, on the main
  * thread, a redirect is offered to the page's WebViewClient (shouldOverrideUrlLoading) and
  * followed if the client leaves it, a page gets onPageStarted/onPageFinished, and a failure
  * onReceivedError. It draws nothing and runs no script. Other URLs are only recorded.
@@ -44,6 +44,7 @@ public class ShadowLoopbackWebView extends ShadowWebView {
             public void run() {
                 int status;
                 String location;
+                java.util.List<String> setCookies;
                 try {
                     HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
                     conn.setInstanceFollowRedirects(false);
@@ -52,6 +53,12 @@ public class ShadowLoopbackWebView extends ShadowWebView {
                     }
                     status = conn.getResponseCode();
                     location = conn.getHeaderField("Location");
+                    setCookies = new java.util.ArrayList<String>();
+                    for (int i = 1; conn.getHeaderFieldKey(i) != null; i++) {
+                        if (conn.getHeaderFieldKey(i).equalsIgnoreCase("Set-Cookie")) {
+                            setCookies.add(conn.getHeaderField(i));
+                        }
+                    }
                     conn.disconnect();
                 } catch (final IOException e) {
                     main.post(new Runnable() {
@@ -66,8 +73,12 @@ public class ShadowLoopbackWebView extends ShadowWebView {
                 }
                 final boolean redirect = status >= 300 && status < 400 && location != null;
                 final String target = location;
+                final java.util.List<String> cookiesSet = setCookies;
                 main.post(new Runnable() {
                     public void run() {
+                        for (int i = 0; i < cookiesSet.size(); i++) {
+                            CookieManager.getInstance().setCookie(url, cookiesSet.get(i));
+                        }
                         WebViewClient client = getWebViewClient();
                         if (redirect) {
                             if (client == null || !client.shouldOverrideUrlLoading(webView, target)) {

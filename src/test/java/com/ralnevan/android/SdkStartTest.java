@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -106,11 +107,14 @@ public class SdkStartTest extends SdkTestBase {
     }
 
     @Test
-    public void initializeForJapanInstallsItsConfig() throws Exception {
-        start(Ralnevan.Region.JP);
+    public void initializeForJapanSignsInWithThePortalAppsToken() throws Exception {
+        signedInJp("2001");
         assertEquals(Ralnevan.Region.JP, SdkConfig.getInstance().getRegion());
         assertEquals(server.url(), SdkConfig.getInstance().getSslWebUrl());
         assertEquals(server.url(), CnEnvironment.webUrl);
-        assertTrue(LoginController.getInstance() instanceof com.ralnevan.android.jp.JPLoginController);
+        assertEquals(RalnevanCore.get().getToken(), LoginController.getInstance().getSession().getToken());
+        assertTrue(RalnevanCore.get().getToken().startsWith("at-"));
+        assertEquals("2001", Platform.getInstance().getUserId());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the sign-in page closed
     }
 }

@@ -85,6 +85,15 @@ public abstract class SdkTestBase {
         settle(() -> RalnevanCore.get().getUserId() != null && events.contains("complete:" + RalnevanCore.get().getUserId()));
     }
 
+    /** JP: the launch finds no session; the portal app signs the player in and hands back a token. */
+    protected void signedInJp(String userId) throws Exception {
+        start(Ralnevan.Region.JP);
+        settle(() -> events.contains("required"));
+        activity.setIntent(new Intent().putExtra("uri", "ralnevan-jp-game1:///login?token=" + server.portalSignIn(userId)));
+        Ralnevan.onResume();
+        settle(() -> events.contains("complete:" + userId));
+    }
+
     protected static File tokenFile() {
         return new File(Environment.getExternalStorageDirectory(), ".ralnevan-cn/ralnevan.tn");
     }

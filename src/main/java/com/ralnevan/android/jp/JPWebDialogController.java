@@ -41,7 +41,11 @@ public final class JPWebDialogController extends WebDialogController {
 
     @Override
     public final synchronized void reload() throws SDKException {
-        if (webDialog != null && webDialog.isShowing()) {
+        // Nothing to show once the dialog was dismissed.
+        if (webDialog == null) {
+            return;
+        }
+        if (webDialog.isShowing()) {
             webDialog.dismiss();
         }
         LoginController.getInstance().refresh();

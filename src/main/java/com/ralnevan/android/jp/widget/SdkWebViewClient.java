@@ -131,8 +131,9 @@ public abstract class SdkWebViewClient extends WebViewClient {
         } else {
             String host = Uri.parse(url).getHost();
             final String baseHost = this.baseHost;
-            // hosts outside the service domain are routed through the exit page
-            if (!host.equals(""+baseHost)
+            // hosts outside the service domain are routed through the exit page; a URL without a
+            // host is loaded here
+            if (host != null && !host.equals(""+baseHost)
                     && !host.equals("ssl."+baseHost)
                     && !host.equals("sp."+baseHost)
                     && !host.equals("ssl.sp."+baseHost)) {
