@@ -2,6 +2,7 @@
 package com.ralnevan.standin;
 
 import com.ralnevan.android.JNIProxy;
+import com.ralnevan.android.Ralnevan;
 import com.ralnevan.android.JNIProxy.JPLoginFunctions;
 import com.ralnevan.android.JNIProxy.NativeFunctions;
 import com.ralnevan.android.JNIProxy.NativeToJavaFunctions;
@@ -71,6 +72,9 @@ public final class RalnevanCore {
         case IS_DEBUG_BUILD:
             return "false";
         case REQUEST_INITIALIZE:
+            if (req.getInt("region") == Ralnevan.Region.JP.ordinal() && webUrl != null) { // JP compares page hosts with it, without a port
+                webHost = URI.create(webUrl).getHost();
+            }
             JNIProxy.callJava(new JSONObject().put("method", NativeToJavaFunctions.INITIALIZE_JAVA.ordinal())
                     .put("region", req.getInt("region")).put("server_mode", req.getInt("server_mode"))
                     .put("consumer_key", req.getString("consumer_key"))

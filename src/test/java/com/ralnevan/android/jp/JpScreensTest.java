@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -22,6 +23,7 @@ import com.ralnevan.standin.RalnevanCore;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +74,33 @@ public class JpScreensTest extends SdkTestBase {
         Ralnevan.tick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("dismissed"), got);
+    }
+
+    @Test
+    public void loginDialogKeepsSignInPagesAndLogoutEndsTheSession() throws Exception {
+        signedInJp("2001");
+        LoginDialog login = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            login = d instanceof LoginDialog ? (LoginDialog) d : login;
+        }
+        WebViewClient client = shadowOf(login.webView).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(login.webView, server.url() + "/_lg?sso=begin"));
+        assertTrue(client.shouldOverrideUrlLoading(login.webView, server.url() + "/_help"));
+        Intent browser = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(server.url() + "/_help", browser.getDataString());
+
+        Ralnevan.showLogoutDialog(new Ralnevan.OnLogoutComplete() {
+            public void onSuccess() { got.add("logged out"); }
+            public void onCancel() { got.add("cancel"); }
+        });
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("logged out"), got);
+        assertTrue(login.isShowing()); // the logout page
+        assertEquals(server.url() + "/_logout", shadowOf(login.webView).getLastLoadedUrl());
+        settle(() -> Collections.frequency(events, "required") == 2); // the session ended: sign-in required again
+        assertNull(RalnevanCore.get().getUserId());
     }
 
     @Test
