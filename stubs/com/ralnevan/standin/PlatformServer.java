@@ -31,7 +31,8 @@ import org.json.JSONObject;
  * token in credentialsInfo.
  * GET /_sdk_auth?oauth_token= redirects to ngcore:///oauth_callback with a new access token for
  * the token's user (or the user of the session cookie), or, for neither, to
- * ngcore:///session_callback?please_login=1, as /_logout does (ending the session).
+ * ngcore:///session_callback?please_login=1, as /_logout does (ending the session). GET /_sdk_chk2
+ * (on resume) answers ngcore:///session_callback?already_login=1&user_id= for such a user instead.
  * GET /_lg?sso=end&token= takes a token of the portal app's sign-in (portalSignIn), starts a
  * session (cookie SP_SESSION) and redirects to ngcore:///session_callback?login_complete=1&user_id=.
  * Other paths are plain pages.
@@ -126,7 +127,7 @@ public final class PlatformServer {
             }
             exchange.getResponseHeaders().set("Location", location);
             respond(exchange, 302, "");
-        } else if (path.equals("/_sdk_auth") || path.equals("/_logout")) {
+        } else if (path.equals("/_sdk_auth") || path.equals("/_logout") || path.equals("/_sdk_chk2")) {
             String session = query(exchange.getRequestHeaders().getFirst("Cookie"), "; ").get("SP_SESSION");
             String user = null;
             if (path.equals("/_logout")) {
@@ -135,7 +136,9 @@ public final class PlatformServer {
                 user = sessions.get(session);
             }
             String location = "ngcore:///session_callback?please_login=1";
-            if (user != null) {
+            if (user != null && path.equals("/_sdk_chk2")) {
+                location = "ngcore:///session_callback?already_login=1&user_id=" + user;
+            } else if (user != null) {
                 String[] access = newAccessToken(user);
                 location = "ngcore:///oauth_callback?oauth_token=" + access[0] + "&oauth_token_secret=" + access[1]
                         + "&oauth_expires_in=3600&user_id=" + user + "&app_info=";

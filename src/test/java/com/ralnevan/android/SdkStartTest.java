@@ -116,5 +116,12 @@ public class SdkStartTest extends SdkTestBase {
         assertTrue(RalnevanCore.get().getToken().startsWith("at-"));
         assertEquals("2001", Platform.getInstance().getUserId());
         assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the sign-in page closed
+
+        final String first = RalnevanCore.get().getToken();
+        activity.setIntent(new Intent());
+        Ralnevan.onResume();
+        Ralnevan.onResume(); // a later resume checks the session and renews the token
+        settle(() -> !first.equals(RalnevanCore.get().getToken()));
+        assertEquals(RalnevanCore.get().getToken(), LoginController.getInstance().getSession().getToken());
     }
 }
