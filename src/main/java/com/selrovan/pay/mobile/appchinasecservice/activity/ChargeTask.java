@@ -2,7 +2,6 @@ package com.selrovan.pay.mobile.appchinasecservice.activity;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -27,20 +26,11 @@ final class ChargeTask implements View.OnClickListener {
 	}
 
 	final void show() {
-		form = ResourceUtil.inflateLayout(activity, "selrovan_pay_szf_chargerinput");
-		String[] types = new String[3];
+		java.util.List<String> types = new java.util.ArrayList<String>();
 		for (int n = 1; n <= 3; n++) {
-			types[n - 1] = ResourceUtil.getString("selrovan_pay_shenzhoufu_charge_card_title" + n);
+			types.add(ResourceUtil.getString("selrovan_pay_shenzhoufu_charge_card_title" + n));
 		}
-		((Spinner) form.findViewById(ResourceUtil.getResId(activity, "id", "szf_card_type")))
-				.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_item, types));
-		form.findViewById(ResourceUtil.getResId(activity, "id", "submit2")).setOnClickListener(this);
-		form.findViewById(ResourceUtil.getResId(activity, "id", "cancel2")).setOnClickListener(this);
-		activity.canExit = false;
-		activity.mainLayout1.setVisibility(View.GONE);
-		container.removeAllViews();
-		container.addView(form);
-		container.setVisibility(View.VISIBLE);
+		form = PurchaseTask.showCardForm(activity, container, types, this);
 	}
 
 	/** Submit pays; cancel goes back to the channels. */

@@ -47,16 +47,22 @@ final class PurchaseTask implements View.OnClickListener {
 	}
 
 	final void start() {
-		form = ResourceUtil.inflateLayout(activity, "selrovan_pay_szf_chargerinput");
+		form = showCardForm(activity, container, types, this);
+	}
+
+	/** Shows the card form (type, number, password) in the panel area; submit and cancel go to the listener. */
+	static View showCardForm(PayActivity activity, ViewGroup container, List<String> types, View.OnClickListener listener) {
+		View form = ResourceUtil.inflateLayout(activity, "selrovan_pay_szf_chargerinput");
 		((Spinner) form.findViewById(ResourceUtil.getResId(activity, "id", "szf_card_type")))
-				.setAdapter(new ArrayAdapter(activity, android.R.layout.simple_spinner_item, types));
-		form.findViewById(ResourceUtil.getResId(activity, "id", "submit2")).setOnClickListener(this);
-		form.findViewById(ResourceUtil.getResId(activity, "id", "cancel2")).setOnClickListener(this);
+				.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_item, types));
+		form.findViewById(ResourceUtil.getResId(activity, "id", "submit2")).setOnClickListener(listener);
+		form.findViewById(ResourceUtil.getResId(activity, "id", "cancel2")).setOnClickListener(listener);
 		activity.canExit = false;
 		activity.mainLayout1.setVisibility(View.GONE);
 		container.removeAllViews();
 		container.addView(form);
 		container.setVisibility(View.VISIBLE);
+		return form;
 	}
 
 	/** Submit pays; cancel goes back to the channels. */
