@@ -72,10 +72,14 @@ public class AutoUpdaterTest extends SdkTestBase {
     private void runDownload() throws Exception {
         activity.registerReceiver(new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {
-                broadcasts.add(intent.getAction().replace("com.sydelix.downloadservice.action.", ""));
+                String action = intent.getAction().replace("com.sydelix.downloadservice.action.", "");
+                if (!action.equals(broadcasts.isEmpty() ? null : broadcasts.get(broadcasts.size() - 1))) {
+                    broadcasts.add(action); // progress once for all its steps
+                }
             }
         }, new IntentFilter("com.sydelix.downloadservice.action.connecting.started") {{
             addAction("com.sydelix.downloadservice.action.download.started");
+            addAction("com.sydelix.downloadservice.action.update.progressbar");
             addAction("com.sydelix.downloadservice.action.download.complete");
             addAction("com.sydelix.downloadservice.action.encountered.error");
         }});
@@ -91,7 +95,7 @@ public class AutoUpdaterTest extends SdkTestBase {
         assertEquals("version 1.1", shadowOf(offer).getMessage().toString());
         click(offer, AlertDialog.BUTTON_POSITIVE);
         runDownload();
-        assertEquals("[connecting.started, download.started, download.complete]", broadcasts.toString());
+        assertEquals("[connecting.started, download.started, update.progressbar, download.complete]", broadcasts.toString());
         settle(() -> shadowOf(activity.getApplication()).peekNextStartedActivity() != null);
         Intent install = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
