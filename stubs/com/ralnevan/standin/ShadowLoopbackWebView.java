@@ -10,6 +10,7 @@ import android.webkit.WebViewClient;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -18,10 +19,11 @@ import org.robolectric.shadows.ShadowWebView;
 
 /**
  * Stand-in for the browser behind WebView, for pages of the loopback stand-in servers only: such
- * a page is fetched (with the CookieManager's cookies, keeping those it sets) on a background thread, and, on the main
- * thread, a redirect is offered to the page's WebViewClient (shouldOverrideUrlLoading) and
- * followed if the client leaves it, a page gets onPageStarted/onPageFinished, and a failure
- * onReceivedError. It draws nothing and runs no script. Other URLs are only recorded.
+ * a page is fetched (with the CookieManager's cookies) on a background thread, and, on the main
+ * thread, the cookies it sets are kept, a redirect is offered to the page's WebViewClient
+ * (shouldOverrideUrlLoading) and followed if the client leaves it, a page gets
+ * onPageStarted/onPageFinished, and a failure onReceivedError. It draws nothing and runs no
+ * script. Other URLs are only recorded.
  */
 @Implements(WebView.class)
 public class ShadowLoopbackWebView extends ShadowWebView {
@@ -44,7 +46,7 @@ public class ShadowLoopbackWebView extends ShadowWebView {
             public void run() {
                 int status;
                 String location;
-                java.util.List<String> setCookies;
+                ArrayList<String> setCookies;
                 try {
                     HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
                     conn.setInstanceFollowRedirects(false);
@@ -53,7 +55,7 @@ public class ShadowLoopbackWebView extends ShadowWebView {
                     }
                     status = conn.getResponseCode();
                     location = conn.getHeaderField("Location");
-                    setCookies = new java.util.ArrayList<String>();
+                    setCookies = new ArrayList<String>();
                     for (int i = 1; conn.getHeaderFieldKey(i) != null; i++) {
                         if (conn.getHeaderFieldKey(i).equalsIgnoreCase("Set-Cookie")) {
                             setCookies.add(conn.getHeaderField(i));
@@ -73,7 +75,7 @@ public class ShadowLoopbackWebView extends ShadowWebView {
                 }
                 final boolean redirect = status >= 300 && status < 400 && location != null;
                 final String target = location;
-                final java.util.List<String> cookiesSet = setCookies;
+                final ArrayList<String> cookiesSet = setCookies;
                 main.post(new Runnable() {
                     public void run() {
                         for (int i = 0; i < cookiesSet.size(); i++) {
