@@ -1,7 +1,8 @@
 // The host launcher: does the device's part, under Robolectric, for one example run.
-//   game <bridge> [args]   starts UrbanChaser, has the engine stand-in make that bridge call as on the
-//                          player's tap, runs frames and the main looper, and prints the log and the
-//                          callbacks the engine received.
+//   game <bridge> [args]   starts UrbanChaser (signed in to the platform server stand-in), has the
+//                          engine stand-in make that bridge call as on the player's tap, runs frames
+//                          and the main looper, and prints the log and the callbacks the engine
+//                          received.
 //   pay <chargePoint> <price> [channel]
 //                          starts a payment through the selrovan PayPage from a plain host Activity
 //                          against the payment server stand-in, pays with the channel if one is given
@@ -11,21 +12,29 @@
 // Each part's example is one case of run(), chosen by the first argument.
 package host;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
-import com.oblaza.urbanchaserdl.GameRenderer;
 import com.oblaza.urbanchaserdl.UrbanChaser;
+import com.ralnevan.android.cn.autoupdate.DownloadService;
+import com.ralnevan.android.core.CnWebDialog;
+import com.ralnevan.standin.PlatformServer;
+import com.ralnevan.standin.RalnevanCore;
 import com.selrovan.pay.mobile.appchinasecservice.PayPage;
 import com.selrovan.pay.mobile.appchinasecservice.activity.PayActivity;
 import com.selrovan.pay.mobile.appchinasecservice.utils.AppInfo;
 import com.selrovan.pay.server.PayServer;
 
 import java.util.Arrays;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -36,6 +45,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -103,29 +114,66 @@ public class Launcher
 		}
 	}
 
-	private static void idleAWhile() throws InterruptedException
-	{
-		Thread.sleep(10);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private static void game(String[] tap)
 	{
-		Robolectric.buildActivity(UrbanChaser.class).setup();
-		GameRenderer renderer = UrbanChaser.mView.m_GameRender;
-		renderer.onSurfaceCreated(null, null);
-		renderer.onSurfaceChanged(null, 800, 480);
-		GameEngine.onTap = tap;
-		long now = SystemClock.uptimeMillis();
-		UrbanChaser.mView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 400, 240, 0));
-		UrbanChaser.mView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 400, 240, 0));
-		for (int frame = 0; frame < 10; frame++)
+		try
 		{
-			renderer.onDrawFrame(null);
-			shadowOf(Looper.getMainLooper()).idle();
+			startGame();
+			GameEngine.onTap = tap;
+			long now = SystemClock.uptimeMillis();
+			UrbanChaser.mView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 400, 240, 0));
+			UrbanChaser.mView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 400, 240, 0));
+			frames(() -> !GameEngine.received.isEmpty() || ShadowDialog.getLatestDialog() instanceof CnWebDialog);
+			if (ShadowDialog.getLatestDialog() instanceof CnWebDialog)
+			{
+				CnWebDialog screen = (CnWebDialog) ShadowDialog.getLatestDialog();
+				System.out.println("screen shown: " + screen.getClass().getSimpleName() + "; the player closes it");
+				screen.onCloseClicked();
+				frames(() -> !screen.isShowing());
+				System.out.println("screen " + (screen.isShowing() ? "still shown" : "closed"));
+			}
+		}
+		catch (Exception e)
+		{
+			throw new RuntimeException(e);
 		}
 		System.out.println("engine received:");
 		for (String callback : GameEngine.received) System.out.println("  " + callback);
+	}
+
+	/**
+	 * The device's part in starting the game: the platform server stand-in, a granted phone-state
+	 * permission and mounted storage, then UrbanChaser's start, its GL surface, and frames until it
+	 * has signed in.
+	 */
+	public static PlatformServer startGame() throws Exception
+	{
+		PlatformServer server = new PlatformServer();
+		System.setProperty("ralnevan.server.url", server.url());
+		RalnevanCore.reset(); // the native library's start, which reads that setting
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		shadowOf(app).declareComponentUnbindable(new ComponentName(app, DownloadService.class));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.buildActivity(UrbanChaser.class).setup();
+		UrbanChaser.mView.m_GameRender.onSurfaceCreated(null, null);
+		UrbanChaser.mView.m_GameRender.onSurfaceChanged(null, 800, 480);
+		frames(() -> ShadowLog.getLogsForTag("UrbanChaser").stream().anyMatch(log -> log.msg.startsWith("logged in as")));
+		return server;
+	}
+
+	/** Runs frames and the main looper, for at most five seconds, until done; then a few more. */
+	public static void frames(Callable<Boolean> done) throws Exception
+	{
+		for (int i = 0; i < 500 && !done.call(); i++) idleAWhile();
+		for (int i = 0; i < 10; i++) idleAWhile();
+	}
+
+	private static void idleAWhile() throws InterruptedException
+	{
+		Thread.sleep(10);
+		if (UrbanChaser.mView != null) UrbanChaser.mView.m_GameRender.onDrawFrame(null);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static void vpay(String order)
