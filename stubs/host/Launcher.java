@@ -1,8 +1,8 @@
 // The host launcher: does the device's part, under Robolectric, for one example run.
 //   game <bridge> [args]   starts UrbanChaser (signed in to the platform server stand-in), has the
 //                          engine stand-in make that bridge call as on the player's tap, runs frames
-//                          and the main looper, and prints the log and the callbacks the engine
-//                          received.
+//                          and the main looper, and prints the log, whether the banner shows and
+//                          the callbacks the engine received.
 //   pay <chargePoint> <price> [channel]
 //                          starts a payment through the selrovan PayPage from a plain host Activity
 //                          against the payment server stand-in, pays with the channel if one is given
@@ -20,9 +20,11 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
+import com.oblaza.urbanchaserdl.HQAdView;
 import com.oblaza.urbanchaserdl.UrbanChaser;
 import com.ralnevan.android.cn.autoupdate.DownloadService;
 import com.ralnevan.android.core.CnWebDialog;
@@ -137,6 +139,7 @@ public class Launcher
 		{
 			throw new RuntimeException(e);
 		}
+		System.out.println("banner: " + (HQAdView.mAdView.getVisibility() == View.VISIBLE ? "shown" : "hidden"));
 		System.out.println("engine received:");
 		for (String callback : GameEngine.received) System.out.println("  " + callback);
 	}
