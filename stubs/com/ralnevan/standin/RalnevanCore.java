@@ -1,6 +1,8 @@
+// Stand-in for the native core of libralnevan (the JNIProxy protocol), reached through ShadowJNIProxy/ShadowEncrypt.
 package com.ralnevan.standin;
 
 import com.ralnevan.android.JNIProxy;
+import com.ralnevan.android.Ralnevan;
 import com.ralnevan.android.JNIProxy.JPLoginFunctions;
 import com.ralnevan.android.JNIProxy.NativeFunctions;
 import com.ralnevan.android.JNIProxy.NativeToJavaFunctions;
@@ -70,6 +72,9 @@ public final class RalnevanCore {
         case IS_DEBUG_BUILD:
             return "false";
         case REQUEST_INITIALIZE:
+            if (req.getInt("region") == Ralnevan.Region.JP.ordinal() && webUrl != null) { // JP compares page hosts with it, without a port
+                webHost = URI.create(webUrl).getHost();
+            }
             JNIProxy.callJava(new JSONObject().put("method", NativeToJavaFunctions.INITIALIZE_JAVA.ordinal())
                     .put("region", req.getInt("region")).put("server_mode", req.getInt("server_mode"))
                     .put("consumer_key", req.getString("consumer_key"))
@@ -117,6 +122,9 @@ public final class RalnevanCore {
         }
         case LOGIN_DIALOG_ON_CANCEL:
             toListeners(NativeToJavaFunctions.ON_LOGIN_CANCEL, new JSONObject());
+            return null;
+        case ON_RESUME: // the app is back: the login controller picks up a sign-in handed over meanwhile
+            JNIProxy.callJava(new JSONObject().put("method", NativeToJavaFunctions.ON_RESUME_LOGIN.ordinal()).toString());
             return null;
         case GET_WEB_HOST:
             return webHost;
@@ -349,7 +357,11 @@ public final class RalnevanCore {
             return;
         }
         default:
-            bank(api, req);
+            if (api.name().startsWith("BANK_DEBIT_")) {
+                bank(api, req);
+            } else {
+                error(req, 501, "not served");
+            }
         }
     }
 

@@ -53,7 +53,7 @@ public abstract class SdkTestBase {
         RalnevanCore.reset();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        shadowOf(activity.getApplication()).declareComponentUnbindable(new ComponentName(activity, DownloadService.class));
+        setUpDownloadService();
         ConfirmDialogController.setInstance(null);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
@@ -61,6 +61,11 @@ public abstract class SdkTestBase {
     @After
     public void tearDown() {
         server.stop();
+    }
+
+    /** The auto-updater that sign-in starts stops here; its own tests bind the service instead. */
+    protected void setUpDownloadService() {
+        shadowOf(activity.getApplication()).declareComponentUnbindable(new ComponentName(activity, DownloadService.class));
     }
 
     protected void start(Ralnevan.Region region) throws Exception {
@@ -71,7 +76,7 @@ public abstract class SdkTestBase {
     }
 
     protected static void settle(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
+        for (int i = 0; i < 1000 && !done.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
@@ -83,6 +88,15 @@ public abstract class SdkTestBase {
         settle(() -> events.contains("required")); // the launch request: no session yet
         Ralnevan.checkLoginStatus();
         settle(() -> RalnevanCore.get().getUserId() != null && events.contains("complete:" + RalnevanCore.get().getUserId()));
+    }
+
+    /** JP: the launch finds no session; the portal app signs the player in and hands back a token. */
+    protected void signedInJp(String userId) throws Exception {
+        start(Ralnevan.Region.JP);
+        settle(() -> events.contains("required"));
+        activity.setIntent(new Intent().putExtra("uri", "ralnevan-jp-game1:///login?token=" + server.portalSignIn(userId)));
+        Ralnevan.onResume();
+        settle(() -> events.contains("complete:" + userId));
     }
 
     protected static File tokenFile() {

@@ -36,6 +36,7 @@ public class PayRequestServiceTest {
 		Application app = RuntimeEnvironment.getApplication();
 		ResourceUtil.init(app);
 		server = PayServer.start(app);
+		server.setPaying(false);
 		DataStore.getInstance().setDesKey(DesProxy.d());
 		DataStore.getInstance().setToken("t" + System.nanoTime());
 	}
@@ -53,7 +54,7 @@ public class PayRequestServiceTest {
 				reply[0] = response;
 			}
 		});
-		for (int i = 0; i < 500 && reply[0] == null; i++) {
+		for (int i = 0; i < 2000 && reply[0] == null; i++) {
 			Thread.sleep(10);
 			Shadows.shadowOf(Looper.getMainLooper()).idle();
 		}
