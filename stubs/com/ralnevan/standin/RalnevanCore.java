@@ -52,8 +52,6 @@ public final class RalnevanCore {
     private String tokenSecret;
     private String announcedUser;
     final LinkedList<String> replies = new LinkedList<String>();
-    /** Every request received, in order (for logs and tests). */
-    public final ArrayList<String> requests = new ArrayList<String>();
 
     public String getUserId() {
         return userId;
@@ -64,7 +62,6 @@ public final class RalnevanCore {
     }
 
     String callNative(String request) throws JSONException {
-        requests.add(request);
         JSONObject req = new JSONObject(request);
         switch (NativeFunctions.values()[req.getInt("method")]) {
         case GET_SDK_VERSION:
@@ -155,7 +152,6 @@ public final class RalnevanCore {
 
     /** callNativeCNLogin and callNativeJPLogin. */
     String callLogin(String request) throws JSONException {
-        requests.add(request);
         JSONObject req = new JSONObject(request);
         switch (JPLoginFunctions.values()[req.getInt("method")]) {
         case ON_TOKEN_UPDATED:
@@ -216,7 +212,6 @@ public final class RalnevanCore {
     private final LinkedHashMap<String, JSONObject> transactions = new LinkedHashMap<String, JSONObject>();
     private final JSONObject inventory = new JSONObject();
     private boolean placesEnabled;
-    private JSONObject location;
     /** The screen the Service call opened, answered when its dialog closes. */
     private JSONObject screen;
     private static final String[] PROFANE = { "damn", "fuck", "shit" };
@@ -232,7 +227,6 @@ public final class RalnevanCore {
     }
 
     void socialRequest(String request) throws JSONException {
-        requests.add(request);
         JSONObject req = new JSONObject(request);
         SocialAPIs api = SocialAPIs.values()[req.getInt("method")];
         if (userId == null || userId.isEmpty()) {
@@ -343,8 +337,7 @@ public final class RalnevanCore {
             if (!placesEnabled) {
                 error(req, 403, "location sharing is off");
             } else {
-                location = req.getJSONObject("entries");
-                reply(req, res.put("keys", location.names()));
+                reply(req, res.put("keys", req.getJSONObject("entries").names()));
             }
             return;
         case BANK_INVENTORY_GET_ITEM: {
