@@ -14,9 +14,9 @@ import java.security.SecureRandom;
 
 /**
  * Stand-in for the Play store's in-app billing service (version 2), which does not exist on this
- * host. It answers "unpaid": billing is unavailable and every purchase is cancelled, unless a test's
- * own call says otherwise (setBillingSupported, or a purchase state it signs with sign()). Receipts
- * are signed with a key made at random for each run, so only this process can make one.
+ * host. It answers "unpaid": billing is unavailable, so no purchase goes through; only a test's own
+ * call can make a purchase state (one it signs with sign()). Receipts are signed with a key made at
+ * random for each run, so only this process can make one.
  */
 public final class MarketBillingStandIn extends IMarketBillingService.Stub {
     private static final byte[] KEY = new byte[32];
@@ -24,25 +24,16 @@ public final class MarketBillingStandIn extends IMarketBillingService.Stub {
         new SecureRandom().nextBytes(KEY);
     }
 
-    private boolean billingSupported;
     /** Every request received, in order. */
     public final ArrayList<Bundle> requests = new ArrayList<Bundle>();
-
-    public void setBillingSupported(boolean supported) {
-        billingSupported = supported;
-    }
 
     @Override
     public Bundle sendBillingRequest(Bundle request) {
         requests.add(request);
         String method = request.getString("BILLING_REQUEST");
-        int code;
-        if ("CHECK_BILLING_SUPPORTED".equals(method)) {
-            code = billingSupported ? 0 : 3; // RESULT_OK : RESULT_BILLING_UNAVAILABLE
-        } else if ("REQUEST_PURCHASE".equals(method)) {
-            code = billingSupported ? 1 : 3; // RESULT_USER_CANCELED : RESULT_BILLING_UNAVAILABLE
-        } else {
-            code = 0;
+        int code = 0; // RESULT_OK
+        if ("CHECK_BILLING_SUPPORTED".equals(method) || "REQUEST_PURCHASE".equals(method)) {
+            code = 3; // RESULT_BILLING_UNAVAILABLE
         }
         Bundle response = new Bundle();
         response.putInt("RESPONSE_CODE", code);
