@@ -5,32 +5,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
 import com.ralnevan.android.cn.autoupdate.DownloadService;
-import com.ralnevan.android.core.CnEnvironment;
 import com.ralnevan.standin.PlatformServer;
 import com.ralnevan.standin.RalnevanCore;
-import com.sydelix.account.weakaccount.WeakAccountActivity;
 
 import java.io.File;
-import java.io.FileWriter;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** A host Activity, the platform server and native stand-ins, and the SDK's start-up. */

@@ -28,7 +28,6 @@ import com.ralnevan.android.social.common.Blacklist;
 import com.ralnevan.android.social.common.People;
 import com.ralnevan.android.social.common.Profanity;
 import com.ralnevan.android.social.common.Service;
-import com.ralnevan.android.utils.CallbackRegistry;
 import com.ralnevan.standin.RalnevanCore;
 
 import java.util.ArrayList;
