@@ -23,7 +23,7 @@ public final class NotificationHandler {
 		}
 	}
 
-	/** Called once a login completes; the code names no report server, so it is only logged. */
+	/** Called once a login completes; the code names no report server, so it logs and redraws the icon. */
 	public void sendReport() {
 		Log2.info("NotificationHandler", "login report");
 		scheduleNow();
