@@ -10,9 +10,9 @@ package com.selrovan.pay.server;
 
 import android.content.Context;
 import android.text.TextUtils;
-import android.util.Base64;
 
 import com.selrovan.pay.mobile.appchinasecservice.service.PayRequestService;
+import com.selrovan.pay.mobile.appchinasecservice.utils.DesProxy;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -28,9 +28,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
 
 public final class PayServer {
 	private static PayServer running;
@@ -179,17 +176,17 @@ public final class PayServer {
 			}
 			String orderId = "O" + (++serial);
 			orders.put(orderId, req.put("feeId", ware.getString("feeId")).put("feeType", ware.getInt("feeType")));
-			return reply.put("orderId", orderId).put("encRespKey", des(Cipher.ENCRYPT_MODE, "R" + UUID.randomUUID(), key))
-					.put("encModKey", des(Cipher.ENCRYPT_MODE, "M" + UUID.randomUUID(), key));
+			return reply.put("orderId", orderId).put("encRespKey", DesProxy.encrypt("R" + UUID.randomUUID(), key))
+					.put("encModKey", DesProxy.encrypt("M" + UUID.randomUUID(), key));
 		}
 		case "login": {
 			JSONObject account = req.getJSONObject("account");
 			String name = account.getString("username");
-			String password = des(Cipher.DECRYPT_MODE, account.getString("password"), key);
+			String password = DesProxy.decrypt(account.getString("password"), key);
 			boolean ok = password != null && password.equals(passwords.get(name));
 			if (ok) {
 				sessions.put(token, name);
-				reply.put("data", des(Cipher.ENCRYPT_MODE, name, key));
+				reply.put("data", DesProxy.encrypt(name, key));
 			}
 			return reply.put("result", ok ? 1 : 0);
 		}
@@ -290,19 +287,5 @@ public final class PayServer {
 
 	private static String joined(List<String> lines) {
 		return lines == null ? "" : TextUtils.join("#", lines);
-	}
-
-	/** DES (ECB, PKCS5, Base64) with the session's page key, as the SDK uses it. */
-	static String des(int mode, String text, int key) {
-		try {
-			Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
-			cipher.init(mode, new SecretKeySpec(String.valueOf(key).getBytes("UTF-8"), "DES"));
-			if (mode == Cipher.ENCRYPT_MODE) {
-				return Base64.encodeToString(cipher.doFinal(text.getBytes("UTF-8")), Base64.NO_WRAP);
-			}
-			return new String(cipher.doFinal(Base64.decode(text, Base64.NO_WRAP)), "UTF-8");
-		} catch (Exception e) {
-			return null;
-		}
 	}
 }
