@@ -8,11 +8,15 @@ import com.selrovan.pay.mobile.appchinasecservice.ChargePage;
 /**
  * Charge page that swaps mainLayout1 and mainLayout2 and toggles canExit while it is open.
  */
-final class ProgressCallback extends ChargePage {
+class ProgressCallback extends ChargePage {
     final ChargePageLauncher parent;
 
     ProgressCallback(ChargePageLauncher p, PayActivity act, ViewGroup v) {
-	super(act, v, null);
+	this(p, act, v, null);
+    }
+
+    ProgressCallback(ChargePageLauncher p, PayActivity act, ViewGroup v, String tip) {
+	super(act, v, tip);
 	this.parent = p;
     }
 
