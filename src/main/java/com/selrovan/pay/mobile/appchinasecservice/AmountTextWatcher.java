@@ -12,16 +12,12 @@ import com.selrovan.pay.mobile.appchinasecservice.utils.ResourceUtil;
  * Shows how many beans the amount typed (in yuan) buys: yuan × 100 / rate, with the decimals set.
  */
 final class AmountTextWatcher implements TextWatcher {
-	private final ChargePage page;
-	private final EditText amountEdit;
 	private final String decimal;
 	private final float rate;
 	private final String unit;
 	private final TextView totalView;
 
 	AmountTextWatcher(ChargePage page, EditText amountEdit, String decimal, float rate, String unit, TextView totalView) {
-		this.page = page;
-		this.amountEdit = amountEdit;
 		this.decimal = decimal;
 		this.rate = rate;
 		this.unit = unit;

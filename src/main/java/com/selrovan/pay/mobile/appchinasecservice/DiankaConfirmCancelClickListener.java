@@ -8,11 +8,9 @@ import com.selrovan.pay.mobile.appchinasecservice.ui.PayDialog;
  * Closes the game-card confirmation and leaves the entry page as it is.
  */
 final class DiankaConfirmCancelClickListener implements View.OnClickListener {
-	private final ChargePage page;
 	private final PayDialog dialog;
 
 	DiankaConfirmCancelClickListener(ChargePage page, PayDialog dialog) {
-		this.page = page;
 		this.dialog = dialog;
 	}
 

@@ -13,14 +13,12 @@ import com.selrovan.pay.mobile.protocol.response.TransIdResponse;
 final class ProductQueryTask {
 	private final ProductQueryCallback owner;
 	private final Activity activity;
-	private final PayPluginConfig config;
 	private final String dc;
 	private final String message;
 
 	ProductQueryTask(ProductQueryCallback owner, Activity activity, PayPluginConfig config, String dc, String message) {
 		this.owner = owner;
 		this.activity = activity;
-		this.config = config;
 		this.dc = dc;
 		this.message = message;
 	}
