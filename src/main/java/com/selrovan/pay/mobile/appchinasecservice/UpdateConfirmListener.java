@@ -2,12 +2,11 @@ package com.selrovan.pay.mobile.appchinasecservice;
 
 import android.content.DialogInterface;
 
-import com.selrovan.pay.mobile.appchinasecservice.task.DownloadTask;
 import com.selrovan.pay.mobile.protocol.response.Response;
 import com.selrovan.pay.mobile.protocol.response.UpdateResponse;
 
 /**
- * Confirms the offered update: downloads it.
+ * Confirms the offered update: downloads it as the forced update's dialog does.
  */
 final class UpdateConfirmListener implements DialogInterface.OnClickListener {
 	private final VersionCheckCallback owner;
@@ -22,8 +21,6 @@ final class UpdateConfirmListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		DownloadTask task = new DownloadTask(owner.owner.activity, ((UpdateResponse) response).downloadUrl);
-		task.setCallback(callback);
-		task.execute(new Void[0]);
+		new ConfirmRequestListener(owner.owner, ((UpdateResponse) response).downloadUrl, callback).onClick(dialog, which);
 	}
 }
