@@ -264,18 +264,6 @@ public class CardDetail {
 		this.errorMessage = value;
 	}
 
-	public String getResponseCode() {
-		return signature;
-	}
-
-	public String getResponseMessage() {
-		return errorMessage;
-	}
-
-	public String getInitInfo() {
-		return cardNumber;
-	}
-
 	public String getMerchantName() {
 		return bankName;
 	}

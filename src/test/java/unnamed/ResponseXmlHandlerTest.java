@@ -28,7 +28,7 @@ public class ResponseXmlHandlerTest {
 				+ "<merchantName>Shop</merchantName><merchantOrderAmt>1250</merchantOrderAmt><merchantOrderDesc>Gems</merchantOrderDesc>"
 				+ "<respCode>0000</respCode><respDesc>ok</respDesc>").getBindInfo();
 		assertEquals("S1", MicopaymentGlobalInfo.accountNo);
-		assertEquals("SID QUJD Shop 1250 Gems 0000 ok", init.getInitInfo() + " " + init.getMobileNumber() + " " + init.getMerchantName()
+		assertEquals("SID QUJD Shop 1250 Gems 0000 ok", init.getCardNumber() + " " + init.getMobileNumber() + " " + init.getMerchantName()
 				+ " " + init.getAmount() + " " + init.getGoodsName() + " " + init.getSignature() + " " + init.getErrorMessage());
 	}
 
