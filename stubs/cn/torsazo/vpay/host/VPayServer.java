@@ -3,6 +3,7 @@ package cn.torsazo.vpay.host;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -20,9 +21,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.zip.CRC32;
-import java.util.zip.Deflater;
 
+import javax.imageio.ImageIO;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
@@ -313,38 +313,14 @@ public class VPayServer {
 
 	/** A 60x20 captcha plate in one colour. */
 	private static byte[] png(int rgb) throws IOException {
-		int w = 60, h = 20;
-		byte[] raw = new byte[h * (1 + 3 * w)];
-		for (int y = 0, i = 0; y < h; y++) {
-			raw[i++] = 0;
-			for (int x = 0; x < w; x++) {
-				raw[i++] = (byte) (rgb >> 16);
-				raw[i++] = (byte) (rgb >> 8);
-				raw[i++] = (byte) rgb;
+		BufferedImage image = new BufferedImage(60, 20, BufferedImage.TYPE_INT_RGB);
+		for (int y = 0; y < image.getHeight(); y++) {
+			for (int x = 0; x < image.getWidth(); x++) {
+				image.setRGB(x, y, rgb);
 			}
 		}
-		Deflater deflater = new Deflater();
-		deflater.setInput(raw);
-		deflater.finish();
-		byte[] buf = new byte[raw.length + 64];
-		byte[] idat = java.util.Arrays.copyOf(buf, deflater.deflate(buf));
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		png.write(new byte[] { (byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n' });
-		chunk(png, "IHDR", new byte[] { 0, 0, 0, (byte) w, 0, 0, 0, (byte) h, 8, 2, 0, 0, 0 });
-		chunk(png, "IDAT", idat);
-		chunk(png, "IEND", new byte[0]);
+		ImageIO.write(image, "png", png);
 		return png.toByteArray();
-	}
-
-	private static void chunk(ByteArrayOutputStream png, String type, byte[] data) throws IOException {
-		byte[] t = type.getBytes(StandardCharsets.US_ASCII);
-		png.write(new byte[] { (byte) (data.length >> 24), (byte) (data.length >> 16), (byte) (data.length >> 8), (byte) data.length });
-		png.write(t);
-		png.write(data);
-		CRC32 crc = new CRC32();
-		crc.update(t);
-		crc.update(data);
-		long c = crc.getValue();
-		png.write(new byte[] { (byte) (c >> 24), (byte) (c >> 16), (byte) (c >> 8), (byte) c });
 	}
 }
