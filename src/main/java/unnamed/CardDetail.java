@@ -280,19 +280,7 @@ public class CardDetail {
 		return bankCode;
 	}
 
-	public String getAmount() {
-		return bankCode;
-	}
-
-	public String getPayAmount() {
-		return bankCode;
-	}
-
 	public String getMerchantOrderDesc() {
-		return requestTime;
-	}
-
-	public String getGoodsName() {
 		return requestTime;
 	}
 }

@@ -29,7 +29,7 @@ public class ResponseXmlHandlerTest {
 				+ "<respCode>0000</respCode><respDesc>ok</respDesc>").getBindInfo();
 		assertEquals("S1", MicopaymentGlobalInfo.accountNo);
 		assertEquals("SID QUJD Shop 1250 Gems 0000 ok", init.getCardNumber() + " " + init.getMobileNumber() + " " + init.getMerchantName()
-				+ " " + init.getAmount() + " " + init.getGoodsName() + " " + init.getSignature() + " " + init.getErrorMessage());
+				+ " " + init.getMerchantOrderAmt() + " " + init.getMerchantOrderDesc() + " " + init.getSignature() + " " + init.getErrorMessage());
 	}
 
 	@Test

@@ -153,7 +153,7 @@ public class VPayInformationActivity extends Activity implements View.OnClickLis
 		this.merchantMoneyText = (TextView) this.findViewById(Utils.getResourceId(Utils.context, "id",
 				"tv_merchant_money_content"));
 
-		merchantMoneyText.setText(MicopaymentGlobalInfo.formatAmount(MicopaymentGlobalInfo.orderData.getAmount())
+		merchantMoneyText.setText(MicopaymentGlobalInfo.formatAmount(MicopaymentGlobalInfo.orderData.getMerchantOrderAmt())
 				+ " 元");
 		this.validityEdit = (EditText) this.findViewById(Utils.getResourceId(Utils.context, "id",
 				"btn_mm_pay_normal_2_2"));

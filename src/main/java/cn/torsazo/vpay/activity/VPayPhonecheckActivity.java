@@ -183,9 +183,9 @@ public class VPayPhonecheckActivity extends Activity implements OnClickListener 
 		}
 
 		goodsNameView = (TextView) findViewById(Utils.getResourceId(Utils.context, "id", "tv_goods_name_content"));
-		goodsNameView.setText(MicopaymentGlobalInfo.orderData.getGoodsName());
+		goodsNameView.setText(MicopaymentGlobalInfo.orderData.getMerchantOrderDesc());
 		goodsSumView = (TextView) findViewById(Utils.getResourceId(Utils.context, "id", "tv_goods_sum_content"));
-		goodsSumView.setText(MicopaymentGlobalInfo.formatAmount(MicopaymentGlobalInfo.orderData.getAmount()) + "元");
+		goodsSumView.setText(MicopaymentGlobalInfo.formatAmount(MicopaymentGlobalInfo.orderData.getMerchantOrderAmt()) + "元");
 		MicopaymentGlobalInfo.activity = this;
 		MicopaymentGlobalInfo.appContext = this;
 		MicopaymentGlobalInfo.enabled = true;

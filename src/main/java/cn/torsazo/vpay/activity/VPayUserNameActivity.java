@@ -91,14 +91,14 @@ public class VPayUserNameActivity extends Activity implements View.OnClickListen
 		
 		goodsNameText = (TextView) findViewById(Utils.getResourceId(
 				Utils.context, "id", "tv_safe_pay_goods_name_content"));
-		goodsNameText.setText(MicopaymentGlobalInfo.orderData.getGoodsName());
+		goodsNameText.setText(MicopaymentGlobalInfo.orderData.getMerchantOrderDesc());
 		mobileNumText = (TextView) findViewById(Utils.getResourceId(
 				Utils.context, "id", "tv_safe_pay_mobile_num_content"));
 		mobileNumText.setText(MicopaymentGlobalInfo.cvvCode.substring(0, 3) + "*****"
 				+ MicopaymentGlobalInfo.cvvCode.substring(8, 11));
 		paySumText = (TextView) findViewById(Utils.getResourceId(
 				Utils.context, "id", "tv_safe_pay_pay_sum_content"));
-		paySumText.setText(MicopaymentGlobalInfo.formatAmount(MicopaymentGlobalInfo.orderData.getPayAmount()) + " 元");
+		paySumText.setText(MicopaymentGlobalInfo.formatAmount(MicopaymentGlobalInfo.orderData.getMerchantOrderAmt()) + " 元");
 		safePayCodeLayout = (RelativeLayout) findViewById(Utils.getResourceId(
 				Utils.context, "id", "rl_safe_pay_code"));
 		getCodeButton = (Button) findViewById(Utils.getResourceId(
