@@ -8,9 +8,6 @@ import android.util.Log;
 
 import com.jalvedex.purchase.PPYPayment;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class PPYSocial
 {
 	/** Told of session and score changes, which the stand-in never has. */
@@ -22,11 +19,10 @@ public class PPYSocial
 	}
 
 	public static int papayas;
-	private static final List<Delegate> delegates = new ArrayList<Delegate>();
 
 	public static void addDelegate(Delegate delegate)
 	{
-		delegates.add(delegate);
+		// Nothing to tell it: the stand-in has no session or score changes.
 	}
 
 	public static void addPayment(Context ctx, PPYPayment payment)
