@@ -19,6 +19,7 @@ import cn.torsazo.vpay.host.VPayServer;
 import cn.torsazo.vpay.util.MicopaymentGlobalInfo;
 import cn.torsazo.vpay.util.Utils;
 
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
@@ -48,7 +49,8 @@ public class VPayFlowTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = new VPayServer(18731);
+		server = new VPayServer(URI.create(RuntimeEnvironment.getApplication()
+				.getString(Utils.getResourceId(Utils.context, "string", "vpay_server_url"))).getPort());
 		server.addOrder("M1", "O1", "Shop", "1250", "Gems");
 		server.addCard(DEBIT, "00", "B01", "Bank A");
 		server.addCard(CREDIT, "01", "B02", "Bank B");
