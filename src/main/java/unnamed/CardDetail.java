@@ -264,18 +264,6 @@ public class CardDetail {
 		this.errorMessage = value;
 	}
 
-	public String getResponseCode() {
-		return signature;
-	}
-
-	public String getResponseMessage() {
-		return errorMessage;
-	}
-
-	public String getInitInfo() {
-		return cardNumber;
-	}
-
 	public String getMerchantName() {
 		return bankName;
 	}
@@ -292,19 +280,7 @@ public class CardDetail {
 		return bankCode;
 	}
 
-	public String getAmount() {
-		return bankCode;
-	}
-
-	public String getPayAmount() {
-		return bankCode;
-	}
-
 	public String getMerchantOrderDesc() {
-		return requestTime;
-	}
-
-	public String getGoodsName() {
 		return requestTime;
 	}
 }
