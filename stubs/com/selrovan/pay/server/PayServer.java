@@ -183,12 +183,11 @@ public final class PayServer {
 			JSONObject account = req.getJSONObject("account");
 			String name = account.getString("username");
 			String password = DesProxy.decrypt(account.getString("password"), key);
-			boolean ok = password != null && password.equals(passwords.get(name));
-			if (ok) {
-				sessions.put(token, name);
-				reply.put("data", DesProxy.encrypt(name, key));
+			if (password == null || !password.equals(passwords.get(name))) {
+				return reply.put("status", 1).put("code", 1).put("message", "wrong user name or password");
 			}
-			return reply.put("result", ok ? 1 : 0);
+			sessions.put(token, name);
+			return reply.put("result", 1).put("data", DesProxy.encrypt(name, key));
 		}
 		case "transid":
 		case "charge/order":

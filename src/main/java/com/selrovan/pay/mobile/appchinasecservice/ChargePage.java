@@ -376,6 +376,7 @@ public abstract class ChargePage {
 		page.feeLabels.clear();
 		// With -1 or any other code, no fees load and the spinner stays empty.
 		final int operator = page.detectOperator();
+		page.channelType = operator;
 		if (operator == 3) {
 			page.loadLiandongFees();
 		} else if (operator == 4 || operator == 5) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import com.selrovan.pay.mobile.appchinasecservice.activity.PayActivity;
 import com.selrovan.pay.mobile.appchinasecservice.callback.RequestListener;
 import com.selrovan.pay.mobile.appchinasecservice.utils.AppInfo;
 import com.selrovan.pay.mobile.appchinasecservice.utils.DataStore;
@@ -56,6 +57,8 @@ final class VersionCheckCallback implements RequestListener {
 				Context localContext = this.owner.activity;
 				DataStore.getInstance().clearCache();
 				DataStore.getInstance().clearStorage(localContext);
+				PayActivity.showBalance = false;
+				PayActivity.username = null;
 
 				SharedPreferences localSharedPreferences1 = localContext.getSharedPreferences(
 						"selrovan_pay_default", 0);

@@ -37,7 +37,6 @@ public class ChargePageTest {
 		server.setPaying(false);
 		server.offerUpdate(null);
 		server.addWares("cp1", "Gold", 600, 0);
-		PayActivity.showBalance = false;
 	}
 
 	private static void imsi(String imsi) {
@@ -80,6 +79,15 @@ public class ChargePageTest {
 		page = openChargePage();
 		chooseType(page, "\u79fb\u52a8\u8bdd\u8d39");
 		assertEquals(2, ((android.widget.Spinner) page.mainLayout2.findViewById(R.id.sp_mobacc)).getAdapter().getCount());
+	}
+
+	@Test
+	public void aUnicomPhoneBillTopUpReachesTheHuajianGateway() throws Exception {
+		imsi("460011234567890");
+		PayActivity page = openChargePage();
+		chooseType(page, "\u8054\u901a\u8bdd\u8d39");
+		page.mainLayout2.findViewById(R.id.submit4).performClick();
+		idleUntil(() -> "refused: not paid".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

@@ -33,7 +33,6 @@ public class ChannelTest {
 		server.setPaying(false);
 		server.offerUpdate(null);
 		server.addWares("cp5", "Coins", 250, 0);
-		PayActivity.showBalance = false;
 		results.clear();
 	}
 

@@ -1,6 +1,7 @@
 package com.selrovan.pay.mobile.appchinasecservice.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -51,7 +52,6 @@ public class PayActivityTest {
 		server.setPaying(false);
 		server.offerUpdate(null);
 		server.addWares("cp1", "Gold", 600, 0);
-		PayActivity.showBalance = false;
 		results.clear();
 	}
 
@@ -161,29 +161,42 @@ public class PayActivityTest {
 		assertEquals(View.GONE, page.cpInfoView.getVisibility());
 	}
 
-	public static void signIn(PayActivity page, String user, String pwd) throws Exception {
+	/** Fills the sign-in form, submits it and returns the form. */
+	public static Dialog signIn(PayActivity page, String user, String pwd) throws Exception {
 		PayActivity.showSignIn(page);
 		Dialog form = ShadowDialog.getLatestDialog();
 		((EditText) form.findViewById(R.id.username)).setText(user);
 		((EditText) form.findViewById(R.id.password)).setText(pwd);
 		form.findViewById(R.id.loginButton).performClick();
+		return form;
 	}
 
 	@Test
-	public void signInShowsTheBalanceAndAWrongPasswordIsRefused() throws Exception {
+	public void signInShowsTheBalanceAndAWrongPasswordLeavesThePayerSignedOut() throws Exception {
 		server.addAccount("player9", "secret9", 5000);
 		PayActivity page = startPayment("cp1");
-		signIn(page, "player9", "wrong99");
-		idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-				&& !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.loginButton) != null);
+		Dialog form = signIn(page, "player9", "wrong99");
+		Dialog progress = ShadowDialog.getLatestDialog();
+		idleUntil(() -> !progress.isShowing());
+		assertFalse(PayActivity.showBalance);
+		assertTrue(form.isShowing());
 
-		signIn(page, "player9", "secret9");
+		((EditText) form.findViewById(R.id.password)).setText("secret9");
+		form.findViewById(R.id.loginButton).performClick();
 		idleUntil(() -> page.yingyongdouBalance == 5000);
 		assertTrue(PayActivity.showBalance);
 		assertTrue(((TextView) page.findViewById(R.id.tv_balance)).getText().toString().contains("50"));
+	}
+
+	@Test
+	public void aNewPaymentStartsSignedOut() throws Exception {
+		server.addAccount("player8", "secret8", 4321);
+		PayActivity first = startPayment("cp1");
+		signIn(first, "player8", "secret8");
+		idleUntil(() -> first.yingyongdouBalance == 4321);
+		PayActivity second = startPayment("cp1");
+		assertFalse(PayActivity.showBalance);
+		assertEquals("", ((TextView) second.findViewById(R.id.tv_balance)).getText().toString());
 	}
 
 	@Test
