@@ -33,7 +33,7 @@ final class OrderQueryCallback extends ProgressRequestListener<BaseResponse> {
 	this.activity.order = ((OrderResponse) result);
 
 	String orderId = this.activity.order.orderId;
-	// Both keys go through DesProxy.b with the same desKey and are stored under fixed names.
+	// Both keys go through DesProxy.decrypt with the same desKey and are stored under fixed names.
 	String respKey = DesProxy.decrypt(this.activity.order.encRespKey,
 		PayActivity.desKey);
 	String modKey = DesProxy.decrypt(this.activity.order.encModKey,

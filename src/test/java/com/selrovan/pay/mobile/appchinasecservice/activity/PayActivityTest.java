@@ -34,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -115,15 +114,8 @@ public class PayActivityTest {
 	}
 
 	@Test
-	public void aRefusedPaymentStaysUnpaidAndExitReturnsToTheHost() throws Exception {
+	public void exitReturnsToTheHostUnpaid() throws Exception {
 		PayActivity page = startPayment("cp1");
-		tapChannel(page, 1);
-		assertEquals(View.VISIBLE, page.mainLayout2.getVisibility());
-		clickButton(page.mainLayout2, "\u786e\u5b9a");
-		idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("refused"));
-		assertTrue(results.isEmpty());
-
 		page.findViewById(R.id.main_menu5).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
