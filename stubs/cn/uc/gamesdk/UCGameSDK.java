@@ -1,6 +1,6 @@
 // Stand-in for the closed UC game SDK jar (UCGameSDK). UC's servers are not rebuilt: init succeeds while
-// the device has a network, login signs the player in for the game given at init, and a charge is
-// never paid (the listener gets no order).
+// the device has a network, login signs the player in for the game given at init, and a charge is paid
+// only with what a test's own call lets the player pay (by default nothing: the listener gets no order).
 package cn.uc.gamesdk;
 
 import android.content.Context;
@@ -16,6 +16,9 @@ public class UCGameSDK
 {
 	private static final UCGameSDK SDK = new UCGameSDK();
 	private GameParamInfo params;
+
+	/** What the player pays on UC's charge screen: nothing unless a test's own call sets it. */
+	public static float playerPays;
 
 	public static UCGameSDK defaultSDK()
 	{
@@ -52,6 +55,11 @@ public class UCGameSDK
 			throws UCCallbackListenerNullException
 	{
 		if (listener == null) throw new UCCallbackListenerNullException();
+		if (playerPays > 0)
+		{
+			listener.callback(0, new OrderInfo(playerPays));
+			return;
+		}
 		Log.v("UCGameSDK", "pay not made: " + info);
 		listener.callback(-500, null);
 	}

@@ -7,16 +7,18 @@ public class PurchaseResponse
 
 	private final String requestId;
 	private final PurchaseRequestStatus status;
+	private final Receipt receipt;
 
-	PurchaseResponse(String requestId, PurchaseRequestStatus status)
+	PurchaseResponse(String requestId, PurchaseRequestStatus status, Receipt receipt)
 	{
 		this.requestId = requestId;
 		this.status = status;
+		this.receipt = receipt;
 	}
 
 	public String getRequestId() { return requestId; }
 	public PurchaseRequestStatus getPurchaseRequestStatus() { return status; }
 
-	/** The stand-in never takes a payment, so there is never a receipt. */
-	public Receipt getReceipt() { return null; }
+	/** The receipt of a paid purchase; null when it was not paid. */
+	public Receipt getReceipt() { return receipt; }
 }

@@ -1,5 +1,6 @@
 // Stand-in for the closed Amazon in-app purchasing (v1) jar and the Appstore behind it. The store's
-// catalog is held here (empty until a test puts items in it); a purchase is never paid.
+// catalog is held here (empty until a test puts items in it); a purchase is paid only when a test's own
+// call lets the player pay.
 package com.amazon.inapp.purchasing;
 
 import android.util.Log;
@@ -13,6 +14,8 @@ import java.util.Set;
 public class PurchasingManager
 {
 	public static final Map<String, Item> catalog = new HashMap<String, Item>();
+	/** Whether the player confirms and pays a purchase: not unless a test's own call sets it. */
+	public static boolean playerPays;
 	private static BasePurchasingObserver observer;
 	private static int requests;
 
@@ -40,10 +43,16 @@ public class PurchasingManager
 	public static String initiatePurchaseRequest(String sku)
 	{
 		String requestId = "request" + ++requests;
+		Item item = catalog.get(sku);
+		if (item != null && playerPays)
+		{
+			observer.onPurchaseResponse(new PurchaseResponse(requestId, PurchaseResponse.PurchaseRequestStatus.SUCCESSFUL, new Receipt(item)));
+			return requestId;
+		}
 		Log.v("PurchasingManager", "purchase of " + sku + " not paid");
-		observer.onPurchaseResponse(new PurchaseResponse(requestId, catalog.containsKey(sku)
+		observer.onPurchaseResponse(new PurchaseResponse(requestId, item != null
 				? PurchaseResponse.PurchaseRequestStatus.FAILED
-				: PurchaseResponse.PurchaseRequestStatus.INVALID_SKU));
+				: PurchaseResponse.PurchaseRequestStatus.INVALID_SKU, null));
 		return requestId;
 	}
 }

@@ -1,12 +1,19 @@
-// Stand-in for the closed Amazon in-app purchasing (v1) jar: the receipt of a paid purchase, which the
-// stand-in never makes.
+// Stand-in for the closed Amazon in-app purchasing (v1) jar: the receipt of a paid purchase, for the
+// catalog item that was bought (the stand-in sells no subscription periods).
 package com.amazon.inapp.purchasing;
 
-public abstract class Receipt
+public class Receipt
 {
-	public abstract Item.ItemType getItemType();
+	private final Item item;
 
-	public abstract String getSku();
+	Receipt(Item item)
+	{
+		this.item = item;
+	}
 
-	public abstract Object getSubscriptionPeriod();
+	public Item.ItemType getItemType() { return item.getItemType(); }
+
+	public String getSku() { return item.getSku(); }
+
+	public Object getSubscriptionPeriod() { return null; }
 }

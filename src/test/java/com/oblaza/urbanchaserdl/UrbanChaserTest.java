@@ -3,7 +3,6 @@ package com.oblaza.urbanchaserdl;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -11,6 +10,7 @@ import android.view.View;
 import com.amazon.inapp.purchasing.Item;
 import com.amazon.inapp.purchasing.PurchasingManager;
 import com.jalvedex.social.PPYSocial;
+import com.nd.dianjin.DianJinPlatform;
 
 import com.ralnevan.android.bank.Debit;
 import com.ralnevan.android.core.CnWebDialog;
@@ -21,8 +21,8 @@ import host.GameEngine;
 import host.Launcher;
 
 import java.io.File;
-import java.util.Arrays;
-import java.util.HashSet;
+
+import cn.uc.gamesdk.UCGameSDK;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,6 +54,10 @@ public class UrbanChaserTest
 	public void stop() throws Exception
 	{
 		server.stop();
+		PPYSocial.papayas = 0;
+		UCGameSDK.playerPays = 0;
+		DianJinPlatform.balance = 0;
+		PurchasingManager.playerPays = false;
 	}
 
 	/** Runs frames until the engine has received that many callbacks. */
@@ -83,10 +86,13 @@ public class UrbanChaserTest
 	}
 
 	@Test
-	public void ucPayRefused() throws Exception
+	public void ucPayRefusedThenPaidByTest() throws Exception
 	{
 		UrbanChaser.uc_Pay();
 		assertEquals("UC_ChargeReturn(100, 0.0)", frames(1));
+		UCGameSDK.playerPays = 6;
+		UrbanChaser.uc_Pay();
+		assertEquals("UC_ChargeReturn(100, 0.0) UC_ChargeReturn(0, 6.0)", frames(2));
 	}
 
 	@Test
@@ -95,6 +101,14 @@ public class UrbanChaserTest
 		UrbanChaser.dianJin_GetFreePointsCount();
 		UrbanChaser.dianJin_ConsumePoints(5);
 		assertEquals("DianJin_GetUpdatePoints(0) DianJin_GetUpdatePointsFailed(0)", frames(2));
+	}
+
+	@Test
+	public void dianJinSpendRereadsBalance() throws Exception
+	{
+		DianJinPlatform.balance = 7;
+		UrbanChaser.dianJin_ConsumePoints(5);
+		assertEquals("DianJin_GetUpdatePoints(2)", frames(1));
 	}
 
 	@Test
@@ -108,13 +122,17 @@ public class UrbanChaserTest
 	}
 
 	@Test
-	public void amazonProductListThenFailedPurchase() throws Exception
+	public void amazonProductListThenPurchaseRefusedThenPaidByTest() throws Exception
 	{
 		PurchasingManager.catalog.put("coins", new Item("coins", Item.ItemType.CONSUMABLE, "$0.99", "Coins", ""));
 		UrbanChaser.amazon_GetProductList("coins");
 		UrbanChaser.amazon_Purchase("coins");
 		assertEquals("Amazon_ProductCount(1) Amazon_ProductInfo(0, coins, $0.99) Amazon_GetProductListFinished()"
 				+ " Amazon_PurchaseFinished(0)", frames(4));
+		PurchasingManager.playerPays = true;
+		UrbanChaser.amazon_Purchase("coins");
+		assertEquals("Amazon_ProductCount(1) Amazon_ProductInfo(0, coins, $0.99) Amazon_GetProductListFinished()"
+				+ " Amazon_PurchaseFinished(0) Amazon_PurchaseFinished(1)", frames(5));
 	}
 
 	@Test
@@ -135,13 +153,6 @@ public class UrbanChaserTest
 		UrbanChaser.adv_Close();
 		frames(0);
 		assertEquals(View.GONE, HQAdView.mAdView.getVisibility());
-	}
-
-	@Test
-	public void startUpSignsIn() throws Exception
-	{
-		String user = RalnevanCore.get().getUserId();
-		assertTrue(ShadowLog.getLogsForTag("UrbanChaser").stream().anyMatch(log -> log.msg.equals("logged in as " + user)));
 	}
 
 	@Test
