@@ -9,6 +9,12 @@
 //                          (refused: the stand-in takes no money), leaves, and prints the host's result.
 //   vpay <base64 order>    starts the card-payment plug-in's VPaySplashActivity with that order and
 //                          prints what it shows and what it returns.
+//   badge <unread>         starts the Papaya server stand-in with that unread count for the player,
+//                          points the SDK at it, shows PPYLogoView in a plain Activity, and prints the
+//                          badge it draws and what a click on it opens.
+//   alipay <price> <title> <description>
+//                          starts AlipayWrapper with those values (the Alipay client logs what it is
+//                          handed and its answer).
 // Each part's example is one case of run(), chosen by the first argument.
 package host;
 
@@ -19,6 +25,9 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -27,6 +36,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
+import com.jalvedex.si.ContextHolder;
+import com.jalvedex.si.S;
+import com.jalvedex.social.PPYLogoView;
+import com.jalvedex.social.PPYSession;
 import com.oblaza.urbanchaserdl.HQAdView;
 import com.oblaza.urbanchaserdl.UrbanChaser;
 import com.ralnevan.android.cn.autoupdate.DownloadService;
@@ -37,6 +50,8 @@ import com.selrovan.pay.mobile.appchinasecservice.PayPage;
 import com.selrovan.pay.mobile.appchinasecservice.activity.PayActivity;
 import com.selrovan.pay.mobile.appchinasecservice.utils.AppInfo;
 import com.selrovan.pay.server.PayServer;
+
+import alipay.AlipayWrapper;
 
 import cn.torsazo.vpay.activity.VPaySplashActivity;
 
@@ -89,8 +104,16 @@ public class Launcher
 		case "vpay":
 			vpay(rest[0]);
 			break;
+		case "badge":
+			badge(Integer.parseInt(rest[0]));
+			break;
+		case "alipay":
+			ContextHolder.setApplicationContext(RuntimeEnvironment.getApplication());
+			new AlipayWrapper().start(rest[0], rest[1], rest[2]);
+			break;
 		default:
-			System.out.println("usage: game <bridge> [args] | pay <chargePoint> <price> [channel] | vpay <base64 order>");
+			System.out.println("usage: game <bridge> [args] | pay <chargePoint> <price> [channel] | vpay <base64 order>"
+					+ " | badge <unread> | alipay <price> <title> <description>");
 		}
 	}
 
@@ -183,6 +206,40 @@ public class Launcher
 		Thread.sleep(10);
 		if (UrbanChaser.mView != null) UrbanChaser.mView.m_GameRender.onDrawFrame(null);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void badge(int unread)
+	{
+		try
+		{
+			PapayaServer server = new PapayaServer();
+			server.unread.put(String.valueOf(PPYSession.getInstance().getUID()), unread);
+			S.cR = server.base;
+			ContextHolder.setApplicationContext(RuntimeEnvironment.getApplication());
+			Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+			PPYLogoView logo = new PPYLogoView(host);
+			logo.setImageBitmap(Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888));
+			host.setContentView(logo);
+			frames(() -> !ShadowLog.getLogsForTag("Papaya").isEmpty());
+			final StringBuilder badge = new StringBuilder();
+			logo.draw(new Canvas(Bitmap.createBitmap(logo.getWidth(), logo.getHeight(), Bitmap.Config.ARGB_8888))
+			{
+				@Override
+				public void drawText(String text, float x, float y, Paint paint)
+				{
+					badge.append(text);
+				}
+			});
+			System.out.println("badge: " + (badge.length() == 0 ? "none" : badge));
+			logo.performClick();
+			Intent opened = shadowOf(host).getNextStartedActivity();
+			System.out.println("click opens: " + opened.getAction() + " " + opened.getDataString());
+			server.stop();
+		}
+		catch (Exception e)
+		{
+			throw new RuntimeException(e);
+		}
 	}
 
 	private static void vpay(String order)
