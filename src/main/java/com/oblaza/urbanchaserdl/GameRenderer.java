@@ -68,14 +68,14 @@ public class GameRenderer implements GLSurfaceView.Renderer
 		nativeRender();
 	}
 
-	public void SetNeedCallBack_Amazon_ProductCount(int count) { post(() -> nativeAmazonProductCount(count)); }
-	public void SetNeedCallBack_Amazon_ProductInfo(int index, String sku, String price) { post(() -> nativeAmazonProductInfo(index, sku, price)); }
-	public void SetNeedCallBack_Amazon_GetProductListFinished() { post(() -> nativeAmazonGetProductListFinished()); }
-	public void SetNeedCallBack_Amazon_PurchaseFinished(int result) { post(() -> nativeAmazonPurchaseFinished(result)); }
-	public void SetNeedCallBack_DianJin_GetUpdatePoints(int points) { post(() -> nativeDianJinGetUpdatePoints(points)); }
-	public void SetNeedCallBack_DianJin_GetUpdatePointsFailed(int result) { post(() -> nativeDianJinGetUpdatePointsFailed(result)); }
-	public void SetNeedCallBack_Mogabe_PurchaseFinished(int result) { post(() -> nativeMogabePurchaseFinished(result)); }
-	public void SetNeedCallBack_Papaya_PurchaseFinished(int result) { post(() -> nativePapayaPurchaseFinished(result)); }
-	public void SetNeedCallBack_UC_LogInFinish(int code) { post(() -> nativeUCLogInFinish(code)); }
-	public void SetNeedCallBack_UC_ChargeReturn(int code, float amount) { post(() -> nativeUCChargeReturn(code, amount)); }
+	public void SetNeedCallBack_Amazon_ProductCount(int count) { post(new Runnable() { public void run() { nativeAmazonProductCount(count); } }); }
+	public void SetNeedCallBack_Amazon_ProductInfo(int index, String sku, String price) { post(new Runnable() { public void run() { nativeAmazonProductInfo(index, sku, price); } }); }
+	public void SetNeedCallBack_Amazon_GetProductListFinished() { post(new Runnable() { public void run() { nativeAmazonGetProductListFinished(); } }); }
+	public void SetNeedCallBack_Amazon_PurchaseFinished(int result) { post(new Runnable() { public void run() { nativeAmazonPurchaseFinished(result); } }); }
+	public void SetNeedCallBack_DianJin_GetUpdatePoints(int points) { post(new Runnable() { public void run() { nativeDianJinGetUpdatePoints(points); } }); }
+	public void SetNeedCallBack_DianJin_GetUpdatePointsFailed(int result) { post(new Runnable() { public void run() { nativeDianJinGetUpdatePointsFailed(result); } }); }
+	public void SetNeedCallBack_Mogabe_PurchaseFinished(int result) { post(new Runnable() { public void run() { nativeMogabePurchaseFinished(result); } }); }
+	public void SetNeedCallBack_Papaya_PurchaseFinished(int result) { post(new Runnable() { public void run() { nativePapayaPurchaseFinished(result); } }); }
+	public void SetNeedCallBack_UC_LogInFinish(int code) { post(new Runnable() { public void run() { nativeUCLogInFinish(code); } }); }
+	public void SetNeedCallBack_UC_ChargeReturn(int code, float amount) { post(new Runnable() { public void run() { nativeUCChargeReturn(code, amount); } }); }
 }

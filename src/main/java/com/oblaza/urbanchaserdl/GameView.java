@@ -24,7 +24,13 @@ public class GameView extends GLSurfaceView
 		final int action = event.getAction();
 		final float x = event.getX();
 		final float y = event.getY();
-		m_GameRender.post(() -> GameRenderer.nativeTouch(action, x, y));
+		m_GameRender.post(new Runnable()
+		{
+			public void run()
+			{
+				GameRenderer.nativeTouch(action, x, y);
+			}
+		});
 		return true;
 	}
 }

@@ -12,6 +12,7 @@ import com.ralnevan.android.bank.Debit;
 import java.util.Arrays;
 import java.util.HashSet;
 
+import cn.uc.gamesdk.UCCallbackListener;
 import cn.uc.gamesdk.UCCallbackListenerNullException;
 import cn.uc.gamesdk.UCGameSDK;
 
@@ -125,7 +126,13 @@ public class UrbanChaser extends Activity implements Ralnevan.PlatformListener
 	{
 		try
 		{
-			UCGameSDK.defaultSDK().login(mThis, (code, sid) -> mView.m_GameRender.SetNeedCallBack_UC_LogInFinish(code == 0 ? 0 : 100));
+			UCGameSDK.defaultSDK().login(mThis, new UCCallbackListener<String>()
+			{
+				public void callback(int code, String sid)
+				{
+					mView.m_GameRender.SetNeedCallBack_UC_LogInFinish(code == 0 ? 0 : 100);
+				}
+			});
 		}
 		catch (UCCallbackListenerNullException e)
 		{
@@ -194,21 +201,45 @@ public class UrbanChaser extends Activity implements Ralnevan.PlatformListener
 
 	public static void amazon_GetProductList(String skus)
 	{
-		mThis.runOnUiThread(() -> PurchasingManager.initiateItemDataRequest(new HashSet<String>(Arrays.asList(skus.split(",")))));
+		mThis.runOnUiThread(new Runnable()
+		{
+			public void run()
+			{
+				PurchasingManager.initiateItemDataRequest(new HashSet<String>(Arrays.asList(skus.split(","))));
+			}
+		});
 	}
 
 	public static void amazon_Purchase(String sku)
 	{
-		mThis.runOnUiThread(() -> PurchasingManager.initiatePurchaseRequest(sku));
+		mThis.runOnUiThread(new Runnable()
+		{
+			public void run()
+			{
+				PurchasingManager.initiatePurchaseRequest(sku);
+			}
+		});
 	}
 
 	public static void adv_Display()
 	{
-		mThis.runOnUiThread(() -> mAdView.DisplayAdv());
+		mThis.runOnUiThread(new Runnable()
+		{
+			public void run()
+			{
+				mAdView.DisplayAdv();
+			}
+		});
 	}
 
 	public static void adv_Close()
 	{
-		mThis.runOnUiThread(() -> mAdView.CloseAdv());
+		mThis.runOnUiThread(new Runnable()
+		{
+			public void run()
+			{
+				mAdView.CloseAdv();
+			}
+		});
 	}
 }
