@@ -1,8 +1,15 @@
+// Stand-in for the vpay card-payment server: a loopback HTTP server that answers the plug-in's
+// nine requests (POST vpay/v!deal.ac, the XML in Base64) and serves the captcha image. Its answers
+// come from what it is sent and what it holds: orders, cards and users it was told of, one session
+// per plug-in serial number, the SMS codes it "sent" and the captcha codes it drew. A payment is
+// refused ("unpaid") unless approvePayments(true) was called.
 package cn.torsazo.vpay.host;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -28,13 +35,6 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-/**
- * Stand-in for the vpay card-payment server: a loopback HTTP server that answers the plug-in's
- * nine requests (POST vpay/v!deal.ac, the XML in Base64) and serves the captcha image. Its answers
- * come from what it is sent and what it holds: orders, cards and users it was told of, one session
- * per plug-in serial number, the SMS codes it "sent" and the captcha codes it drew. A payment is
- * refused ("unpaid") unless {@link #approvePayments(boolean)} was called.
- */
 public class VPayServer {
 	static final String CONFIG_VERSION = "1";
 
@@ -108,7 +108,7 @@ public class VPayServer {
 	private void bind(String loginName, String pan) {
 		List<String[]> list = bound.computeIfAbsent(loginName, k -> new ArrayList<>());
 		if (cards.containsKey(pan) && !isBound(loginName, pan)) {
-			list.add(new String[] { "B" + (list.size() + 1) + "-" + loginName, pan });
+			list.add(new String[] { "B" + (list.size() + 1) + "-" + loginName + "-" + pan.substring(pan.length() - 4), pan });
 		}
 	}
 
@@ -117,7 +117,7 @@ public class VPayServer {
 		String type = "text/xml; charset=UTF-8";
 		try {
 			if (exchange.getRequestURI().getPath().endsWith("captcha.png")) {
-				reply = png(0x336699);
+				reply = png(captchaOf(String.valueOf(exchange.getRequestURI().getQuery())));
 				type = "image/png";
 			} else {
 				byte[] body = exchange.getRequestBody().readAllBytes();
@@ -287,10 +287,24 @@ public class VPayServer {
 				+ "\" pluginSerialNo=\"" + serial + "\">" + out + "</vpay>";
 	}
 
-	/** The user's password, and once a captcha was drawn for this plug-in, its code too. */
+	/** The user's password, and once a captcha was drawn for this plug-in, its code too, which it takes once. */
 	private boolean checkPassword(String serial, String login, String password, String validateCode) {
 		String captcha = captchas.get(serial);
-		return password.equals(passwords.get(login)) && (captcha == null || captcha.equals(validateCode));
+		boolean ok = password.equals(passwords.get(login)) && (captcha == null || captcha.equals(validateCode));
+		if (ok) {
+			captchas.remove(serial);
+		}
+		return ok;
+	}
+
+	/** The code drawn for the session that the image request names ("sessionID=..."). */
+	private synchronized String captchaOf(String query) {
+		for (Map.Entry<String, String> session : sessions.entrySet()) {
+			if (query.equals("sessionID=" + session.getValue())) {
+				return captchas.getOrDefault(session.getKey(), "");
+			}
+		}
+		return "";
 	}
 
 	private static String text(Element req, String name) {
@@ -311,14 +325,15 @@ public class VPayServer {
 		return hex.toString();
 	}
 
-	/** A 60x20 captcha plate in one colour. */
-	private static byte[] png(int rgb) throws IOException {
+	/** A 60x20 captcha plate with the code's digits drawn on it. */
+	private static byte[] png(String code) throws IOException {
 		BufferedImage image = new BufferedImage(60, 20, BufferedImage.TYPE_INT_RGB);
-		for (int y = 0; y < image.getHeight(); y++) {
-			for (int x = 0; x < image.getWidth(); x++) {
-				image.setRGB(x, y, rgb);
-			}
-		}
+		Graphics2D g = image.createGraphics();
+		g.setColor(new Color(0x336699));
+		g.fillRect(0, 0, 60, 20);
+		g.setColor(Color.WHITE);
+		g.drawString(code, 14, 15);
+		g.dispose();
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(image, "png", png);
 		return png.toByteArray();
