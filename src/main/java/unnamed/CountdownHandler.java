@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import cn.torsazo.vpay.util.MicopaymentGlobalInfo;
+
 public class CountdownHandler extends Handler {
   final PayTaskLauncher owner;
 
@@ -17,5 +19,6 @@ public class CountdownHandler extends Handler {
     Bundle b = msg.getData();
     String message = b.getString("time");
     owner.button.setText(message);
+    owner.button.setEnabled(MicopaymentGlobalInfo.enabled);
   }
 }

@@ -37,7 +37,6 @@ public class CountdownRunnable implements Runnable{
 					handler.listener.sendMessage(msg);
 				}else{
 					MicopaymentGlobalInfo.enabled=true;
-					handler.button.setEnabled(true);
 					bundle.putString("time", "获取");
 					msg.setData(bundle);
 					handler.listener.sendMessage(msg);
