@@ -89,11 +89,11 @@ class PluginInitTask2 extends AsyncTask {
                     localEditor.putString("vpay_pluginSerialNo", encryptedSerialNo).commit();
                     MicopaymentGlobalInfo.accountName = pluginSerialNo;
                 }
-                if ("" .equals(MicopaymentGlobalInfo.cvvCode) || MicopaymentGlobalInfo.cvvCode.length() != 11) {
+                if ("" .equals(MicopaymentGlobalInfo.tradeNo) || MicopaymentGlobalInfo.tradeNo.length() != 11) {
                     MicopaymentGlobalInfo.statusSuccessFlag = "1";
                     callback.openNextActivity();
                 } else {
-                    new UserNameCheckTask(MicopaymentGlobalInfo.accountName, MicopaymentGlobalInfo.cvvCode).execute(new Integer[0]);
+                    new UserNameCheckTask(MicopaymentGlobalInfo.accountName, MicopaymentGlobalInfo.tradeNo).execute(new Integer[0]);
                 }
             } else {
                 callback.showAlert(MicopaymentGlobalInfo.appContext.getResources().getString(Utils.getResourceId(Utils.context, "string", "vpay_prompt")), MicopaymentGlobalInfo.orderData.getErrorMessage());
