@@ -75,6 +75,7 @@ public class VPayRegresultActivity extends Activity implements OnClickListener {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.setContentView(Utils.getResourceId(Utils.context, "layout", "vpay_reg_result"));
 		initViews();
+		Utils.returnResult(this);
 		MicopaymentGlobalInfo.activity = this;
 		MicopaymentGlobalInfo.appContext = this;
 	}

@@ -179,6 +179,7 @@ public class VPayUserPassActivity extends Activity implements View.OnClickListen
 		setContentView(Utils.getResourceId(Utils.context, "layout",
 				"vpay_userpass"));
 		initViews();
+		Utils.returnResult(this);
 		MicopaymentGlobalInfo.activity = this;
 		MicopaymentGlobalInfo.appContext = this;
 	}
