@@ -1,7 +1,6 @@
 package cn.torsazo.vpay.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -21,6 +21,9 @@ import cn.torsazo.vpay.util.Utils;
 
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -33,6 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import unnamed.ActionNames;
 import unnamed.Base64;
+import unnamed.CountdownRunnable;
 import unnamed.PayResult;
 import unnamed.PluginInitTask;
 import unnamed.ResponseXmlHandler;
@@ -219,17 +223,31 @@ public class VPayFlowTest {
 		VPayResultActivity result = open(VPayResultActivity.class, nextScreen());
 		assertEquals(result.getString(Utils.getResourceId(Utils.context, "string", "vpay_pay_succeed")),
 				view(result, "tv_result_two").getText().toString());
+		assertEquals("6222****5678-借记卡-5678", view(result, "tv_card_number_info_two").getText().toString());
 		assertTrue(shadowOf(result).getResultIntent().getStringExtra("xml").contains("<payResult>1</payResult>"));
 	}
 
 	@Test
-	public void wrongPasswordAsksForTheCaptcha() throws Exception {
+	public void configUpdateKeepsTheSavedPhone() throws Exception {
 		server.addUser(PHONE, "pass123", DEBIT);
+		MicopaymentGlobalInfo.tradeNo = PHONE;
+		behindSplash();
+		open(VPayUserNameActivity.class, nextScreen());
+	}
+
+	@Test
+	public void wrongPasswordAsksForTheCaptchaTypedOnce() throws Exception {
+		server.addUser(PHONE, "pass123", DEBIT);
+		server.approvePayments(true);
 		VPayUserNameActivity user = payWithSavedPhone("wrong12");
 		waitFor(() -> MicopaymentGlobalInfo.debugEnabled);
 		View captcha = user.findViewById(Utils.getResourceId(Utils.context, "id", "bt_get_safepay_code"));
 		assertEquals(View.VISIBLE, captcha.getVisibility());
-		assertNotNull(server.captcha(MicopaymentGlobalInfo.accountName));
+		view(user, "et_sage_pay_middle_paycode_content").setText("pass123");
+		view(user, "et_check_safepay_code").setText(server.captcha(MicopaymentGlobalInfo.accountName));
+		click(user, "bt_safe_pay_pay_at_once");
+		VPayResultActivity result = open(VPayResultActivity.class, nextScreen());
+		assertEquals("支付成功", view(result, "tv_result_two").getText().toString());
 	}
 
 	@Test
@@ -256,6 +274,40 @@ public class VPayFlowTest {
 		VPayRegresultActivity done = open(VPayRegresultActivity.class, nextScreen());
 		assertEquals(PHONE, view(done, "tv_reg_user").getText().toString());
 		assertTrue(server.isBound(PHONE, DEBIT));
+		click(done, "merchant_result_ret_reg");
+		assertTrue(shadowOf(done).getResultIntent().getStringExtra("xml").contains("<payResult>1</payResult>"));
+	}
+
+	private static List<Thread> countdowns() {
+		List<Thread> running = new ArrayList<>();
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement frame : thread.getValue()) {
+				if (frame.getClassName().equals(CountdownRunnable.class.getName())) {
+					running.add(thread.getKey());
+				}
+			}
+		}
+		return running;
+	}
+
+	@Test
+	public void smsCountdownEndsWithTheButtonEnabled() throws Exception {
+		behindSplash();
+		VPayPhonecheckActivity phone = open(VPayPhonecheckActivity.class, nextScreen());
+		waitFor(() -> countdowns().isEmpty());
+		view(phone, "et_mobile_num_content").setText(PHONE);
+		click(phone, "bt_get_check_code");
+		Button button = (Button) view(phone, "bt_get_check_code");
+		assertTrue(!button.isEnabled());
+		for (Thread countdown : countdowns()) {
+			while (countdown.isAlive()) {
+				countdown.interrupt(); // each interrupt cuts one second short
+				countdown.join(1);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("获取", button.getText().toString());
+		assertTrue(button.isEnabled());
 	}
 
 	@Test
