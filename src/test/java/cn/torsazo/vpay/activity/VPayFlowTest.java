@@ -199,6 +199,7 @@ public class VPayFlowTest {
 				view(result, "tv_result_two").getText().toString());
 		assertEquals("支付未成功", view(result, "tv_cups_number_two").getText().toString());
 		String xml = shadowOf(result).getResultIntent().getStringExtra("xml");
+		assertTrue(xml, xml.contains("<merchantOrderId>O1</merchantOrderId>"));
 		assertTrue(xml, xml.contains("<payResult>0</payResult><respCode>0001</respCode>"));
 	}
 
@@ -297,6 +298,7 @@ public class VPayFlowTest {
 		waitFor(() -> countdowns().isEmpty());
 		view(phone, "et_mobile_num_content").setText(PHONE);
 		click(phone, "bt_get_check_code");
+		waitFor(() -> !MicopaymentGlobalInfo.smsCodeNotSent && !countdowns().isEmpty());
 		Button button = (Button) view(phone, "bt_get_check_code");
 		assertTrue(!button.isEnabled());
 		for (Thread countdown : countdowns()) {
