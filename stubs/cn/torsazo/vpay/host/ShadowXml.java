@@ -1,3 +1,5 @@
+// Stand-in for the device's native XML parser behind Xml.parse(String, ContentHandler), which
+// Robolectric does not have: the JVM's namespace-aware SAX parser does the same work.
 package cn.torsazo.vpay.host;
 
 import android.util.Xml;
@@ -15,10 +17,6 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
 
-/**
- * Stand-in for the device's native XML parser behind {@link Xml#parse(String, ContentHandler)},
- * which Robolectric does not have: the JVM's namespace-aware SAX parser does the same work.
- */
 @Implements(Xml.class)
 public class ShadowXml {
 	@Implementation
