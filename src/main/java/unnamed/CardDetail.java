@@ -1,11 +1,10 @@
 package unnamed;
 
 /**
- * Mutable holder for card, holder and request data, including the card number, CVV and holder ID,
- * all as unchecked strings. Setters store the value given, and getters return null until a value
- * is set. accountName, cardValidDate, idCardType, sessionKey and reference have setters but no
- * getters, so they can be written here but never read back through this class. transactionId,
- * signature and errorMessage carry the request and reply details alongside the card data.
+ * Holds the PluginInit reply as unchecked strings, in fields named for card and holder data (the
+ * setters at the end map each reply tag to one field). Getters return null until a value is set.
+ * accountName, cardValidDate, idCardType, sessionKey and reference (configVersion, configFileHash,
+ * merchantOrderTimeout, msgExt and misc) have no getters, so they are never read back.
  */
 public class CardDetail {
 	private String accountName;

@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Holds the fields of a card lookup reply as plain strings. Every field is null until set. pan and
- * phone have setters only, so they can be written here but never read back through this class.
+ * Holds one bound card (a panItem) of the bound-card list reply as plain strings. Every field is
+ * null until set.
  */
 public class PanInfoData {
 	private String pan;

@@ -96,7 +96,7 @@ public class PluginInitTask extends AsyncTask {
 		ResponseXmlHandler initHandler = new ResponseXmlHandler();
 		MicopaymentGlobalInfo.orderData = ((ResponseXmlHandler) XmlParser.parseXml(MicopaymentGlobalInfo.responseXml, initHandler)).getBindInfo();
 		CardDetail initResponse = MicopaymentGlobalInfo.orderData;
-		// Clearing appName lets the next request wait for a fresh response.
+		// Clearing responseXml lets the next request wait for a fresh response.
 		MicopaymentGlobalInfo.responseXml = null;
 		return initResponse;
 	}
@@ -175,8 +175,7 @@ public class PluginInitTask extends AsyncTask {
 				// An empty accountNo skips the save and leaves accountName unchanged.
 				if (!"".equals(accountName)) {
 					String name = Utils.encrypt(accountName, MicopaymentGlobalInfo.extraInfo.getBytes());
-					// Preferences get the decrypted name, while the global keeps the encrypted
-					// form.
+					// Preferences get the encrypted name, while the global keeps the plain one.
 					SharedPreferences prefs = MicopaymentGlobalInfo.appContext.getSharedPreferences("vpay_pluginSerialNo_info", Context.MODE_PRIVATE);
 					prefs.edit().putString("vpay_pluginSerialNo", name).commit();
 					MicopaymentGlobalInfo.accountName = accountName;
