@@ -818,9 +818,12 @@ public class JNIProxy
                 // updater start only after a successful login.
                 NotificationHandler.getInstance().sendReport();
                 // After login success, create and start the auto updater
-                CnEnvironment.autoUpdater = new AutoUpdater(CnEnvironment.activity, CnEnvironment.affCode);
                 // Each login completion builds a new AutoUpdater and replaces the one held in
-                // CnEnvironment.
+                // CnEnvironment, whose receivers are unregistered first.
+                if (CnEnvironment.autoUpdater != null) {
+                    CnEnvironment.autoUpdater.unregisterReceivers();
+                }
+                CnEnvironment.autoUpdater = new AutoUpdater(CnEnvironment.activity, CnEnvironment.affCode);
                 CnEnvironment.autoUpdater.startDownload();
             } else if (method == NativeToJavaFunctions.ON_LOGIN_REQUIRED.ordinal()) {
                 Ralnevan.PlatformListener listener = (Ralnevan.PlatformListener)CallbackRegistry.getInstance().get(res.getString("request_id"));

@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.ralnevan.android.cn.autoupdate.DownloadService;
+import com.ralnevan.android.core.CnEnvironment;
 import com.ralnevan.standin.PlatformServer;
 import com.ralnevan.standin.RalnevanCore;
 
@@ -41,6 +42,7 @@ public abstract class SdkTestBase {
         server = new PlatformServer();
         System.setProperty("ralnevan.server.url", server.url());
         RalnevanCore.reset();
+        CnEnvironment.autoUpdater = null; // an earlier test's, on its own activity
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         setUpDownloadService();

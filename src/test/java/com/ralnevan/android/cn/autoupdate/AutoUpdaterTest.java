@@ -14,6 +14,7 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.ralnevan.android.Ralnevan;
 import com.ralnevan.android.SdkTestBase;
 import com.ralnevan.android.core.CnEnvironment;
 
@@ -110,6 +111,25 @@ public class AutoUpdaterTest extends SdkTestBase {
         settle(() -> shadowOf(activity.getApplication()).peekNextStartedActivity() != null);
         assertEquals(apkFile().getPath(), shadowOf(activity.getApplication()).getNextStartedActivity().getData().getPath());
         assertNull(shadowOf(activity.getApplication()).getNextStartedService());
+    }
+
+    @Test
+    public void aDownloadAfterASecondSignInOpensTheInstallerOnce() throws Exception {
+        apkFile().delete();
+        offer(false); // left open
+        Ralnevan.showLogoutDialog(new Ralnevan.OnLogoutComplete() {
+            public void onSuccess() { }
+            public void onCancel() { }
+        });
+        click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+        ShadowAlertDialog.reset();
+        Ralnevan.checkLoginStatus();
+        click(offered(), AlertDialog.BUTTON_POSITIVE);
+        runDownload();
+        settle(() -> shadowOf(activity.getApplication()).peekNextStartedActivity() != null);
+        shadowOf(activity.getApplication()).getNextStartedActivity();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
     }
 
     @Test
