@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * login_complete for the device's user, made on first sight. login_complete carries a new access
  * token in credentialsInfo.
  * GET /_sdk_auth?oauth_token= redirects to ngcore:///oauth_callback with a new access token for
- * the token's user (or the user of the session cookie), or, for neither, to
+ * the user of the session cookie (or, without one, the token's user), or, for neither, to
  * ngcore:///session_callback?please_login=1, as /_logout does (ending the session). GET /_sdk_chk2
  * (on resume) answers ngcore:///session_callback?already_login=1&user_id= for such a user instead.
  * GET /_lg?sso=end&token= takes a token of the portal app's sign-in (portalSignIn), starts a
@@ -137,8 +137,8 @@ public final class PlatformServer {
             String user = null;
             if (path.equals("/_logout")) {
                 sessions.remove(session);
-            } else if ((user = accessTokens.get(decode(q.get("oauth_token")))) == null) {
-                user = sessions.get(session);
+            } else if ((user = sessions.get(session)) == null) {
+                user = accessTokens.get(decode(q.get("oauth_token")));
             }
             String location = "ngcore:///session_callback?please_login=1";
             if (user != null && path.equals("/_sdk_chk2")) {

@@ -169,6 +169,9 @@ public final class RalnevanCore {
         case PARSE_APP_INFO:
             return req.optString("app_info");
         case SET_USER_ID:
+            if (!req.getString("user_id").equals(userId)) {
+                token = null; // the token so far is the other user's
+            }
             userId = req.getString("user_id");
             announceLogin();
             return userId;

@@ -13,6 +13,7 @@ import com.sydelix.account.weakaccount.WeakAccountActivity;
 
 import java.io.FileWriter;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -91,6 +92,27 @@ public class SdkStartTest extends SdkTestBase {
         assertFalse(done[1]);
         assertNull(RalnevanCore.get().getUserId());
         assertEquals("", Platform.getInstance().getUserId());
+    }
+
+    @Test
+    public void portalAppsTokenForAnotherUserSwitchesTheAccountOnce() throws Exception {
+        tokenFile().delete();
+        signedIn();
+        final String first = RalnevanCore.get().getToken();
+        Ralnevan.addPlatformListener(new Ralnevan.PlatformListener() {
+            public void onLoginCancel() { }
+            public void onLoginError(Error error) { }
+            public void onLoginRequired() { }
+            public void onLoginComplete(String userId) { events.add(first.equals(RalnevanCore.get().getToken()) ? "old token" : "new token"); }
+            public void onSplashComplete() { }
+        });
+        events.clear();
+        activity.setIntent(new Intent().putExtra("uri", "ralnevan-cn-game1:///login?token=" + server.portalSignIn("2002")));
+        Ralnevan.onResume();
+        settle(() -> events.contains("complete:2002"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("complete:2002", "new token"), events);
+        assertEquals("2002", Platform.getInstance().getUserId());
     }
 
     @Test
