@@ -35,6 +35,9 @@ import org.json.JSONObject;
  * (on resume) answers ngcore:///session_callback?already_login=1&user_id= for such a user instead.
  * GET /_lg?sso=end&token= takes a token of the portal app's sign-in (portalSignIn), starts a
  * session (cookie SP_SESSION) and redirects to ngcore:///session_callback?login_complete=1&user_id=.
+ * POST /_api_social (from the native core stand-in) answers the social calls from what the server
+ * holds: the users who have signed in, friendships and blacklists (added by a test's own call),
+ * and the places users have shared.
  * Other paths are plain pages.
  */
 public final class PlatformServer {
@@ -48,15 +51,19 @@ public final class PlatformServer {
 
     public PlatformServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/_api_currency_purchase", new HttpHandler() {
+        HttpHandler api = new HttpHandler() {
             public void handle(HttpExchange exchange) throws IOException {
                 try {
-                    respond(exchange, 200, purchase(new JSONObject(read(exchange.getRequestBody()))).toString());
+                    JSONObject req = new JSONObject(read(exchange.getRequestBody()));
+                    JSONObject res = exchange.getRequestURI().getPath().equals("/_api_social") ? social(req) : purchase(req);
+                    respond(exchange, res == null ? 404 : 200, res == null ? "{}" : res.toString());
                 } catch (JSONException e) {
                     respond(exchange, 400, "{}");
                 }
             }
-        });
+        };
+        server.createContext("/_api_currency_purchase", api);
+        server.createContext("/_api_social", api);
         server.createContext("/", new HttpHandler() {
             public void handle(HttpExchange exchange) throws IOException {
                 try {
@@ -166,6 +173,107 @@ public final class PlatformServer {
         String[] access = { "at-" + (++serial), "as-" + serial };
         accessTokens.put(access[0], user);
         return access;
+    }
+
+    private final HashMap<String, HashSet<String>> friends = new HashMap<String, HashSet<String>>();
+    private final HashMap<String, HashSet<String>> blacklists = new HashMap<String, HashSet<String>>();
+    private final HashMap<String, JSONObject> places = new HashMap<String, JSONObject>();
+
+    /** Makes two users friends (a test's own call). */
+    public synchronized void befriend(String user, String friend) {
+        of(friends, user).add(friend);
+        of(friends, friend).add(user);
+    }
+
+    /** Puts a user on another's blacklist (a test's own call). */
+    public synchronized void blacklist(String user, String listed) {
+        of(blacklists, user).add(listed);
+    }
+
+    private static HashSet<String> of(HashMap<String, HashSet<String>> lists, String user) {
+        if (!lists.containsKey(user)) {
+            lists.put(user, new HashSet<String>());
+        }
+        return lists.get(user);
+    }
+
+    /** A user is known once they have signed in (and so been given an access token). */
+    private boolean known(String id) {
+        return accessTokens.containsValue(id);
+    }
+
+    private JSONObject user(String id) throws JSONException {
+        return new JSONObject().put("id", id).put("nickname", "guest" + id).put("has_app", known(id));
+    }
+
+    /**
+     * The social API behind the native core: {api (a SocialAPIs name), viewer (the signed-in
+     * user), and the request's own keys} gives the reply, or null (404) for an unknown user.
+     */
+    private synchronized JSONObject social(JSONObject req) throws JSONException {
+        String api = req.getString("api");
+        String viewer = req.getString("viewer");
+        String id = req.optString("user_id").isEmpty() ? viewer : req.getString("user_id");
+        JSONArray list = new JSONArray();
+        if (api.equals("COMMON_PEOPLE_GET_CURRENT_USER") || api.equals("COMMON_PEOPLE_GET_USER")) {
+            return known(id) ? user(id) : null;
+        } else if (api.equals("UPDATE_LBS")) {
+            places.put(viewer, req.getJSONObject("entries"));
+            return new JSONObject().put("keys", req.getJSONObject("entries").names());
+        } else if (api.equals("COMMON_BLACKLIST_CHECK_BLACKLIST")) {
+            for (String listed : of(blacklists, id)) {
+                if (req.optString("target_user_id").isEmpty() || req.getString("target_user_id").equals(listed)) {
+                    list.put(listed);
+                }
+            }
+            return page(req, "listed_users", list);
+        } else if (api.equals("COMMON_PEOPLE_GET_USERS")) {
+            JSONArray ids = req.optJSONArray("user_ids");
+            for (int i = 0; ids != null && i < ids.length(); i++) {
+                if (known(ids.getString(i))) {
+                    list.put(user(ids.getString(i)));
+                }
+            }
+        } else if (api.startsWith("COMMON_PEOPLE_GET_FRIENDS")) { // with game: those who have signed in
+            for (String friend : of(friends, id)) {
+                if (api.equals("COMMON_PEOPLE_GET_FRIENDS") || known(friend)) {
+                    list.put(user(friend));
+                }
+            }
+        } else if (places.containsKey(viewer)) { // nearby: others whose shared place is within distance metres
+            JSONObject here = places.get(viewer);
+            for (String other : places.keySet()) {
+                JSONObject there = places.get(other);
+                double metres = metres(here.getDouble("latitude"), here.getDouble("longitude"),
+                        there.getDouble("latitude"), there.getDouble("longitude"));
+                if (!other.equals(viewer) && metres <= req.optDouble("distance")
+                        && (api.equals("GET_NEARBY_USERS") || of(friends, viewer).contains(other))) {
+                    list.put(user(other).put("latitude", there.getDouble("latitude"))
+                            .put("longitude", there.getDouble("longitude")).put("distance", metres));
+                }
+            }
+        }
+        return page(req, "users", list);
+    }
+
+    /** Great-circle distance in metres. */
+    private static double metres(double lat1, double lon1, double lat2, double lon2) {
+        double a = Math.pow(Math.sin(Math.toRadians(lat2 - lat1) / 2), 2) + Math.cos(Math.toRadians(lat1))
+                * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(Math.toRadians(lon2 - lon1) / 2), 2);
+        return 2 * 6371000 * Math.asin(Math.sqrt(a));
+    }
+
+    /** The page of the list that the request's options {start (1-based), count} ask for. */
+    private static JSONObject page(JSONObject req, String key, JSONArray list) throws JSONException {
+        JSONObject options = req.optJSONObject("options");
+        int start = options == null ? 1 : options.optInt("start", 1);
+        int count = options == null ? list.length() : options.optInt("count", list.length());
+        JSONArray page = new JSONArray();
+        for (int i = Math.max(start, 1) - 1; i < list.length() && page.length() < count; i++) {
+            page.put(list.get(i));
+        }
+        return new JSONObject().put(key, page).put("paging_result",
+                new JSONObject().put("start", start).put("count", page.length()).put("total", list.length()));
     }
 
     static String decode(String s) throws IOException {

@@ -8,7 +8,11 @@ import com.ralnevan.android.JNIProxy.NativeFunctions;
 import com.ralnevan.android.JNIProxy.NativeToJavaFunctions;
 import com.ralnevan.android.JNIProxy.SocialAPIs;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URI;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
@@ -22,7 +26,8 @@ import org.json.JSONObject;
  * Stand-in for the native core of libralnevan (JNIProxy's and Encrypt's native methods reach it
  * through ShadowJNIProxy and ShadowEncrypt). It speaks the JSON protocol of JNIProxy: methods are
  * the ordinals of JNIProxy's enums, answers that the Java side reads at once are given at once, and
- * social API replies wait for tick(). It keeps its state (listeners, user, token) in memory. The
+ * social API replies wait for tick(). It keeps its state (listeners, user, token) in memory, and
+ * asks the platform server for users, friends, blacklists and places. The
  * server URLs come from the system property ralnevan.server.url (for example
  * http://127.0.0.1:PORT), or from SET_HOST_CONFIG.
  */
@@ -279,34 +284,14 @@ public final class RalnevanCore {
             }
             return;
         case COMMON_BLACKLIST_CHECK_BLACKLIST:
-            reply(req, res.put("listed_users", new JSONArray()).put("paging_result", page(req, 0)));
-            return;
         case COMMON_PEOPLE_GET_CURRENT_USER:
-            reply(req, currentUser());
-            return;
         case COMMON_PEOPLE_GET_USER:
-            if (userId.equals(req.optString("user_id"))) {
-                reply(req, currentUser());
-            } else {
-                error(req, 404, "no such user");
-            }
-            return;
-        case COMMON_PEOPLE_GET_USERS: {
-            JSONArray ids = req.optJSONArray("user_ids");
-            JSONArray users = new JSONArray();
-            for (int i = 0; ids != null && i < ids.length(); i++) {
-                if (userId.equals(ids.getString(i))) {
-                    users.put(currentUser());
-                }
-            }
-            reply(req, res.put("users", users).put("paging_result", page(req, users.length())));
-            return;
-        }
+        case COMMON_PEOPLE_GET_USERS:
         case COMMON_PEOPLE_GET_FRIENDS:
         case COMMON_PEOPLE_GET_FRIENDS_WITH_GAME:
         case GET_NEARBY_FRIENDS:
-        case GET_NEARBY_USERS: // no other user has shared a place with this one
-            reply(req, res.put("users", new JSONArray()).put("paging_result", page(req, 0)));
+        case GET_NEARBY_USERS:
+            fromServer(api, req);
             return;
         case COMMON_PROFANITY_CHECK_PROFANITY: {
             String text = req.optString("text").toLowerCase();
@@ -340,7 +325,7 @@ public final class RalnevanCore {
             if (!placesEnabled) {
                 error(req, 403, "location sharing is off");
             } else {
-                reply(req, res.put("keys", req.getJSONObject("entries").names()));
+                fromServer(api, req);
             }
             return;
         case BANK_INVENTORY_GET_ITEM: {
@@ -425,13 +410,22 @@ public final class RalnevanCore {
         return sum;
     }
 
-    private JSONObject currentUser() throws JSONException {
-        return new JSONObject().put("id", userId).put("nickname", "guest" + userId).put("has_app", true);
-    }
-
-    private static JSONObject page(JSONObject req, int count) throws JSONException {
-        JSONObject options = req.optJSONObject("options");
-        return new JSONObject().put("start", options == null ? 1 : options.optInt("start", 1)).put("count", count).put("total", count);
+    /** Hands a request to the platform server's social API (POST /_api_social) and queues its answer. */
+    private void fromServer(SocialAPIs api, JSONObject req) throws JSONException {
+        try {
+            HttpURLConnection conn = (HttpURLConnection) new URL(webUrl + "/_api_social").openConnection();
+            conn.setDoOutput(true);
+            OutputStream out = conn.getOutputStream();
+            out.write(new JSONObject(req.toString()).put("api", api.name()).put("viewer", userId).toString().getBytes("UTF-8"));
+            out.close();
+            if (conn.getResponseCode() == 200) {
+                reply(req, new JSONObject(PlatformServer.read(conn.getInputStream())));
+            } else {
+                error(req, conn.getResponseCode(), conn.getResponseMessage());
+            }
+        } catch (IOException e) {
+            error(req, 503, e.toString());
+        }
     }
 
     /** Shows the page of a Service call in the web dialog, as the native side does. */

@@ -107,9 +107,7 @@ public class SdkStartTest extends SdkTestBase {
             public void onSplashComplete() { }
         });
         events.clear();
-        activity.setIntent(new Intent().putExtra("uri", "ralnevan-cn-game1:///login?token=" + server.portalSignIn("2002")));
-        Ralnevan.onResume();
-        settle(() -> events.contains("complete:2002"));
+        handedOver("2002");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("complete:2002", "new token"), events);
         assertEquals("2002", Platform.getInstance().getUserId());

@@ -91,6 +91,13 @@ public abstract class SdkTestBase {
         settle(() -> events.contains("complete:" + userId));
     }
 
+    /** The portal app signs another player in and hands the game its token. */
+    protected void handedOver(String userId) throws Exception {
+        activity.setIntent(new Intent().putExtra("uri", "ralnevan-cn-game1:///login?token=" + server.portalSignIn(userId)));
+        Ralnevan.onResume();
+        settle(() -> events.contains("complete:" + userId));
+    }
+
     protected static File tokenFile() {
         return new File(Environment.getExternalStorageDirectory(), ".ralnevan-cn/ralnevan.tn");
     }

@@ -33,6 +33,7 @@ import com.ralnevan.standin.RalnevanCore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -212,8 +213,8 @@ public class SocialCallsTest extends SdkTestBase {
         assertTrue(shadowOf(webViewIn(ShadowDialog.getLatestDialog().getWindow().getDecorView())).getLastLoadedUrl().endsWith("/_coin"));
     }
 
-    @Test
-    public void locationIsSharedOnlyOnceThePlacesSettingsAllowIt() throws Exception {
+    /** The device finds itself at a place, through LBS.getLocation. */
+    private void located() {
         LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         LBS.getLocation(new LBS.OnGetLocationComplete() {
@@ -225,10 +226,16 @@ public class SocialCallsTest extends SdkTestBase {
         here.setLongitude(121.5);
         shadowOf(lm).simulateLocation(here);
         shadowOf(Looper.getMainLooper()).idle();
-        LBS.OnUpdateLocationComplete update = new LBS.OnUpdateLocationComplete() {
-            public void onSuccess(ArrayList<String> keys) { got.add(keys.contains("latitude")); }
-            public void onError(Error error) { got.add(error.getCode()); }
-        };
+    }
+
+    private final LBS.OnUpdateLocationComplete update = new LBS.OnUpdateLocationComplete() {
+        public void onSuccess(ArrayList<String> keys) { got.add(keys.contains("latitude")); }
+        public void onError(Error error) { got.add(error.getCode()); }
+    };
+
+    @Test
+    public void locationIsSharedOnlyOnceThePlacesSettingsAllowIt() throws Exception {
+        located();
         LBS.updateLocation(update);
         tick();
         Intent settings = shadowOf(activity.getApplication()).getNextStartedActivity();
@@ -242,6 +249,46 @@ public class SocialCallsTest extends SdkTestBase {
         });
         tick();
         assertEquals(Arrays.asList("located", true, 0), got);
+    }
+
+    private static ArrayList<String> ids(ArrayList<? extends User> users) {
+        ArrayList<String> ids = new ArrayList<String>();
+        for (User u : users) {
+            ids.add(u.id);
+        }
+        return ids;
+    }
+
+    @Test
+    public void usersFriendsBlacklistAndNearbyUsersComeFromTheServer() throws Exception {
+        String first = RalnevanCore.get().getUserId();
+        RalnevanCore.get().setPlacesEnabled(true);
+        located();
+        LBS.updateLocation(update);
+        tick();
+        handedOver("2002"); // another player, at the same place
+        LBS.resendLocationUpdate();
+        server.befriend("2002", first);
+        server.blacklist("2002", "1003");
+        People.getUser(first, null, new People.OnGetUserComplete() {
+            public void onSuccess(User u) { got.add(u.id); }
+            public void onError(Error error) { got.add(error.getCode()); }
+        });
+        People.getFriendsWithGame(null, null, null, new People.OnGetUsersComplete() {
+            public void onSuccess(ArrayList<User> users, PagingResult page) { got.add(ids(users)); }
+            public void onError(Error error) { got.add(error.getCode()); }
+        });
+        Blacklist.checkBlacklist(null, null, null, new Blacklist.OnCheckBlacklistComplete() {
+            public void onSuccess(ArrayList<String> listed, PagingResult page) { got.add(listed); }
+            public void onError(Error error) { got.add(error.getCode()); }
+        });
+        LBS.getNearbyUsers(100, null, new LBS.OnGetNearbyUsersComplete() {
+            public void onSuccess(ArrayList<LBSUser> users, PagingResult page) { got.add(ids(users)); }
+            public void onError(Error error) { got.add(error.getCode()); }
+        });
+        tick();
+        List<String> one = Arrays.asList(first);
+        assertEquals(Arrays.asList("located", true, true, first, one, Arrays.asList("1003"), one), got);
     }
 
     @Test
