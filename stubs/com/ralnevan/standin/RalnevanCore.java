@@ -27,9 +27,9 @@ import org.json.JSONObject;
  * through ShadowJNIProxy and ShadowEncrypt). It speaks the JSON protocol of JNIProxy: methods are
  * the ordinals of JNIProxy's enums, answers that the Java side reads at once are given at once, and
  * social API replies wait for tick(). It keeps its state (listeners, user, token) in memory, and
- * asks the platform server for users, friends, blacklists and places. The
- * server URLs come from the system property ralnevan.server.url (for example
- * http://127.0.0.1:PORT), or from SET_HOST_CONFIG.
+ * asks the platform server for users, friends, blacklists and places. The server URLs come from
+ * the system property ralnevan.server.url (for example http://127.0.0.1:PORT), or from
+ * SET_HOST_CONFIG.
  */
 public final class RalnevanCore {
     private static RalnevanCore instance = new RalnevanCore();
