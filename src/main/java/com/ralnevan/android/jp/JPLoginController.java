@@ -206,8 +206,8 @@ public final class JPLoginController extends LoginController {
         // credentialsInfo, already_login. A URL with none of them only reports user_id.
         if (urlBundle.containsKey("please_login")) {
             Log2.verbose("JPLoginController", "please_login received");
-            // Sign-in as another user restarts SSO with the cache cleared and the page added to
-            // history.
+            // Sign-in as another user restarts SSO in the shown dialog, with its progress and
+            // timeout on.
             if (urlBundle.containsKey("other_user")) {
                 // Special URL for SSO sign in other user.
                 String domain = SdkConfig.getInstance().getSslWebUrl();
@@ -610,8 +610,8 @@ public final class JPLoginController extends LoginController {
         String url = "";
         String domain = "";
         try {
-            // This erases cookies under an http URL built from the bare domain, which is not the
-            // getUrl() host that refresh writes to.
+            // This erases cookies under an http URL built from the bare web host, while refresh
+            // writes them under getWebUrl().
             url = "http://" + SdkConfig.getInstance().getWebHost() + "/";
             domain = "." + SdkConfig.getInstance().getWebHost();
         } catch (SDKException e) {
