@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.ralnevan.android.cn.autoupdate.DownloadService;
+import com.ralnevan.android.core.CnEnvironment;
 import com.ralnevan.standin.PlatformServer;
 import com.ralnevan.standin.RalnevanCore;
 
@@ -41,6 +42,7 @@ public abstract class SdkTestBase {
         server = new PlatformServer();
         System.setProperty("ralnevan.server.url", server.url());
         RalnevanCore.reset();
+        CnEnvironment.autoUpdater = null; // an earlier test's, on its own activity
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         setUpDownloadService();
@@ -85,6 +87,13 @@ public abstract class SdkTestBase {
         start(Ralnevan.Region.JP);
         settle(() -> events.contains("required"));
         activity.setIntent(new Intent().putExtra("uri", "ralnevan-jp-game1:///login?token=" + server.portalSignIn(userId)));
+        Ralnevan.onResume();
+        settle(() -> events.contains("complete:" + userId));
+    }
+
+    /** The portal app signs another player in and hands the game its token. */
+    protected void handedOver(String userId) throws Exception {
+        activity.setIntent(new Intent().putExtra("uri", "ralnevan-cn-game1:///login?token=" + server.portalSignIn(userId)));
         Ralnevan.onResume();
         settle(() -> events.contains("complete:" + userId));
     }
