@@ -13,6 +13,7 @@ import com.jalvedex.social.PPYSocial;
 import com.nd.dianjin.DianJinPlatform;
 
 import com.ralnevan.android.bank.Debit;
+import com.ralnevan.android.core.CnEnvironment;
 import com.ralnevan.android.core.CnWebDialog;
 import com.ralnevan.standin.PlatformServer;
 import com.ralnevan.standin.RalnevanCore;
@@ -58,6 +59,7 @@ public class UrbanChaserTest
 		UCGameSDK.playerPays = 0;
 		DianJinPlatform.balance = 0;
 		PurchasingManager.playerPays = false;
+		CnEnvironment.autoUpdater = null; // registered on this test's activity
 	}
 
 	/** Runs frames until the engine has received that many callbacks. */
