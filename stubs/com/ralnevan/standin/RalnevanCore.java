@@ -55,7 +55,8 @@ public final class RalnevanCore {
     private String userId;
     private String token;
     private String tokenSecret;
-    private String announcedUser;
+    /** The user each listener, by its pointer, has heard ON_LOGIN_COMPLETE for. */
+    private final LinkedHashMap<String, String> announced = new LinkedHashMap<String, String>();
     final LinkedList<String> replies = new LinkedList<String>();
 
     public String getUserId() {
@@ -184,7 +185,7 @@ public final class RalnevanCore {
             userId = null;
             token = null;
             tokenSecret = null;
-            announcedUser = null;
+            announced.clear();
             return null;
         default:
             return null;
@@ -201,9 +202,14 @@ public final class RalnevanCore {
 
     /** Once a user has a token, each listener hears ON_LOGIN_COMPLETE for that user, once. */
     private void announceLogin() throws JSONException {
-        if (userId != null && !userId.isEmpty() && token != null && !token.isEmpty() && !userId.equals(announcedUser)) {
-            announcedUser = userId;
-            toListeners(NativeToJavaFunctions.ON_LOGIN_COMPLETE, new JSONObject().put("user_id", userId));
+        if (userId == null || userId.isEmpty() || token == null || token.isEmpty()) {
+            return;
+        }
+        for (Map.Entry<String, String> e : new ArrayList<Map.Entry<String, String>>(listeners.entrySet())) {
+            if (!userId.equals(announced.put(e.getKey(), userId))) {
+                JNIProxy.callJava(new JSONObject().put("method", NativeToJavaFunctions.ON_LOGIN_COMPLETE.ordinal())
+                        .put("user_id", userId).put("request_id", e.getValue()).toString());
+            }
         }
     }
 

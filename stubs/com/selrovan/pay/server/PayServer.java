@@ -184,7 +184,7 @@ public final class PayServer {
 			String name = account.getString("username");
 			String password = DesProxy.decrypt(account.getString("password"), key);
 			if (password == null || !password.equals(passwords.get(name))) {
-				return reply.put("status", 1).put("code", 1).put("message", "wrong user name or password");
+				return reply.put("result", 0); // refused: no data
 			}
 			sessions.put(token, name);
 			return reply.put("result", 1).put("data", DesProxy.encrypt(name, key));

@@ -819,7 +819,7 @@ public class JNIProxy
                 NotificationHandler.getInstance().sendReport();
                 // After login success, create and start the auto updater
                 // Each login completion builds a new AutoUpdater and replaces the one held in
-                // CnEnvironment, whose receivers are unregistered first.
+                // CnEnvironment, whose receivers are unregistered first while its activity lives.
                 if (CnEnvironment.autoUpdater != null) {
                     CnEnvironment.autoUpdater.unregisterReceivers();
                 }

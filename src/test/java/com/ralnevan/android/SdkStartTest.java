@@ -45,6 +45,7 @@ public class SdkStartTest extends SdkTestBase {
         w.write("st-gone;77;old");
         w.close();
         start(Ralnevan.Region.CN);
+        settle(() -> events.contains("required")); // the launch's pages first: Robolectric's cookie store is not thread-safe
         Ralnevan.checkLoginStatus();
         settle(() -> shadowOf(activity.getApplication()).peekNextStartedActivity() != null);
         Intent started = shadowOf(activity.getApplication()).getNextStartedActivity();

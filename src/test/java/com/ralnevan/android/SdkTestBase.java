@@ -22,11 +22,13 @@ import java.util.concurrent.Callable;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /** A host Activity, the platform server and native stand-ins, and the SDK's start-up. */
 public abstract class SdkTestBase {
     protected PlatformServer server;
+    protected ActivityController<Activity> controller;
     protected Activity activity;
     protected final ArrayList<String> events = new ArrayList<String>();
     private final Ralnevan.PlatformListener listener = new Ralnevan.PlatformListener() {
@@ -43,7 +45,8 @@ public abstract class SdkTestBase {
         System.setProperty("ralnevan.server.url", server.url());
         RalnevanCore.reset();
         CnEnvironment.autoUpdater = null; // an earlier test's, on its own activity
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        controller = Robolectric.buildActivity(Activity.class).setup();
+        activity = controller.get();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         setUpDownloadService();
         ConfirmDialogController.setInstance(null);

@@ -116,7 +116,7 @@ public class BaseResponse implements Response {
     this.chgFlg = chgFlg;
   }
 
-  /** True unless the account's name was already changed (chg_flg "0"). */
+  /** False for chg_flg "0", when the sign-in toast prompts the player to change the account's name; true hides that prompt. */
   public final boolean getAccountKey() {
     return !"0".equals(chgFlg);
   }

@@ -130,7 +130,7 @@ public final class AutoUpdater
 
   public final void unregisterReceivers()
   {
-    if (this.registered) {
+    if (this.registered && !this.activity.isFinishing() && !this.activity.isDestroyed()) { // a gone activity's receivers went with it
       this.activity.unregisterReceiver(this.downloadReceiver);
       this.activity.unregisterReceiver(this.connectivityReceiver);
     }

@@ -3,6 +3,7 @@ package com.ralnevan.android.cn.autoupdate;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -17,10 +18,12 @@ import android.os.Looper;
 import com.ralnevan.android.Ralnevan;
 import com.ralnevan.android.SdkTestBase;
 import com.ralnevan.android.core.CnEnvironment;
+import com.ralnevan.standin.RalnevanCore;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Random;
 
 import org.junit.Test;
@@ -130,6 +133,20 @@ public class AutoUpdaterTest extends SdkTestBase {
         shadowOf(activity.getApplication()).getNextStartedActivity();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aGameOpenedAgainInTheSameProcessSignsInAndIsOfferedTheUpdate() throws Exception {
+        signedIn(); // nothing published yet
+        Ralnevan.popActivity(activity); // the player leaves; the process stays
+        controller.pause().stop().destroy();
+        server.portal.publish("1.1", APK, false);
+        controller = Robolectric.buildActivity(Activity.class).setup();
+        activity = controller.get();
+        events.clear();
+        signedIn();
+        assertEquals("version 1.1", shadowOf(offered()).getMessage().toString());
+        assertEquals(1, Collections.frequency(events, "complete:" + RalnevanCore.get().getUserId())); // the first launch's listener is not told again
     }
 
     @Test

@@ -164,15 +164,19 @@ public class PayActivityTest {
 	}
 
 	@Test
-	public void signInShowsTheBalanceAndAWrongPasswordLeavesThePayerSignedOut() throws Exception {
+	public void aWrongPasswordShowsThePasswordErrorWhoseRetryOpensTheFormAgain() throws Exception {
 		server.addAccount("player9", "secret9", 5000);
 		PayActivity page = startPayment("cp1");
-		Dialog form = signIn(page, "player9", "wrong99");
+		signIn(page, "player9", "wrong99");
 		Dialog progress = ShadowDialog.getLatestDialog();
 		idleUntil(() -> !progress.isShowing());
-		assertFalse(PayActivity.showBalance);
+		AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("用户名或密码错误", shadowOf(error).getMessage().toString());
+		error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog form = ShadowDialog.getLatestDialog();
 		assertTrue(form.isShowing());
-
+		((EditText) form.findViewById(R.id.username)).setText("player9");
 		((EditText) form.findViewById(R.id.password)).setText("secret9");
 		form.findViewById(R.id.loginButton).performClick();
 		idleUntil(() -> page.yingyongdouBalance == 5000);
