@@ -49,11 +49,11 @@ public class BindBankListTask extends AsyncTask<Integer, Integer, List> {
 				+ "\"><merchantId>"
 				+ MicopaymentGlobalInfo.amountText
 				+ "</merchantId><password>"
-				+ pass
+				+ UserNameCheckTask.escapeXml(pass)
 				+ "</password><validateCode>"
-				+ smsKey
+				+ UserNameCheckTask.escapeXml(smsKey)
 				+ "</validateCode><loginName>"
-				+ userName
+				+ UserNameCheckTask.escapeXml(userName)
 				+ "</loginName></vpay>";
 		this.requestXml = tempXml;
 		try {

@@ -14,7 +14,7 @@ public class MobileMacTask extends AsyncTask {
             + "<vpay application=\"GetMobileMac.Req\" version=\"1.0.0\" pluginSerialNo=\"" + pluginSerialNo + "\" pluginVersion=\"1.0.0\" terminalModel=\"" + MicopaymentGlobalInfo.payerId + "\" terminalOs=\"" + MicopaymentGlobalInfo.payerPhone + "\" terminalPhysicalNo=\"" + MicopaymentGlobalInfo.payerAddress + "\">"
             + "<merchantId>" + MicopaymentGlobalInfo.amountText + "</merchantId>"
             + "<terminalPhysicalNo>" + MicopaymentGlobalInfo.payerAddress + "</terminalPhysicalNo>"
-            + "<mobileNumber>" + mobileNumber + "</mobileNumber>"
+            + "<mobileNumber>" + UserNameCheckTask.escapeXml(mobileNumber) + "</mobileNumber>"
             + "</vpay>";
         try {
             encryptedRequest = Utils.encryptRequest(requestXml);
@@ -87,7 +87,7 @@ public class MobileMacTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] arg0) {
-        return (PayOrderInfo) runMobileMacRequest((Integer[]) arg0);
+        return (PayOrderInfo) runMobileMacRequest();
     }
 
     @Override

@@ -13,14 +13,14 @@ public class PanBankBindTask extends AsyncTask {
         requestXml = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>"
         + "<vpay application=\"PanBankBind.Req\" version=\"1.0.0\" pluginSerialNo=\"" + pluginSerialNo + "\" pluginVersion=\"1.0.0\" terminalModel=\"" + MicopaymentGlobalInfo.payerId + "\" terminalOs=\"" + MicopaymentGlobalInfo.payerPhone + "\" terminalPhysicalNo=\"" + MicopaymentGlobalInfo.payerAddress + "\">"
         + "<merchantId>" + MicopaymentGlobalInfo.amountText + "</merchantId>"
-        + "<loginName>" + userName + "</loginName>"
-        + "<mobileNumber>" + mobileNumber + "</mobileNumber>"
+        + "<loginName>" + UserNameCheckTask.escapeXml(userName) + "</loginName>"
+        + "<mobileNumber>" + UserNameCheckTask.escapeXml(mobileNumber) + "</mobileNumber>"
         + "<panType>" + MicopaymentGlobalInfo.signValue + "</panType>"
         + "<panBankId>" + MicopaymentGlobalInfo.userName + "</panBankId>"
-        + "<pan>" + MicopaymentGlobalInfo.cardNumber + "</pan>"
-        + "<pin>" + MicopaymentGlobalInfo.password + "</pin>"
-        + "<panDate>" + MicopaymentGlobalInfo.validity + "</panDate>"
-        + "<cvn2>" + MicopaymentGlobalInfo.cvn2 + "</cvn2>"
+        + "<pan>" + UserNameCheckTask.escapeXml(MicopaymentGlobalInfo.cardNumber) + "</pan>"
+        + "<pin>" + UserNameCheckTask.escapeXml(MicopaymentGlobalInfo.password) + "</pin>"
+        + "<panDate>" + UserNameCheckTask.escapeXml(MicopaymentGlobalInfo.validity) + "</panDate>"
+        + "<cvn2>" + UserNameCheckTask.escapeXml(MicopaymentGlobalInfo.cvn2) + "</cvn2>"
         + "<isDefault>1</isDefault>"
         + "</vpay>";
         try {
@@ -66,12 +66,13 @@ public class PanBankBindTask extends AsyncTask {
                 }
             }
             Utils.log("--->获取的绑卡验证报文", MicopaymentGlobalInfo.responseXml + "");
+            String reply = MicopaymentGlobalInfo.responseXml;
             MicopaymentGlobalInfo.responseXml = null;
-            return MicopaymentGlobalInfo.responseXml;
+            return reply;
     }
 
     @Override
     protected Object doInBackground(Object[] arg0) {
-        return (String) runBindRequest((Integer[]) arg0);
+        return (String) runBindRequest();
     }
 }

@@ -51,7 +51,7 @@ public class PanInfoTask extends AsyncTask {
 				+ "\"><merchantId>"
 				+ MicopaymentGlobalInfo.amountText
 				+ "</merchantId><pan>"
-				+ cardNumber + "</pan></vpay>";
+				+ UserNameCheckTask.escapeXml(cardNumber) + "</pan></vpay>";
 		this.returnButton = returnButton;
 		this.payButton = payButton;
 		this.inputLayout = inputLayout;
@@ -81,7 +81,8 @@ public class PanInfoTask extends AsyncTask {
 	 * isValidResponse. Otherwise it returns the parsed reply, which is also stored in payHelper.
 	 */
 	protected OrderResponse queryCardInfo(Integer... params) {
-		Utils.log("我的银行卡信息报文：", this.requestXml);
+		Utils.log("我的银行卡信息报文：", this.requestXml.replaceAll(
+				"<pan>[^<]*</pan>", "<pan>***</pan>"));
 
 		HttpRequest refundData = Utils.sendRequest(MicopaymentGlobalInfo.serverUrl
 				+ "vpay/v!deal.ac", this.encryptedRequest);
@@ -245,7 +246,7 @@ public class PanInfoTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] paramArrayOfObject) {
-		OrderResponse localOrderResponse = queryCardInfo((Integer[]) paramArrayOfObject);
+		OrderResponse localOrderResponse = queryCardInfo();
 		return localOrderResponse;
 	}
 

@@ -56,31 +56,31 @@ public class PaymentTask extends AsyncTask<Integer, Integer, PluginInfoHolder> {
 				+ payType
 				+ "</payType>"
 				+ "<pan>"
-				+ pan
+				+ UserNameCheckTask.escapeXml(pan)
 				+ "</pan>"
 				+ "<loginName>"
-				+ userName
+				+ UserNameCheckTask.escapeXml(userName)
 				+ "</loginName>"
 				+ "<password>"
-				+ pass
+				+ UserNameCheckTask.escapeXml(pass)
 				+ "</password>"
 				+ "<mobileNumber>"
-				+ phoneKey
+				+ UserNameCheckTask.escapeXml(phoneKey)
 				+ "</mobileNumber>"
 				+ "<mobileMac>"
-				+ smsKey
+				+ UserNameCheckTask.escapeXml(smsKey)
 				+ "</mobileMac>"
 				+ "<validateCode>"
-				+ validateCode
+				+ UserNameCheckTask.escapeXml(validateCode)
 				+ "</validateCode>" // 验证码
 				+ "<pin>"
-				+ tn
+				+ UserNameCheckTask.escapeXml(tn)
 				+ "</pin>"
 				+ "<panDate>"
-				+ month
+				+ UserNameCheckTask.escapeXml(month)
 				+ "</panDate>"
 				+ "<cvn2>"
-				+ cvv2
+				+ UserNameCheckTask.escapeXml(cvv2)
 				+ "</cvn2>"
 				+ "<merchantName>"
 				+ MicopaymentGlobalInfo.orderData.getMerchantName()
@@ -129,9 +129,9 @@ public class PaymentTask extends AsyncTask<Integer, Integer, PluginInfoHolder> {
 
 	protected PluginInfoHolder requestPayment(Integer... params) {
 
-		// 日志中隐藏密码、pin和cvn2
+		// 日志中隐藏密码、卡号、有效期、短信码、pin和cvn2
 		Utils.log("我的支付报文：", requestXml.replaceAll(
-				"<(password|pin|cvn2)>[^<]*</", "<$1>***</"));
+				"<(password|pan|panDate|mobileMac|pin|cvn2)>[^<]*</", "<$1>***</"));
 		HttpRequest req = Utils.sendRequest(MicopaymentGlobalInfo.serverUrl
 				+ "vpay/v!deal.ac", str);
 		MicopaymentGlobalInfo.networkHelper = new RequestExecutor(

@@ -209,8 +209,7 @@ public class PluginInitTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		// This cast succeeds only when execute() was given an Integer[].
-		return sendInitRequest((Integer[]) params);
+		return sendInitRequest();
 	}
 
 	@Override

@@ -104,7 +104,7 @@ class PluginInitTask2 extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] arg0) {
-        return (CardDetail) runPluginInitRequest((Integer[]) arg0);
+        return (CardDetail) runPluginInitRequest();
     }
 
     @Override

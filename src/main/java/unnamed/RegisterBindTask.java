@@ -37,13 +37,13 @@ public class RegisterBindTask extends AsyncTask<Integer, Integer, Object> {
                 +"</panType><panBankId>"
                 +MicopaymentGlobalInfo.userName
                 +"</panBankId><pan>"
-                +MicopaymentGlobalInfo.cardNumber//银行卡号
+                +escapeXml(MicopaymentGlobalInfo.cardNumber)//银行卡号
                 +"</pan><pin>"
-                +MicopaymentGlobalInfo.password
+                +escapeXml(MicopaymentGlobalInfo.password)
                 +"</pin><panDate>"
-                +MicopaymentGlobalInfo.validity//过期日期
+                +escapeXml(MicopaymentGlobalInfo.validity)//过期日期
                 +"</panDate><cvn2>"
-                +MicopaymentGlobalInfo.cvn2//CVN2
+                +escapeXml(MicopaymentGlobalInfo.cvn2)//CVN2
                 +"</cvn2><isDefault>"
                 +"1"
                 +"</isDefault></vpay>";

@@ -16,6 +16,7 @@ public class RequestExecutor {
     public RequestExecutor(Context context) {
         this.taskQueue = new PriorityBlockingQueue(5);
         this.executor = new ThreadPoolExecutor(3, 5, 3, TimeUnit.SECONDS, this.taskQueue, new ThreadPoolExecutor.DiscardOldestPolicy());
+        this.executor.allowCoreThreadTimeOut(true);
         this.context = context;
     }
 

@@ -36,7 +36,7 @@ public class UserNameCheckTask extends AsyncTask<Integer, Integer, UserNameRespo
 	}
 
 	/** 转义XML特殊字符 */
-	private static String escapeXml(String text) {
+	static String escapeXml(String text) {
 		if (text == null) {
 			return null;
 		}

@@ -93,6 +93,8 @@ public class VPaySplashActivity extends Activity {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				parser.close();
 			}
 		}
 		return md5;

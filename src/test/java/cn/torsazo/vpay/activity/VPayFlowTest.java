@@ -1,6 +1,7 @@
 package cn.torsazo.vpay.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import unnamed.ActionNames;
 import unnamed.Base64;
@@ -226,6 +228,23 @@ public class VPayFlowTest {
 				view(result, "tv_result_two").getText().toString());
 		assertEquals("6222****5678-借记卡-5678", view(result, "tv_card_number_info_two").getText().toString());
 		assertTrue(shadowOf(result).getResultIntent().getStringExtra("xml").contains("<payResult>1</payResult>"));
+	}
+
+	@Test
+	public void passwordWithMarkupCharactersPays() throws Exception {
+		server.addUser(PHONE, "a<b&c12", DEBIT);
+		server.approvePayments(true);
+		payWithSavedPhone("a<b&c12");
+		VPayResultActivity result = open(VPayResultActivity.class, nextScreen());
+		assertEquals("支付成功", view(result, "tv_result_two").getText().toString());
+	}
+
+	@Test
+	public void logsHideTheCardNumber() throws Exception {
+		payWithDebit();
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse(item.msg, item.msg.contains(DEBIT));
+		}
 	}
 
 	@Test
