@@ -344,10 +344,10 @@ public abstract class ChargePage {
 			if (TextUtils.isEmpty(label)) continue;
 
 			try {
-				feeCodes.add(label);
 				// For example, a code of "500" gives 500 / 100.0 = 5.0, which formats as "5.00",
 				// and the unit string is appended.
 				final String val = String.format("%2.2f", Integer.parseInt(label) / 100.0);
+				feeCodes.add(label);
 				feeLabels.add(val + ResourceUtil.getString("selrovan_pay_unit"));
 			} catch (NumberFormatException e) {
 			}
@@ -574,10 +574,10 @@ public abstract class ChargePage {
 			if (TextUtils.isEmpty(label)) continue;
 
 			try {
-				feeCodes.add(label);
 				// A code of "1000" gives 10.0, which formats as "10.00" before the unit is
 				// appended.
 				final String val = String.format("%2.2f", Integer.parseInt(label) / 100.0);
+				feeCodes.add(label);
 				feeLabels.add(val + ResourceUtil.getString("selrovan_pay_unit"));
 			} catch (NumberFormatException e) {
 			}

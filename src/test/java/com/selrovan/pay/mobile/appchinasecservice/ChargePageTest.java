@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
@@ -79,6 +80,24 @@ public class ChargePageTest {
 		page = openChargePage();
 		chooseType(page, "\u79fb\u52a8\u8bdd\u8d39");
 		assertEquals(2, ((android.widget.Spinner) page.mainLayout2.findViewById(R.id.sp_mobacc)).getAdapter().getCount());
+	}
+
+	@Test
+	public void aFeeWhoseAmountIsNotAWholeNumberLeavesTheOtherFeesInStep() throws Exception {
+		server.setting("liandong_pay", "LD5:5:5.00#LD500:5:500#LD1000:10:1000");
+		try {
+			imsi("460001234567890");
+			PayActivity page = openChargePage();
+			chooseType(page, "\u79fb\u52a8\u8bdd\u8d39");
+			android.widget.Spinner fees = page.mainLayout2.findViewById(R.id.sp_mobacc);
+			fees.getOnItemSelectedListener().onItemSelected(fees, null, 1, 1);
+			assertEquals("10.00\u5143", fees.getAdapter().getItem(1));
+			page.mainLayout2.findViewById(R.id.submit4).performClick();
+			idleUntil(() -> shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams() != null);
+			assertTrue(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText().startsWith("LD1000#"));
+		} finally {
+			server.setting("liandong_pay", "LD500:5:500#LD1000:10:1000");
+		}
 	}
 
 	@Test

@@ -52,6 +52,7 @@ final class TipsToggleClickListener implements View.OnClickListener {
 			}
 		} else {
 			this.activity.cpInfoView.setVisibility(View.GONE);
+			this.activity.handler.removeMessages(4);
 		}
 	}
 }

@@ -41,8 +41,12 @@ public final class PayPluginFactory {
 		return null;
 	}
 
+	/** The fee at that place in the charge page's list, which leaves out fees whose amount is not a whole number. */
 	public PayPluginInfo getPlugin(int index) {
 		List<String[]> fees = entries("liandong_pay");
+		for (int i = fees.size() - 1; i >= 0; i--) {
+			if (fees.get(i).length < 3 || !fees.get(i)[2].matches("[-+]?\\d+")) fees.remove(i);
+		}
 		return index >= 0 && index < fees.size() ? plugin(fees.get(index)[0]) : null;
 	}
 
