@@ -25,6 +25,11 @@ public class AdView extends View
 		Log.v("AdView", "no advert for " + adUnitId);
 	}
 
+	/** The stand-in holds no advert page to release. */
+	public void destroy()
+	{
+	}
+
 	@Override
 	protected void onMeasure(int widthSpec, int heightSpec)
 	{

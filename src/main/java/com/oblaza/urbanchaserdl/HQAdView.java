@@ -2,6 +2,7 @@ package com.oblaza.urbanchaserdl;
 
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.google.ads.AdRequest;
@@ -22,6 +23,10 @@ public class HQAdView {
 	
 	public void Destroy() {
 		CloseAdv();
+		if (mAdView != null) {
+			((ViewGroup) mAdView.getParent()).removeView(mAdView);
+			mAdView.destroy();
+		}
 		mAdView = null;
 	}
 	
