@@ -71,8 +71,8 @@ public class PPYLogoView extends ImageView implements cJ.b, PPYSocial.Delegate {
 		super(context,attrs);
 		this.context = context;
 		currentDrawable = this.getDrawable();
-		Rect bounds = currentDrawable.getBounds();
-		Bitmap bitmap = ((BitmapDrawable)this.getDrawable()).getBitmap();
+		Rect bounds = currentDrawable == null ? null : currentDrawable.getBounds();
+		Bitmap bitmap = currentDrawable instanceof BitmapDrawable ? ((BitmapDrawable)currentDrawable).getBitmap() : null;
 		badgeSize = ce.rp(12);
 		textSize = ce.rp(12);
 		init();		
@@ -81,6 +81,10 @@ public class PPYLogoView extends ImageView implements cJ.b, PPYSocial.Delegate {
 	public PPYLogoView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		this.context = context;
+		currentDrawable = this.getDrawable();
+		badgeSize = ce.rp(12);
+		textSize = ce.rp(12);
+		init();
 	}
 	
 	private void init() {
@@ -160,8 +164,10 @@ public class PPYLogoView extends ImageView implements cJ.b, PPYSocial.Delegate {
 	@Override
 	public void onDraw(Canvas canvas) {
 		int left = 0,top = badgeSize*2*1/4,right = this.getWidth() - badgeSize*2*1/4,bottom = this.getHeight();		
-		currentDrawable.setBounds(left, top, right, bottom);
-		currentDrawable.draw(canvas);
+		if (currentDrawable != null) {
+			currentDrawable.setBounds(left, top, right, bottom);
+			currentDrawable.draw(canvas);
+		}
 		
 		if(showBadge){
 			drawBitmap(canvas);
@@ -179,7 +185,7 @@ public class PPYLogoView extends ImageView implements cJ.b, PPYSocial.Delegate {
 	@Override
 	public void setImageDrawable(Drawable drawable) {
 		super.setImageDrawable(drawable);
-		Drawable tmpDrawable = getDrawable();
+		this.currentDrawable = getDrawable();
 		this.invalidate();
 	}
 
