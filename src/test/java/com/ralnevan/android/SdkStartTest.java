@@ -6,9 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.ralnevan.android.core.CnEnvironment;
+import com.ralnevan.android.core.PortalWebViewClient;
 import com.ralnevan.standin.RalnevanCore;
+import com.sydelix.account.a.CheckAndAuthApi;
+import com.sydelix.account.b.SdkChkAndAuthRequest;
 import com.sydelix.account.weakaccount.WeakAccountActivity;
 
 import java.io.FileWriter;
@@ -18,6 +23,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,6 +58,34 @@ public class SdkStartTest extends SdkTestBase {
         assertEquals(WeakAccountActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("/_sdk_weak_login", started.getStringExtra("view_url"));
         assertNull(RalnevanCore.get().getUserId());
+    }
+
+    /** A file link on the weak-account or portal page opens as it stands, and no viewer for it is no crash. */
+    @Test
+    public void fileLinksOpenWithTheirScheme() throws Exception {
+        start(Ralnevan.Region.CN);
+        settle(() -> events.contains("required"));
+        Intent open = new Intent(activity, WeakAccountActivity.class).putExtra("view_url", "/_sdk_weak_login");
+        WebView weak = (WebView) Robolectric.buildActivity(WeakAccountActivity.class, open).setup().get()
+                .findViewById(com.oblaza.urbanchaserdl.R.id.webview1);
+        WebViewClient portal = new PortalWebViewClient(new WebView(activity), activity);
+        for (WebViewClient page : new WebViewClient[] { shadowOf(weak).getWebViewClient(), portal }) {
+            shadowOf(activity.getApplication()).checkActivities(false);
+            assertTrue(page.shouldOverrideUrlLoading(weak, "file:///sdcard/update.apk"));
+            assertEquals("file:///sdcard/update.apk", shadowOf(activity.getApplication()).getNextStartedActivity().getDataString());
+            shadowOf(activity.getApplication()).checkActivities(true);
+            assertTrue(page.shouldOverrideUrlLoading(weak, "file:///sdcard/update.apk"));
+        }
+    }
+
+    @Test
+    public void oneClientChecksTheAccountTwice() throws Exception {
+        start(Ralnevan.Region.CN);
+        settle(() -> events.contains("required"));
+        CheckAndAuthApi api = new CheckAndAuthApi();
+        String url = SdkConfig.getInstance().getSslWebUrl() + "/_sdk_weak_chk_and_auth";
+        String user = api.checkAndAuth(new SdkChkAndAuthRequest(activity, url)).getUserId();
+        assertEquals(user, api.checkAndAuth(new SdkChkAndAuthRequest(activity, url)).getUserId());
     }
 
     @Test
@@ -112,6 +146,16 @@ public class SdkStartTest extends SdkTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("complete:2002", "new token"), events);
         assertEquals("2002", Platform.getInstance().getUserId());
+    }
+
+    @Test
+    public void resumeWithAnEmptyExtraTakesThePortalAppsToken() throws Exception {
+        tokenFile().delete();
+        signedIn();
+        activity.setIntent(new Intent().putExtra("from", (String) null)
+                .putExtra("uri", "ralnevan-cn-game1:///login?token=" + server.portalSignIn("2002")));
+        Ralnevan.onResume();
+        settle(() -> events.contains("complete:2002"));
     }
 
     @Test

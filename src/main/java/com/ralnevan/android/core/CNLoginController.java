@@ -104,7 +104,7 @@ public final class CNLoginController extends com.ralnevan.android.LoginControlle
 			for (String key : intent.getExtras().keySet()) {
 				Log2.debug(
 					CNLoginController.class.getSimpleName(),
-					key + ":" + intent.getExtras().get(key).toString()
+					key + ":" + intent.getExtras().get(key)
 				);
 			}
 		}
@@ -615,6 +615,7 @@ public final class CNLoginController extends com.ralnevan.android.LoginControlle
 	}
 
 	public final void release() {
+		stopTokenUpdater();
 		if (loader != null) {
 			loader.pause();
 			loader.destroy();

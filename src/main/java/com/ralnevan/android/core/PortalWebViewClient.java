@@ -46,12 +46,13 @@ public final class PortalWebViewClient extends NgcoreWebViewClient {
 			Intent intent = new Intent();
 
 			intent.setAction(Intent.ACTION_VIEW);
-			int start = url.indexOf("file://") + 7;
-			String Url = url.substring(start);
 			Log2.debug("CNPortalWebViewClient", "Download URL ==> " + url);
 			
-			intent.setData(Uri.parse(Url));
-			this.activity.startActivity(intent);
+			intent.setData(Uri.parse(url));
+			try {
+				this.activity.startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+			}
 
 			return true;
 		}

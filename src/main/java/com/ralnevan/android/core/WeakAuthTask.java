@@ -127,6 +127,8 @@ final public class WeakAuthTask extends AsyncTask<Object, Object, Object> {
 
 		} catch (SDKException e1) {
 			e1.printStackTrace();
+			showError = true;
+			return true;
 		}
 		SdkChkAndAuthRequest request = new SdkChkAndAuthRequest(SdkContext.getInstance()
 				.getContext().getApplicationContext(), endpoint);

@@ -13,6 +13,7 @@ import com.ralnevan.android.utils.Log2;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
@@ -112,7 +113,7 @@ public final class RalnevanHttpClient {
     } catch (final UnsupportedEncodingException e) {
       throw new IllegalArgumentException("Unable to encode http parameters.");
     } finally {
-      client.getConnectionManager().shutdown();
+      client.getConnectionManager().closeIdleConnections(0, TimeUnit.MILLISECONDS);
     }
   }
 

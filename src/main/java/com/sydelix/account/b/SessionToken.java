@@ -38,7 +38,7 @@ public final class SessionToken {
    */
   public final void parse(final String tokenString) {
     if (tokenString != null) {
-      String tokenArray[] = tokenString.split(";");
+      String tokenArray[] = tokenString.split(";", -1);
       if (tokenArray.length == 3) {
         token = tokenArray[0];
         userId = tokenArray[1];

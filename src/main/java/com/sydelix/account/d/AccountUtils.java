@@ -78,8 +78,11 @@ public final class AccountUtils {
 				if(!outF.exists())
 					outF.createNewFile();
 				osw = new OutputStreamWriter(new FileOutputStream(outF));
-				osw.write(st.toString());
-				osw.close();
+				try {
+					osw.write(st.toString());
+				} finally {
+					osw.close();
+				}
 			}
 		}
 		catch (Exception e) {

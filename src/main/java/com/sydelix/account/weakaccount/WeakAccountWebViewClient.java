@@ -1,6 +1,7 @@
 package com.sydelix.account.weakaccount;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -77,11 +78,14 @@ public final class WeakAccountWebViewClient extends WebViewClient {
 				if (url.contains("file:") && url.indexOf("file:") == 0) {
 					Intent intent = new Intent();
 					intent.setAction(Intent.ACTION_VIEW);
-					String path = url.substring(url.indexOf("file://") + 7);
 					Log2.debug( "WeakAccountWebViewClient", "Download URL ==> " + url );
-					Uri uri = Uri.parse(path);
+					Uri uri = Uri.parse(url);
 					intent.setData(uri);
-					this.activity.startActivity(intent);
+					try {
+						this.activity.startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 					return true;
 				}
 			}
