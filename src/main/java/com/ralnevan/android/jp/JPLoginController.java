@@ -532,7 +532,11 @@ public final class JPLoginController extends LoginController {
                 // TimerTask.run executes on the Timer's own thread. Posting through tokenHandler
                 // moves requestAccessToken onto the Looper thread that called startTokenUpdater,
                 // which is where loadUrl drives the login dialog.
-                tokenHandler.post(new Runnable() {
+                final Handler handler = tokenHandler; // null once stopTokenUpdater has run
+                if (handler == null) {
+                    return;
+                }
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -685,7 +689,7 @@ public final class JPLoginController extends LoginController {
         Log2.debug("JPLoginController", "Intent extras=" + intent.getExtras());
         if (intent.getExtras() != null) {
             for (String string : intent.getExtras().keySet()) {
-        Log2.debug("JPLoginController", string + ":" + intent.getExtras().get(string).toString());
+        Log2.debug("JPLoginController", string + ":" + intent.getExtras().get(string));
             }
         }
         if (extras != null) {

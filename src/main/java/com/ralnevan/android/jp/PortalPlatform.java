@@ -295,6 +295,7 @@ public final class PortalPlatform implements Platform.RegionPlatform {
         }
         catch (SDKException e) {
             Log2.error("JPPlatform", "showing confirm dialog error:", e);
+            callback.onDismiss();
         }
     }
 

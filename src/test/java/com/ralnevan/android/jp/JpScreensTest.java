@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
@@ -28,6 +29,7 @@ import java.util.Collections;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -101,6 +103,12 @@ public class JpScreensTest extends SdkTestBase {
         assertEquals(server.url() + "/_logout", shadowOf(login.webView).getLastLoadedUrl());
         settle(() -> Collections.frequency(events, "required") == 2); // the session ended: sign-in required again
         assertNull(RalnevanCore.get().getUserId());
+
+        activity.setIntent(new Intent().putExtra("referrer", (String) null));
+        Ralnevan.onResume(); // the player leaves the game and comes back
+        Ralnevan.onResume();
+        assertTrue(shadowOf(login.webView).getLastLoadedUrl().startsWith(server.url() + "/_sdk_chk2?"));
+        settle(() -> Collections.frequency(events, "required") == 3); // the session is checked again
     }
 
     @Test
@@ -126,14 +134,16 @@ public class JpScreensTest extends SdkTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void balanceButtonRedrawsOnTheBalanceReplyAndOpensTheBank() throws Exception {
         signedInJp("2001");
         RalnevanCore.get().setBalance(12);
-        JPBalanceButton button = (JPBalanceButton) Service.getBalanceButton(new Rect(0, 0, 240, 80));
+        JPBalanceButton button = (JPBalanceButton) Service.getBalanceButton(new Rect(10, 20, 250, 100));
         Drawable drawn = button.getBackground();
         Ralnevan.tick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotSame(drawn, button.getBackground()); // drawn again with the balance
+        assertNotEquals(0, Color.alpha(button.getImage().getPixel(5, 40))); // the background fills the image
 
         button.performClick();
         JPWebDialog bank = (JPWebDialog) ShadowDialog.getLatestDialog();

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Typeface;
@@ -217,11 +218,11 @@ public class JPBalanceButton extends BalanceButton {
         makeTintPaint(0xffff6600);
         makeTintPaint(0xffffcc00);
 
-        final Rect outerBounds = bounds;
+        final Rect outerBounds = new Rect(0, 0, bounds.width(), bounds.height());
         final float cornerRadius = config.cornerRadius;
         final int strokeWidth = config.strokeWidth;
 
-        canvas.drawARGB(0, 0, 0, 0);
+        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
         // background.
         {
