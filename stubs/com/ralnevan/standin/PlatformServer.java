@@ -11,8 +11,14 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.TreeMap;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -39,6 +45,9 @@ import org.json.JSONObject;
  * holds: the users who have signed in, friendships and blacklists (added by a test's own call),
  * and the places users have shared.
  * Other paths are plain pages.
+ * A request signed for an app it knows (added by a test's own call, consumer) gives 401 unless it
+ * carries that app's OAuth 1.0 HMAC-SHA1 signature (RFC 5849), keyed with the app's secret and
+ * that of the access token it names.
  */
 public final class PlatformServer {
     private final HttpServer server;
@@ -91,6 +100,8 @@ public final class PlatformServer {
     private final HashMap<String, String> deviceUsers = new HashMap<String, String>();
     private final HashMap<String, String> savedTokens = new HashMap<String, String>();
     private final HashMap<String, String> accessTokens = new HashMap<String, String>();
+    private final HashMap<String, String> tokenSecrets = new HashMap<String, String>();
+    private final HashMap<String, String> consumers = new HashMap<String, String>();
     private final HashMap<String, String> portalTokens = new HashMap<String, String>();
     private final HashMap<String, String> sessions = new HashMap<String, String>();
     private int serial;
@@ -98,7 +109,9 @@ public final class PlatformServer {
     private synchronized void page(HttpExchange exchange) throws IOException, JSONException {
         String path = exchange.getRequestURI().getPath();
         HashMap<String, String> q = query(exchange.getRequestURI().getRawQuery(), "&");
-        if (path.equals("/_sdk_weak_chk_and_auth")) {
+        if (q.containsKey("oauth_signature") && !signed(exchange.getRequestMethod(), url() + path, q)) {
+            respond(exchange, 401, "{}");
+        } else if (path.equals("/_sdk_weak_chk_and_auth")) {
             String str = decode(q.get("str"));
             String sig = decode(q.get("sig"));
             if (str == null || sig == null || sig.length() != 16 || !ShadowEncrypt.encode2Hex(str).startsWith(sig)) {
@@ -172,7 +185,41 @@ public final class PlatformServer {
     private String[] newAccessToken(String user) {
         String[] access = { "at-" + (++serial), "as-" + serial };
         accessTokens.put(access[0], user);
+        tokenSecrets.put(access[0], access[1]);
         return access;
+    }
+
+    /** Makes an app known by its consumer key and secret (a test's own call): its signatures are checked. */
+    public synchronized void consumer(String key, String secret) {
+        consumers.put(key, secret);
+    }
+
+    /** Whether the request's oauth_signature is its RFC 5849 one, for an app it knows. */
+    private boolean signed(String method, String url, HashMap<String, String> q) throws IOException {
+        String secret = consumers.get(decode(q.get("oauth_consumer_key")));
+        if (secret == null) {
+            return true;
+        }
+        TreeMap<String, String> sorted = new TreeMap<String, String>();
+        for (String key : q.keySet()) {
+            if (!key.equals("oauth_signature")) {
+                sorted.put(percent(decode(key)), percent(decode(q.get(key))));
+            }
+        }
+        String params = sorted.toString().replace(", ", "&");
+        String base = method + "&" + percent(url) + "&" + percent(params.substring(1, params.length() - 1));
+        String tokenSecret = tokenSecrets.get(decode(q.get("oauth_token")));
+        try {
+            Mac mac = Mac.getInstance("HmacSHA1");
+            mac.init(new SecretKeySpec((percent(secret) + "&" + percent(tokenSecret == null ? "" : tokenSecret)).getBytes("UTF-8"), "HmacSHA1"));
+            return Base64.getEncoder().encodeToString(mac.doFinal(base.getBytes("UTF-8"))).equals(decode(q.get("oauth_signature")));
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
+    private static String percent(String s) throws IOException {
+        return URLEncoder.encode(s, "UTF-8").replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
     }
 
     private final HashMap<String, HashSet<String>> friends = new HashMap<String, HashSet<String>>();

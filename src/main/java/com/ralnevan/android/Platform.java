@@ -22,6 +22,7 @@ import com.ralnevan.android.utils.CallbackRegistry;
 import com.ralnevan.android.utils.Log2;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -239,7 +240,7 @@ public final class Platform {
     }
 
     public final void notifySplashComplete() {
-        for (PlatformListener listener : this.listenerTokens.keySet()) {
+        for (PlatformListener listener : new ArrayList<PlatformListener>(this.listenerTokens.keySet())) {
             listener.onSplashComplete();
         }
     }
@@ -344,6 +345,7 @@ public final class Platform {
 
     boolean tickRequested = false;
     Handler handler;
+    private Timer tickTimer;
 
     /**
      * タイマを開始する
@@ -353,11 +355,16 @@ public final class Platform {
     	startTick();
     }
 
-    // Calls Ralnevan.tick() about every 33 ms on the main thread until paused.
+    // Calls Ralnevan.tick() about every 33 ms on the main thread until paused. A new start
+    // cancels the timer of the one before.
     private void startTick() {
         Log2.debug("Platform", "kicking buit-in tick.");
         handler = new Handler();
+        if (tickTimer != null) {
+            tickTimer.cancel();
+        }
         final Timer timer = new Timer(false);
+        tickTimer = timer;
         timer.scheduleAtFixedRate(new TimerTask() {
 			@Override
 			public final void run() {

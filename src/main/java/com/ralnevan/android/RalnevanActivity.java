@@ -307,7 +307,7 @@ public class RalnevanActivity extends Activity {
 					break;
 				case 8:
 					String score = bundle.getString("SCORE");
-					String scoreStr = bundle.getString("SCORE_STR");
+					String scoreStr = bundle.getString("SCORE_STR", "");
 					String url = "dummy";
 					try {
 						url = "http://" + com.ralnevan.android.core.CnServerConfig.getInstance().getWebHost() + "/_score_reg_done_sdk?&_CODE=" + URLEncoder.encode("あ", "UTF-8") + "&game_id=" + this.gameId + "&score=" + score + "&score_str=" + URLEncoder.encode(scoreStr, "UTF-8") + "&_from=api";

@@ -31,6 +31,8 @@ public abstract class SdkTestBase {
     protected ActivityController<Activity> controller;
     protected Activity activity;
     protected final ArrayList<String> events = new ArrayList<String>();
+    /** The consumer key the platform gave the game. */
+    protected String consumerKey = "key";
     private final Ralnevan.PlatformListener listener = new Ralnevan.PlatformListener() {
         public void onLoginCancel() { events.add("cancel"); }
         public void onLoginError(Error error) { events.add("error:" + error.getCode()); }
@@ -66,7 +68,7 @@ public abstract class SdkTestBase {
     protected void start(Ralnevan.Region region) throws Exception {
         Ralnevan.registerRalnevanResource(activity, "com.oblaza.urbanchaserdl.R");
         Ralnevan.ServerMode mode = Ralnevan.getPlatformEnvironment(activity, com.oblaza.urbanchaserdl.R.xml.init);
-        Ralnevan.initialize(region, mode, "key", "secret", "game1", activity);
+        Ralnevan.initialize(region, mode, consumerKey, "secret", "game1", activity);
         Ralnevan.addPlatformListener(listener);
     }
 

@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import com.ralnevan.android.utils.CallbackRegistry;
 
+import java.util.Set;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,5 +35,30 @@ public class SdkTypesTest {
         assertSame(a, r.get(Integer.toString(ida)));
         assertSame(a, r.unregister(Integer.toString(ida)));
         assertNull(r.unregister(Integer.toString(ida)));
+    }
+
+    /** Live timer threads that were not running before. */
+    private static int newTimers(Set<Thread> before) {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            n += t.isAlive() && t.getName().startsWith("Timer-") && !before.contains(t) ? 1 : 0;
+        }
+        return n;
+    }
+
+    @Test
+    public void builtInTickKeepsOneTimerAfterAQuickPauseAndResume() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        Platform platform = Platform.getInstance();
+        platform.notifyPause(); // the game registers the tick in onCreate and resumes before it fires
+        Ralnevan.registerTick();
+        Ralnevan.onResume();
+        try {
+            SdkTestBase.settle(() -> newTimers(before) == 1);
+        } finally {
+            platform.tickRequested = false;
+            platform.notifyPause();
+            SdkTestBase.settle(() -> newTimers(before) == 0);
+        }
     }
 }

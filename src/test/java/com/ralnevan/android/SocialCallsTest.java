@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -251,6 +252,22 @@ public class SocialCallsTest extends SdkTestBase {
         assertEquals(Arrays.asList("located", true, 0), got);
     }
 
+    @Test
+    public void locationRequestHearsThatItsProviderWasTurnedOff() throws Exception {
+        LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : Arrays.asList(LocationManager.NETWORK_PROVIDER, LocationManager.GPS_PROVIDER)) {
+            shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, provider.equals(LocationManager.NETWORK_PROVIDER));
+            shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, provider.equals(LocationManager.GPS_PROVIDER));
+            LBS.getLocation(new LBS.OnGetLocationComplete() {
+                public void onSuccess(Location l) { got.add("located"); }
+                public void onError(Error error) { got.add(error.getCode()); }
+            });
+            shadowOf(lm).setProviderEnabled(provider, false);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(Arrays.asList(-3, -4), got);
+    }
+
     private static ArrayList<String> ids(ArrayList<? extends User> users) {
         ArrayList<String> ids = new ArrayList<String>();
         for (User u : users) {
@@ -308,6 +325,11 @@ public class SocialCallsTest extends SdkTestBase {
         assertEquals("javascript:can_launch(0);", shadowOf(page).getLastLoadedUrl());
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "file:///sdcard/update.apk");
         assertEquals(Intent.ACTION_VIEW, shadowOf(activity.getApplication()).getNextStartedActivity().getAction());
+        Bundle score = new Bundle();
+        score.putInt("OPEN_URL", 8);
+        score.putString("SCORE", "120");
+        portal.newIntent(new Intent().putExtra("RALNEVAN_API_CALL", score));
+        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("&score=120&score_str=&_from=api"));
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "ngcore:///out?url=ralnevan-cn-game1%3A%2F%2Fback");
         assertTrue(portal.get().isFinishing());
     }

@@ -215,7 +215,7 @@ public final class Debit {
 			String comment, OnProcessTransactionWithDialogComplete callback) {
 
 		// The callback is registered before the request is built. If anything below throws, it
-		// stays registered and is never invoked from here.
+		// is unregistered and told of the error.
 		int registeredCallbackKey = CallbackRegistry.getInstance().register(
 				callback);
 
@@ -223,8 +223,8 @@ public final class Debit {
 			JSONObject socialSdkRequest = new JSONObject();
 
 			JSONArray jArrayItems = new JSONArray();
-			// A null list or a null entry throws inside the try block. The error is only logged
-			// and no request is sent.
+			// A null list or a null entry throws inside the try block. No request is sent, and
+			// the callback gets the error.
 			for (BillingItem billingItem : billingItems) {
 				jArrayItems.put(billingItem.toJsonObject());
 			}
@@ -249,8 +249,11 @@ public final class Debit {
 			JNIProxy.sendSocialAPIRequest(socialSdkRequest.toString());
 		} catch (Exception e) {
 
-			// The error is only logged, and the callback is not told.
 			Log.e(TAG, "json serialize error:" + e.getMessage());
+			CallbackRegistry.getInstance().unregister(Integer.toString(registeredCallbackKey));
+			com.ralnevan.android.Error error = new com.ralnevan.android.Error();
+			error.setDescription("json serialize error:" + e.getMessage());
+			callback.onError(error);
 		}
 	}
 

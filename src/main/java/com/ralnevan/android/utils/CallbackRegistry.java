@@ -9,7 +9,7 @@ import java.util.Map;
  */
 public class CallbackRegistry
 {
-	private static CallbackRegistry instance = null;
+	private static volatile CallbackRegistry instance = null;
 	private CallbackRegistry()
 	{
 	}

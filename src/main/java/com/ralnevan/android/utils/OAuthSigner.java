@@ -54,9 +54,9 @@ public final class OAuthSigner
 			for (String key : httpParams.keySet())
 			{
 				String value = httpParams.get(key);
-				params.put(URLEncoder.encode(key, "UTF-8"), URLEncoder.encode(value, "UTF-8"));
+				params.put(percentEncode(key), percentEncode(value));
 			}
-			params.put("oauth_consumer_key", URLEncoder.encode(credentials.getConsumerKey(), "UTF-8"));
+			params.put("oauth_consumer_key", percentEncode(credentials.getConsumerKey()));
 
 			String characters = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
 			StringBuffer outputBuffer = new StringBuffer(6);
@@ -74,7 +74,7 @@ public final class OAuthSigner
 			// Whole seconds since the epoch, truncated; for example, 1500 ms becomes 1.
 			long timeStamp = TimeUnit.SECONDS.convert(date.getTime(), TimeUnit.MILLISECONDS);
 			params.put("oauth_timestamp", URLEncoder.encode(Long.toString(timeStamp), "UTF-8"));
-			params.put("oauth_token", URLEncoder.encode(credentials.getToken(), "UTF-8"));
+			params.put("oauth_token", percentEncode(credentials.getToken()));
 			params.put("oauth_version", URLEncoder.encode("1.0", "UTF-8"));
 
 			String signatureBase = buildSignatureBase(method, requestURL, params);
@@ -92,6 +92,15 @@ public final class OAuthSigner
 		{
 			e.printStackTrace();
 		}
+	}
+
+	/**
+	 * The percent-encoding of RFC 5849 (3.6): form encoding, with a space as %20, '*' as %2A and
+	 * '~' left as it is.
+	 */
+	private static String percentEncode(String value) throws UnsupportedEncodingException
+	{
+		return URLEncoder.encode(value, "UTF-8").replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
 	}
 
 	private static String buildSignatureBase(String method, String requestURL, TreeMap<String, String> params)
@@ -112,10 +121,10 @@ public final class OAuthSigner
 		try
 		{
 			ret = URLEncoder.encode(method, "UTF-8") + "&";
-			ret += URLEncoder.encode(requestURL, "UTF-8") + "&";
+			ret += percentEncode(requestURL) + "&";
 			// The joined parameter string is encoded again as a whole, so "=" and "&" appear as
 			// %3D and %26.
-			ret += URLEncoder.encode(paramStr, "UTF-8");
+			ret += percentEncode(paramStr);
 
 		}
 		catch (UnsupportedEncodingException e)

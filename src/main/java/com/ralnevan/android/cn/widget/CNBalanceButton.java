@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Typeface;
@@ -415,7 +416,7 @@ public class CNBalanceButton extends BalanceButton {
 		final float cornerRadius = style.cornerRadius;
 		final int strokeWidth = style.strokeWidth;
 
-		canvas.drawARGB(0x00, 0x00, 0x00, 0x00);
+		canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
 		// generate rounded rect drawable
 		GradientDrawable background = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, 

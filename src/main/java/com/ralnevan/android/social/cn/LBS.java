@@ -506,7 +506,7 @@ public class LBS
         }
         
         // If GPS is still pending, only the network listener is dropped and GPS may still answer.
-        // Otherwise the update callback gets code -3 and the network listener is removed.
+        // Otherwise the getLocation callback gets code -3 and the network listener is removed.
         @Override
         public void onProviderDisabled(String provider)
         {
@@ -530,7 +530,7 @@ public class LBS
                     Error error = new Error();
                     error.setCode(ERROR_PROVIDER_NETWORK_AVAILABLE);
                     error.setDescription("Location Provider GPS disabled and NETWORK just not disabled");
-                    updateCallback.onError(error);
+                    locationCallback.onError(error);
                 }
                 
                 locationManager.removeUpdates(networkListener);
@@ -590,7 +590,7 @@ public class LBS
         }
         
         // Mirror of the network handler. If network is still pending, GPS alone is dropped.
-        // Otherwise the update callback gets code -4 and GPS is removed.
+        // Otherwise the getLocation callback gets code -4 and GPS is removed.
         @Override
         public void onProviderDisabled(String provider)
         {
@@ -614,7 +614,7 @@ public class LBS
                     Error error = new Error();
                     error.setCode(ERROR_PROVIDER_GPS_AVAILABLE);
                     error.setDescription("Location Provider NETWORK disabled and GPS not available");
-                    updateCallback.onError(error);
+                    locationCallback.onError(error);
                 }
                 
                 locationManager.removeUpdates(gpsListener);
