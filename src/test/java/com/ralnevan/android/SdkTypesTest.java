@@ -49,6 +49,7 @@ public class SdkTypesTest {
     @Test
     public void builtInTickKeepsOneTimerAfterAQuickPauseAndResume() throws Exception {
         Set<Thread> before = Thread.getAllStackTraces().keySet();
+        LoginController.setInstance(null); // a process with no sign-in to pick up on resume
         Platform platform = Platform.getInstance();
         platform.notifyPause(); // the game registers the tick in onCreate and resumes before it fires
         Ralnevan.registerTick();
