@@ -18,7 +18,7 @@ public class PlatformTest extends SdkTestBase {
     @Test
     public void signInIsSignedWithTheProtocolsPercentEncoding() throws Exception {
         consumerKey = "game 1*~";
-        server.consumer(consumerKey, "secret");
+        server.consumer(consumerKey, "secret"); // it now refuses a request signed otherwise
         tokenFile().delete();
         signedIn();
     }
