@@ -44,12 +44,12 @@ public final class PortalServer implements HttpHandler {
         this.forced = forced;
     }
 
-    /** Adds a button of an app's menu bar: its link path on this server and the name of its image. */
+    /** Adds a button of an app's menu bar: its link path on this server and the file name of its image (e.g. a.png). */
     public synchronized void addButton(String appId, String id, String linkPath, String image) throws JSONException {
         if (!buttons.containsKey(appId)) {
             buttons.put(appId, new JSONArray());
         }
-        buttons.get(appId).put(new JSONObject().put("id", id).put("link_url", linkPath).put("image_url", "/_img/" + image + ".png"));
+        buttons.get(appId).put(new JSONObject().put("id", id).put("link_url", linkPath).put("image_url", "/_img/" + image));
     }
 
     public synchronized void handle(HttpExchange exchange) throws IOException {

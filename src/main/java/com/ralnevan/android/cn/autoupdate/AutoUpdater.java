@@ -167,6 +167,7 @@ public final class AutoUpdater
   private UpdateInfo fetchUpdateInfo()
   {
     PackageManager pm = this.activity.getPackageManager();
+    URLConnection connection = null;
     try
     {
       PackageInfo packageInfo = pm.getPackageInfo(this.activity.getPackageName(), 0);
@@ -176,7 +177,7 @@ public final class AutoUpdater
 
       Log2.info("SDKHelper", "check url:" + urlString);
 
-      URL url = new URL(urlString); URLConnection connection = ((HttpURLConnection)url.openConnection());
+      URL url = new URL(urlString); connection = ((HttpURLConnection)url.openConnection());
       InputStream inputStream = connection.getInputStream();
       connection.connect();
       int code = ((HttpURLConnection)connection).getResponseCode();
@@ -214,6 +215,10 @@ public final class AutoUpdater
       e.printStackTrace();
     } catch (JSONException e) {
       e.printStackTrace();
+    } finally {
+      if (connection != null) {
+        ((HttpURLConnection)connection).disconnect(); // closes its stream too
+      }
     }
     return null;
   }

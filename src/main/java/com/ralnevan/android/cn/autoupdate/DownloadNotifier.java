@@ -53,6 +53,9 @@ public final class DownloadNotifier {
 	}
 
 	public final void updateProgress(int downloadedSize, int totalSize) {
+		if (notification == null) {
+			return; // no starting notification was built to update
+		}
 		CharSequence contentTitle = "下载状态";
 		String contentText = String.format("已下载：%1$s ,大小：%2$s kb", 
         		String.valueOf((int)(downloadedSize * 100.0f / totalSize)) + "%",

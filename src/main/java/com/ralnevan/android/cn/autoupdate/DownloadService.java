@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.ralnevan.android.core.CnEnvironment;
 import com.ralnevan.android.utils.Log2;
 
-import java.util.LinkedList;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 public class DownloadService extends Service {
 	// Service
@@ -22,8 +22,8 @@ public class DownloadService extends Service {
 	private DownloadQueueHandler			workHandler;
 
 	// Download
-	public FileDownloader				currentDownload;
-	private LinkedList<FileDownloader>	pendingDownloads;
+	public volatile FileDownloader		currentDownload;
+	private ConcurrentLinkedQueue<FileDownloader>	pendingDownloads;
 	private DownloadNotifier			notifier;
 
 	// when false, a system notification displays the download status.
@@ -267,7 +267,7 @@ public class DownloadService extends Service {
 		workHandler = new DownloadQueueHandler(looper);
 
 		currentDownload = null;
-		pendingDownloads = new LinkedList<FileDownloader>();
+		pendingDownloads = new ConcurrentLinkedQueue<FileDownloader>();
 		notifier = DownloadNotifier.getInstance(this);
 	}
 
@@ -299,6 +299,7 @@ public class DownloadService extends Service {
 
 	public void onDestroy() {
 		Log2.debug("DownloadService", "onDestroy");
+		looper.quit();
 	}
 
 	public IBinder onBind(Intent intent) {

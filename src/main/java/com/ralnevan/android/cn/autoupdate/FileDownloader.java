@@ -59,7 +59,7 @@ public final class FileDownloader extends Thread {
 		URL downId = null;
 		int totalInKb = 0;
 		int downloadedInKb = 0;
-		int pendingDownloadedInKb = 0;
+		int pendingDownloaded = 0; // bytes since the last progress message
 
 		String filePathName = "";
 		BufferedInputStream is = null;
@@ -121,11 +121,11 @@ public final class FileDownloader extends Thread {
 
 				size += length;
 				downloadedInKb = size / 1024;
-				pendingDownloadedInKb += length / 1024;
+				pendingDownloaded += length;
 
-				if ((pendingDownloadedInKb > (totalInKb / 100.0))
+				if ((pendingDownloaded / 1024 > (totalInKb / 100.0))
 						|| downloadedInKb == totalInKb) {
-					pendingDownloadedInKb = 0;
+					pendingDownloaded = 0;
 
 					Message msgStatus = Message.obtain(handler,
 							1002,

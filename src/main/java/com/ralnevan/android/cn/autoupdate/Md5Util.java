@@ -21,9 +21,8 @@ final class Md5Util {
 	      }
 	      
 	      
-	      try {
+	      try (InputStream fsIn = new FileInputStream(filePath)) {
 
-	        InputStream fsIn = new FileInputStream(filePath);
 	        byte[] buffer = new byte[1024];
 	        int numRead = 0;
 
@@ -32,9 +31,10 @@ final class Md5Util {
 	            digest.update(buffer, 0, numRead);
 	          }
 	        }
-	        fsIn.close();
 	      } catch (Exception ex) {
 	        ex.printStackTrace();
+	        digest.reset();
+	        return null; // no hash of a file that could not be read whole
 	      }
 	      
 	      return toHex(digest.digest());

@@ -21,6 +21,9 @@ public final class IoUtils {
     
     public static String getBaseName(String fileName)
     {
-    	return fileName.substring(fileName.lastIndexOf("/")+1,fileName.lastIndexOf("."));
+    	int start = fileName.lastIndexOf("/")+1;
+    	int end = fileName.lastIndexOf(".");
+    	// a name without an extension (a dot only before the last slash, or none) is kept whole
+    	return fileName.substring(start, end < start ? fileName.length() : end);
     }
 }

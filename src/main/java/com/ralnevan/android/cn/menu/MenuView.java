@@ -121,7 +121,7 @@ public final class MenuView {
 	/**
 	 * list of button items
 	 */
-	public static ArrayList<MenuButtonItem> buttonList = null;
+	public static volatile ArrayList<MenuButtonItem> buttonList = null;
 	public static Thread fetchThread; /* used to fetch the button list */
 	public static int messageIndex = 0;
 	public static WeakReference<Handler> handlerRef;
@@ -216,12 +216,14 @@ public final class MenuView {
 						byte[] rawResponse = IoUtils.readAllBytes(in);
 						response = new String(rawResponse, "UTF-8");
 					}
+					urlConnection.disconnect();
 					JSONObject resp = new JSONObject(response);
 					int updated = resp.getInt("updated");
 					// if updated
 					if (updated == 1) {
 						JSONArray list = resp.getJSONArray("button_list");
-						buttonList = new ArrayList<MenuButtonItem>();
+						// filled aside, so that the menu is never built from part of it
+						ArrayList<MenuButtonItem> items = new ArrayList<MenuButtonItem>();
 						CnResourceLocator locator = CnResourceLocator
 								.getInstance();
 						for (int i = 0; i < list.length(); i++) {
@@ -241,8 +243,9 @@ public final class MenuView {
 										.downloadBitmap(obj
 												.getString("image_url")));
 							}
-							buttonList.add(b);
+							items.add(b);
 						}
+						buttonList = items;
 						Handler handler = handlerRef.get();
 						if (handler != null) {
 							handler.sendEmptyMessage(19);
@@ -251,6 +254,7 @@ public final class MenuView {
 						buttonList = null;
 					}
 				} catch (Exception e) {
+					Log2.error("MenuView", "button list fetch failed", e);
 				}
 			}
 		};
@@ -609,7 +613,9 @@ public final class MenuView {
 		if (buttonList != null) {
 			int len = buttonList.size();
 			for (int i = 0; i < len; ++i) {
-				buttonList.get(i).getImage().recycle();
+				if (buttonList.get(i).getImage() != null) { // null: its download failed
+					buttonList.get(i).getImage().recycle();
+				}
 			}
 			buttonList.clear();
 			buttonList = null;

@@ -40,7 +40,7 @@ public abstract class NgcoreWebViewClient extends WebViewClient {
 
     private void dismissProgressDialog() {
         Log2.verbose("CNWebViewClient", "disableProgressDialog()");
-        if (this.progressEnabled && this.progressDialog != null) {
+        if (this.progressDialog != null) {
             this.progressDialog.dismiss();
         }
     }
@@ -242,9 +242,11 @@ public abstract class NgcoreWebViewClient extends WebViewClient {
         pendingTimeout = false;
     }
     /**
-     * canGoBack, goBack and reload must not be called after this, because they use webView.
+     * Stops the timeout and closes the progress dialog. canGoBack, goBack and reload must not be
+     * called after this, because they use webView.
      */
     public void release() {
+        resetState();
         webView = null;
         progressDialog = null;
     }
@@ -269,14 +271,18 @@ public abstract class NgcoreWebViewClient extends WebViewClient {
             cancelTimeout();
         }
         if (0 < timeoutMs) {
-            this.handler = new Handler();
+            final Handler timeoutHandler = new Handler();
+            this.handler = timeoutHandler;
             this.timeoutTimer = new Timer(false);
             this.timeoutTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    handler.post(new Runnable() {
+                    timeoutHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (handler != timeoutHandler) {
+                                return; // cancelled after the timer fired
+                            }
                             // The timeout fires once. After the alert, timeouts stay off until
                             // setTimeoutMs is called again.
                             Log2.debug("CNWebViewClient", "Checking webview timeout.");
@@ -294,7 +300,7 @@ public abstract class NgcoreWebViewClient extends WebViewClient {
     }
     /**
      * Does nothing when no timer is running. purge() drops the cancelled task from the timer's
-     * queue.
+     * queue, and a timeout it already posted finds its handler gone and does nothing.
      */
     private synchronized void cancelTimeout() {
         if (timeoutTimer != null) {
@@ -353,10 +359,13 @@ public abstract class NgcoreWebViewClient extends WebViewClient {
     /**
      * Splits on & and then on =, decoding after the split so %26 and %3D inside values survive.
      * Pairs that don't split into exactly two parts are dropped, and a repeated key keeps its last
-     * value. Example: "a=1&b&c=x=y&a=2" gives {a=2}.
+     * value. Example: "a=1&b&c=x=y&a=2" gives {a=2}. A null query (a URL without one) gives {}.
      */
     protected static HashMap<String, String> parseQuery(String query) {
         HashMap<String, String> result = new HashMap<String, String>();
+        if (query == null) {
+            return result;
+        }
 
         String[] tokens = query.split("&");
 

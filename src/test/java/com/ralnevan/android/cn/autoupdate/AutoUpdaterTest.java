@@ -21,6 +21,7 @@ import com.ralnevan.android.core.CnEnvironment;
 import com.ralnevan.standin.RalnevanCore;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -187,6 +188,31 @@ public class AutoUpdaterTest extends SdkTestBase {
                 ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, state));
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    @Test
+    public void aShownDownloadAskedForDuringAHiddenOneRunsToItsEnd() throws Exception {
+        server.portal.publish("1.1", APK, false);
+        CnEnvironment.activity = activity;
+        Field fresh = DownloadNotifier.class.getDeclaredField("instance"); // as in a new process
+        fresh.setAccessible(true);
+        fresh.set(null, null);
+        service = Robolectric.buildService(DownloadService.class).create().get();
+        Intent hidden = new Intent(activity, DownloadService.class).putExtra("KeyDownloadURL", server.url() + "/_dl/1.1/app-1.1.apk")
+                .putExtra("KeyDownloadPATH", ".ralnevan-cn/com.oblaza.urbanchaserdl/1.1").putExtra("key_hide_notice", true);
+        service.onStartCommand(hidden, 0, 1);
+        while (service.currentDownload == null || service.currentDownload.isAlive()) {
+            Thread.sleep(10); // fetched; what it tells the service waits on the main thread
+        }
+        FileDownloader first = service.currentDownload;
+        while (shadowOf(activity.getApplication()).getBroadcastIntents().size() < 2) {
+            shadowOf(Looper.getMainLooper()).runOneTask(); // connecting, then started without a notification
+        }
+        service.onStartCommand(new Intent(hidden).putExtra("key_hide_notice", false), 0, 2); // the player accepts the offer
+        shadowOf(Looper.getMainLooper()).idle(); // the hidden one's progress and end
+        settle(() -> service.currentDownload != first && !service.currentDownload.isAlive());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertArrayEquals(APK, Files.readAllBytes(apkFile().toPath()));
     }
 
     @Test

@@ -68,9 +68,10 @@ public class MenuViewTest extends SdkTestBase {
 
     @Test
     public void fetchedButtonListReplacesTheItems() throws Exception {
-        for (int i = 1; i <= 6; i++) {
-            server.portal.addButton("game1", "b" + i, "/_page" + i + "?", i == 3 ? "ralnevan_bar_game" : "img" + i);
+        for (int i = 1; i <= 6; i++) { // the third names the game's own drawable, without an extension
+            server.portal.addButton("game1", "b" + i, "/_page" + i + "?", i == 3 ? "ralnevan_bar_game" : "img" + i + ".png");
         }
+        server.portal.addButton("game1", "b7", "/_page7?", "gone"); // an image the server does not have
         MenuView menu = menu();
         MenuView.loadButtonList("game1", "dev", "1.0", "1");
         settle(menu::isMenuBuilt);
@@ -84,9 +85,24 @@ public class MenuViewTest extends SdkTestBase {
         Configuration landscape = new Configuration();
         landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
         menu.onConfigurationChanged(landscape);
-        assertEquals(8, items.getChildCount()); // all six, and two empty places
+        assertEquals(8, items.getChildCount()); // all seven, and an empty place
         assertEquals(View.INVISIBLE, items.getChildAt(7).getVisibility());
         assertEquals(server.url() + "/_page6?u=" + user + "&user_id=" + user, click(5));
+    }
+
+    @Test
+    public void menuRefreshedWhileTheListIsFetchedIsBuiltFromAllOfIt() throws Exception {
+        for (int i = 1; i <= 5; i++) {
+            server.portal.addButton("game1", "b" + i, "/_page" + i + "?", "img" + i + ".png");
+        }
+        MenuView menu = menu();
+        MenuView.loadButtonList("game1", "dev", "1.0", "1");
+        while (MenuView.buttonList == null && MenuView.fetchThread.isAlive()) {
+            Thread.yield(); // the images are still being fetched
+        }
+        menu.updateMessageIcon(Configuration.ORIENTATION_PORTRAIT); // a new message meanwhile
+        settle(() -> !MenuView.fetchThread.isAlive());
+        assertEquals(View.VISIBLE, items.getChildAt(4).getVisibility());
     }
 
     @After
