@@ -81,6 +81,7 @@ public final class CnPlatform implements Platform.RegionPlatform {
 		BillingObserverRegistry.register(billingHelper);
 
 		active = true;
+		billingChecked = false;
 		billingSupported = false;
 		if (Platform.getInstance().getMarketCode() == Ralnevan.MarketCode.GOOGLE_ANDROID_MARKET) {
 			if (!billingService.checkBillingSupported()) {
