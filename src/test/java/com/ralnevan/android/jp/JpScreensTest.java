@@ -59,6 +59,8 @@ public class JpScreensTest extends SdkTestBase {
         assertTrue(client.shouldOverrideUrlLoading(page, "http://elsewhere.example/news"));
         assertEquals("http://sp." + SdkConfig.getInstance().getWebHost() + "/_sdk_out?url=http%3A%2F%2Felsewhere.example%2Fnews", shown(page));
         assertFalse(client.shouldOverrideUrlLoading(page, "about:blank")); // no host: the page loads it
+        assertTrue(client.shouldOverrideUrlLoading(page, "ngcore:///open_with_new_view")); // no fragment: nothing to open
+        assertEquals("http://sp." + SdkConfig.getInstance().getWebHost() + "/_sdk_out?url=http%3A%2F%2Felsewhere.example%2Fnews", shown(page));
 
         client.shouldOverrideUrlLoading(page, "ngcore:///iab_purchase#order_id=o1&product_id=coins100&unit_price=100");
         AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();

@@ -349,6 +349,9 @@ public abstract class SdkWebViewClient extends WebViewClient {
 
     protected static HashMap<String, String> parseQuery(final String query) {
         final HashMap<String, String> out = new HashMap<String, String>();
+        if (query == null) {
+            return out; // a command without a fragment has no parameters
+        }
         for (final String exp : query.split("&")) {
             final String[] p = exp.split("=");
             if (p.length == 2) {
