@@ -90,11 +90,14 @@ public class ChargePageTest {
 			PayActivity page = openChargePage();
 			chooseType(page, "\u79fb\u52a8\u8bdd\u8d39");
 			android.widget.Spinner fees = page.mainLayout2.findViewById(R.id.sp_mobacc);
+			fees.setSelection(1); // as the player picks it, and as the spinner tells its listener again on layout
 			fees.getOnItemSelectedListener().onItemSelected(fees, null, 1, 1);
 			assertEquals("10.00\u5143", fees.getAdapter().getItem(1));
+			Object earlier = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams(); // an earlier payment's
 			page.mainLayout2.findViewById(R.id.submit4).performClick();
-			idleUntil(() -> shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams() != null);
-			assertTrue(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText().startsWith("LD1000#"));
+			idleUntil(() -> shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams() != earlier);
+			String sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText();
+			assertTrue(sms, sms.startsWith("LD1000#"));
 		} finally {
 			server.setting("liandong_pay", "LD500:5:500#LD1000:10:1000");
 		}
