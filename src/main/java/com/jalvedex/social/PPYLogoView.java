@@ -71,8 +71,6 @@ public class PPYLogoView extends ImageView implements cJ.b, PPYSocial.Delegate {
 		super(context,attrs);
 		this.context = context;
 		currentDrawable = this.getDrawable();
-		Rect bounds = currentDrawable == null ? null : currentDrawable.getBounds();
-		Bitmap bitmap = currentDrawable instanceof BitmapDrawable ? ((BitmapDrawable)currentDrawable).getBitmap() : null;
 		badgeSize = ce.rp(12);
 		textSize = ce.rp(12);
 		init();		
