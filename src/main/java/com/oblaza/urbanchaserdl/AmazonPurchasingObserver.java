@@ -23,12 +23,12 @@ public class AmazonPurchasingObserver extends BasePurchasingObserver{
 	/**
 	 * Constructor of the AmazonPurchasingObserver
 	 * 
-	 * @param buttonClickerActivity
+	 * @param gameActivity
 	 *            the game activity
 	 */
-	public AmazonPurchasingObserver(UrbanChaser buttonClickerActivity) {
-		super(buttonClickerActivity);
-		baseActivity = buttonClickerActivity;
+	public AmazonPurchasingObserver(UrbanChaser gameActivity) {
+		super(gameActivity);
+		baseActivity = gameActivity;
 	}
 
 	@Override
