@@ -14,16 +14,12 @@ class UcPayTask implements Runnable
 		PaymentInfo pInfo = new PaymentInfo();
 		pInfo.setAllowContinuousPay(false); // 是否允许连续支付
 		// 额外参数
-		String customInfo = "";
-		pInfo.setCustomInfo(customInfo);
+		pInfo.setCustomInfo("");
 		// 角色Id
-		String roleId = "";
-		pInfo.setRoleId(roleId);
+		pInfo.setRoleId("");
 		// 角色名称
-		String roleName = "";
-		pInfo.setRoleName(roleName);
-		String grade = "";
-		pInfo.setGrade(grade);
+		pInfo.setRoleName("");
+		pInfo.setGrade("");
 		
 		try
 		{
