@@ -31,7 +31,7 @@ public class GameEngine
 			Object[] args = new Object[onTap.length - 1];
 			for (int i = 0; i < args.length; i++)
 			{
-				args[i] = m.getParameterTypes()[i] == int.class ? (Object) Integer.parseInt(onTap[i + 1]) : onTap[i + 1];
+				args[i] = m.getParameterTypes()[i] == int.class ? Integer.parseInt(onTap[i + 1]) : onTap[i + 1];
 			}
 			m.invoke(null, args);
 			return;
