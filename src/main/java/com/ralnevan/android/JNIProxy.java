@@ -1074,12 +1074,12 @@ public class JNIProxy
               // An SDKException from this or any later step skips the remaining setInstance calls.
               // The login, confirm-dialog and web-dialog controllers may then be left unset for
               // this region.
-              loginController.showSplashScreen(Platform.getInstance().getPrimaryId());
+              loginController.showSplashScreen(Platform.getInstance().getSplashLayoutId());
               loginController.requestAccessToken(JPLoginController.TokenRequestType.ON_LAUNCH);
               LoginController.setInstance(loginController);
               ConfirmDialogController.setInstance(new AlertDialogBridge());
               JPWebDialogController webDialogController = new JPWebDialogController();
-              webDialogController.setCloseButtonResId(Platform.getInstance().getSecondaryId());
+              webDialogController.setCloseButtonResId(Platform.getInstance().getCloseDrawableId());
               WebDialogController.setInstance(webDialogController);
             } catch (SDKException e) {
               Log2.error(LOG_TAG, "initialize error:", e);
@@ -1093,12 +1093,12 @@ public class JNIProxy
             try {
                 CNLoginController loginController = new CNLoginController();
                 loginController.setConsumerInfo2(consumerKey, consumerSecret);
-                loginController.showSplashScreen(Platform.getInstance().getPrimaryId());
+                loginController.showSplashScreen(Platform.getInstance().getSplashLayoutId());
                 loginController.getAccessToken(CNLoginController.LoginEvent.ON_LAUNCH);
                 LoginController.setInstance(loginController);
                 ConfirmDialogController.setInstance(new AlertDialogPresenter());
                 CnWebDialogController webDialogController = new CnWebDialogController();
-                webDialogController.setCloseButtonImage(Platform.getInstance().getSecondaryId());
+                webDialogController.setCloseButtonImage(Platform.getInstance().getCloseDrawableId());
                 WebDialogController.setInstance(webDialogController);
             } catch (SDKException e) {
                 Log2.error(LOG_TAG, "initialize error:", e);

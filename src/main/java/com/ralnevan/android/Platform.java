@@ -64,30 +64,30 @@ public final class Platform {
     private boolean ready;
     private int appVersionCode;
 
-    private int primaryId;
-    private int secondaryId;
-    private int tertiaryId;
-    private int quaternaryId;
-    private int quinaryId;
+    private int splashLayoutId;
+    private int closeDrawableId;
+    private int coinBlueDrawableId;
+    private int coinWhiteDrawableId;
+    private int marketXmlId;
 
-    final void setIds(int primaryId, int secondaryId, int tertiaryId, int quaternaryId, int quinaryId) {
-        this.primaryId = primaryId;
-        this.secondaryId = secondaryId;
-        this.tertiaryId = tertiaryId;
-        this.quaternaryId = quaternaryId;
-        this.quinaryId = quinaryId;
+    final void setIds(int splashLayoutId, int closeDrawableId, int coinBlueDrawableId, int coinWhiteDrawableId, int marketXmlId) {
+        this.splashLayoutId = splashLayoutId;
+        this.closeDrawableId = closeDrawableId;
+        this.coinBlueDrawableId = coinBlueDrawableId;
+        this.coinWhiteDrawableId = coinWhiteDrawableId;
+        this.marketXmlId = marketXmlId;
     }
 
-    public final int getPrimaryId() {
-        return primaryId;
+    public final int getSplashLayoutId() {
+        return splashLayoutId;
     }
 
-    public final int getSecondaryId() {
-        return secondaryId;
+    public final int getCloseDrawableId() {
+        return closeDrawableId;
     }
 
-    public final int getQuaternaryId() {
-        return quaternaryId;
+    public final int getCoinWhiteDrawableId() {
+        return coinWhiteDrawableId;
     }
 
     public final void init(Activity activity, String gameId, Region region)

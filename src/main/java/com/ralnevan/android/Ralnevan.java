@@ -239,10 +239,10 @@ public class Ralnevan {
         CnResourceLocator cfg = CnResourceLocator.getInstance();
         int layoutId = cfg.layoutType.getResourceId("ralnevan_splash");
         int closeDrawableId = cfg.drawableType.getResourceId("ralnevan_close");
-        int LogoBlueDrawableId = cfg.drawableType.getResourceId("ralnevan_coin_blue");
-        int LogoWhiteDrawableId = cfg.drawableType.getResourceId("ralnevan_coin_white");
-        int rawId = cfg.xmlType.getResourceId("market");
-        Platform.getInstance().setIds(layoutId, closeDrawableId, LogoBlueDrawableId, LogoWhiteDrawableId, rawId);
+        int coinBlueDrawableId = cfg.drawableType.getResourceId("ralnevan_coin_blue");
+        int coinWhiteDrawableId = cfg.drawableType.getResourceId("ralnevan_coin_white");
+        int marketXmlId = cfg.xmlType.getResourceId("market");
+        Platform.getInstance().setIds(layoutId, closeDrawableId, coinBlueDrawableId, coinWhiteDrawableId, marketXmlId);
         // set client id
         CnEnvironment.clientId = clientId;
         // load development config

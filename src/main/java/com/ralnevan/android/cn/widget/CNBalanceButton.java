@@ -433,7 +433,7 @@ public class CNBalanceButton extends BalanceButton {
 		if (this.iconBitmap == null) {
 			BitmapFactory.Options opt = new BitmapFactory.Options();
 			this.iconBitmap = BitmapFactory.decodeResource(SdkContext.getInstance().getActivity().getResources(),
-					Platform.getInstance().getQuaternaryId(), opt);
+					Platform.getInstance().getCoinWhiteDrawableId(), opt);
 			this.iconSrcRect  = new Rect(0, 0, this.iconBitmap.getWidth(), this.iconBitmap.getHeight());
 			
 		}

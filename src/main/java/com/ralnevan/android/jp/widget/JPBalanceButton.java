@@ -241,7 +241,7 @@ public class JPBalanceButton extends BalanceButton {
             if (this.coinIcon == null) 
             {
 		        BitmapFactory.Options opts = new BitmapFactory.Options();
-		        this.coinIcon = BitmapFactory.decodeResource(SdkContext.getInstance().getActivity().getResources(), Platform.getInstance().getQuaternaryId(), opts);
+		        this.coinIcon = BitmapFactory.decodeResource(SdkContext.getInstance().getActivity().getResources(), Platform.getInstance().getCoinWhiteDrawableId(), opts);
 		        this.coinIconBounds = new Rect(0, 0, this.coinIcon.getWidth(), this.coinIcon.getHeight());
     		}
             Paint coinIconPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
