@@ -166,7 +166,7 @@ public final class Platform {
         return gameId;
     }
 
-    public final String getDeviceId2() {
+    public final String getDeviceId() {
         return deviceId;
     }
 
@@ -384,9 +384,9 @@ public final class Platform {
 		}, 1, 1000/30);
     }
 
-    public final void setDialogVisible(boolean b) {
+    public final void setDialogVisible(boolean visible) {
     	if (regionPlatform != null) {
-    		regionPlatform.setVisible(b);
+    		regionPlatform.setVisible(visible);
     	}
     }
 

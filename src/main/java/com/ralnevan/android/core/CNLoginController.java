@@ -497,7 +497,7 @@ public final class CNLoginController extends com.ralnevan.android.LoginControlle
 	@Override
 	public final void refresh() {
 
-		String deviceId = Platform.getInstance().getDeviceId2();
+		String deviceId = Platform.getInstance().getDeviceId();
 		deviceId = Crypto.sha1Hex(deviceId);
 
 		String gameId = Platform.getInstance().getGameId();

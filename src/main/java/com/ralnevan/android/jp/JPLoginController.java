@@ -135,7 +135,7 @@ public final class JPLoginController extends LoginController {
     public void refresh() {
 
         // The device id is sent only as a SHA-1 hex digest.
-        String device_id = Crypto.sha1Hex(Platform.getInstance().getDeviceId2());
+        String device_id = Crypto.sha1Hex(Platform.getInstance().getDeviceId());
         String game_id = Platform.getInstance().getGameId();
         int app_version = Platform.getInstance().getAppVersionCode();
         String host = "";
