@@ -116,8 +116,8 @@ public class JNIProxy
         handlers[SocialAPIs.COMMON_SERVICE_LAUNCH_PORTAL_APP.ordinal()] = new DialogDismissHandler();
         handlers[SocialAPIs.JP_AVATAR_GET_AVATAR.ordinal()] = new NoOpResponseHandler();
         handlers[SocialAPIs.JP_SERVICE_OPEN_DOCUMENT.ordinal()] = new NoOpHandler();
-        handlers[SocialAPIs.JP_TEXTDATA_GET_ENTRIES.ordinal()] = new AppdataEntriesHandler();
-        handlers[SocialAPIs.JP_TEXTDATA_CREATE_ENTRY.ordinal()] = new AppdataEntryHandler();
+        handlers[SocialAPIs.JP_TEXTDATA_GET_ENTRIES.ordinal()] = new TextDataEntriesHandler();
+        handlers[SocialAPIs.JP_TEXTDATA_CREATE_ENTRY.ordinal()] = new TextDataEntryHandler();
         handlers[SocialAPIs.JP_TEXTDATA_UPDATE_ENTRY.ordinal()] = new ErrorOnlyHandler();
         handlers[SocialAPIs.JP_TEXTDATA_DELETE_ENTRY.ordinal()] = new ErrorOnlyHandler();
         handlers[SocialAPIs.BANK_DEBIT_CREATE_TRANSACTION.ordinal()] = new DebitDialogTransactionHandler();
@@ -509,7 +509,7 @@ public class JNIProxy
       }
     }
 
-    private static final class AppdataEntriesHandler implements ResponseHandler {
+    private static final class TextDataEntriesHandler implements ResponseHandler {
       @Override
       public boolean handle (boolean successFlag, JSONObject json, Object callback) {
         Log2.verbose(LOG_TAG, "onComplete:");
@@ -528,7 +528,7 @@ public class JNIProxy
       }
     }
 
-    private static final class AppdataEntryHandler implements ResponseHandler {
+    private static final class TextDataEntryHandler implements ResponseHandler {
       @Override
       public boolean handle (boolean successFlag, JSONObject json, Object callback) {
         Log2.verbose(LOG_TAG, "onComplete:");
@@ -681,8 +681,8 @@ public class JNIProxy
         Inventory.OnGetItemComplete c = (Inventory.OnGetItemComplete) callback;
         if (successFlag) {
           Log2.verbose(LOG_TAG, "\tsuccess.");
-          ItemData state = ItemData.createFromJson(json);
-          c.onSuccess(state);
+          ItemData item = ItemData.createFromJson(json);
+          c.onSuccess(item);
         } else {
           Log2.verbose(LOG_TAG, "\terror.");
           c.onError(Error.createFromJson(json));
@@ -888,17 +888,17 @@ public class JNIProxy
                                                 "The delegate is null.  Are you double-tapped?");
                                     }
                                     else {
-                                        JSONObject condirmDialog = new JSONObject();
+                                        JSONObject confirmDialog = new JSONObject();
                                         try {
                                             // If a put fails, the exception is only printed and
                                             // callNative still receives whatever part of the
                                             // object was built.
-                                            condirmDialog.put("method", NativeFunctions.CONFIRM_DIALOG_ON_CLICK_OK.ordinal());
-                                            condirmDialog.put("delegate", delegate);
+                                            confirmDialog.put("method", NativeFunctions.CONFIRM_DIALOG_ON_CLICK_OK.ordinal());
+                                            confirmDialog.put("delegate", delegate);
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
-                                        callNative(condirmDialog.toString());
+                                        callNative(confirmDialog.toString());
                                         // Clearing the delegate makes the click one-shot. A second
                                         // tap finds null and sends nothing further to native code.
                                         delegate = null;
@@ -936,14 +936,14 @@ public class JNIProxy
                                                            "The delegate is null.  Are you double-tapped?");
                                     }
                                     else {
-                                        JSONObject condirmDialog = new JSONObject();
+                                        JSONObject confirmDialog = new JSONObject();
                                         try {
-                                            condirmDialog.put("method", NativeFunctions.CONFIRM_DIALOG_ON_CLICK_YES.ordinal());
-                                            condirmDialog.put("delegate", delegate);
+                                            confirmDialog.put("method", NativeFunctions.CONFIRM_DIALOG_ON_CLICK_YES.ordinal());
+                                            confirmDialog.put("delegate", delegate);
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
-                                        callNative(condirmDialog.toString());
+                                        callNative(confirmDialog.toString());
                                         // Yes and No share this one delegate field, so whichever
                                         // fires first clears it and the other button is then
                                         // ignored.
@@ -959,14 +959,14 @@ public class JNIProxy
                                                 "The delegate is null.  Are you double-tapped?");
                                     }
                                     else {
-                                        JSONObject condirmDialog = new JSONObject();
+                                        JSONObject confirmDialog = new JSONObject();
                                         try {
-                                            condirmDialog.put("method", NativeFunctions.CONFIRM_DIALOG_ON_CLICK_NO.ordinal());
-                                            condirmDialog.put("delegate", delegate);
+                                            confirmDialog.put("method", NativeFunctions.CONFIRM_DIALOG_ON_CLICK_NO.ordinal());
+                                            confirmDialog.put("delegate", delegate);
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
-                                        callNative(condirmDialog.toString());
+                                        callNative(confirmDialog.toString());
                                         delegate = null;
                                     }
                                 }
