@@ -43,16 +43,16 @@ public final class AutoUpdater
   boolean wifiPending = false;
   private String affCode;
 
-  public AutoUpdater(Activity a, String code)
+  public AutoUpdater(Activity activity, String affCode)
   {
-    this.activity = a;
-    this.affCode = code;
-    this.savePath = (this.savePath + a.getPackageName() + "/");
+    this.activity = activity;
+    this.affCode = affCode;
+    this.savePath = (this.savePath + activity.getPackageName() + "/");
     Log2.info("SDKHelper", "save path without version :" + this.savePath);
 
-    this.downloadReceiver.register(a, this.downloadListener);
+    this.downloadReceiver.register(activity, this.downloadListener);
 
-    ConnectionChangeReceiver.registerConnectionReceiver(a, this.connectivityReceiver);
+    ConnectionChangeReceiver.registerConnectionReceiver(activity, this.connectivityReceiver);
 
     this.connectivityReceiver.setListener(this.connectivityListener);
 
@@ -239,10 +239,10 @@ public final class AutoUpdater
         downloadServiceIntent.putExtra("key_hide_notice", hide);
         downloadServiceIntent.putExtra("KeyDownloadURL", sdkurl);
         downloadServiceIntent.putExtra("KeyDownloadPATH", savePath);
-        String ActivityName = this.activity.getPackageName() + "." + this.activity.getLocalClassName();
-        Log2.debug("SDKHelper", "ActivityName:" + ActivityName);
+        String activityName = this.activity.getPackageName() + "." + this.activity.getLocalClassName();
+        Log2.debug("SDKHelper", "ActivityName:" + activityName);
         Log2.debug("SDKHelper", "PackageName:" + this.activity.getPackageName());
-        downloadServiceIntent.putExtra("ActivityName", ActivityName);
+        downloadServiceIntent.putExtra("ActivityName", activityName);
         this.activity.startService(downloadServiceIntent);
       }
   }

@@ -20,14 +20,14 @@ final class ConnectionChangeReceiver extends BroadcastReceiver{
 		ConnectivityManager connectivityManager 
 		= (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
-		NetworkInfo mobNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo wifiNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		if (activeNetInfo != null)
 		{
 			Log2.info("ConnectionChangeReceiver", "Active Network Type : " + activeNetInfo.getTypeName());
 		}
-		if(mobNetInfo != null) {
-			if(mobNetInfo.isConnected()) {
-				Log2.info("ConnectionChangeReceiver", "WIFI Network Type : " + mobNetInfo.getTypeName());
+		if(wifiNetInfo != null) {
+			if(wifiNetInfo.isConnected()) {
+				Log2.info("ConnectionChangeReceiver", "WIFI Network Type : " + wifiNetInfo.getTypeName());
 				Log2.debug("ConnectionChangeReceiver", "on wifi connected receive");
 				if(listener != null){
 					listener.onWifiConnected();

@@ -26,7 +26,7 @@ public final class DownloadNotifier {
 		return instance;
 	}
 
-	public final void showStarting( Class<?> nextActivityName) {
+	public final void showStarting( Class<?> activityClass) {
 		notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		
 		int icon = android.R.drawable.stat_sys_download;
@@ -39,7 +39,7 @@ public final class DownloadNotifier {
 		CharSequence contentTitle = "Download state";
 		CharSequence contentText = "Starting download";
 		
-		Intent notificationIntent = new Intent(context,nextActivityName);
+		Intent notificationIntent = new Intent(context,activityClass);
 		
 		notificationIntent.setAction(Intent.ACTION_MAIN);
 		notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);

@@ -56,7 +56,7 @@ public final class FileDownloader extends Thread {
 
 		
 
-		URL downId = null;
+		URL downloadUrl = null;
 		int totalInKb = 0;
 		int downloadedInKb = 0;
 		int pendingDownloaded = 0; // bytes since the last progress message
@@ -68,17 +68,17 @@ public final class FileDownloader extends Thread {
 		
 		try {
 			/* Compose filename */
-			downId = new URL(this.url);
+			downloadUrl = new URL(this.url);
 
-			URLConnection urlCon = downId.openConnection();
+			URLConnection urlCon = downloadUrl.openConnection();
 			urlCon.setUseCaches(false);
 
 			int totalSize = urlCon.getContentLength();
 			totalInKb = totalSize / 1024;
 
-			int slashPos = downId.toString().lastIndexOf('/');
+			int slashPos = downloadUrl.toString().lastIndexOf('/');
 			if (slashPos >= 0) {
-				filename = downId.toString().substring(slashPos + 1);
+				filename = downloadUrl.toString().substring(slashPos + 1);
 			} else {
 				filename = "file.bin";
 			}

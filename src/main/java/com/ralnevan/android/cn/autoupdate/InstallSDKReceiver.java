@@ -16,11 +16,11 @@ public class InstallSDKReceiver extends BroadcastReceiver {
 		String path = intent.getStringExtra("filePath");
 		if(path != null){
 			Log2.info("InstallSDKReceiver", "receive apk path:" + path);
-	        Intent intent1 = new Intent("android.intent.action.VIEW");
-	        intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-	        intent1.setDataAndType( Uri.fromFile( new File(path)), "application/vnd.android.package-archive" );
+	        Intent installIntent = new Intent("android.intent.action.VIEW");
+	        installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	        installIntent.setDataAndType( Uri.fromFile( new File(path)), "application/vnd.android.package-archive" );
 	        // 	调用外部应用安装APK
-	        context.startActivity(intent1);
+	        context.startActivity(installIntent);
 		}
 	}
 	
