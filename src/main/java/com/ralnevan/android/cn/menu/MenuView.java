@@ -155,14 +155,14 @@ public final class MenuView {
 	private boolean listBuilt = false;
 	private LayoutInflater inflater = null;
 
-	public MenuView(Context contex) {
-		this.context = contex;
+	public MenuView(Context context) {
+		this.context = context;
 		handler = new MenuHandler();
 		handlerRef = new WeakReference<Handler>(handler);
-		rootLayout = new FrameLayout(contex);
+		rootLayout = new FrameLayout(context);
 		rootLayout.setLayoutParams(new FrameLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-		inflater = (LayoutInflater) contex
+		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		CnResourceLocator resourceLocator = CnResourceLocator.getInstance();
 		menuView = (LinearLayout) inflater.inflate(

@@ -302,7 +302,7 @@ public class CNBalanceButton extends BalanceButton {
 		
 		final String fontName = "DroidSansJapanese";
 		final String boldFontName = "DroidSans-Bold";
-		final String currencyJPY = "M\u5e01";
+		final String defaultCurrency = "M\u5e01";
 
 		// This is built fresh on every call because scale() mutates it. Reusing one instance would
 		// rescale it again at each redraw.
@@ -330,25 +330,24 @@ public class CNBalanceButton extends BalanceButton {
 		
 		final Rect priceFrame = this.bounds;
 
-		// As named, dstWidth holds the bounds height and dstHeight holds the bounds width.
-		int dstWidth = priceFrame.height();
-		int dstHeight = priceFrame.width();
+		int boundsHeight = priceFrame.height();
+		int boundsWidth = priceFrame.width();
 		int frameWidth, frameHeight;
 		
 		// Fit the largest 3:1 frame inside the bounds. Example: 300x120 bounds give 360 > 300, so
 		// the frame is 300x100. 300x60 bounds give 180 <= 300, so the frame is 180x60.
-		if (dstWidth * 3 > dstHeight) {
-			frameWidth = dstHeight;
+		if (boundsHeight * 3 > boundsWidth) {
+			frameWidth = boundsWidth;
 			frameHeight = frameWidth / 3;
 		} else {
-			frameHeight = dstWidth;
-			frameWidth = dstWidth * 3;
+			frameHeight = boundsHeight;
+			frameWidth = boundsHeight * 3;
 		}
 		
 		Rect defaultFrame = new Rect();
 		// Center the frame. For 300x120 bounds, the 300x100 frame sits at left 0, top 10.
-		defaultFrame.top = (dstWidth - frameHeight) / 2;
-		defaultFrame.left = (dstHeight - frameWidth) / 2;
+		defaultFrame.top = (boundsHeight - frameHeight) / 2;
+		defaultFrame.left = (boundsWidth - frameWidth) / 2;
 		defaultFrame.bottom = defaultFrame.top + frameHeight;
 		defaultFrame.right = defaultFrame.left + frameWidth;
 		float defaultFrameWidth = defaultFrame.width();
@@ -441,11 +440,11 @@ public class CNBalanceButton extends BalanceButton {
 		canvas.drawBitmap(this.iconBitmap, this.iconSrcRect, iconDstRect, drawPaint);
 
 		final String typeNameString;
-		// Falls back to currencyJPY the first time and keeps that label afterwards.
+		// Falls back to defaultCurrency the first time and keeps that label afterwards.
 		if (this.currencyLabel != null) {
 			typeNameString = this.currencyLabel;
 		} else {
-			this.currencyLabel = currencyJPY;
+			this.currencyLabel = defaultCurrency;
 			typeNameString = this.currencyLabel;
 		}
 
@@ -467,11 +466,11 @@ public class CNBalanceButton extends BalanceButton {
 		limitTextPaintClosure.setTextSize(limitFontSize); 
 		limitTextPaintClosure.setTypeface(Typeface.create(boldFontName, Typeface.BOLD)); 
 		
-		// fontMetrics2.top is negative. Subtracting it lowers the baseline so the tallest glyphs
+		// limitFontMetrics.top is negative. Subtracting it lowers the baseline so the tallest glyphs
 		// start at the rect's top edge.
-		Paint.FontMetricsInt fontMetrics2 = limitTextPaintClosure.getFontMetricsInt();
+		Paint.FontMetricsInt limitFontMetrics = limitTextPaintClosure.getFontMetricsInt();
 		// top mergin in place by specify letter to draw
-		canvas.drawText(balanceString, limitDstRect.left, limitDstRect.top - fontMetrics2.top, limitTextPaintClosure);
+		canvas.drawText(balanceString, limitDstRect.left, limitDstRect.top - limitFontMetrics.top, limitTextPaintClosure);
 
 		// A new drawable wraps the redrawn bitmap so the view shows the updated image.
 		BitmapDrawable drawable = new BitmapDrawable(SdkContext.getInstance().getActivity().getResources(), this.image);

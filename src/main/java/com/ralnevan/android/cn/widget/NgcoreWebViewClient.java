@@ -265,8 +265,8 @@ public abstract class NgcoreWebViewClient extends WebViewClient {
      * task posts back to it, so the WebView and the alert are handled on that thread. The Timer is
      * not a daemon thread.
      */
-    private synchronized void startTimeout(int dalays) {
-        Log2.debug("CNWebViewClient", "kick Webview timeout:" +dalays+"msec");
+    private synchronized void startTimeout(int delayMs) {
+        Log2.debug("CNWebViewClient", "kick Webview timeout:" +delayMs+"msec");
         if (timeoutTimer != null) {
             cancelTimeout();
         }
@@ -295,7 +295,7 @@ public abstract class NgcoreWebViewClient extends WebViewClient {
                         }
                     });
                 }
-            }, dalays);
+            }, delayMs);
         }
     }
     /**
