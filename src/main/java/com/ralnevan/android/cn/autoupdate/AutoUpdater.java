@@ -3,6 +3,7 @@ package com.ralnevan.android.cn.autoupdate;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -159,7 +160,7 @@ public final class AutoUpdater
       this.handler.sendEmptyMessage(1);
     } else {
       Intent bindIntent = new Intent(this.activity, DownloadService.class);
-      boolean result = this.activity.bindService(bindIntent, this.serviceConnection, 1);
+      boolean result = this.activity.bindService(bindIntent, this.serviceConnection, Context.BIND_AUTO_CREATE);
       Log2.debug("SDKHelper", "connected:" + result);
     }
   }
@@ -226,7 +227,7 @@ public final class AutoUpdater
   private void startDownloadService(String sdkurl, String savePath, boolean hide)
   {
     Log2.info("SDKHelper", "save path with version before download:" + savePath);
-    ConnectivityManager connectivityManager = (ConnectivityManager)this.activity.getSystemService("connectivity");
+    ConnectivityManager connectivityManager = (ConnectivityManager)this.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
     NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
     boolean canDownload = ((activeNetInfo != null) && (activeNetInfo.isConnectedOrConnecting()));
 
@@ -327,8 +328,8 @@ public final class AutoUpdater
             if (updateInfo.forceFlag == 1) {
               AutoUpdater.this.activity.finish();
             } else {
-              ConnectivityManager connectivityManager = (ConnectivityManager)AutoUpdater.this.activity.getSystemService("connectivity");
-              NetworkInfo activeNetInfo = connectivityManager.getNetworkInfo(1);
+              ConnectivityManager connectivityManager = (ConnectivityManager)AutoUpdater.this.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+              NetworkInfo activeNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
               boolean hide = (activeNetInfo != null) && (activeNetInfo.isConnected());
               if (hide) {
                 boolean updateExist = AutoUpdater.this.isUpdateDownloaded(updateInfo);

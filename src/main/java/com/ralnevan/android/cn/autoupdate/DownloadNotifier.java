@@ -43,7 +43,7 @@ public final class DownloadNotifier {
 		
 		notificationIntent.setAction(Intent.ACTION_MAIN);
 		notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-		notificationIntent.setFlags(0x00020000);
+		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -61,7 +61,7 @@ public final class DownloadNotifier {
         		String.valueOf((int)(downloadedSize * 100.0f / totalSize)) + "%",
         		downloadedSize);
         
-        if(Build.VERSION.SDK_INT <= 10) {
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
         	PendingIntent contentIntent = PendingIntent.getActivity(context, 0, null,0);
         	
         	notification.setLatestEventInfo(context, contentTitle,contentText,contentIntent);
