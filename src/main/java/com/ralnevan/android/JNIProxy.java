@@ -553,7 +553,6 @@ public class JNIProxy
         // as the empty string and ends up in the unknown branch.
         if (type.equals("on_picked")) {
           Log2.verbose(LOG_TAG, "\tonPicked().");
-          CallbackRegistry reg = CallbackRegistry.getInstance();
           ArrayList<String> pickedUserIds = new ArrayList<String> ();
           JSONArray jsonArray = json.optJSONArray("picked_user_ids");
           for (int i = 0; i < jsonArray.length(); ++i) {

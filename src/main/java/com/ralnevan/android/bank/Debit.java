@@ -160,7 +160,7 @@ public final class Debit {
 			// optJSONArray gives null when "items" is absent or is not an array, and the loop then
 			// throws NullPointerException. The input must carry an "items" array, which may be
 			// empty.
-			JSONArray itemsj = (JSONArray) json.optJSONArray("items");
+			JSONArray itemsj = json.optJSONArray("items");
 			for (int i = 0; i < itemsj.length(); i++) {
 				// A non-object entry becomes null here, and BillingItem.setFromJson then throws
 				// NullPointerException.

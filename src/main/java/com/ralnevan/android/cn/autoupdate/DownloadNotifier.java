@@ -35,7 +35,6 @@ public final class DownloadNotifier {
 
 		notification = new Notification(icon, tickerText, when);
 
-		Context cxt = context;
 		CharSequence contentTitle = "Download state";
 		CharSequence contentText = "Starting download";
 		
@@ -47,7 +46,7 @@ public final class DownloadNotifier {
 
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-		notification.setLatestEventInfo(cxt, contentTitle, contentText,contentIntent);
+		notification.setLatestEventInfo(context, contentTitle, contentText,contentIntent);
 
 		notificationManager.notify(notificationId, notification);
 	}

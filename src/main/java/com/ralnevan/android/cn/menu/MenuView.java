@@ -191,11 +191,10 @@ public final class MenuView {
 			public void run() {
 				try {
 					String raw = "";
-					Map<String, String> map = params;
-					if (map == null || map.isEmpty()) {
+					if (params == null || params.isEmpty()) {
 						// do nothing
 					} else {
-						Set<Map.Entry<String, String>> entries = map.entrySet();
+						Set<Map.Entry<String, String>> entries = params.entrySet();
 						for (Map.Entry<String, String> entry : entries) {
 							raw += "&" + entry.getKey() + "="
 									+ entry.getValue();

@@ -50,7 +50,6 @@ public abstract class NgcoreWebViewClient extends WebViewClient {
      * only logged.
      */
     final void showConnectionAlert(RetryListener listener) {
-        String message = alertMessage;
         
         final RetryListener finalListener = listener;
         DialogInterface.OnClickListener handle = new DialogInterface.OnClickListener() {
@@ -62,11 +61,11 @@ public abstract class NgcoreWebViewClient extends WebViewClient {
         };
         if (SdkContext.getInstance().getActivity() != null) {
             new AlertDialog.Builder(SdkContext.getInstance().getActivity())
-                    .setTitle(alertTitle).setMessage(message)
+                    .setTitle(alertTitle).setMessage(alertMessage)
                     .setPositiveButton("OK", handle).show();
         } else {
             Log2.error("CNWebViewClient", "showConnectionAlertDialog error "
-                    + message);
+                    + alertMessage);
         }
     }
 
@@ -119,13 +118,12 @@ public abstract class NgcoreWebViewClient extends WebViewClient {
             // hosts outside the base host and its ssl./sp. variants are loaded explicitly
             Uri uri = Uri.parse(url);
             String uhost = uri.getHost();
-            String base = baseHost;
             // Hosts in the base host family return false so the WebView loads them itself. A URL
             // without a host also takes that path.
-            if (uhost != null && !uhost.equals("" + base)
-                    && !uhost.equals("ssl." + base)
-                    && !uhost.equals("sp." + base)
-                    && !uhost.equals("ssl.sp." + base)) {
+            if (uhost != null && !uhost.equals("" + baseHost)
+                    && !uhost.equals("ssl." + baseHost)
+                    && !uhost.equals("sp." + baseHost)
+                    && !uhost.equals("ssl.sp." + baseHost)) {
                 // Routed through this.loadUrl so a failing load resets timeout state and shows the
                 // alert.
                 this.loadUrl(url);
