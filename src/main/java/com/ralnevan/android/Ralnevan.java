@@ -332,12 +332,12 @@ public class Ralnevan {
         Platform.getInstance().startBuiltInTick();
     }
     
-    public static void registerRalnevanResource(Activity activity, String packageName) {
+    public static void registerRalnevanResource(Activity activity, String rClassName) {
         CnResourceLocator cfg = CnResourceLocator.getInstance();
         try {
             // Resource loading failures are printed and ignored. The environment below is still
             // initialized.
-            cfg.loadResources(activity, packageName);
+            cfg.loadResources(activity, rClassName);
         } catch (NameNotFoundException e) {
             e.printStackTrace();
         } catch (ClassNotFoundException e) {

@@ -329,8 +329,8 @@ public final class AutoUpdater
               AutoUpdater.this.activity.finish();
             } else {
               ConnectivityManager connectivityManager = (ConnectivityManager)AutoUpdater.this.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-              NetworkInfo activeNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-              boolean hide = (activeNetInfo != null) && (activeNetInfo.isConnected());
+              NetworkInfo wifiNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+              boolean hide = (wifiNetInfo != null) && (wifiNetInfo.isConnected());
               if (hide) {
                 boolean updateExist = AutoUpdater.this.isUpdateDownloaded(updateInfo);
                 if (updateExist)
