@@ -77,10 +77,10 @@ public class LBS
         /**
          * OnSuccess will be called when access social service successfully.
          * 
-         * @param userIds
+         * @param users
          *            The list of nearby users.
          */
-        void onSuccess(ArrayList<LBSUser> userIds, PagingResult result);
+        void onSuccess(ArrayList<LBSUser> users, PagingResult result);
         
         /**
          * onError will be called when getNearbyFriends fails.
