@@ -116,8 +116,8 @@ public class JNIProxy
         handlers[SocialAPIs.COMMON_SERVICE_LAUNCH_PORTAL_APP.ordinal()] = new DialogDismissHandler();
         handlers[SocialAPIs.JP_AVATAR_GET_AVATAR.ordinal()] = new NoOpResponseHandler();
         handlers[SocialAPIs.JP_SERVICE_OPEN_DOCUMENT.ordinal()] = new NoOpHandler();
-        handlers[SocialAPIs.JP_TEXTDATA_GET_ENTRIES.ordinal()] = new AppdataEntriesHandler();
-        handlers[SocialAPIs.JP_TEXTDATA_CREATE_ENTRY.ordinal()] = new AppdataEntryHandler();
+        handlers[SocialAPIs.JP_TEXTDATA_GET_ENTRIES.ordinal()] = new TextDataEntriesHandler();
+        handlers[SocialAPIs.JP_TEXTDATA_CREATE_ENTRY.ordinal()] = new TextDataEntryHandler();
         handlers[SocialAPIs.JP_TEXTDATA_UPDATE_ENTRY.ordinal()] = new ErrorOnlyHandler();
         handlers[SocialAPIs.JP_TEXTDATA_DELETE_ENTRY.ordinal()] = new ErrorOnlyHandler();
         handlers[SocialAPIs.BANK_DEBIT_CREATE_TRANSACTION.ordinal()] = new DebitDialogTransactionHandler();
@@ -509,7 +509,7 @@ public class JNIProxy
       }
     }
 
-    private static final class AppdataEntriesHandler implements ResponseHandler {
+    private static final class TextDataEntriesHandler implements ResponseHandler {
       @Override
       public boolean handle (boolean successFlag, JSONObject json, Object callback) {
         Log2.verbose(LOG_TAG, "onComplete:");
@@ -528,7 +528,7 @@ public class JNIProxy
       }
     }
 
-    private static final class AppdataEntryHandler implements ResponseHandler {
+    private static final class TextDataEntryHandler implements ResponseHandler {
       @Override
       public boolean handle (boolean successFlag, JSONObject json, Object callback) {
         Log2.verbose(LOG_TAG, "onComplete:");
@@ -553,7 +553,6 @@ public class JNIProxy
         // as the empty string and ends up in the unknown branch.
         if (type.equals("on_picked")) {
           Log2.verbose(LOG_TAG, "\tonPicked().");
-          CallbackRegistry reg = CallbackRegistry.getInstance();
           ArrayList<String> pickedUserIds = new ArrayList<String> ();
           JSONArray jsonArray = json.optJSONArray("picked_user_ids");
           for (int i = 0; i < jsonArray.length(); ++i) {
@@ -681,8 +680,8 @@ public class JNIProxy
         Inventory.OnGetItemComplete c = (Inventory.OnGetItemComplete) callback;
         if (successFlag) {
           Log2.verbose(LOG_TAG, "\tsuccess.");
-          ItemData state = ItemData.createFromJson(json);
-          c.onSuccess(state);
+          ItemData item = ItemData.createFromJson(json);
+          c.onSuccess(item);
         } else {
           Log2.verbose(LOG_TAG, "\terror.");
           c.onError(Error.createFromJson(json));
@@ -888,17 +887,17 @@ public class JNIProxy
                                                 "The delegate is null.  Are you double-tapped?");
                                     }
                                     else {
-                                        JSONObject condirmDialog = new JSONObject();
+                                        JSONObject confirmDialog = new JSONObject();
                                         try {
                                             // If a put fails, the exception is only printed and
                                             // callNative still receives whatever part of the
                                             // object was built.
-                                            condirmDialog.put("method", NativeFunctions.CONFIRM_DIALOG_ON_CLICK_OK.ordinal());
-                                            condirmDialog.put("delegate", delegate);
+                                            confirmDialog.put("method", NativeFunctions.CONFIRM_DIALOG_ON_CLICK_OK.ordinal());
+                                            confirmDialog.put("delegate", delegate);
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
-                                        callNative(condirmDialog.toString());
+                                        callNative(confirmDialog.toString());
                                         // Clearing the delegate makes the click one-shot. A second
                                         // tap finds null and sends nothing further to native code.
                                         delegate = null;
@@ -936,14 +935,14 @@ public class JNIProxy
                                                            "The delegate is null.  Are you double-tapped?");
                                     }
                                     else {
-                                        JSONObject condirmDialog = new JSONObject();
+                                        JSONObject confirmDialog = new JSONObject();
                                         try {
-                                            condirmDialog.put("method", NativeFunctions.CONFIRM_DIALOG_ON_CLICK_YES.ordinal());
-                                            condirmDialog.put("delegate", delegate);
+                                            confirmDialog.put("method", NativeFunctions.CONFIRM_DIALOG_ON_CLICK_YES.ordinal());
+                                            confirmDialog.put("delegate", delegate);
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
-                                        callNative(condirmDialog.toString());
+                                        callNative(confirmDialog.toString());
                                         // Yes and No share this one delegate field, so whichever
                                         // fires first clears it and the other button is then
                                         // ignored.
@@ -959,14 +958,14 @@ public class JNIProxy
                                                 "The delegate is null.  Are you double-tapped?");
                                     }
                                     else {
-                                        JSONObject condirmDialog = new JSONObject();
+                                        JSONObject confirmDialog = new JSONObject();
                                         try {
-                                            condirmDialog.put("method", NativeFunctions.CONFIRM_DIALOG_ON_CLICK_NO.ordinal());
-                                            condirmDialog.put("delegate", delegate);
+                                            confirmDialog.put("method", NativeFunctions.CONFIRM_DIALOG_ON_CLICK_NO.ordinal());
+                                            confirmDialog.put("delegate", delegate);
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
-                                        callNative(condirmDialog.toString());
+                                        callNative(confirmDialog.toString());
                                         delegate = null;
                                     }
                                 }
@@ -1074,12 +1073,12 @@ public class JNIProxy
               // An SDKException from this or any later step skips the remaining setInstance calls.
               // The login, confirm-dialog and web-dialog controllers may then be left unset for
               // this region.
-              loginController.showSplashScreen(Platform.getInstance().getPrimaryId());
+              loginController.showSplashScreen(Platform.getInstance().getSplashLayoutId());
               loginController.requestAccessToken(JPLoginController.TokenRequestType.ON_LAUNCH);
               LoginController.setInstance(loginController);
               ConfirmDialogController.setInstance(new AlertDialogBridge());
               JPWebDialogController webDialogController = new JPWebDialogController();
-              webDialogController.setCloseButtonResId(Platform.getInstance().getSecondaryId());
+              webDialogController.setCloseButtonResId(Platform.getInstance().getCloseDrawableId());
               WebDialogController.setInstance(webDialogController);
             } catch (SDKException e) {
               Log2.error(LOG_TAG, "initialize error:", e);
@@ -1093,12 +1092,12 @@ public class JNIProxy
             try {
                 CNLoginController loginController = new CNLoginController();
                 loginController.setConsumerInfo2(consumerKey, consumerSecret);
-                loginController.showSplashScreen(Platform.getInstance().getPrimaryId());
+                loginController.showSplashScreen(Platform.getInstance().getSplashLayoutId());
                 loginController.getAccessToken(CNLoginController.LoginEvent.ON_LAUNCH);
                 LoginController.setInstance(loginController);
                 ConfirmDialogController.setInstance(new AlertDialogPresenter());
                 CnWebDialogController webDialogController = new CnWebDialogController();
-                webDialogController.setCloseButtonImage(Platform.getInstance().getSecondaryId());
+                webDialogController.setCloseButtonImage(Platform.getInstance().getCloseDrawableId());
                 WebDialogController.setInstance(webDialogController);
             } catch (SDKException e) {
                 Log2.error(LOG_TAG, "initialize error:", e);

@@ -3,6 +3,7 @@ package com.ralnevan.android.cn.autoupdate;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
@@ -43,16 +44,16 @@ public final class AutoUpdater
   boolean wifiPending = false;
   private String affCode;
 
-  public AutoUpdater(Activity a, String code)
+  public AutoUpdater(Activity activity, String affCode)
   {
-    this.activity = a;
-    this.affCode = code;
-    this.savePath = (this.savePath + a.getPackageName() + "/");
+    this.activity = activity;
+    this.affCode = affCode;
+    this.savePath = (this.savePath + activity.getPackageName() + "/");
     Log2.info("SDKHelper", "save path without version :" + this.savePath);
 
-    this.downloadReceiver.register(a, this.downloadListener);
+    this.downloadReceiver.register(activity, this.downloadListener);
 
-    ConnectionChangeReceiver.registerConnectionReceiver(a, this.connectivityReceiver);
+    ConnectionChangeReceiver.registerConnectionReceiver(activity, this.connectivityReceiver);
 
     this.connectivityReceiver.setListener(this.connectivityListener);
 
@@ -159,7 +160,7 @@ public final class AutoUpdater
       this.handler.sendEmptyMessage(1);
     } else {
       Intent bindIntent = new Intent(this.activity, DownloadService.class);
-      boolean result = this.activity.bindService(bindIntent, this.serviceConnection, 1);
+      boolean result = this.activity.bindService(bindIntent, this.serviceConnection, Context.BIND_AUTO_CREATE);
       Log2.debug("SDKHelper", "connected:" + result);
     }
   }
@@ -226,7 +227,7 @@ public final class AutoUpdater
   private void startDownloadService(String sdkurl, String savePath, boolean hide)
   {
     Log2.info("SDKHelper", "save path with version before download:" + savePath);
-    ConnectivityManager connectivityManager = (ConnectivityManager)this.activity.getSystemService("connectivity");
+    ConnectivityManager connectivityManager = (ConnectivityManager)this.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
     NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
     boolean canDownload = ((activeNetInfo != null) && (activeNetInfo.isConnectedOrConnecting()));
 
@@ -239,10 +240,10 @@ public final class AutoUpdater
         downloadServiceIntent.putExtra("key_hide_notice", hide);
         downloadServiceIntent.putExtra("KeyDownloadURL", sdkurl);
         downloadServiceIntent.putExtra("KeyDownloadPATH", savePath);
-        String ActivityName = this.activity.getPackageName() + "." + this.activity.getLocalClassName();
-        Log2.debug("SDKHelper", "ActivityName:" + ActivityName);
+        String activityName = this.activity.getPackageName() + "." + this.activity.getLocalClassName();
+        Log2.debug("SDKHelper", "ActivityName:" + activityName);
         Log2.debug("SDKHelper", "PackageName:" + this.activity.getPackageName());
-        downloadServiceIntent.putExtra("ActivityName", ActivityName);
+        downloadServiceIntent.putExtra("ActivityName", activityName);
         this.activity.startService(downloadServiceIntent);
       }
   }
@@ -327,9 +328,9 @@ public final class AutoUpdater
             if (updateInfo.forceFlag == 1) {
               AutoUpdater.this.activity.finish();
             } else {
-              ConnectivityManager connectivityManager = (ConnectivityManager)AutoUpdater.this.activity.getSystemService("connectivity");
-              NetworkInfo activeNetInfo = connectivityManager.getNetworkInfo(1);
-              boolean hide = (activeNetInfo != null) && (activeNetInfo.isConnected());
+              ConnectivityManager connectivityManager = (ConnectivityManager)AutoUpdater.this.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+              NetworkInfo wifiNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+              boolean hide = (wifiNetInfo != null) && (wifiNetInfo.isConnected());
               if (hide) {
                 boolean updateExist = AutoUpdater.this.isUpdateDownloaded(updateInfo);
                 if (updateExist)

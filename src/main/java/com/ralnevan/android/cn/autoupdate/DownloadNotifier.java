@@ -26,7 +26,7 @@ public final class DownloadNotifier {
 		return instance;
 	}
 
-	public final void showStarting( Class<?> nextActivityName) {
+	public final void showStarting( Class<?> activityClass) {
 		notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		
 		int icon = android.R.drawable.stat_sys_download;
@@ -35,19 +35,18 @@ public final class DownloadNotifier {
 
 		notification = new Notification(icon, tickerText, when);
 
-		Context cxt = context;
 		CharSequence contentTitle = "Download state";
 		CharSequence contentText = "Starting download";
 		
-		Intent notificationIntent = new Intent(context,nextActivityName);
+		Intent notificationIntent = new Intent(context,activityClass);
 		
 		notificationIntent.setAction(Intent.ACTION_MAIN);
 		notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-		notificationIntent.setFlags(0x00020000);
+		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-		notification.setLatestEventInfo(cxt, contentTitle, contentText,contentIntent);
+		notification.setLatestEventInfo(context, contentTitle, contentText,contentIntent);
 
 		notificationManager.notify(notificationId, notification);
 	}
@@ -61,7 +60,7 @@ public final class DownloadNotifier {
         		String.valueOf((int)(downloadedSize * 100.0f / totalSize)) + "%",
         		downloadedSize);
         
-        if(Build.VERSION.SDK_INT <= 10) {
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
         	PendingIntent contentIntent = PendingIntent.getActivity(context, 0, null,0);
         	
         	notification.setLatestEventInfo(context, contentTitle,contentText,contentIntent);

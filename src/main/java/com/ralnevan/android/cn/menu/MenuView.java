@@ -155,14 +155,14 @@ public final class MenuView {
 	private boolean listBuilt = false;
 	private LayoutInflater inflater = null;
 
-	public MenuView(Context contex) {
-		this.context = contex;
+	public MenuView(Context context) {
+		this.context = context;
 		handler = new MenuHandler();
 		handlerRef = new WeakReference<Handler>(handler);
-		rootLayout = new FrameLayout(contex);
+		rootLayout = new FrameLayout(context);
 		rootLayout.setLayoutParams(new FrameLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-		inflater = (LayoutInflater) contex
+		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		CnResourceLocator resourceLocator = CnResourceLocator.getInstance();
 		menuView = (LinearLayout) inflater.inflate(
@@ -191,11 +191,10 @@ public final class MenuView {
 			public void run() {
 				try {
 					String raw = "";
-					Map<String, String> map = params;
-					if (map == null || map.isEmpty()) {
+					if (params == null || params.isEmpty()) {
 						// do nothing
 					} else {
-						Set<Map.Entry<String, String>> entries = map.entrySet();
+						Set<Map.Entry<String, String>> entries = params.entrySet();
 						for (Map.Entry<String, String> entry : entries) {
 							raw += "&" + entry.getKey() + "="
 									+ entry.getValue();
