@@ -14,15 +14,15 @@ import com.selrovan.pay.mobile.protocol.request.TransIdRequest;
  */
 final class ChargeSubmitClickListener implements View.OnClickListener {
 	final ChargePage host;
-	private final EditText cardNoView;
 	private final EditText passwordView;
-	private final int denomination;
+	private final EditText cardNoView;
+	private final int mode;
 
-	ChargeSubmitClickListener(ChargePage parentView, EditText cardNoView, EditText pwdView, int denomi) {
-		this.host = parentView;
+	ChargeSubmitClickListener(ChargePage page, EditText passwordView, EditText cardNoView, int mode) {
+		this.host = page;
+		this.passwordView = passwordView;
 		this.cardNoView = cardNoView;
-		this.passwordView = pwdView;
-		this.denomination = denomi;
+		this.mode = mode;
 	}
 
 	/**
@@ -32,46 +32,46 @@ final class ChargeSubmitClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		ChargePage.hideSoftInput(this.host);
 		
-		String cardNoRmvSpace = cardNoView.getText().toString().trim();
 		String pwdRmvSpace = passwordView.getText().toString().trim();
-		String pwd = passwordView.getText().toString();
+		String cardNoRmvSpace = cardNoView.getText().toString().trim();
 		String cardNo = cardNoView.getText().toString();
+		String pwd = passwordView.getText().toString();
 
 		// 移动点卡为第一项
 		boolean isMobile = (host.selectedIndex == 0);
 		
-		if (TextUtils.isEmpty(pwd)) {
+		if (TextUtils.isEmpty(cardNo)) {
 			Toast.makeText(this.host.activity, ResourceUtil.getString("selrovan_pay_pleast_input_id"),
 					Toast.LENGTH_SHORT).show();
 			
-		} else if (TextUtils.isEmpty(cardNo)) {
+		} else if (TextUtils.isEmpty(pwd)) {
 			Toast.makeText(this.host.activity, ResourceUtil.getString("selrovan_pay_pleast_input_pwd"),
 					Toast.LENGTH_SHORT).show();
 			
-		} else if ((pwdRmvSpace.length() >= host.cardNoMinLength &&
-				pwdRmvSpace.length() <= host.cardNoMaxLength) || isMobile) {
+		} else if ((cardNoRmvSpace.length() >= host.cardNoMinLength &&
+				cardNoRmvSpace.length() <= host.cardNoMaxLength) || isMobile) {
 			
-			if (cardNoRmvSpace.length() >= host.pwdMinLength && 
-					cardNoRmvSpace.length() <= host.pwdMaxLength || isMobile) {
-				if (isMobile && pwd.length() != 10 && pwd.length() != 16 && pwd.length() != 17) {
+			if (pwdRmvSpace.length() >= host.pwdMinLength && 
+					pwdRmvSpace.length() <= host.pwdMaxLength || isMobile) {
+				if (isMobile && cardNo.length() != 10 && cardNo.length() != 16 && cardNo.length() != 17) {
 					Toast.makeText(this.host.activity, ResourceUtil.getString("selrovan_pay_error_cardno"),
 							Toast.LENGTH_SHORT).show();
 					
-				} else if (isMobile && cardNo.length() != 8 &&
-						cardNo.length() != 17 && cardNo.length() != 18 && cardNo.length() != 21) {
+				} else if (isMobile && pwd.length() != 8 &&
+						pwd.length() != 17 && pwd.length() != 18 && pwd.length() != 21) {
 					Toast.makeText(this.host.activity, ResourceUtil.getString("selrovan_pay_error_cardpassword"),
 							Toast.LENGTH_SHORT).show();
 					
-				} else if (isMobile && (pwd.length() != 17 || cardNo.length() != 18) &&
-						(pwd.length() != 10 || cardNo.length() != 8) &&
-						(pwd.length() != 16 || cardNo.length() != 17) &&
-						(pwd.length() != 16 || cardNo.length() != 21)) {
+				} else if (isMobile && (cardNo.length() != 17 || pwd.length() != 18) &&
+						(cardNo.length() != 10 || pwd.length() != 8) &&
+						(cardNo.length() != 16 || pwd.length() != 17) &&
+						(cardNo.length() != 16 || pwd.length() != 21)) {
 					// 不满足移动点卡的长度组合
 					Toast.makeText(this.host.activity, ResourceUtil.getString("selrovan_pay_error_pwd_to_cardno"),
 							Toast.LENGTH_SHORT).show();
 					
-				} else if (ChargePage.matchesCardInput(host, host.cardNoPattern, pwd, ResourceUtil.getString("szfcard_card_tip")) &&
-						ChargePage.matchesCardInput(host, host.pwdPattern, cardNo, ResourceUtil.getString("szfcard_psw_tip"))) {
+				} else if (ChargePage.matchesCardInput(host, host.cardNoPattern, cardNo, ResourceUtil.getString("szfcard_card_tip")) &&
+						ChargePage.matchesCardInput(host, host.pwdPattern, pwd, ResourceUtil.getString("szfcard_psw_tip"))) {
 					
 					int denom = Integer.valueOf((String) host.denominations.get(host.selectedDenomIndex)).intValue();
 					TransIdRequest request = new TransIdRequest();// card transaction id request
@@ -81,7 +81,7 @@ final class ChargeSubmitClickListener implements View.OnClickListener {
 					request.platform = 2;
 					
 					PayRequestService.getInstance().requestTransId(host.activity, request, new ChargeRequestCallback(this, this.host.activity, 
-							ResourceUtil.getString("selrovan_pay_getting_chr_trans_id"), denomination, pwd, cardNo, denom));
+							ResourceUtil.getString("selrovan_pay_getting_chr_trans_id"), mode, cardNo, pwd, denom));
 				}
 				
 			} else {// 长度不在范围内
