@@ -16,19 +16,19 @@ import java.util.ArrayList;
  */
 final class OperatorSpinnerListener implements AdapterView.OnItemSelectedListener {
 	final ChargePage host;
-	private final int chargeType;
+	private final int mode;
 	private final Spinner spinner;
-	private final String unit;
+	private final String precision;
 	private final float ratio;
 	private final String unitSuffix;
 	private final TextView amountView;
 
-	OperatorSpinnerListener(ChargePage parent, int type, Spinner spr, String unit, float ratio, 
+	OperatorSpinnerListener(ChargePage parent, int mode, Spinner spinner, String precision, float ratio, 
 			String unitSuffix, TextView amountView) {
 		this.host = parent;
-		this.chargeType = type;
-		this.spinner = spr;
-		this.unit = unit;
+		this.mode = mode;
+		this.spinner = spinner;
+		this.precision = precision;
 		this.ratio = ratio;
 		this.unitSuffix = unitSuffix;
 		this.amountView = amountView;
@@ -41,9 +41,9 @@ final class OperatorSpinnerListener implements AdapterView.OnItemSelectedListene
 		host.denominations.clear();
 
 		if (selectedPos == 0) {
-			if (chargeType == 0)
+			if (mode == 0)
 				host.denominations = PayPluginFactory.getInstance(this.host.activity).getDenominations("shenzhoufu_pay_szx");
-			else if (chargeType == 1) {
+			else if (mode == 1) {
 				host.denominations = PayPluginFactory.getInstance(this.host.activity).getDenominations("yeepayphone_szx");
 			}
 			
@@ -55,9 +55,9 @@ final class OperatorSpinnerListener implements AdapterView.OnItemSelectedListene
 			host.cardNoPattern = "^[0-9]+$";
 			host.pwdPattern = "^[0-9]+$";
 		} else if (selectedPos == 1) {
-			if (chargeType == 0) {
+			if (mode == 0) {
 				host.denominations = PayPluginFactory.getInstance(this.host.activity).getDenominations("shenzhoufu_pay_unicom");
-			} else if (chargeType == 1) {
+			} else if (mode == 1) {
 				host.denominations = PayPluginFactory.getInstance(this.host.activity).getDenominations("yeepayphone_unicom");
 			}
 			
@@ -68,9 +68,9 @@ final class OperatorSpinnerListener implements AdapterView.OnItemSelectedListene
 			host.cardNoPattern = "^[0-9]+$";
 			host.pwdPattern = "^[0-9]+$";
 		} else if (selectedPos == 2) {
-			if (chargeType == 0)
+			if (mode == 0)
 				host.denominations = PayPluginFactory.getInstance(this.host.activity).getDenominations("shenzhoufu_pay_telecom");
-			else if (chargeType == 1) {
+			else if (mode == 1) {
 				host.denominations = PayPluginFactory.getInstance(this.host.activity).getDenominations("yeepayphone_telecom");
 			}
 			
@@ -95,7 +95,7 @@ final class OperatorSpinnerListener implements AdapterView.OnItemSelectedListene
 					host.amountLabels);
 		localArrayAdapter.setDropDownViewResource(17367049);
 		this.spinner.setAdapter(localArrayAdapter);
-		this.spinner.setOnItemSelectedListener(new AmountSelectListener(this, this.unit,
+		this.spinner.setOnItemSelectedListener(new AmountSelectListener(this, this.precision,
 				this.ratio, this.unitSuffix, this.amountView));
 	}
 
