@@ -38,12 +38,12 @@ final class AliPayClickListener implements View.OnClickListener {
 
 			String aliCharge = "aliAmount:" + page.amountCents;
 
-			ChargeRequest rk = new ChargeRequest();
-			rk.amount = page.amountCents;
-			rk.type = 7;
-			rk.channelType = amountType;
-			rk.mode = 3;
-			PayRequestService.getInstance().send(page.activity, rk,
+			ChargeRequest request = new ChargeRequest();
+			request.amount = page.amountCents;
+			request.type = 7;
+			request.channelType = amountType;
+			request.mode = 3;
+			PayRequestService.getInstance().send(page.activity, request,
 					new AliTransIdCallback(this, page.activity, ResourceUtil
 							.getString("selrovan_pay_getting_chr_trans_id"),channelType));
 

@@ -9,10 +9,10 @@ final class CallbackDialogListener implements DialogInterface.OnClickListener {
 	private final PayCallback callback;
 	private final PayResult item;
 
-	CallbackDialogListener(PayPage basePage, PayCallback callback, PayResult localObject) {
+	CallbackDialogListener(PayPage basePage, PayCallback callback, PayResult result) {
 		this.owner = basePage;
 		this.callback = callback;
-		this.item = localObject;
+		this.item = result;
 	}
 
 	@Override

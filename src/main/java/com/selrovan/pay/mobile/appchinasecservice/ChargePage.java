@@ -78,9 +78,9 @@ public abstract class ChargePage {
 	int						channelType;
 	View					previousView;
 
-	public ChargePage(PayActivity act, ViewGroup conatainer, String tipText) {
+	public ChargePage(PayActivity act, ViewGroup container, String tipText) {
 		this.activity = act;
-		this.container = conatainer;
+		this.container = container;
 		this.tipText = tipText;
 		this.prefs = new PrefStore(activity);
 		// Charge types are read once here, so later preference changes are seen only by a new
@@ -286,7 +286,7 @@ public abstract class ChargePage {
 			tipTextView.setVisibility(View.GONE);
 		}
 		this.chargeGrid = (MyGridView) optionLayout.findViewById(ResourceUtil.getResId(activity, "id", "charge_grid"));
-		List<ChargeItem> MChargeItemList = new ArrayList<ChargeItem>();
+		List<ChargeItem> chargeItems = new ArrayList<ChargeItem>();
 		if (chargeOptions != null && !chargeOptions.isEmpty()) {
 			for (final ChargeOption co : chargeOptions) {
 				final int type = co.type;
@@ -311,10 +311,10 @@ public abstract class ChargePage {
 					visibleOptions.add(co);
 
 					ChargeItem chargeItem = new ChargeItem(""+type, desc, "");
-					MChargeItemList.add(chargeItem);
+					chargeItems.add(chargeItem);
 				}
 			}
-			ChargeOptionAdapter chargeOptionAdapter = new ChargeOptionAdapter(activity,MChargeItemList);
+			ChargeOptionAdapter chargeOptionAdapter = new ChargeOptionAdapter(activity,chargeItems);
 			chargeGrid.setAdapter(chargeOptionAdapter);
 			chargeGrid.setOnItemClickListener(new ChargeTypeClickListener(this));
 		}

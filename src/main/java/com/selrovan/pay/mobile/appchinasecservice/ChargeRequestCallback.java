@@ -35,31 +35,31 @@ final class ChargeRequestCallback extends ProgressRequestListener {//HTTP reques
 		super.onResponse(response);
 		
 		if (response.status == 0) {
-			TransIdResponse r = (TransIdResponse) response;
-			owner.host.transId = r.transId;
+			TransIdResponse reply = (TransIdResponse) response;
+			owner.host.transId = reply.transId;
 			
 			if (type == 0) {
-				ChargeRequest localP = new ChargeRequest();
-				localP.cardNo = cardNo;
-				localP.cardPassword = DesProxy.encrypt(this.password, PayActivity.desKey);
-				localP.cardType = owner.host.selectedIndex;
-				localP.cardAmount = denomination;
-				localP.amount = denomination;
-				localP.transId = owner.host.transId;
+				ChargeRequest charge = new ChargeRequest();
+				charge.cardNo = cardNo;
+				charge.cardPassword = DesProxy.encrypt(this.password, PayActivity.desKey);
+				charge.cardType = owner.host.selectedIndex;
+				charge.cardAmount = denomination;
+				charge.amount = denomination;
+				charge.transId = owner.host.transId;
 
-				PayRequestService.getInstance().sendCharge(owner.host.activity, localP, new CardChargeCallback(owner.host,
+				PayRequestService.getInstance().sendCharge(owner.host.activity, charge, new CardChargeCallback(owner.host,
 						owner.host.activity, ResourceUtil.getString("szfcard_charging")));
 				
 			} else if (type == 1) {
-				PurchaseRequest localA = new PurchaseRequest();
-				localA.cardNo = this.cardNo;
-				localA.cardAmount = this.denomination;
-				localA.channelCode = (String) owner.host.items.get(owner.host.selectedIndex);
-				localA.amount = this.denomination;
-				localA.cardPassword = this.password;
-				localA.transId = owner.host.transId;
+				PurchaseRequest purchase = new PurchaseRequest();
+				purchase.cardNo = this.cardNo;
+				purchase.cardAmount = this.denomination;
+				purchase.channelCode = (String) owner.host.items.get(owner.host.selectedIndex);
+				purchase.amount = this.denomination;
+				purchase.cardPassword = this.password;
+				purchase.transId = owner.host.transId;
 				
-				PayRequestService.getInstance().sendPurchase(owner.host.activity, localA, new CardChargeCallback(owner.host,
+				PayRequestService.getInstance().sendPurchase(owner.host.activity, purchase, new CardChargeCallback(owner.host,
 						owner.host.activity, ResourceUtil.getString("szfcard_charging")));
 			}
 		}

@@ -19,8 +19,8 @@ final class ChargeTypeClickListener implements AdapterView.OnItemClickListener {
 
 	@Override
 	public final void onItemClick(AdapterView parent, View view, int position, long id) {
-		ChargeOption localObject = (ChargeOption) host.visibleOptions.get(position);
-		int chargeType = localObject.type;// 充值类型
+		ChargeOption option = (ChargeOption) host.visibleOptions.get(position);
+		int chargeType = option.type;// 充值类型
 		String data = String.valueOf(chargeType);
 
 		LogServiceReporter.getInstance(this.host.activity).report(11, data);
@@ -34,7 +34,7 @@ final class ChargeTypeClickListener implements AdapterView.OnItemClickListener {
 			host.titleView.setText(ResourceUtil.getString("selrovan_pay_title_default"));
 
 			// 初始化布局数据
-			ChargePage.bindBeanChargeView(this.host, alipayLayout, 1, 1, localObject.label);
+			ChargePage.bindBeanChargeView(this.host, alipayLayout, 1, 1, option.label);
 			host.container.addView(xml);
 			break;
 
@@ -45,7 +45,7 @@ final class ChargeTypeClickListener implements AdapterView.OnItemClickListener {
 			host.titleView = (TextView) view1.findViewById(ResourceUtil.getResId(this.host.activity, "id", "title3"));
 			host.titleView.setText(ResourceUtil.getString("selrovan_pay_title_default"));
 
-			ChargePage.bindCardView(host, szfLayout, localObject.label, 0);
+			ChargePage.bindCardView(host, szfLayout, option.label, 0);
 			host.container.addView(view1);
 			break;
 		case 3:
@@ -58,7 +58,7 @@ final class ChargeTypeClickListener implements AdapterView.OnItemClickListener {
 				host.titleView = (TextView) xmlCmc.findViewById(ResourceUtil.getResId(this.host.activity, "id", "title5"));
 				host.titleView.setText(ResourceUtil.getString("selrovan_pay_title_default"));
 
-				ChargePage.bindPhoneChargeView(this.host, cmccLayout, localObject.label);
+				ChargePage.bindPhoneChargeView(this.host, cmccLayout, option.label);
 				host.container.addView(xmlCmc);
 				break;
 			case 8:
@@ -68,7 +68,7 @@ final class ChargeTypeClickListener implements AdapterView.OnItemClickListener {
 				host.titleView = (TextView) xmlGamecard.findViewById(ResourceUtil.getResId(this.host.activity, "id", "title4"));
 				host.titleView.setText(ResourceUtil.getString("selrovan_pay_title_default"));
 
-				ChargePage.bindDiankaView(this.host, gamecardLayout, localObject.label);
+				ChargePage.bindDiankaView(this.host, gamecardLayout, option.label);
 				host.container.addView(xmlGamecard);
 				break;
 			case 9:
@@ -78,7 +78,7 @@ final class ChargeTypeClickListener implements AdapterView.OnItemClickListener {
 				host.titleView = (TextView) xmlVisa.findViewById(ResourceUtil.getResId(this.host.activity, "id", "title2"));
 				host.titleView.setText(ResourceUtil.getString("selrovan_pay_title_default"));
 
-				ChargePage.bindBeanChargeView(this.host, visaLayout, 2, 9, localObject.label);
+				ChargePage.bindBeanChargeView(this.host, visaLayout, 2, 9, option.label);
 				host.container.addView(xmlVisa);
 				break;
 			case 13:
@@ -88,7 +88,7 @@ final class ChargeTypeClickListener implements AdapterView.OnItemClickListener {
 				host.titleView = (TextView) xmlYeepay.findViewById(ResourceUtil.getResId(this.host.activity, "id", "title2"));
 				host.titleView.setText(ResourceUtil.getString("selrovan_pay_title_default"));
 
-				ChargePage.bindBeanChargeView(host, yeepayLayout, 3, 13, localObject.label);
+				ChargePage.bindBeanChargeView(host, yeepayLayout, 3, 13, option.label);
 				host.container.addView(xmlYeepay);
 				break;
 			case 14:
@@ -98,7 +98,7 @@ final class ChargeTypeClickListener implements AdapterView.OnItemClickListener {
 				host.titleView = (TextView) xmlCard.findViewById(ResourceUtil.getResId(this.host.activity, "id", "title3"));
 				host.titleView.setText(ResourceUtil.getString("selrovan_pay_title_default"));
 
-				ChargePage.bindCardView(host, cardLayout, localObject.label, 1);
+				ChargePage.bindCardView(host, cardLayout, option.label, 1);
 				host.container.addView(xmlCard);
 				break;
 		}

@@ -10,10 +10,10 @@ final class ConfirmDialogListener implements DialogInterface.OnClickListener {
 	private final PayResult item;
 	private final boolean finishPage;
 
-	ConfirmDialogListener(PayPage payPage, PayCallback callback, PayResult localObject, boolean autoClose) {
+	ConfirmDialogListener(PayPage payPage, PayCallback callback, PayResult result, boolean autoClose) {
 		this.owner = payPage;
 		this.callback = callback;
-		this.item = localObject;
+		this.item = result;
 		this.finishPage = autoClose;
 	}
 

@@ -17,8 +17,8 @@ final class ConfirmRequestListener implements DialogInterface.OnClickListener {
 
 		@Override
 		public final void onClick(DialogInterface dialog, int which) {
-			DownloadTask localE = new DownloadTask(owner.activity, url);
-			localE.setCallback(callback);
-			localE.execute(new Void[0]);
+			DownloadTask task = new DownloadTask(owner.activity, url);
+			task.setCallback(callback);
+			task.execute(new Void[0]);
 		}
 	}

@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 final class FinishDialogListener implements DialogInterface.OnClickListener {
 		private final ChargePage page;
 
-		FinishDialogListener(MobaccPayClickListener paramA) {
-			this.page = paramA.payPage;
+		FinishDialogListener(MobaccPayClickListener listener) {
+			this.page = listener.payPage;
 		}
 
-		FinishDialogListener(AliPayClickListener paramA) {
-			this.page = paramA.page;
+		FinishDialogListener(AliPayClickListener listener) {
+			this.page = listener.page;
 		}
 
 		@Override

@@ -56,16 +56,16 @@ final class LoginClickListener implements View.OnClickListener {
 				passwordInput.requestFocus();
 				host.submitting = false;
 			} else {
-				LoginRequest rk = new LoginRequest();
-				rk.appId = host.appId;
-				rk.type = 2;
+				LoginRequest request = new LoginRequest();
+				request.appId = host.appId;
+				request.type = 2;
 
 				Credentials auth = new Credentials();
 				auth.username = username;
 				auth.password = DesProxy.encrypt(pwd, PayActivity.desKey);
-				rk.account = auth;
+				request.account = auth;
 
-				PayRequestService.getInstance().send(host.page, rk,
+				PayRequestService.getInstance().send(host.page, request,
 						new LoginResponseHandler(this, host.page,
 								host.requestTag, loadingDialog, username));
 			}

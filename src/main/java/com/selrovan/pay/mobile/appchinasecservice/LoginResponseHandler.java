@@ -16,26 +16,26 @@ import com.selrovan.pay.mobile.protocol.response.LoginResponse;
 final class LoginResponseHandler extends ProgressRequestListener<BaseResponse> {
 	private LoginClickListener outer;
 	private final LoadingDialog dialog;
-	private final String sessionTag;
+	private final String username;
 
-	LoginResponseHandler(LoginClickListener outer, Activity page, String tag,
-			LoadingDialog dialog, String sessionTag) {
-		super(page, tag);
+	LoginResponseHandler(LoginClickListener outer, Activity page, String prompt,
+			LoadingDialog dialog, String username) {
+		super(page, prompt);
 		this.outer = outer;
 		this.dialog = dialog;
-		this.sessionTag = sessionTag;
+		this.username = username;
 	}
 
 	@Override
-	public final void onResponse(BaseResponse resopnse) {
-		super.onResponse(resopnse);
-		int status = resopnse.status;
+	public final void onResponse(BaseResponse response) {
+		super.onResponse(response);
+		int status = response.status;
 		if (status == 0) {
 			dialog.dismiss();
-			LoginResponse p = ((LoginResponse) resopnse);
-			boolean result = (p.result == 1);
+			LoginResponse login = ((LoginResponse) response);
+			boolean result = (login.result == 1);
 			if (result) {
-				String data = DesProxy.decrypt(p.data, PayActivity.desKey);
+				String data = DesProxy.decrypt(login.data, PayActivity.desKey);
 				String dc;
 				if (TextUtils.isEmpty(DeviceUtil.getSimId((Context) outer.host.page))) {
 					dc = DeviceUtil.getMacAddress(outer.host.page) + "|"
@@ -52,7 +52,7 @@ final class LoginResponseHandler extends ProgressRequestListener<BaseResponse> {
 				String temp_dc = "save dc: " + dc;
 			}
 			PayActivity.showBalance = true;
-			PayActivity.username = sessionTag;
+			PayActivity.username = username;
 			outer.host.setChargeMode(result);
 
 		} else {

@@ -22,12 +22,12 @@ final class MobaccPayClickListener implements View.OnClickListener {
 		if (DeviceUtil.isNetworkAvailable(payPage.activity)) {
 
 			String mobaccCharge = "mobaccAmount:" + payPage.mobaccAmount;
-			ChargeRequest rk = new ChargeRequest();
-			rk.amount = payPage.mobaccAmount; 
-			rk.type = 7;
-			rk.channelType = payPage.channelType;
-			rk.mode = 3;
-			PayRequestService.getInstance().send(payPage.activity, rk,
+			ChargeRequest request = new ChargeRequest();
+			request.amount = payPage.mobaccAmount; 
+			request.type = 7;
+			request.channelType = payPage.channelType;
+			request.mode = 3;
+			PayRequestService.getInstance().send(payPage.activity, request,
 					new MobaccTransIdCallback(this, payPage.activity, ResourceUtil
 							.getString("selrovan_pay_getting_chr_trans_id")));
 

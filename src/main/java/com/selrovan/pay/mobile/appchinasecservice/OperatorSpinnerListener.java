@@ -90,11 +90,11 @@ final class OperatorSpinnerListener implements AdapterView.OnItemSelectedListene
 		}
 
 		// bind adapter
-		ArrayAdapter<String> localArrayAdapter = new ArrayAdapter<String>(this.host.activity, 
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this.host.activity, 
 				ResourceUtil.getResId(host.activity, "layout", "selrovan_pay_spinner_selected_view"),
 					host.amountLabels);
-		localArrayAdapter.setDropDownViewResource(17367049);
-		this.spinner.setAdapter(localArrayAdapter);
+		adapter.setDropDownViewResource(17367049);
+		this.spinner.setAdapter(adapter);
 		this.spinner.setOnItemSelectedListener(new AmountSelectListener(this, this.precision,
 				this.ratio, this.unitSuffix, this.amountView));
 	}

@@ -12,29 +12,29 @@ import com.selrovan.pay.mobile.protocol.response.TransIdResponse;
 final class ProductQueryCallback extends ProgressRequestListener<BaseResponse> {
 	final ChargePage page;
 
-	ProductQueryCallback(ChargePage page, Activity activity, String tag) {
-		super(activity, tag);
+	ProductQueryCallback(ChargePage page, Activity activity, String prompt) {
+		super(activity, prompt);
 		this.page = page;
 	}
 
 	@Override
-	public final void onResponse(BaseResponse resopnse) {
-		super.onResponse(resopnse);
+	public final void onResponse(BaseResponse response) {
+		super.onResponse(response);
 		// 根据金额和渠道类型获取支付插件配置
-		String ser_id = ((TransIdResponse) resopnse).serialId;
+		String serialId = ((TransIdResponse) response).serialId;
 		PayPluginFactory factory = PayPluginFactory.getInstance(page.activity);
-		PayPluginConfig payPluginInfo = factory.getPluginConfig(
+		PayPluginConfig config = factory.getPluginConfig(
 				page.mobaccAmount, page.channelType);
 
-		if (payPluginInfo != null) {
+		if (config != null) {
 			// 支付控制参数
-			String dc = payPluginInfo.channelId + "#"
-					+ payPluginInfo.pluginId + "#" + ser_id;
+			String dc = config.channelId + "#"
+					+ config.pluginId + "#" + serialId;
 
 			// 启动华俭支付
 			String message = ResourceUtil
 					.getString("selrovan_pay_huajian_getting_product");
-			new ProductQueryTask(this, page.activity, payPluginInfo, dc,
+			new ProductQueryTask(this, page.activity, config, dc,
 					message).execute();
 		}
 

@@ -20,10 +20,10 @@ final class VersionCheckCallback implements RequestListener {
 	private final AppInfo info;
 	private final boolean finishPage;
 
-	VersionCheckCallback(PayPage payPage, PayCallback callback, AppInfo paramA) {
+	VersionCheckCallback(PayPage payPage, PayCallback callback, AppInfo info) {
 		this.owner = payPage;
 		this.callback = callback;
-		this.info = paramA;
+		this.info = info;
 		this.finishPage = true;
 	}
 
