@@ -77,7 +77,7 @@ final class VersionCheckCallback implements RequestListener {
 				localEditor3.clear();
 				localEditor3.commit();
 
-				int i = DesProxy.d();
+				int i = DesProxy.newKey();
 				DataStore.getInstance().setDesKey(i);
 				DataStore.getInstance().setAppId(this.info.getAppId());
 				DataStore.getInstance().setAppKey(this.info.getAppKey());

@@ -16,7 +16,7 @@ public final class DesProxy {
 	}
 
 	/** A new page key. */
-	public static int d() {
+	public static int newKey() {
 		return 10000000 + new Random().nextInt(90000000);
 	}
 
