@@ -36,8 +36,6 @@ final class AliPayClickListener implements View.OnClickListener {
 
 		if (DeviceUtil.isNetworkAvailable(page.activity)) {
 
-			String aliCharge = "aliAmount:" + page.amountCents;
-
 			ChargeRequest request = new ChargeRequest();
 			request.amount = page.amountCents;
 			request.type = 7;

@@ -474,7 +474,6 @@ public abstract class ChargePage {
 	 * @param amount
 	 */
 	public final void setPresetAmount(int amount) {
-		String debug = "set " + amount;
 		this.presetAmount = amount;
 	}
 
@@ -636,7 +635,6 @@ public abstract class ChargePage {
 		int mininum =  100;
 		int maxnum =  100000;
 
-		String debug = "numStr " + numStr + "maxnum " + maxnum + "minNum " + mininum;
 		boolean retval = false;
 		// Empty text returns false without parsing.
 		if (!TextUtils.isEmpty(numStr)) {

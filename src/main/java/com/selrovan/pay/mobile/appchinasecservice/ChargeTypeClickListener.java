@@ -21,9 +21,8 @@ final class ChargeTypeClickListener implements AdapterView.OnItemClickListener {
 	public final void onItemClick(AdapterView parent, View view, int position, long id) {
 		ChargeOption option = (ChargeOption) host.visibleOptions.get(position);
 		int chargeType = option.type;// 充值类型
-		String data = String.valueOf(chargeType);
 
-		LogServiceReporter.getInstance(this.host.activity).report(11, data);
+		LogServiceReporter.getInstance(this.host.activity).report(11, String.valueOf(chargeType));
 
 		switch (chargeType) {
 		case 1:

@@ -47,9 +47,6 @@ final class LoginResponseHandler extends ProgressRequestListener<BaseResponse> {
 				}
 				DataStore.getInstance().save(dc);
 				DataStore.getInstance().commit(outer.host.page);
-				
-				
-				String temp_dc = "save dc: " + dc;
 			}
 			PayActivity.showBalance = true;
 			PayActivity.username = username;

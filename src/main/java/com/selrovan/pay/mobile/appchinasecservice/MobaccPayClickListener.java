@@ -21,7 +21,6 @@ final class MobaccPayClickListener implements View.OnClickListener {
 		ChargePage.hideSoftInput(payPage);
 		if (DeviceUtil.isNetworkAvailable(payPage.activity)) {
 
-			String mobaccCharge = "mobaccAmount:" + payPage.mobaccAmount;
 			ChargeRequest request = new ChargeRequest();
 			request.amount = payPage.mobaccAmount; 
 			request.type = 7;

@@ -2,7 +2,6 @@ package com.selrovan.pay.mobile.appchinasecservice;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.selrovan.pay.mobile.appchinasecservice.activity.PayActivity;
@@ -54,31 +53,18 @@ final class VersionCheckCallback implements RequestListener {
 				}
 				
 			} else {
-				Context localContext = this.owner.activity;
+				Context context = this.owner.activity;
 				DataStore.getInstance().clearCache();
-				DataStore.getInstance().clearStorage(localContext);
+				DataStore.getInstance().clearStorage(context);
 				PayActivity.showBalance = false;
 				PayActivity.username = null;
 
-				SharedPreferences localSharedPreferences1 = localContext.getSharedPreferences(
-						"selrovan_pay_default", 0);
-				SharedPreferences.Editor localEditor1 = localSharedPreferences1.edit();
-				localEditor1.clear();
-				localEditor1.commit();
+				context.getSharedPreferences("selrovan_pay_default", 0).edit().clear().commit();
 
-				SharedPreferences localSharedPreferences2 = localContext.getSharedPreferences(
-						"selrovan_pay_tmpkeyfile", 0);
-				SharedPreferences.Editor localEditor2 = localSharedPreferences2.edit();
-				localEditor2.clear();
-				localEditor2.commit();
-				SharedPreferences localSharedPreferences3 = localContext.getSharedPreferences(
-						"HelpInfo", 0);
-				SharedPreferences.Editor localEditor3 = localSharedPreferences3.edit();
-				localEditor3.clear();
-				localEditor3.commit();
+				context.getSharedPreferences("selrovan_pay_tmpkeyfile", 0).edit().clear().commit();
+				context.getSharedPreferences("HelpInfo", 0).edit().clear().commit();
 
-				int i = DesProxy.newKey();
-				DataStore.getInstance().setDesKey(i);
+				DataStore.getInstance().setDesKey(DesProxy.newKey());
 				DataStore.getInstance().setAppId(this.info.getAppId());
 				DataStore.getInstance().setAppKey(this.info.getAppKey());
 				DataStore.getInstance().setToken(updatResponse.token);

@@ -53,8 +53,6 @@ final class ChannelItemClickListener implements AdapterView.OnItemClickListener 
 			* activity.quantity * channel.getDiscount() / 100;
 	    }
 
-	    String strItem = "a finalPrice = " + activity.totalAmount;
-
 	    // The amount is kept at least 1 so a full discount or truncation never gives a zero
 	    // charge.
 	    if (activity.totalAmount <= 0) {

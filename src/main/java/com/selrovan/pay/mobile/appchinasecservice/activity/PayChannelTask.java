@@ -59,7 +59,6 @@ final class PayChannelTask extends com.selrovan.pay.mobile.appchinasecservice.ac
 	    // The trade number is orderId followed directly by feeId, with no separator.
 	    info.tradeNo = (this.parent.activity.order.orderId
 		    + this.parent.activity.selectedFee.feeId);
-	    String extText = "ext " + info.tradeNo;
 	    new AlipayTask(this, this.parent.activity, info).start();
 	    break;
 	case 2: // '\002'
@@ -134,7 +133,6 @@ final class PayChannelTask extends com.selrovan.pay.mobile.appchinasecservice.ac
 	case 8: // '\b'
 	    PurchaseRequest purReq = new PurchaseRequest();
 	    purReq.amount = this.parent.activity.totalAmount;
-	    String str = "price: " + this.parent.activity.totalAmount;
 	    purReq.feeId = this.parent.activity.selectedFee.feeId;
 	    purReq.orderId = this.parent.activity.order.orderId;
 	    new PurchaseTask(this, this.parent.activity, this.parent.activity.mainLayout2,
@@ -144,7 +142,6 @@ final class PayChannelTask extends com.selrovan.pay.mobile.appchinasecservice.ac
 	    CoinRequest coinReq = new CoinRequest();
 	    coinReq.amount = this.parent.activity.totalAmount;
 	    coinReq.title = (this.parent.activity.order.appName + " " + this.parent.activity.order.waresName);
-	    String str1 = "price: " + this.parent.activity.totalAmount;
 	    coinReq.feeId = this.parent.activity.selectedFee.feeId;
 	    coinReq.orderId = this.parent.activity.order.orderId;
 	    new CoinPayTask(this, this.parent.activity, coinReq).start();
