@@ -93,7 +93,7 @@ final class OperatorSpinnerListener implements AdapterView.OnItemSelectedListene
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this.host.activity, 
 				ResourceUtil.getResId(host.activity, "layout", "selrovan_pay_spinner_selected_view"),
 					host.amountLabels);
-		adapter.setDropDownViewResource(17367049);
+		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		this.spinner.setAdapter(adapter);
 		this.spinner.setOnItemSelectedListener(new AmountSelectListener(this, this.precision,
 				this.ratio, this.unitSuffix, this.amountView));

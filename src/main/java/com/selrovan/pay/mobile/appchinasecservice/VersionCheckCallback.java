@@ -59,10 +59,10 @@ final class VersionCheckCallback implements RequestListener {
 				PayActivity.showBalance = false;
 				PayActivity.username = null;
 
-				context.getSharedPreferences("selrovan_pay_default", 0).edit().clear().commit();
+				context.getSharedPreferences("selrovan_pay_default", Context.MODE_PRIVATE).edit().clear().commit();
 
-				context.getSharedPreferences("selrovan_pay_tmpkeyfile", 0).edit().clear().commit();
-				context.getSharedPreferences("HelpInfo", 0).edit().clear().commit();
+				context.getSharedPreferences("selrovan_pay_tmpkeyfile", Context.MODE_PRIVATE).edit().clear().commit();
+				context.getSharedPreferences("HelpInfo", Context.MODE_PRIVATE).edit().clear().commit();
 
 				DataStore.getInstance().setDesKey(DesProxy.newKey());
 				DataStore.getInstance().setAppId(this.info.getAppId());

@@ -3,6 +3,8 @@ package com.selrovan.pay.mobile.appchinasecservice.activity;
 import android.view.View;
 import android.widget.Toast;
 
+import com.selrovan.pay.mobile.appchinasecservice.PayPage;
+
 /**
  * A long press shows a fixed version string as a short toast.
  */
@@ -15,8 +17,7 @@ final class VersionToastListener implements View.OnLongClickListener {
 
     @Override
     public final boolean onLongClick(View paramView) {
-	String versionStr = "v3.1.35_201206191712";
-	Toast.makeText(this.activity, versionStr, 0).show();
+	Toast.makeText(this.activity, PayPage.VERSION, Toast.LENGTH_SHORT).show();
 	// Returning false leaves the long press unconsumed.
 	return false;
     }
