@@ -298,7 +298,7 @@ public abstract class ChargePage {
 					// IMSI passes the matching check. Without an IMSI, none of the three is shown.
 					if (type == 3 || type == 4 || type == 5) {
 
-						final String imsi = DeviceUtil.getImsi((Context) activity);
+						final String imsi = DeviceUtil.getImsi(activity);
 
 						boolean isMatched = TextUtils.isEmpty(imsi) ? false //
 								: type == 3 ? DeviceUtil.isChinaMobile(imsi) //
@@ -320,7 +320,7 @@ public abstract class ChargePage {
 		}
 
 		final Button cancelBtn = (Button) optionLayout.findViewById(ResourceUtil.getResId(activity, "id", "cancel"));
-		this.chargeLayout = (View) optionLayout.findViewById(ResourceUtil.getResId(activity, "id", "charge_ly1"));
+		this.chargeLayout = optionLayout.findViewById(ResourceUtil.getResId(activity, "id", "charge_ly1"));
 		cancelBtn.setOnClickListener(new CancelClickListener(this));
 		this.container.addView(optionLayout);
 	}
@@ -538,7 +538,7 @@ public abstract class ChargePage {
 	 *  检测运行商
 	 */
 	final int detectOperator() {
-		final String imsi = DeviceUtil.getImsi((Context) activity);
+		final String imsi = DeviceUtil.getImsi(activity);
 		int retval = -1;
 		// 检测运行商
 		if (!TextUtils.isEmpty(imsi)) {

@@ -1,7 +1,6 @@
 package com.selrovan.pay.mobile.appchinasecservice;
 
 import android.app.Activity;
-import android.content.Context;
 import android.text.TextUtils;
 
 import com.selrovan.pay.mobile.appchinasecservice.activity.PayActivity;
@@ -37,12 +36,12 @@ final class LoginResponseHandler extends ProgressRequestListener<BaseResponse> {
 			if (result) {
 				String data = DesProxy.decrypt(login.data, PayActivity.desKey);
 				String dc;
-				if (TextUtils.isEmpty(DeviceUtil.getSimId((Context) outer.host.page))) {
+				if (TextUtils.isEmpty(DeviceUtil.getSimId(outer.host.page))) {
 					dc = DeviceUtil.getMacAddress(outer.host.page) + "|"
 							+ data;
 				} else {
 					dc = DeviceUtil.getMacAddress(outer.host.page) + "|"
-							+ DeviceUtil.getSimId((Context) outer.host.page) + "|"
+							+ DeviceUtil.getSimId(outer.host.page) + "|"
 							+ data;
 				}
 				DataStore.getInstance().save(dc);
