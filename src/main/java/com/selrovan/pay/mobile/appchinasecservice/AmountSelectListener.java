@@ -34,7 +34,7 @@ final class AmountSelectListener implements AdapterView.OnItemSelectedListener {
 		String amountStr = (String) this.owner.host.denominations.get(this.owner.host.selectedDenomIndex);
 		float amount = Integer.parseInt(amountStr);
 		amount /= ratio;
-		amountStr = String.format("%1." + this.precision + "f", new Object[] { Float.valueOf(amount) });
+		amountStr = String.format("%1." + this.precision + "f", amount);
 		
 		// strip trailing zeros
 		if (amountStr.endsWith("0")) {
@@ -42,10 +42,10 @@ final class AmountSelectListener implements AdapterView.OnItemSelectedListener {
 		}
 		
 		// append unit suffix
-		amountStr = new StringBuilder(String.valueOf(amountStr)).append(this.unitSuffix).toString();
+		amountStr = amountStr + this.unitSuffix;
 		
 		// bind amount view
-		amountStr = String.format(ResourceUtil.getString("selrovan_pay_chargetotal"), new Object[] { amountStr });
+		amountStr = String.format(ResourceUtil.getString("selrovan_pay_chargetotal"), amountStr);
 		this.amountView.setText(amountStr);
 	}
 

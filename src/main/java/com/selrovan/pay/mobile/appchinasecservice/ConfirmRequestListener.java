@@ -19,6 +19,6 @@ final class ConfirmRequestListener implements DialogInterface.OnClickListener {
 		public final void onClick(DialogInterface dialog, int which) {
 			DownloadTask task = new DownloadTask(owner.activity, url);
 			task.setCallback(callback);
-			task.execute(new Void[0]);
+			task.execute();
 		}
 	}

@@ -84,8 +84,8 @@ final class OperatorSpinnerListener implements AdapterView.OnItemSelectedListene
 
 		host.amountLabels.clear();
 		for (String denomination : (ArrayList<String>) host.denominations) {
-			String data = new StringBuilder(String.valueOf(Integer.parseInt(denomination) / 100)).
-					append(ResourceUtil.getString("selrovan_pay_unit")).toString();
+			String data = Integer.parseInt(denomination) / 100
+					+ ResourceUtil.getString("selrovan_pay_unit");
 			host.amountLabels.add(data);
 		}
 

@@ -59,7 +59,7 @@ final class ChannelItemClickListener implements AdapterView.OnItemClickListener 
 		activity.totalAmount = 1;
 	    }
 
-	    LogServiceReporter.getInstance(activity).report(4, new StringBuilder(String.valueOf(channelId)).toString());
+	    LogServiceReporter.getInstance(activity).report(4, String.valueOf(channelId));
 	    LogServiceReporter.getInstance(activity).report(5, channelId+"");
 	    // channelId is passed as both the panel key and the payType, so channel ids pick the
 	    // branch in PayChannelTask.

@@ -4,13 +4,15 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.selrovan.pay.mobile.appchinasecservice.activity.panel.ListPanel;
+
 import java.util.List;
 
 /**
  * List panel in tab2Layout. Opening hides tab1Scroll and blocks exit; closing shows it again and
  * allows exit.
  */
-final class ListPanelCallback extends com.selrovan.pay.mobile.appchinasecservice.activity.panel.ListPanel {
+final class ListPanelCallback extends ListPanel {
 	final ListPanelLauncher parent;
 
 	ListPanelCallback(ListPanelLauncher p, Activity ctx, ViewGroup v, List list) {

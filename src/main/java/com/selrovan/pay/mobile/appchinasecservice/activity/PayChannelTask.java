@@ -11,6 +11,8 @@ import com.selrovan.pay.mobile.protocol.request.OrderRequest;
 import com.selrovan.pay.mobile.protocol.request.PurchaseRequest;
 import com.selrovan.pay.mobile.appchinasecservice.payplugin.PayPluginFactory;
 import com.selrovan.pay.mobile.appchinasecservice.payplugin.PayPluginInfo;
+import com.selrovan.pay.mobile.appchinasecservice.payplugin.alipay.AlipayOrder;
+import com.selrovan.pay.mobile.appchinasecservice.activity.panel.ChannelConfirmPanel;
 import com.selrovan.pay.mobile.appchinasecservice.service.PayRequestService;
 import com.selrovan.pay.mobile.appchinasecservice.utils.ResourceUtil;
 
@@ -18,7 +20,7 @@ import com.selrovan.pay.mobile.appchinasecservice.utils.ResourceUtil;
  * Confirm panel for one chosen channel. On confirm it picks a payment flow by payType and reads
  * the order, fee and amount from the parent activity.
  */
-final class PayChannelTask extends com.selrovan.pay.mobile.appchinasecservice.activity.panel.ChannelConfirmPanel {
+final class PayChannelTask extends ChannelConfirmPanel {
     private final int payType;
     private final ChargeTypeChecker channel;
     final ChannelItemClickListener parent;
@@ -48,20 +50,20 @@ final class PayChannelTask extends com.selrovan.pay.mobile.appchinasecservice.ac
 	this.parent.activity.mainLayout1.setVisibility(View.VISIBLE);
 	this.parent.activity.mainLayout2.setVisibility(View.GONE);
 	switch (this.payType) {
-	case 1: // '\001'
-	    com.selrovan.pay.mobile.appchinasecservice.payplugin.alipay.AlipayOrder info = new com.selrovan.pay.mobile.appchinasecservice.payplugin.alipay.AlipayOrder();
+	case 1:
+	    AlipayOrder info = new AlipayOrder();
 	    info.subject = this.parent.activity.order.appName;
 	    info.body = this.parent.activity.order.waresName;
 	    // totalAmount is in fen, so 1234 becomes "12.34". The width 2 is only a minimum and does
 	    // not cut larger prices.
-	    info.price = String.format("%2.2f", new Object[] { Double
-		    .valueOf(this.parent.activity.totalAmount / 100.0D) });
+	    info.price = String.format("%2.2f",
+		    this.parent.activity.totalAmount / 100.0D);
 	    // The trade number is orderId followed directly by feeId, with no separator.
 	    info.tradeNo = (this.parent.activity.order.orderId
 		    + this.parent.activity.selectedFee.feeId);
 	    new AlipayTask(this, this.parent.activity, info).start();
 	    break;
-	case 2: // '\002'
+	case 2:
 	    ChargeRequest chargeReq = new ChargeRequest();
 	    chargeReq.amount = this.parent.activity.totalAmount;
 	    chargeReq.payAmount = this.parent.activity.totalAmount;
@@ -70,7 +72,7 @@ final class PayChannelTask extends com.selrovan.pay.mobile.appchinasecservice.ac
 	    new ChargeTask(this, this.parent.activity, this.parent.activity.mainLayout2,
 		    chargeReq).show();
 	    break;
-	case 3: // '\003'
+	case 3:
 	    PayPluginFactory factory = PayPluginFactory.getInstance(this.parent.activity);
 	    PayPluginInfo pluginInfo = factory
 		    .findByAmount(this.parent.activity.totalAmount);
@@ -85,8 +87,8 @@ final class PayChannelTask extends com.selrovan.pay.mobile.appchinasecservice.ac
 		new PluginPayTask(this, this.parent.activity, pluginInfo, orderId).start();
 	    }
 	    break;
-	case 4: // '\004'
-	case 5: // '\005'
+	case 4:
+	case 5:
 	    // Types 4 and 5 share one flow: request a transaction id, then continue in TransIdCallback
 	    // with this channel.
 	    OrderRequest orderReq = new OrderRequest();
@@ -101,7 +103,7 @@ final class PayChannelTask extends com.selrovan.pay.mobile.appchinasecservice.ac
 			    .getString("selrovan_pay_huajian_getting_trans_id"),
 			    this.channel));
 	    break;
-	case 7: // '\007'
+	case 7:
 	    if (PayActivity.showBalance) {
 		// A balance of zero or less, or one below the amount, opens a charge page for the
 		// shortfall instead of paying.
@@ -130,7 +132,7 @@ final class PayChannelTask extends com.selrovan.pay.mobile.appchinasecservice.ac
 		PayActivity.showSignIn(this.parent.activity);
 	    }
 	    break;
-	case 8: // '\b'
+	case 8:
 	    PurchaseRequest purReq = new PurchaseRequest();
 	    purReq.amount = this.parent.activity.totalAmount;
 	    purReq.feeId = this.parent.activity.selectedFee.feeId;
@@ -138,7 +140,7 @@ final class PayChannelTask extends com.selrovan.pay.mobile.appchinasecservice.ac
 	    new PurchaseTask(this, this.parent.activity, this.parent.activity.mainLayout2,
 		    purReq).start();
 	    break;
-	case 9: // '\t'
+	case 9:
 	    CoinRequest coinReq = new CoinRequest();
 	    coinReq.amount = this.parent.activity.totalAmount;
 	    coinReq.title = (this.parent.activity.order.appName + " " + this.parent.activity.order.waresName);
@@ -146,7 +148,7 @@ final class PayChannelTask extends com.selrovan.pay.mobile.appchinasecservice.ac
 	    coinReq.orderId = this.parent.activity.order.orderId;
 	    new CoinPayTask(this, this.parent.activity, coinReq).start();
 	    break;
-	case 13: // '\r'
+	case 13:
 	    String title = this.parent.activity.order.appName + " "
 		    + this.parent.activity.order.waresName;
 	    new DirectPayTask(this, this.parent.activity, title,
@@ -154,17 +156,17 @@ final class PayChannelTask extends com.selrovan.pay.mobile.appchinasecservice.ac
 		    this.parent.activity.selectedFee.feeId,
 		    this.parent.activity.totalAmount).start();
 	    break;
-	case 14: // '\016'
+	case 14:
 	    new AmountPayPanel(this, this.parent.activity, this.parent.activity.mainLayout2,
 		    this.parent.activity.totalAmount,
 		    this.parent.activity.order.orderId)
 		    .show();
 	    break;
 	// Types 6, 10, 11, 12 and any unlisted type only restore the layouts and start nothing.
-	case 6: // '\006'
-	case 10: // '\n'
-	case 11: // '\013'
-	case 12: // '\f'
+	case 6:
+	case 10:
+	case 11:
+	case 12:
 	}
     }
 }
