@@ -6,10 +6,10 @@ import android.content.DialogInterface;
  * Only cancels its dialog and leaves the payment screen as it is.
  */
 final class CancelDialogListener implements DialogInterface.OnClickListener {
-    private ExitPrompt activity;
+    private ExitPrompt prompt;
 
-    CancelDialogListener(ExitPrompt act) {
-	this.activity = act;
+    CancelDialogListener(ExitPrompt prompt) {
+	this.prompt = prompt;
     }
 
     @Override

@@ -20,9 +20,9 @@ final class ChannelItemClickListener implements AdapterView.OnItemClickListener 
     }
 
     @Override
-    public final void onItemClick(AdapterView paramAdapterView, View paramView,
-	    int paramInt, long paramLong) {
-	ChargeTypeChecker channel = (ChargeTypeChecker) activity.selectedItems.get(paramInt);
+    public final void onItemClick(AdapterView parent, View view,
+	    int position, long id) {
+	ChargeTypeChecker channel = (ChargeTypeChecker) activity.selectedItems.get(position);
 	PayActivity.resetAmount(activity);
 	String feeTypeKey = activity.selectedFee.feeType + "";
 	boolean isRepeat = activity.regFeeTypes.contains(feeTypeKey);

@@ -15,8 +15,8 @@ final class ConfirmCheckCallback extends PayFormHost {
     }
 
     @Override
-    public final void onResult(boolean paramBoolean) {
-	if (paramBoolean)
+    public final void onResult(boolean success) {
+	if (success)
 	    PayActivity.onSignedIn(this.parent.parent.activity);
 	else
 	    PayActivity.onSignInFailed(this.parent.parent.activity);

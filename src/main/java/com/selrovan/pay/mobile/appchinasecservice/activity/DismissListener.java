@@ -11,13 +11,13 @@ final class DismissListener implements View.OnClickListener {
 	private PayActivity activity;
 	private final LoadingDialog dialog;
 
-	DismissListener(PayActivity act, LoadingDialog view) {
+	DismissListener(PayActivity act, LoadingDialog dialog) {
 		activity = act;
-		dialog = view;
+		this.dialog = dialog;
 	}
 
 	@Override
-	public final void onClick(View paramView) {
+	public final void onClick(View v) {
 		this.dialog.dismiss();
 	}
 }

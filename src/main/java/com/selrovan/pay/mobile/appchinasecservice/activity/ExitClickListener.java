@@ -15,8 +15,8 @@ final class ExitClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public final void onClick(DialogInterface paramDialogInterface,
-	    int paramInt) {
+    public final void onClick(DialogInterface dialog,
+	    int which) {
 	LogServiceReporter.getInstance(this.activity).report(6, "");
 	this.activity.finishWithResult(0);
     }

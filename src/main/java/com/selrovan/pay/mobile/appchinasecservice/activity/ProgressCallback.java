@@ -30,9 +30,9 @@ class ProgressCallback extends ChargePage {
     }
 
     @Override
-    public final void onOrderCreated(String paramString) {
+    public final void onOrderCreated(String orderId) {
 	// The new order id is written to the activity before checkCharge is called.
-	this.parent.activity.orderId = paramString;
+	this.parent.activity.orderId = orderId;
 	PayActivity.checkCharge(this.parent.activity);
     }
 

@@ -7,14 +7,14 @@ import android.content.DialogInterface;
  */
 final class RetryDialogListener implements DialogInterface.OnClickListener {
 
-    private ExitPrompt activity;
+    private ExitPrompt prompt;
 
-    RetryDialogListener(ExitPrompt act) {
-	this.activity = act;
+    RetryDialogListener(ExitPrompt prompt) {
+	this.prompt = prompt;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-	this.activity.activity.finishWithResult(0);
+	this.prompt.activity.finishWithResult(0);
     }
 }

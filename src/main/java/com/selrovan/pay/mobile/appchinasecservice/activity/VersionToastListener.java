@@ -16,7 +16,7 @@ final class VersionToastListener implements View.OnLongClickListener {
     }
 
     @Override
-    public final boolean onLongClick(View paramView) {
+    public final boolean onLongClick(View v) {
 	Toast.makeText(this.activity, PayPage.VERSION, Toast.LENGTH_SHORT).show();
 	// Returning false leaves the long press unconsumed.
 	return false;
