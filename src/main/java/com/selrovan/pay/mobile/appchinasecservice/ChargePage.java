@@ -61,7 +61,7 @@ public abstract class ChargePage {
 
 	String 					cardType;
 	ArrayList				amountLabels = new ArrayList();
-	ArrayList				items = new ArrayList();
+	ArrayList				channelCodes = new ArrayList();
 	String 					cardNo;
 	String					cardPwd;
 	String					denomination;
@@ -205,7 +205,7 @@ public abstract class ChargePage {
 
 		List cardTypes = new ArrayList();
 		// Mode 0 uses the three fixed card titles with suffixes 1 to 3. Mode 1 uses plugin names
-		// and replaces page.items so that spinner positions map to the plugin list. Any other mode
+		// and replaces page.channelCodes so that spinner positions map to the plugin list. Any other mode
 		// leaves the spinner empty.
 		if (mode == 0) {
 			for (int n = 1; n <= 3; n++) {
@@ -213,7 +213,7 @@ public abstract class ChargePage {
 			}
 		} else if (mode == 1) {
 			cardTypes = PayPluginFactory.getInstance(page.activity).getPluginNames();
-			page.items = PayPluginFactory.getInstance(page.activity).getPluginList();
+			page.channelCodes = PayPluginFactory.getInstance(page.activity).getPluginList();
 		}
 		ArrayAdapter adapter = new ArrayAdapter(page.activity,
 				ResourceUtil.getResId(page.activity, "layout", "selrovan_pay_spinner_selected_view"), cardTypes);
@@ -632,8 +632,8 @@ public abstract class ChargePage {
 	 */
 	static boolean isAmountInRange(EditText textField) {
 		final String  numStr = textField.getText().toString();
-		int mininum =  100;
-		int maxnum =  100000;
+		int minimum =  100;
+		int maximum =  100000;
 
 		boolean retval = false;
 		// Empty text returns false without parsing.
@@ -642,7 +642,7 @@ public abstract class ChargePage {
 				// Only whole yuan pass parseInt. Scaled to cents, the range 100 to 100000 is 1 to
 				// 1000 yuan, the same range as the denomination hint.
 				final int num = Integer.parseInt(numStr) * 100;
-				retval = num >= mininum && num <= maxnum;
+				retval = num >= minimum && num <= maximum;
 			} catch (Exception e) {
 				retval = false;
 			}

@@ -54,7 +54,7 @@ final class ChargeRequestCallback extends ProgressRequestListener {//HTTP reques
 				PurchaseRequest purchase = new PurchaseRequest();
 				purchase.cardNo = this.cardNo;
 				purchase.cardAmount = this.denomination;
-				purchase.channelCode = (String) owner.host.items.get(owner.host.selectedIndex);
+				purchase.channelCode = (String) owner.host.channelCodes.get(owner.host.selectedIndex);
 				purchase.amount = this.denomination;
 				purchase.cardPassword = this.password;
 				purchase.transId = owner.host.transId;
