@@ -15,8 +15,8 @@ import com.selrovan.pay.mobile.appchinasecservice.utils.StringUtil;
 final class OrderQueryCallback extends ProgressRequestListener<BaseResponse> {
     private PayActivity activity;
 
-    OrderQueryCallback(PayActivity act, Activity ctx, String title) {
-	super(ctx, title);
+    OrderQueryCallback(PayActivity act, Activity ctx, String prompt) {
+	super(ctx, prompt);
 	this.activity = act;
     }
 

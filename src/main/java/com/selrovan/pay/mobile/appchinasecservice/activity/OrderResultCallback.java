@@ -11,8 +11,8 @@ import com.selrovan.pay.mobile.appchinasecservice.ui.ToastUtil;
 final class OrderResultCallback extends ProgressRequestListener<BaseResponse> {
     private PayActivity activity;
 
-    OrderResultCallback(PayActivity act, Activity ctx, String title) {
-	super(ctx, title);
+    OrderResultCallback(PayActivity act, Activity ctx, String prompt) {
+	super(ctx, prompt);
 	this.activity = act;
     }
 

@@ -8,8 +8,8 @@ import com.selrovan.pay.mobile.appchinasecservice.callback.ProgressRequestListen
 final class PayQueryCallback extends ProgressRequestListener<BaseResponse> {
     private PayActivity activity;
 
-    PayQueryCallback(PayActivity act, Activity ctx, String str) {
-	super(ctx, str);
+    PayQueryCallback(PayActivity act, Activity ctx, String prompt) {
+	super(ctx, prompt);
 	this.activity = act;
     }
 
