@@ -61,7 +61,7 @@ public abstract class ChargePage {
 
 	String 					cardType;
 	ArrayList				amountLabels = new ArrayList();
-	ArrayList				items = new ArrayList();
+	ArrayList				channelCodes = new ArrayList();
 	String 					cardNo;
 	String					cardPwd;
 	String					denomination;
@@ -78,9 +78,9 @@ public abstract class ChargePage {
 	int						channelType;
 	View					previousView;
 
-	public ChargePage(PayActivity act, ViewGroup conatainer, String tipText) {
+	public ChargePage(PayActivity act, ViewGroup container, String tipText) {
 		this.activity = act;
-		this.container = conatainer;
+		this.container = container;
 		this.tipText = tipText;
 		this.prefs = new PrefStore(activity);
 		// Charge types are read once here, so later preference changes are seen only by a new
@@ -205,7 +205,7 @@ public abstract class ChargePage {
 
 		List cardTypes = new ArrayList();
 		// Mode 0 uses the three fixed card titles with suffixes 1 to 3. Mode 1 uses plugin names
-		// and replaces page.items so that spinner positions map to the plugin list. Any other mode
+		// and replaces page.channelCodes so that spinner positions map to the plugin list. Any other mode
 		// leaves the spinner empty.
 		if (mode == 0) {
 			for (int n = 1; n <= 3; n++) {
@@ -213,7 +213,7 @@ public abstract class ChargePage {
 			}
 		} else if (mode == 1) {
 			cardTypes = PayPluginFactory.getInstance(page.activity).getPluginNames();
-			page.items = PayPluginFactory.getInstance(page.activity).getPluginList();
+			page.channelCodes = PayPluginFactory.getInstance(page.activity).getPluginList();
 		}
 		ArrayAdapter adapter = new ArrayAdapter(page.activity,
 				ResourceUtil.getResId(page.activity, "layout", "selrovan_pay_spinner_selected_view"), cardTypes);
@@ -286,7 +286,7 @@ public abstract class ChargePage {
 			tipTextView.setVisibility(View.GONE);
 		}
 		this.chargeGrid = (MyGridView) optionLayout.findViewById(ResourceUtil.getResId(activity, "id", "charge_grid"));
-		List<ChargeItem> MChargeItemList = new ArrayList<ChargeItem>();
+		List<ChargeItem> chargeItems = new ArrayList<ChargeItem>();
 		if (chargeOptions != null && !chargeOptions.isEmpty()) {
 			for (final ChargeOption co : chargeOptions) {
 				final int type = co.type;
@@ -298,7 +298,7 @@ public abstract class ChargePage {
 					// IMSI passes the matching check. Without an IMSI, none of the three is shown.
 					if (type == 3 || type == 4 || type == 5) {
 
-						final String imsi = DeviceUtil.getImsi((Context) activity);
+						final String imsi = DeviceUtil.getImsi(activity);
 
 						boolean isMatched = TextUtils.isEmpty(imsi) ? false //
 								: type == 3 ? DeviceUtil.isChinaMobile(imsi) //
@@ -311,16 +311,16 @@ public abstract class ChargePage {
 					visibleOptions.add(co);
 
 					ChargeItem chargeItem = new ChargeItem(""+type, desc, "");
-					MChargeItemList.add(chargeItem);
+					chargeItems.add(chargeItem);
 				}
 			}
-			ChargeOptionAdapter chargeOptionAdapter = new ChargeOptionAdapter(activity,MChargeItemList);
+			ChargeOptionAdapter chargeOptionAdapter = new ChargeOptionAdapter(activity,chargeItems);
 			chargeGrid.setAdapter(chargeOptionAdapter);
 			chargeGrid.setOnItemClickListener(new ChargeTypeClickListener(this));
 		}
 
 		final Button cancelBtn = (Button) optionLayout.findViewById(ResourceUtil.getResId(activity, "id", "cancel"));
-		this.chargeLayout = (View) optionLayout.findViewById(ResourceUtil.getResId(activity, "id", "charge_ly1"));
+		this.chargeLayout = optionLayout.findViewById(ResourceUtil.getResId(activity, "id", "charge_ly1"));
 		cancelBtn.setOnClickListener(new CancelClickListener(this));
 		this.container.addView(optionLayout);
 	}
@@ -474,7 +474,6 @@ public abstract class ChargePage {
 	 * @param amount
 	 */
 	public final void setPresetAmount(int amount) {
-		String debug = "set " + amount;
 		this.presetAmount = amount;
 	}
 
@@ -539,7 +538,7 @@ public abstract class ChargePage {
 	 *  检测运行商
 	 */
 	final int detectOperator() {
-		final String imsi = DeviceUtil.getImsi((Context) activity);
+		final String imsi = DeviceUtil.getImsi(activity);
 		int retval = -1;
 		// 检测运行商
 		if (!TextUtils.isEmpty(imsi)) {
@@ -633,10 +632,9 @@ public abstract class ChargePage {
 	 */
 	static boolean isAmountInRange(EditText textField) {
 		final String  numStr = textField.getText().toString();
-		int mininum =  100;
-		int maxnum =  100000;
+		int minimum =  100;
+		int maximum =  100000;
 
-		String debug = "numStr " + numStr + "maxnum " + maxnum + "minNum " + mininum;
 		boolean retval = false;
 		// Empty text returns false without parsing.
 		if (!TextUtils.isEmpty(numStr)) {
@@ -644,7 +642,7 @@ public abstract class ChargePage {
 				// Only whole yuan pass parseInt. Scaled to cents, the range 100 to 100000 is 1 to
 				// 1000 yuan, the same range as the denomination hint.
 				final int num = Integer.parseInt(numStr) * 100;
-				retval = num >= mininum && num <= maxnum;
+				retval = num >= minimum && num <= maximum;
 			} catch (Exception e) {
 				retval = false;
 			}

@@ -20,9 +20,9 @@ final class ChannelItemClickListener implements AdapterView.OnItemClickListener 
     }
 
     @Override
-    public final void onItemClick(AdapterView paramAdapterView, View paramView,
-	    int paramInt, long paramLong) {
-	ChargeTypeChecker channel = (ChargeTypeChecker) activity.selectedItems.get(paramInt);
+    public final void onItemClick(AdapterView parent, View view,
+	    int position, long id) {
+	ChargeTypeChecker channel = (ChargeTypeChecker) activity.selectedItems.get(position);
 	PayActivity.resetAmount(activity);
 	String feeTypeKey = activity.selectedFee.feeType + "";
 	boolean isRepeat = activity.regFeeTypes.contains(feeTypeKey);
@@ -53,15 +53,13 @@ final class ChannelItemClickListener implements AdapterView.OnItemClickListener 
 			* activity.quantity * channel.getDiscount() / 100;
 	    }
 
-	    String strItem = "a finalPrice = " + activity.totalAmount;
-
 	    // The amount is kept at least 1 so a full discount or truncation never gives a zero
 	    // charge.
 	    if (activity.totalAmount <= 0) {
 		activity.totalAmount = 1;
 	    }
 
-	    LogServiceReporter.getInstance(activity).report(4, new StringBuilder(String.valueOf(channelId)).toString());
+	    LogServiceReporter.getInstance(activity).report(4, String.valueOf(channelId));
 	    LogServiceReporter.getInstance(activity).report(5, channelId+"");
 	    // channelId is passed as both the panel key and the payType, so channel ids pick the
 	    // branch in PayChannelTask.
