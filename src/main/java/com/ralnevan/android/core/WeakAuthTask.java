@@ -83,8 +83,8 @@ final public class WeakAuthTask extends AsyncTask<Object, Object, Object> {
 					AccountUtils.saveToken(sessionToken);
 				}
 
-				String accessToken = credentials.getAccessToken();
-				String refreshToken = credentials.getRefreshToken();
+				String credentialsInfo = credentials.getCredentialsInfo();
+				String appInfo = credentials.getAppInfo();
 				String userId = credentials.getUserId();
 				if (userId != null) {
 					JSONObject jsonArg = null;
@@ -105,7 +105,7 @@ final public class WeakAuthTask extends AsyncTask<Object, Object, Object> {
 				AccountUtils.showToast( SdkContext.getInstance().getContext(), credentials.getAccountId() , credentials.getAccountKey());
 				try {
 					((CNLoginController) CNLoginController.getInstance())
-							.updateCredentialsInfo(accessToken, refreshToken);
+							.updateCredentialsInfo(credentialsInfo, appInfo);
 				} catch (SDKException e) {
 					e.printStackTrace();
 				}

@@ -6,9 +6,9 @@ package com.sydelix.account.b;
  */
 public final class AuthResult extends BaseResponse {
 
-  private String accessToken;
+  private String credentialsInfo;
 
-  private String refreshToken;
+  private String appInfo;
 
   private String uid;
 
@@ -19,20 +19,20 @@ public final class AuthResult extends BaseResponse {
   private String oauthTokenSecret;
   private String oauthExpiresIn;
 
-  public final void setAccessToken(String accessToken) {
-    this.accessToken = accessToken;
+  public final void setCredentialsInfo(String credentialsInfo) {
+    this.credentialsInfo = credentialsInfo;
   }
 
-  public final String getAccessToken() {
-    return this.accessToken;
+  public final String getCredentialsInfo() {
+    return this.credentialsInfo;
   }
 
-  public final void setRefreshToken(String refreshToken) {
-    this.refreshToken = refreshToken;
+  public final void setAppInfo(String appInfo) {
+    this.appInfo = appInfo;
   }
 
-  public final String getRefreshToken() {
-    return this.refreshToken;
+  public final String getAppInfo() {
+    return this.appInfo;
   }
 
   public final void setUid(String uid) {

@@ -50,10 +50,10 @@ public final class ExtendedAccountParser extends AccountParser {
 			response.setOauthExpiresIn(jsonObect.getString("oauth_expires_in"));
 		}
 		if(jsonObect.has("app_info")){
-			response.setRefreshToken(jsonObect.getString("app_info"));
+			response.setAppInfo(jsonObect.getString("app_info"));
 		}
 		if(jsonObect.has("credentialsInfo")){
-			response.setAccessToken(jsonObect.getString("credentialsInfo"));
+			response.setCredentialsInfo(jsonObect.getString("credentialsInfo"));
 		}
 		
 		return response;
