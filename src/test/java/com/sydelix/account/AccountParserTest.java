@@ -12,8 +12,8 @@ public class AccountParserTest {
 
     /** The sign-in toast shows its modify prompt only for chg_flg "0"; no sign-in test sends that. */
     @Test
-    public void nameChangeFlagZeroTurnsTheAccountKeyOff() throws Exception {
+    public void nameChangeFlagZeroMeansTheNameIsNotChanged() throws Exception {
         AuthResult r = (AuthResult) new ExtendedAccountParser().parse(new JSONObject("{sdk_chk_type:'login_complete',chg_flg:'0'}"));
-        assertFalse(r.getAccountKey());
+        assertFalse(r.isNameChanged());
     }
 }

@@ -66,11 +66,11 @@ final public class WeakAuthTask extends AsyncTask<Object, Object, Object> {
 		} else if (credentials != null) {
 			if ("please_login_view".equals(credentials.getStatus())) {
 
-				final String loginUrl = credentials.getLoginUrl();
-				final String qrCodeUrl = credentials.getQrCodeUrl();
+				final String viewUrl = credentials.getViewUrl();
+				final String btnUrl = credentials.getBtnUrl();
 
 				WeakAccountActivity.start(SdkContext.getInstance().getContext()
-						.getApplicationContext(), loginUrl, qrCodeUrl);
+						.getApplicationContext(), viewUrl, btnUrl);
 				return;
 
 			} else if ("login_complete".equals(credentials.getStatus())) {
@@ -102,7 +102,7 @@ final public class WeakAuthTask extends AsyncTask<Object, Object, Object> {
                     }
 					Platform.getInstance().setUserId(userId);
 				}
-				AccountUtils.showToast( SdkContext.getInstance().getContext(), credentials.getAccountId() , credentials.getAccountKey());
+				AccountUtils.showToast( SdkContext.getInstance().getContext(), credentials.getAccountId() , credentials.isNameChanged());
 				try {
 					((CNLoginController) CNLoginController.getInstance())
 							.updateCredentialsInfo(credentialsInfo, appInfo);

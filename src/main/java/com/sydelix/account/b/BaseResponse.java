@@ -117,7 +117,7 @@ public class BaseResponse implements Response {
   }
 
   /** False for chg_flg "0", when the sign-in toast prompts the player to change the account's name; true hides that prompt. */
-  public final boolean getAccountKey() {
+  public final boolean isNameChanged() {
     return !"0".equals(chgFlg);
   }
 
@@ -125,7 +125,7 @@ public class BaseResponse implements Response {
     this.viewUrl = viewUrl;
   }
 
-  public final String getLoginUrl() {
+  public final String getViewUrl() {
     return viewUrl;
   }
 
@@ -133,7 +133,7 @@ public class BaseResponse implements Response {
     this.btnUrl = btnUrl;
   }
 
-  public final String getQrCodeUrl() {
+  public final String getBtnUrl() {
     return btnUrl;
   }
 }
