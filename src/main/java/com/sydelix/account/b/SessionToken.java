@@ -1,22 +1,22 @@
 package com.sydelix.account.b;
 
 /**
- * {A token with its user id and expiry, stored as a ';' delimited string.}
+ * {A token with its user id and nickname, stored as a ';' delimited string.}
  *
  */
 public final class SessionToken {
 
   private String token = null;
   private String userId = null;
-  private String expiry = null;
+  private String nickname = null;
 
   public SessionToken() {
   }
 
-  public SessionToken(String token, String userId, String expiry) {
+  public SessionToken(String token, String userId, String nickname) {
     this.token = token;
     this.userId = userId;
-    this.expiry = expiry;
+    this.nickname = nickname;
   }
 
   /**
@@ -42,7 +42,7 @@ public final class SessionToken {
       if (tokenArray.length == 3) {
         token = tokenArray[0];
         userId = tokenArray[1];
-        expiry = tokenArray[2];
+        nickname = tokenArray[2];
       }
     }
   }
@@ -63,8 +63,8 @@ public final class SessionToken {
       buffer.append(userId);
     }
     buffer.append(";");
-    if (expiry != null) {
-      buffer.append(expiry);
+    if (nickname != null) {
+      buffer.append(nickname);
     }
     return buffer.toString();
   }
