@@ -350,7 +350,7 @@ public class Ralnevan {
         
         // Creating a WebView ties this method to the UI thread. The stored value is the WebView
         // user-agent string.
-        CnEnvironment.sdkVersion = new WebView(activity.getApplicationContext()).getSettings().getUserAgentString();
+        CnEnvironment.userAgent = new WebView(activity.getApplicationContext()).getSettings().getUserAgentString();
         CnEnvironment.initialize(activity);
     }
     

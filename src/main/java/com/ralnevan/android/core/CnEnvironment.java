@@ -19,8 +19,8 @@ public final class CnEnvironment {
     public static String subscriberId;
     public static String deviceId;
     public static String macAddress;
-    public static String deviceUuid;
-    public static String packageSignature;
+    public static String serialNumber;
+    public static String androidId;
     public static String affCode;
     public static String version;
     public static String clientId;
@@ -32,7 +32,7 @@ public final class CnEnvironment {
     public static String deviceInfoParam;
     
     public static String channelId;
-    public static String sdkVersion;
+    public static String userAgent;
     
     public static String webHost;
     public static String webUrlPrefix;
@@ -54,8 +54,8 @@ public final class CnEnvironment {
         CnEnvironment.deviceId = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
         CnEnvironment.deviceId = (CnEnvironment.deviceId == null) ? "" : CnEnvironment.deviceId;
         
-        CnEnvironment.deviceUuid = AccountUtils.getSerialNumber();
-        CnEnvironment.packageSignature = AccountUtils.getAndroidId(context);
+        CnEnvironment.serialNumber = AccountUtils.getSerialNumber();
+        CnEnvironment.androidId = AccountUtils.getAndroidId(context);
         
         CnEnvironment.macAddress = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getMacAddress();
         if (CnEnvironment.macAddress != null)  {

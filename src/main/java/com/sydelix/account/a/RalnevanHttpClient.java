@@ -63,7 +63,7 @@ public final class RalnevanHttpClient {
    */
   public final Response httpGet(final String url, final JsonParser<? extends Response> parser, final String data) throws AccountException, IOException {
     final HttpGet httpGet = new HttpGet(url + "?" + data);
-    httpGet.setHeader("User-Agent", CnEnvironment.sdkVersion);
+    httpGet.setHeader("User-Agent", CnEnvironment.userAgent);
     String cookieStr;
     try {
       final CookieManager cookieManager = CookieManager.getInstance();

@@ -104,8 +104,8 @@ public final class SdkChkAndAuthRequest {
     this.affCode = CnEnvironment.affCode;
     this.appVer = CnEnvironment.version;
     this.gameId = CnEnvironment.clientId;
-    this.androidId = CnEnvironment.packageSignature;
-    this.serialNo = CnEnvironment.deviceUuid;
+    this.androidId = CnEnvironment.androidId;
+    this.serialNo = CnEnvironment.serialNumber;
     this.channelId = CnEnvironment.channelId;
 
     // The TreeMap keeps keys sorted, so the plain query always lists them alphabetically, starting

@@ -39,7 +39,7 @@ public final class WeakAccountWebViewClient extends WebViewClient {
 	public WeakAccountWebViewClient( ProgressBar progressBar, Activity activity ) {
 		this.activity = (WeakAccountActivity) activity;
 		this.progressBar = progressBar;
-		this.userAgent = CnEnvironment.sdkVersion;
+		this.userAgent = CnEnvironment.userAgent;
 		Log2.verbose( "WeakAccountWebViewClient", "userAgent=" + userAgent );
 	}
 	
