@@ -1070,7 +1070,7 @@ public class JNIProxy
             SdkConfig.setInstance(config);
             try {
               JPLoginController loginController = new JPLoginController();
-              loginController.setConsumerInfo3(consumerKey, consumerSecret);
+              loginController.setConsumerInfo(consumerKey, consumerSecret);
               // An SDKException from this or any later step skips the remaining setInstance calls.
               // The login, confirm-dialog and web-dialog controllers may then be left unset for
               // this region.
@@ -1092,7 +1092,7 @@ public class JNIProxy
             CnEnvironment.loadServerUrls();
             try {
                 CNLoginController loginController = new CNLoginController();
-                loginController.setConsumerInfo2(consumerKey, consumerSecret);
+                loginController.setConsumerInfo(consumerKey, consumerSecret);
                 loginController.showSplashScreen(Platform.getInstance().getPrimaryId());
                 loginController.getAccessToken(CNLoginController.LoginEvent.ON_LAUNCH);
                 LoginController.setInstance(loginController);

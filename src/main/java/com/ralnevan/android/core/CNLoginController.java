@@ -396,7 +396,7 @@ public final class CNLoginController extends com.ralnevan.android.LoginControlle
 			"#########set tokenSecret:*** to credentials"
 		);
 
-		kickTokenUpdater2(expiresIn);
+		kickTokenUpdater(expiresIn);
 	}
 
 	@Override
@@ -752,7 +752,7 @@ public final class CNLoginController extends com.ralnevan.android.LoginControlle
 		}
 	}
 
-	public final void setConsumerInfo2(
+	public final void setConsumerInfo(
 		String consumerKey, String consumerSecret
 	) {
 
@@ -1048,7 +1048,7 @@ public final class CNLoginController extends com.ralnevan.android.LoginControlle
 
 	Handler updaterHandler = null;
 	Timer tokenUpdater = null;
-	private synchronized void kickTokenUpdater2(int expiresIn) {
+	private synchronized void kickTokenUpdater(int expiresIn) {
 
 		if (!tokenUpdateEnabled) {
 			Log2.debug(

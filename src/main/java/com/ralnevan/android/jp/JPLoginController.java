@@ -69,7 +69,7 @@ public final class JPLoginController extends LoginController {
     /**
      * Stores the consumer key and secret used later by OAuthSigner. The secret is never logged.
      */
-    public void setConsumerInfo3(String consumerKey, String consumerSecret) {
+    public void setConsumerInfo(String consumerKey, String consumerSecret) {
         Log2.verbose("JPLoginController", "on setConsumerInfo(" + consumerKey + ",<hidden>)");
         credentials.setConsumerKey(consumerKey);
         credentials.setConsumerSecret(consumerSecret);
