@@ -144,8 +144,8 @@ public final class CnPlatform implements Platform.RegionPlatform {
 	}
 
 	@Override
-	public void showDialogWithParams(String item_id, String sign,
-			String cpresponseUrl,
+	public void showDialogWithParams(String orderId, String productId,
+			String unitPrice,
 			final com.ralnevan.android.social.common.Service.OnDialogComplete callback) {
 
 		if (!billingChecked) {
@@ -198,7 +198,7 @@ public final class CnPlatform implements Platform.RegionPlatform {
 			return;
 		}
 
-		PurchaseController.getInstance().requestPurchase(billingService,item_id,
-				sign, cpresponseUrl, callback);
+		PurchaseController.getInstance().requestPurchase(billingService,orderId,
+				productId, unitPrice, callback);
 	}
 }

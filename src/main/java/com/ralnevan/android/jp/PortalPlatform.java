@@ -139,14 +139,14 @@ public final class PortalPlatform implements Platform.RegionPlatform {
         }
 
         String staticUrl = SdkConfig.getInstance().getWebUrl() + "/";
-        String msg1 = "モバゲーアプリをダウンロードしますか？";
-        String msg2 = "モバゲーアプリを開きます。";
+        String downloadMessage = "モバゲーアプリをダウンロードしますか？";
+        String openMessage = "モバゲーアプリを開きます。";
 
-        showPortalDialog(staticUrl, msg1, msg2, completeListener);
+        showPortalDialog(staticUrl, downloadMessage, openMessage, completeListener);
     }
 
     @Override
-    public final void showDialogAt(String path, Service.OnDialogComplete completeListener)
+    public final void showDialogAt(String userId, Service.OnDialogComplete completeListener)
         throws SDKException {
 
         Ralnevan.ServerMode serverMode = SdkConfig.getInstance().getServerMode();
@@ -155,14 +155,14 @@ public final class PortalPlatform implements Platform.RegionPlatform {
             return;
         }
 
-        // path is appended as given; the whole URL is encoded later in showPortalDialog.
+        // userId is appended as given; the whole URL is encoded later in showPortalDialog.
         String baseUrl = SdkConfig.getInstance().getWebUrl();
 
-        String dialogUrl = baseUrl + "/_u?u=" + path;
-        String msg1 = "プロフィールページを開くにはモバゲーアプリが必要です。モバゲーアプリをダウンロードしますか？";
-        String msg2 = "モバゲーアプリでプロフィールページを開きます。";
+        String dialogUrl = baseUrl + "/_u?u=" + userId;
+        String downloadMessage = "プロフィールページを開くにはモバゲーアプリが必要です。モバゲーアプリをダウンロードしますか？";
+        String openMessage = "モバゲーアプリでプロフィールページを開きます。";
 
-        showPortalDialog(dialogUrl, msg1, msg2, completeListener);
+        showPortalDialog(dialogUrl, downloadMessage, openMessage, completeListener);
     }
 
     /**
@@ -171,12 +171,12 @@ public final class PortalPlatform implements Platform.RegionPlatform {
      * completeListener.onDismiss, either here or in showDownloadDialog.
      */
     private void showPortalDialog(
-        final String path, final String msg1, final String msg2,
+        final String url, final String downloadMessage, final String openMessage,
         final Service.OnDialogComplete completeListener) throws SDKException {
 
         String dialogUrl = "";
         try {
-            dialogUrl = URLEncoder.encode(path, "UTF-8");
+            dialogUrl = URLEncoder.encode(url, "UTF-8");
         }
         catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -189,7 +189,7 @@ public final class PortalPlatform implements Platform.RegionPlatform {
         List<ResolveInfo> infos = manager.queryIntentActivities(intent, 0);
 
         if (infos.isEmpty()) {
-            showDownloadDialog(msg1, completeListener);
+            showDownloadDialog(downloadMessage, completeListener);
         }
         else {
             // show confirm and launch appli
@@ -207,7 +207,7 @@ public final class PortalPlatform implements Platform.RegionPlatform {
                             // The resolver check can pass and the launch still fail; this falls
                             // back to the download prompt.
                             try {
-                                showDownloadDialog(msg1, completeListener);
+                                showDownloadDialog(downloadMessage, completeListener);
                             }
                             catch (SDKException e2) {
                                 e2.printStackTrace();
@@ -225,7 +225,7 @@ public final class PortalPlatform implements Platform.RegionPlatform {
 
             String title = "";
             ConfirmDialogController.getInstance().showChoiceDialog(
-                title, msg2, "OK", "キャンセル", callback);
+                title, openMessage, "OK", "キャンセル", callback);
 
         }
     }
@@ -234,7 +234,7 @@ public final class PortalPlatform implements Platform.RegionPlatform {
      * The listener is dismissed on either choice. On confirm the download page opens in an
      * external activity.
      */
-    final void showDownloadDialog(final String msg1, final Service.OnDialogComplete callback)
+    final void showDownloadDialog(final String downloadMessage, final Service.OnDialogComplete callback)
         throws SDKException {
         String title = "";
         ConfirmDialogController.ChoiceCallback callback_ = new ConfirmDialogController.ChoiceCallback() {
@@ -275,7 +275,7 @@ public final class PortalPlatform implements Platform.RegionPlatform {
             };
 
         ConfirmDialogController.getInstance().showChoiceDialog(
-            title, msg1, "OK", "キャンセル", callback_);
+            title, downloadMessage, "OK", "キャンセル", callback_);
     }
 
     private void showConfirmDialog(final String message, final Service.OnDialogComplete callback)
@@ -305,9 +305,9 @@ public final class PortalPlatform implements Platform.RegionPlatform {
      */
     @Override
     public final void showDialogWithParams(
+        String orderId,
         String productId,
-        String name,
-        String developerPayload,
+        String unitPrice,
         final Service.OnDialogComplete callback) {
 
         // No new check is started here; the user has to retry after the running one reports.
@@ -372,9 +372,9 @@ public final class PortalPlatform implements Platform.RegionPlatform {
 
         PurchaseController.getInstance().requestPurchase(
             billingService,
+            orderId,
             productId,
-            name,
-            developerPayload,
+            unitPrice,
             callback);
     }
 
