@@ -396,9 +396,9 @@ public final class JPLoginController extends LoginController {
             String gameId = Platform.getInstance().getGameId();
             // A scheme naming this game means the link targets this app itself. The current user
             // is signed in again instead of starting another activity.
-            String ngcoreScheme = "ralnevan-jp-" + gameId;
+            String gameScheme = "ralnevan-jp-" + gameId;
             boolean self = false;
-            if (intent.getScheme().equals(ngcoreScheme)) {
+            if (intent.getScheme().equals(gameScheme)) {
                 self = true;
             } else if (intent.getScheme().equals("ralnevan-jp")) {
                 // Adds this app's package name as a query parameter of the outgoing link.
@@ -496,8 +496,8 @@ public final class JPLoginController extends LoginController {
 
     @Override
     public void cancel() {
-        // Cancelling reloads the dialog and stops any scheduled token refresh.
-        loginDialog.reload();
+        // Cancelling stops the dialog's pending load and any scheduled token refresh.
+        loginDialog.stopLoading();
         stopTokenUpdater();
     }
 
@@ -777,7 +777,7 @@ public final class JPLoginController extends LoginController {
      */
     private void loadUrl(String url, LoginDialogOptions options) {
         Log2.debug("JPLoginController", "loading url:" + url);
-        loginDialog.applyOptions(url, options);
+        loginDialog.loadUrl(url, options);
     }
 
 }

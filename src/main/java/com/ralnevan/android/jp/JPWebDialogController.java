@@ -202,10 +202,10 @@ public final class JPWebDialogController extends WebDialogController {
 					if (webDialog != null) {
 						try {
 							LoginController.getInstance().refresh();
-							String js = SdkConfig.getInstance().getWebUrl() + "/_coin_vc_done";
+							String url = SdkConfig.getInstance().getWebUrl() + "/_coin_vc_done";
                             WebDialogOptions options = new WebDialogOptions();
 							options.showDialog = true;
-							webDialog.loadUrl(js, options);
+							webDialog.loadUrl(url, options);
 						} catch (SDKException sdkException) {
 							Log2.warn("JPWebDialogController", "cannot show coin purchase complete page.", sdkException);
 						}

@@ -49,9 +49,9 @@ public final class LoginDialog extends Dialog {
      */
     public LoginDialog(final Context context) throws SDKException {
         super(context);
-        // The WebView and its client exist from construction, so applyOptions can configure the
+        // The WebView and its client exist from construction, so loadUrl can configure the
         // client before the dialog is shown; the view is attached to the layout only in
-        // applyOptions.
+        // loadUrl.
         webView = new JsWebView(getContext());
         LoginWebViewClient client = new LoginWebViewClient(webView);
         webViewClient = client;
@@ -149,8 +149,8 @@ public final class LoginDialog extends Dialog {
         }
 
         @Override
-        protected final void onSessionCallback(String token) throws SDKException {
-            LoginController.getInstance().login(token);
+        protected final void onSessionCallback(String url) throws SDKException {
+            LoginController.getInstance().login(url);
         }
 
         @Override
@@ -159,12 +159,12 @@ public final class LoginDialog extends Dialog {
         }
 
         @Override
-        protected final void onLoginSession(String userId) throws SDKException {
-            LoginController.getInstance().switchAccount(userId);
+        protected final void onLoginSession(String url) throws SDKException {
+            LoginController.getInstance().switchAccount(url);
         }
 
         @Override
-        protected final void onLoginCancel(String message) throws SDKException {
+        protected final void onLoginCancel(String url) throws SDKException {
             LoginController.getInstance().logout();
         }
 
@@ -179,9 +179,9 @@ public final class LoginDialog extends Dialog {
         }
 
         @Override
-        protected final void onIabPurchase(String path) throws SDKException {
+        protected final void onIabPurchase(String url) throws SDKException {
             // Billing commands arriving through the login page are only logged and never acted on.
-            Log2.warn("JPLoginDialog", "Cannot handle in-app billing command:" + path);
+            Log2.warn("JPLoginDialog", "Cannot handle in-app billing command:" + url);
         }
 
         @Override
@@ -258,7 +258,7 @@ public final class LoginDialog extends Dialog {
     /**
      * With null options only the URL is loaded: no timeout, no show and no view attachment.
      */
-    public final void applyOptions(String loginUrl, LoginDialogOptions options) {
+    public final void loadUrl(String loginUrl, LoginDialogOptions options) {
 
         if (options != null) {
             if (options.timeoutEnabled && webViewClient != null) {
@@ -312,7 +312,7 @@ public final class LoginDialog extends Dialog {
     /**
      * Only resets the client's state; it does not load anything by itself.
      */
-    public final void reload() {
+    public final void stopLoading() {
         if (webViewClient != null) {
             webViewClient.resetState();
         }
