@@ -24,7 +24,7 @@ import java.io.IOException;
 import org.json.JSONObject;
 
 final public class WeakAuthTask extends AsyncTask<Object, Object, Object> {
-	private AuthResult credentials = null;
+	private AuthResult authResult = null;
 	private Boolean showError = false;
 
 	@Override
@@ -63,29 +63,29 @@ final public class WeakAuthTask extends AsyncTask<Object, Object, Object> {
 			d.setMessage("服务器出错，请稍后重试");
 			d.show();
 
-		} else if (credentials != null) {
-			if ("please_login_view".equals(credentials.getStatus())) {
+		} else if (authResult != null) {
+			if ("please_login_view".equals(authResult.getStatus())) {
 
-				final String viewUrl = credentials.getViewUrl();
-				final String btnUrl = credentials.getBtnUrl();
+				final String viewUrl = authResult.getViewUrl();
+				final String btnUrl = authResult.getBtnUrl();
 
 				WeakAccountActivity.start(SdkContext.getInstance().getContext()
 						.getApplicationContext(), viewUrl, btnUrl);
 				return;
 
-			} else if ("login_complete".equals(credentials.getStatus())) {
+			} else if ("login_complete".equals(authResult.getStatus())) {
 				Log2.verbose("SdkChkAndAuthTask", "updating credentials info...");
-				if (credentials.getSessionId() != null
-						&& !"null".equals(credentials.getSessionId())) {
+				if (authResult.getSessionId() != null
+						&& !"null".equals(authResult.getSessionId())) {
 
-					SessionToken sessionToken = new SessionToken(credentials.getSessionId(),
-							credentials.getUserId(), credentials.getAccountId());
+					SessionToken sessionToken = new SessionToken(authResult.getSessionId(),
+							authResult.getUserId(), authResult.getAccountId());
 					AccountUtils.saveToken(sessionToken);
 				}
 
-				String credentialsInfo = credentials.getCredentialsInfo();
-				String appInfo = credentials.getAppInfo();
-				String userId = credentials.getUserId();
+				String credentialsInfo = authResult.getCredentialsInfo();
+				String appInfo = authResult.getAppInfo();
+				String userId = authResult.getUserId();
 				if (userId != null) {
 					JSONObject jsonArg = null;
 					try {
@@ -102,7 +102,7 @@ final public class WeakAuthTask extends AsyncTask<Object, Object, Object> {
                     }
 					Platform.getInstance().setUserId(userId);
 				}
-				AccountUtils.showToast( SdkContext.getInstance().getContext(), credentials.getAccountId() , credentials.isNameChanged());
+				AccountUtils.showToast( SdkContext.getInstance().getContext(), authResult.getAccountId() , authResult.isNameChanged());
 				try {
 					((CNLoginController) CNLoginController.getInstance())
 							.updateCredentialsInfo(credentialsInfo, appInfo);
@@ -111,7 +111,7 @@ final public class WeakAuthTask extends AsyncTask<Object, Object, Object> {
 				}
 
 			} else {
-				Log.e("RalnevanActivity", credentials.getStatus());
+				Log.e("RalnevanActivity", authResult.getStatus());
 				return;
 			}
 
@@ -132,9 +132,9 @@ final public class WeakAuthTask extends AsyncTask<Object, Object, Object> {
 		}
 		SdkChkAndAuthRequest request = new SdkChkAndAuthRequest(SdkContext.getInstance()
 				.getContext().getApplicationContext(), endpoint);
-		CheckAndAuthApi mra = new CheckAndAuthApi();
+		CheckAndAuthApi api = new CheckAndAuthApi();
 		try {
-			credentials = mra.checkAndAuth(request);
+			authResult = api.checkAndAuth(request);
 
 		} catch (AccountException e) {
 			e.printStackTrace();

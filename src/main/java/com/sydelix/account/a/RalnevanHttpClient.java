@@ -146,20 +146,20 @@ public final class RalnevanHttpClient {
    * Writes the SDK identity cookies for one host. A blank clientId falls back to a fixed
    * SP_SDK_GAME_ID, while GAME_ID always uses clientId as it stands.
    */
-  private static void setSessionCookies(CookieManager cookieManager, String sessionKey) {
+  private static void setSessionCookies(CookieManager cookieManager, String url) {
     final String gameId = CnEnvironment.clientId;
     boolean flag = (gameId == null || "".equals(gameId.trim()));
     if (flag) {
-      cookieManager.setCookie(sessionKey, "SP_SDK_GAME_ID=" + "12323");
+      cookieManager.setCookie(url, "SP_SDK_GAME_ID=" + "12323");
     } else {
-      cookieManager.setCookie(sessionKey, "SP_SDK_GAME_ID=" + CnEnvironment.clientId);
+      cookieManager.setCookie(url, "SP_SDK_GAME_ID=" + CnEnvironment.clientId);
     }
-    cookieManager.setCookie(sessionKey, "SP_SDK_NATIVE=1");
-    cookieManager.setCookie(sessionKey, "AFF_CODE=" + CnEnvironment.affCode + ";");
-    cookieManager.setCookie(sessionKey, "VER=" + CnEnvironment.version + ";");
-    cookieManager.setCookie(sessionKey, "GAME_ID=" + CnEnvironment.clientId + ";");
-    cookieManager.setCookie(sessionKey, "SP_SDK_TYPE=Android;");
-    cookieManager.setCookie(sessionKey, "SP_SDK_VERSION=8;");
+    cookieManager.setCookie(url, "SP_SDK_NATIVE=1");
+    cookieManager.setCookie(url, "AFF_CODE=" + CnEnvironment.affCode + ";");
+    cookieManager.setCookie(url, "VER=" + CnEnvironment.version + ";");
+    cookieManager.setCookie(url, "GAME_ID=" + CnEnvironment.clientId + ";");
+    cookieManager.setCookie(url, "SP_SDK_TYPE=Android;");
+    cookieManager.setCookie(url, "SP_SDK_VERSION=8;");
   }
 
   private HttpResponse execute(final HttpRequestBase request) throws IOException {

@@ -23,7 +23,7 @@ import java.util.TreeMap;
  */
 public final class SdkChkAndAuthRequest {
 
-  private Credentials sdkContext ;
+  private Credentials credentials ;
   private String token;
   private String sig;
   private String affCode;
@@ -52,8 +52,8 @@ public final class SdkChkAndAuthRequest {
   public SdkChkAndAuthRequest(Context cnContext, String url) {
     TreeMap<String, String> params = new TreeMap<String, String>();
     try {
-      // If the credentials cannot be read, sdkContext stays null and signing still goes ahead.
-      sdkContext = LoginController.getInstance().getSession();
+      // If the session cannot be read, credentials stays null and signing still goes ahead.
+      credentials = LoginController.getInstance().getSession();
     } catch (SDKException e) {
       e.printStackTrace();
     }
@@ -160,7 +160,7 @@ public final class SdkChkAndAuthRequest {
     tmParams.put("SP_SDK_BUNDLE_IDENTIFIER", encodePackageName);
     tmParams.put("SP_SDK_TYPE", encodeDeviceType);
 
-    signer.setCredentials(sdkContext);
+    signer.setCredentials(credentials);
     // The signature covers str, sig, native, the launch flags, the bundle identifier and
     // SP_SDK_TYPE.
     signer.sign("GET", url, tmParams);
