@@ -533,8 +533,7 @@ public final class CNLoginController extends com.ralnevan.android.LoginControlle
 
 		android.content.ComponentName componentName
 			= SdkContext.getInstance().getActivity().getComponentName();
-		String packageName = null;
-		packageName = componentName.getPackageName();
+		String packageName = componentName.getPackageName();
 
 		cookieManager.setCookie(url,
 			"SP_SDK_ANDROID_PACKAGE" + "=" + packageName +

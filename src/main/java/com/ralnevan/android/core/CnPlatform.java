@@ -128,11 +128,10 @@ public final class CnPlatform implements Platform.RegionPlatform {
 				Log2.info("CNPlatform","start: launching portal app...");
 				Activity activity = SdkContext.getInstance().getActivity();
 				Context context = SdkContext.getInstance().getActivity().getApplicationContext();
-				String endPointUrl = portalUrl;
 				Bundle params = new Bundle();
 				params.putBoolean("LAUNCH_MODE", false);
 				params.putInt("OPEN_URL", 1000);
-				params.putString("launch_url", endPointUrl);
+				params.putString("launch_url", portalUrl);
 				activity.startActivity(CnUrlLauncher.createOpenUrlIntent(context, params));
 			}
 

@@ -234,9 +234,7 @@ public final class CnWebDialog extends Dialog {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            boolean result = super.shouldOverrideUrlLoading(view, url);
-
-            return result;
+            return super.shouldOverrideUrlLoading(view, url);
         }
 
         @Override

@@ -57,14 +57,12 @@ public final class LoginWebView {
 				});
 			}
 
-			boolean isProgressEnabled = params.showProgress;
 			if (client != null) {
-				client.setProgressEnabled(isProgressEnabled);
+				client.setProgressEnabled(params.showProgress);
 			}
 
-			boolean isPendingTimeout = params.reloadPending;
 			if (client != null) {
-				client.setPendingTimeout(isPendingTimeout);
+				client.setPendingTimeout(params.reloadPending);
 			}
 		}
 
@@ -194,8 +192,7 @@ public final class LoginWebView {
 						JNIProxy.NativeFunctions.LOGIN_DIALOG_ON_ERROR
 								.ordinal());
 				result.put("error", error.toJson());
-				String json = result.toString();
-				JNIProxy.callNative(json);
+				JNIProxy.callNative(result.toString());
 			} catch (Exception e) {
 				Log2.info("CNLoginProcess", "json serialize error:", e);
 			}

@@ -272,8 +272,7 @@ public final class PortalWebViewClient extends NgcoreWebViewClient {
 			result.put("command", command);
 			result.put("params", paramJson);
 
-			String json = result.toString();
-			JNIProxy.callNative(json);
+			JNIProxy.callNative(result.toString());
 		} catch (Exception e) {
 			Log2.info("CNPortalWebViewClient", "json serialize error:", e);
 		}
@@ -291,8 +290,7 @@ public final class PortalWebViewClient extends NgcoreWebViewClient {
 			result.put("method",
 					JNIProxy.NativeFunctions.WEBVIEW_DIALOG_ON_ERROR.ordinal());
 			result.put("error", error.toJson());
-			String json = result.toString();
-			JNIProxy.callNative(json);
+			JNIProxy.callNative(result.toString());
 		} catch (Exception e) {
 
 		}

@@ -23,7 +23,6 @@ import com.ralnevan.android.utils.Credentials;
 import com.ralnevan.android.utils.Crypto;
 import com.ralnevan.android.utils.Log2;
 import com.ralnevan.android.utils.OAuthSigner;
-import com.ralnevan.android.utils.Placeholder;
 import com.ralnevan.android.utils.UrlParser;
 
 import java.net.URI;
@@ -150,8 +149,6 @@ public final class JPLoginController extends LoginController {
             Log2.error("JPLoginController", "ServerConfig is not initialized:", e);
             return;
         }
-
-        Placeholder p = new Placeholder();
 
         CookieManager cm = CookieManager.getInstance();
         // Each cookie is scoped to "." plus the SDK domain, so subdomains of that domain receive

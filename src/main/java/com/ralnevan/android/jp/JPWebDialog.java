@@ -61,7 +61,7 @@ public final class JPWebDialog extends Dialog {
         float scale = getContext().getResources().getDisplayMetrics().density;
         Log2.verbose("JPWebDialog", "display scale=" + scale);
         float[] fSize = (display.getWidth() < display.getHeight()) ? portraitSize : landscapeSize;
-        this.addContentView(contentLayout, new FrameLayout.LayoutParams((int) (fSize[0] * scale + (float) 0.5), (int) (fSize[1] * scale + (float) 0.5)));
+        this.addContentView(contentLayout, new FrameLayout.LayoutParams((int) (fSize[0] * scale + 0.5f), (int) (fSize[1] * scale + 0.5f)));
         if (display.getWidth() < display.getHeight()) {
             isPortrait = true;
         } else {

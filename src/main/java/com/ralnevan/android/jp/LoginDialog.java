@@ -53,8 +53,7 @@ public final class LoginDialog extends Dialog {
         // client before the dialog is shown; the view is attached to the layout only in
         // loadUrl.
         webView = new JsWebView(getContext());
-        LoginWebViewClient client = new LoginWebViewClient(webView);
-        webViewClient = client;
+        webViewClient = new LoginWebViewClient(webView);
         webView.setWebViewClient(webViewClient);
     }
 
@@ -294,14 +293,12 @@ public final class LoginDialog extends Dialog {
                 }
             }
 
-            final boolean progressEnabled = options.progressEnabled;
             if (webViewClient != null) {
-                webViewClient.setProgressDialogEnabled(progressEnabled);
+                webViewClient.setProgressDialogEnabled(options.progressEnabled);
             }
 
-            final boolean reloadPending = options.reloadPending;
             if (webViewClient != null) {
-                webViewClient.setReloadPending(reloadPending);
+                webViewClient.setReloadPending(options.reloadPending);
             }
         }
         // Options are applied first, so the timeout, progress and reload settings are in force for

@@ -255,13 +255,12 @@ public class JPBalanceButton extends BalanceButton {
             } else {
                 this.coinLabel = "コイン";
             }
-            final String text2 = this.coinLabel;
             final Paint labelPaint = new Paint(Paint.SUBPIXEL_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
             labelPaint.setColor(0xffffffff);
             labelPaint.setTextSize(labelTextSize);
             labelPaint.setTypeface(Typeface.create("DroidSansJapanese", Typeface.NORMAL));
             final Paint.FontMetricsInt fontMetrics = labelPaint.getFontMetricsInt();
-            canvas.drawText(text2,
+            canvas.drawText(this.coinLabel,
                             coinLabelBounds.left,
                             coinLabelBounds.bottom - fontMetrics.bottom,
                             labelPaint);

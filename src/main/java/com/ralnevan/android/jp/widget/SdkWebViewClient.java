@@ -130,7 +130,6 @@ public abstract class SdkWebViewClient extends WebViewClient {
             return true;
         } else {
             String host = Uri.parse(url).getHost();
-            final String baseHost = this.baseHost;
             // hosts outside the service domain are routed through the exit page; a URL without a
             // host is loaded here
             if (host != null && !host.equals(""+baseHost)
@@ -198,7 +197,6 @@ public abstract class SdkWebViewClient extends WebViewClient {
     private static String alertMessage = "インターネット接続を確認してください。"
      +"インターネット接続が有効な場合、時間をおいてからお試しください。";
     final void showConnectionAlert(final CompletionCallback callback) {
-        final String alertMessage = SdkWebViewClient.alertMessage;
         try {
             ConfirmDialogController.getInstance().showConfirm(alertTitle, alertMessage, "OK", new ConfirmDialogController.SimpleCallback() {
                 @Override
@@ -231,8 +229,7 @@ public abstract class SdkWebViewClient extends WebViewClient {
             this.cancelTimeout();
             this.timeoutMs = 0;
             this.reloadPending = false;
-            final CompletionCallback callback = null;
-            this.showConnectionAlert(callback);
+            this.showConnectionAlert(null);
         }
     }
 
