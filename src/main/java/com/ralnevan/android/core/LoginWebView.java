@@ -16,6 +16,7 @@ import com.ralnevan.android.utils.Log2;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONObject;
 
 public final class LoginWebView {
@@ -48,7 +49,7 @@ public final class LoginWebView {
 						Log2.error("CNLoginProcess", "WebView is timeout!:"
 								+ ((null != webView) ? webView.getUrl() : ""));
 						Error error = new Error();
-						error.setCode(500);
+						error.setCode(HttpStatus.SC_INTERNAL_SERVER_ERROR);
 						error.setDescription("Error.  Request timeout.");
 						if (client != null) {
 							LoginWebViewClient.sendError(error);

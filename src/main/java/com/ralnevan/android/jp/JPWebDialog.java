@@ -29,6 +29,7 @@ import com.ralnevan.android.utils.Log2;
 
 import java.util.Map;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONObject;
 
 public final class JPWebDialog extends Dialog {
@@ -93,7 +94,7 @@ public final class JPWebDialog extends Dialog {
                     public final void onComplete() {
                         Log2.error("JPWebDialog", "WebView is timeout!:" + (webView != null ? webView.getUrl() : ""));
                         Error err = new Error();
-                        err.setCode(500);
+                        err.setCode(HttpStatus.SC_INTERNAL_SERVER_ERROR);
                         err.setDescription("Error.  Request timeout.");
                         if (webViewClient != null) {
                             webViewClient.sendError(err);

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.Display;
 import android.view.KeyEvent;
+import android.view.Window;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -20,6 +21,7 @@ import com.ralnevan.android.jp.widget.SdkWebViewClient;
 import com.ralnevan.android.lang.SDKException;
 import com.ralnevan.android.utils.Log2;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONObject;
 
 /**
@@ -65,10 +67,10 @@ public final class LoginDialog extends Dialog {
     protected final void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         container = new LinearLayout(getContext());
-        container.setOrientation(1);
+        container.setOrientation(LinearLayout.VERTICAL);
         // Window features must be requested before addContentView; Android rejects the request
         // once content is present.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         Display display = getWindow().getWindowManager().getDefaultDisplay();
         float density = getContext().getResources().getDisplayMetrics().density;
@@ -274,7 +276,7 @@ public final class LoginDialog extends Dialog {
                             Log2.error("JPLoginDialog", "WebView is timeout!:" + url);
                             // report the timeout as a request error
                             com.ralnevan.android.Error error = new com.ralnevan.android.Error();
-                            error.setCode(500);
+                            error.setCode(HttpStatus.SC_INTERNAL_SERVER_ERROR);
                             error.setDescription("Error.  Request timeout.");
                             if (webViewClient != null) {
                                 webViewClient.reportError(error);
