@@ -162,19 +162,19 @@ public final class PortalWebViewClient extends NgcoreWebViewClient {
 					}
 				}
 
-				int isLaunch = 0;
+				int canLaunch = 0;
 				if (packages != null) {
 					for (int i = 0; i < packages.length; i++) {
 						Log2.debug("CNPortalWebViewClient", "packageName=" + packages[i]);
 						if (packageNameList.contains(packages[i])) {
-							isLaunch = i + 1;
+							canLaunch = i + 1;
 							break;
 						}
 					}
 				} else {
-					isLaunch = packageNameList.size() > 0 ? 1 : 0;
+					canLaunch = packageNameList.size() > 0 ? 1 : 0;
 				}
-				super.loadUrl("javascript:can_launch(" + isLaunch + ");");
+				super.loadUrl("javascript:can_launch(" + canLaunch + ");");
 			} else if (urlBundle.containsKey("action")) {
 				String intentAction = urlBundle.getString("action");
 

@@ -137,13 +137,13 @@ public final class JPLoginController extends LoginController {
         String device_id = Crypto.sha1Hex(Platform.getInstance().getDeviceId2());
         String game_id = Platform.getInstance().getGameId();
         int app_version = Platform.getInstance().getAppVersionCode();
-        String host = "";
+        String webUrl = "";
         String url = "";
         String domain = "";
         // Without an initialized SdkConfig no cookie is written at all.
         try {
-            host = SdkConfig.getInstance().getWebUrl();
-            url = host + "/";
+            webUrl = SdkConfig.getInstance().getWebUrl();
+            url = webUrl + "/";
             domain = "." + SdkConfig.getInstance().getWebHost();
         } catch (SDKException e) {
             Log2.error("JPLoginController", "ServerConfig is not initialized:", e);
@@ -207,8 +207,8 @@ public final class JPLoginController extends LoginController {
             // timeout on.
             if (urlBundle.containsKey("other_user")) {
                 // Special URL for SSO sign in other user.
-                String domain = SdkConfig.getInstance().getSslWebUrl();
-                url = domain + "/_lg?sso=begin";
+                String sslWebUrl = SdkConfig.getInstance().getSslWebUrl();
+                url = sslWebUrl + "/_lg?sso=begin";
                 LoginDialogOptions options = new LoginDialogOptions();
                 options.progressEnabled = true;
                 options.show = true;
@@ -656,11 +656,11 @@ public final class JPLoginController extends LoginController {
         // Erasing removed the SDK identity cookies too. They are written again so the logout page
         // load still sends them.
         refresh();
-        String domain = "";
+        String sslWebUrl = "";
         String url = "";
         try {
-            domain = SdkConfig.getInstance().getSslWebUrl();
-            url = domain + "/_logout";
+            sslWebUrl = SdkConfig.getInstance().getSslWebUrl();
+            url = sslWebUrl + "/_logout";
         } catch (SDKException e) {
             e.printStackTrace();
             return;

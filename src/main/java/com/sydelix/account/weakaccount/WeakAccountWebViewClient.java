@@ -117,7 +117,7 @@ public final class WeakAccountWebViewClient extends WebViewClient {
 	}
 
 	private boolean handleNgcoreCommand(final String url) {
-		boolean flag = true;
+		boolean handled = true;
 		
 		Log2.debug("handleNgcoreCommand", "ngcore command= " + url);
 		if (url.startsWith("ngcore:///closeApp")) {
@@ -150,10 +150,10 @@ public final class WeakAccountWebViewClient extends WebViewClient {
 		} else if (url.startsWith("ngcore:///hideButton")) {
 			this.activity.hideButton();
 		} else {
-			flag = false;
+			handled = false;
 		}
 
-		return flag;
+		return handled;
 	}
 
 }
