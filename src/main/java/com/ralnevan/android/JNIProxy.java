@@ -1069,7 +1069,7 @@ public class JNIProxy
             SdkConfig.setInstance(config);
             try {
               JPLoginController loginController = new JPLoginController();
-              loginController.setConsumerInfo3(consumerKey, consumerSecret);
+              loginController.setConsumerInfo(consumerKey, consumerSecret);
               // An SDKException from this or any later step skips the remaining setInstance calls.
               // The login, confirm-dialog and web-dialog controllers may then be left unset for
               // this region.
@@ -1091,7 +1091,7 @@ public class JNIProxy
             CnEnvironment.loadServerUrls();
             try {
                 CNLoginController loginController = new CNLoginController();
-                loginController.setConsumerInfo2(consumerKey, consumerSecret);
+                loginController.setConsumerInfo(consumerKey, consumerSecret);
                 loginController.showSplashScreen(Platform.getInstance().getSplashLayoutId());
                 loginController.getAccessToken(CNLoginController.LoginEvent.ON_LAUNCH);
                 LoginController.setInstance(loginController);

@@ -128,11 +128,10 @@ public final class CnPlatform implements Platform.RegionPlatform {
 				Log2.info("CNPlatform","start: launching portal app...");
 				Activity activity = SdkContext.getInstance().getActivity();
 				Context context = SdkContext.getInstance().getActivity().getApplicationContext();
-				String endPointUrl = portalUrl;
 				Bundle params = new Bundle();
 				params.putBoolean("LAUNCH_MODE", false);
 				params.putInt("OPEN_URL", 1000);
-				params.putString("launch_url", endPointUrl);
+				params.putString("launch_url", portalUrl);
 				activity.startActivity(CnUrlLauncher.createOpenUrlIntent(context, params));
 			}
 
@@ -144,8 +143,8 @@ public final class CnPlatform implements Platform.RegionPlatform {
 	}
 
 	@Override
-	public void showDialogWithParams(String item_id, String sign,
-			String cpresponseUrl,
+	public void showDialogWithParams(String orderId, String productId,
+			String unitPrice,
 			final com.ralnevan.android.social.common.Service.OnDialogComplete callback) {
 
 		if (!billingChecked) {
@@ -198,7 +197,7 @@ public final class CnPlatform implements Platform.RegionPlatform {
 			return;
 		}
 
-		PurchaseController.getInstance().requestPurchase(billingService,item_id,
-				sign, cpresponseUrl, callback);
+		PurchaseController.getInstance().requestPurchase(billingService,orderId,
+				productId, unitPrice, callback);
 	}
 }

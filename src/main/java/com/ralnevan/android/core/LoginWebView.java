@@ -16,6 +16,7 @@ import com.ralnevan.android.utils.Log2;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONObject;
 
 public final class LoginWebView {
@@ -48,7 +49,7 @@ public final class LoginWebView {
 						Log2.error("CNLoginProcess", "WebView is timeout!:"
 								+ ((null != webView) ? webView.getUrl() : ""));
 						Error error = new Error();
-						error.setCode(500);
+						error.setCode(HttpStatus.SC_INTERNAL_SERVER_ERROR);
 						error.setDescription("Error.  Request timeout.");
 						if (client != null) {
 							LoginWebViewClient.sendError(error);
@@ -57,14 +58,12 @@ public final class LoginWebView {
 				});
 			}
 
-			boolean isProgressEnabled = params.showProgress;
 			if (client != null) {
-				client.setProgressEnabled(isProgressEnabled);
+				client.setProgressEnabled(params.showProgress);
 			}
 
-			boolean isPendingTimeout = params.reloadPending;
 			if (client != null) {
-				client.setPendingTimeout(isPendingTimeout);
+				client.setPendingTimeout(params.reloadPending);
 			}
 		}
 
@@ -194,8 +193,7 @@ public final class LoginWebView {
 						JNIProxy.NativeFunctions.LOGIN_DIALOG_ON_ERROR
 								.ordinal());
 				result.put("error", error.toJson());
-				String json = result.toString();
-				JNIProxy.callNative(json);
+				JNIProxy.callNative(result.toString());
 			} catch (Exception e) {
 				Log2.info("CNLoginProcess", "json serialize error:", e);
 			}

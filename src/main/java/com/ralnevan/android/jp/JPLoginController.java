@@ -23,7 +23,6 @@ import com.ralnevan.android.utils.Credentials;
 import com.ralnevan.android.utils.Crypto;
 import com.ralnevan.android.utils.Log2;
 import com.ralnevan.android.utils.OAuthSigner;
-import com.ralnevan.android.utils.Placeholder;
 import com.ralnevan.android.utils.UrlParser;
 
 import java.net.URI;
@@ -69,7 +68,7 @@ public final class JPLoginController extends LoginController {
     /**
      * Stores the consumer key and secret used later by OAuthSigner. The secret is never logged.
      */
-    public void setConsumerInfo3(String consumerKey, String consumerSecret) {
+    public void setConsumerInfo(String consumerKey, String consumerSecret) {
         Log2.verbose("JPLoginController", "on setConsumerInfo(" + consumerKey + ",<hidden>)");
         credentials.setConsumerKey(consumerKey);
         credentials.setConsumerSecret(consumerSecret);
@@ -138,20 +137,18 @@ public final class JPLoginController extends LoginController {
         String device_id = Crypto.sha1Hex(Platform.getInstance().getDeviceId());
         String game_id = Platform.getInstance().getGameId();
         int app_version = Platform.getInstance().getAppVersionCode();
-        String host = "";
+        String webUrl = "";
         String url = "";
         String domain = "";
         // Without an initialized SdkConfig no cookie is written at all.
         try {
-            host = SdkConfig.getInstance().getWebUrl();
-            url = host + "/";
+            webUrl = SdkConfig.getInstance().getWebUrl();
+            url = webUrl + "/";
             domain = "." + SdkConfig.getInstance().getWebHost();
         } catch (SDKException e) {
             Log2.error("JPLoginController", "ServerConfig is not initialized:", e);
             return;
         }
-
-        Placeholder p = new Placeholder();
 
         CookieManager cm = CookieManager.getInstance();
         // Each cookie is scoped to "." plus the SDK domain, so subdomains of that domain receive
@@ -210,8 +207,8 @@ public final class JPLoginController extends LoginController {
             // timeout on.
             if (urlBundle.containsKey("other_user")) {
                 // Special URL for SSO sign in other user.
-                String domain = SdkConfig.getInstance().getSslWebUrl();
-                url = domain + "/_lg?sso=begin";
+                String sslWebUrl = SdkConfig.getInstance().getSslWebUrl();
+                url = sslWebUrl + "/_lg?sso=begin";
                 LoginDialogOptions options = new LoginDialogOptions();
                 options.progressEnabled = true;
                 options.show = true;
@@ -396,9 +393,9 @@ public final class JPLoginController extends LoginController {
             String gameId = Platform.getInstance().getGameId();
             // A scheme naming this game means the link targets this app itself. The current user
             // is signed in again instead of starting another activity.
-            String ngcoreScheme = "ralnevan-jp-" + gameId;
+            String gameScheme = "ralnevan-jp-" + gameId;
             boolean self = false;
-            if (intent.getScheme().equals(ngcoreScheme)) {
+            if (intent.getScheme().equals(gameScheme)) {
                 self = true;
             } else if (intent.getScheme().equals("ralnevan-jp")) {
                 // Adds this app's package name as a query parameter of the outgoing link.
@@ -496,8 +493,8 @@ public final class JPLoginController extends LoginController {
 
     @Override
     public void cancel() {
-        // Cancelling reloads the dialog and stops any scheduled token refresh.
-        loginDialog.reload();
+        // Cancelling stops the dialog's pending load and any scheduled token refresh.
+        loginDialog.stopLoading();
         stopTokenUpdater();
     }
 
@@ -659,11 +656,11 @@ public final class JPLoginController extends LoginController {
         // Erasing removed the SDK identity cookies too. They are written again so the logout page
         // load still sends them.
         refresh();
-        String domain = "";
+        String sslWebUrl = "";
         String url = "";
         try {
-            domain = SdkConfig.getInstance().getSslWebUrl();
-            url = domain + "/_logout";
+            sslWebUrl = SdkConfig.getInstance().getSslWebUrl();
+            url = sslWebUrl + "/_logout";
         } catch (SDKException e) {
             e.printStackTrace();
             return;
@@ -777,7 +774,7 @@ public final class JPLoginController extends LoginController {
      */
     private void loadUrl(String url, LoginDialogOptions options) {
         Log2.debug("JPLoginController", "loading url:" + url);
-        loginDialog.applyOptions(url, options);
+        loginDialog.loadUrl(url, options);
     }
 
 }

@@ -29,6 +29,7 @@ import com.ralnevan.android.utils.Log2;
 
 import java.util.Map;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONObject;
 
 public final class JPWebDialog extends Dialog {
@@ -61,7 +62,7 @@ public final class JPWebDialog extends Dialog {
         float scale = getContext().getResources().getDisplayMetrics().density;
         Log2.verbose("JPWebDialog", "display scale=" + scale);
         float[] fSize = (display.getWidth() < display.getHeight()) ? portraitSize : landscapeSize;
-        this.addContentView(contentLayout, new FrameLayout.LayoutParams((int) (fSize[0] * scale + (float) 0.5), (int) (fSize[1] * scale + (float) 0.5)));
+        this.addContentView(contentLayout, new FrameLayout.LayoutParams((int) (fSize[0] * scale + 0.5f), (int) (fSize[1] * scale + 0.5f)));
         if (display.getWidth() < display.getHeight()) {
             isPortrait = true;
         } else {
@@ -93,7 +94,7 @@ public final class JPWebDialog extends Dialog {
                     public final void onComplete() {
                         Log2.error("JPWebDialog", "WebView is timeout!:" + (webView != null ? webView.getUrl() : ""));
                         Error err = new Error();
-                        err.setCode(500);
+                        err.setCode(HttpStatus.SC_INTERNAL_SERVER_ERROR);
                         err.setDescription("Error.  Request timeout.");
                         if (webViewClient != null) {
                             webViewClient.sendError(err);

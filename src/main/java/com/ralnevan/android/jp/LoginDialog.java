@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.Display;
 import android.view.KeyEvent;
+import android.view.Window;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -20,6 +21,7 @@ import com.ralnevan.android.jp.widget.SdkWebViewClient;
 import com.ralnevan.android.lang.SDKException;
 import com.ralnevan.android.utils.Log2;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONObject;
 
 /**
@@ -49,12 +51,11 @@ public final class LoginDialog extends Dialog {
      */
     public LoginDialog(final Context context) throws SDKException {
         super(context);
-        // The WebView and its client exist from construction, so applyOptions can configure the
+        // The WebView and its client exist from construction, so loadUrl can configure the
         // client before the dialog is shown; the view is attached to the layout only in
-        // applyOptions.
+        // loadUrl.
         webView = new JsWebView(getContext());
-        LoginWebViewClient client = new LoginWebViewClient(webView);
-        webViewClient = client;
+        webViewClient = new LoginWebViewClient(webView);
         webView.setWebViewClient(webViewClient);
     }
 
@@ -66,10 +67,10 @@ public final class LoginDialog extends Dialog {
     protected final void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         container = new LinearLayout(getContext());
-        container.setOrientation(1);
+        container.setOrientation(LinearLayout.VERTICAL);
         // Window features must be requested before addContentView; Android rejects the request
         // once content is present.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         Display display = getWindow().getWindowManager().getDefaultDisplay();
         float density = getContext().getResources().getDisplayMetrics().density;
@@ -149,8 +150,8 @@ public final class LoginDialog extends Dialog {
         }
 
         @Override
-        protected final void onSessionCallback(String token) throws SDKException {
-            LoginController.getInstance().login(token);
+        protected final void onSessionCallback(String url) throws SDKException {
+            LoginController.getInstance().login(url);
         }
 
         @Override
@@ -159,12 +160,12 @@ public final class LoginDialog extends Dialog {
         }
 
         @Override
-        protected final void onLoginSession(String userId) throws SDKException {
-            LoginController.getInstance().switchAccount(userId);
+        protected final void onLoginSession(String url) throws SDKException {
+            LoginController.getInstance().switchAccount(url);
         }
 
         @Override
-        protected final void onLoginCancel(String message) throws SDKException {
+        protected final void onLoginCancel(String url) throws SDKException {
             LoginController.getInstance().logout();
         }
 
@@ -179,9 +180,9 @@ public final class LoginDialog extends Dialog {
         }
 
         @Override
-        protected final void onIabPurchase(String path) throws SDKException {
+        protected final void onIabPurchase(String url) throws SDKException {
             // Billing commands arriving through the login page are only logged and never acted on.
-            Log2.warn("JPLoginDialog", "Cannot handle in-app billing command:" + path);
+            Log2.warn("JPLoginDialog", "Cannot handle in-app billing command:" + url);
         }
 
         @Override
@@ -258,7 +259,7 @@ public final class LoginDialog extends Dialog {
     /**
      * With null options only the URL is loaded: no timeout, no show and no view attachment.
      */
-    public final void applyOptions(String loginUrl, LoginDialogOptions options) {
+    public final void loadUrl(String loginUrl, LoginDialogOptions options) {
 
         if (options != null) {
             if (options.timeoutEnabled && webViewClient != null) {
@@ -275,7 +276,7 @@ public final class LoginDialog extends Dialog {
                             Log2.error("JPLoginDialog", "WebView is timeout!:" + url);
                             // report the timeout as a request error
                             com.ralnevan.android.Error error = new com.ralnevan.android.Error();
-                            error.setCode(500);
+                            error.setCode(HttpStatus.SC_INTERNAL_SERVER_ERROR);
                             error.setDescription("Error.  Request timeout.");
                             if (webViewClient != null) {
                                 webViewClient.reportError(error);
@@ -294,14 +295,12 @@ public final class LoginDialog extends Dialog {
                 }
             }
 
-            final boolean progressEnabled = options.progressEnabled;
             if (webViewClient != null) {
-                webViewClient.setProgressDialogEnabled(progressEnabled);
+                webViewClient.setProgressDialogEnabled(options.progressEnabled);
             }
 
-            final boolean reloadPending = options.reloadPending;
             if (webViewClient != null) {
-                webViewClient.setReloadPending(reloadPending);
+                webViewClient.setReloadPending(options.reloadPending);
             }
         }
         // Options are applied first, so the timeout, progress and reload settings are in force for
@@ -312,7 +311,7 @@ public final class LoginDialog extends Dialog {
     /**
      * Only resets the client's state; it does not load anything by itself.
      */
-    public final void reload() {
+    public final void stopLoading() {
         if (webViewClient != null) {
             webViewClient.resetState();
         }
