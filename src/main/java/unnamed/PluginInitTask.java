@@ -152,7 +152,7 @@ public class PluginInitTask extends AsyncTask {
 
 	/**
 	 * Runs on the UI thread. A null result shows the connection error. Otherwise signature "0005"
-	 * stores the decrypted mobile-number field and starts PluginInitTask2. "0000" keeps the card
+	 * stores the decrypted mobile-number field and starts PluginReinitTask. "0000" keeps the card
 	 * number and then either opens phone check or checks the user name. Any other signature shows
 	 * the server's error message.
 	 */
@@ -180,7 +180,7 @@ public class PluginInitTask extends AsyncTask {
 					prefs.edit().putString("vpay_pluginSerialNo", name).commit();
 					MicopaymentGlobalInfo.accountName = accountName;
 				}
-				new PluginInitTask2(this, MicopaymentGlobalInfo.accountName).execute(new Integer[0]);
+				new PluginReinitTask(this, MicopaymentGlobalInfo.accountName).execute(new Integer[0]);
 			} else if ("0000".equals(MicopaymentGlobalInfo.orderData.getSignature())) {
 				MicopaymentGlobalInfo.merchantKeyZ = MicopaymentGlobalInfo.orderData.getCardNumber();
 				String pluginSerialNo = MicopaymentGlobalInfo.accountNo;

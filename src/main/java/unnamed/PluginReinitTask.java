@@ -8,12 +8,12 @@ import android.os.AsyncTask;
 import cn.torsazo.vpay.util.MicopaymentGlobalInfo;
 import cn.torsazo.vpay.util.Utils;
 
-class PluginInitTask2 extends AsyncTask {
+class PluginReinitTask extends AsyncTask {
     final PluginInitTask callback;
     String requestXml = "";
     String encryptedRequest = "";
     
-    public PluginInitTask2(PluginInitTask callback, String pluginSerialNo) {
+    public PluginReinitTask(PluginInitTask callback, String pluginSerialNo) {
         super();
         this.callback = callback;
         requestXml = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>"
