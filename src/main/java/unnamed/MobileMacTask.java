@@ -63,7 +63,7 @@ public class MobileMacTask extends AsyncTask {
             Utils.log("--->获取的短线验证报文2", MicopaymentGlobalInfo.responseXml + "");
             XmlParser.responseType = ActionNames.smsValid;
             ResponseXmlHandler handler = new ResponseXmlHandler();
-            MicopaymentGlobalInfo.payOrderInfo = (PayOrderInfo) ((ResponseXmlHandler) XmlParser.parseXml(MicopaymentGlobalInfo.responseXml, handler)).getSessionInfo();
+            MicopaymentGlobalInfo.payOrderInfo = ((ResponseXmlHandler) XmlParser.parseXml(MicopaymentGlobalInfo.responseXml, handler)).getSessionInfo();
             MicopaymentGlobalInfo.responseXml = null;
             return MicopaymentGlobalInfo.payOrderInfo;
     }
@@ -87,7 +87,7 @@ public class MobileMacTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] arg0) {
-        return (PayOrderInfo) runMobileMacRequest();
+        return runMobileMacRequest();
     }
 
     @Override

@@ -73,6 +73,6 @@ public class PanBankBindTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] arg0) {
-        return (String) runBindRequest();
+        return runBindRequest();
     }
 }

@@ -246,8 +246,7 @@ public class PanInfoTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] paramArrayOfObject) {
-		OrderResponse localOrderResponse = queryCardInfo();
-		return localOrderResponse;
+		return queryCardInfo();
 	}
 
 	@Override

@@ -69,7 +69,7 @@ class PluginReinitTask extends AsyncTask {
             Utils.log("获取的初始化2报文：", MicopaymentGlobalInfo.responseXml + "");
             XmlParser.responseType = ActionNames.pluginInit;
             ResponseXmlHandler handler = new ResponseXmlHandler();
-            MicopaymentGlobalInfo.orderData = (CardDetail) ((ResponseXmlHandler) XmlParser.parseXml(MicopaymentGlobalInfo.responseXml, handler)).getBindInfo();
+            MicopaymentGlobalInfo.orderData = ((ResponseXmlHandler) XmlParser.parseXml(MicopaymentGlobalInfo.responseXml, handler)).getBindInfo();
             MicopaymentGlobalInfo.responseXml = null;
             return MicopaymentGlobalInfo.orderData;
     }
@@ -104,7 +104,7 @@ class PluginReinitTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] arg0) {
-        return (CardDetail) runPluginInitRequest();
+        return runPluginInitRequest();
     }
 
     @Override

@@ -245,7 +245,7 @@ public class VPaySplashActivity extends Activity {
 						}
 					}
 					if (MicopaymentGlobalInfo.needConfirm) {
-						PluginInitTask initTask = (PluginInitTask) new PluginInitTask(
+						PluginInitTask initTask = new PluginInitTask(
 								MicopaymentGlobalInfo.accountName);
 						initTask.execute(new Integer[0]);
 						MicopaymentGlobalInfo.needConfirm = false;
