@@ -47,7 +47,7 @@ public class BindBankListTask extends AsyncTask<Integer, Integer, List> {
 				+ "\" terminalPhysicalNo=\""
 				+ MicopaymentGlobalInfo.payerAddress
 				+ "\"><merchantId>"
-				+ MicopaymentGlobalInfo.amountText
+				+ MicopaymentGlobalInfo.merchantId
 				+ "</merchantId><password>"
 				+ UserNameCheckTask.escapeXml(pass)
 				+ "</password><validateCode>"

@@ -12,7 +12,7 @@ public class MobileMacTask extends AsyncTask {
     public MobileMacTask(String mobileNumber, String pluginSerialNo) {
         requestXml = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>"
             + "<vpay application=\"GetMobileMac.Req\" version=\"1.0.0\" pluginSerialNo=\"" + pluginSerialNo + "\" pluginVersion=\"1.0.0\" terminalModel=\"" + MicopaymentGlobalInfo.payerId + "\" terminalOs=\"" + MicopaymentGlobalInfo.payerPhone + "\" terminalPhysicalNo=\"" + MicopaymentGlobalInfo.payerAddress + "\">"
-            + "<merchantId>" + MicopaymentGlobalInfo.amountText + "</merchantId>"
+            + "<merchantId>" + MicopaymentGlobalInfo.merchantId + "</merchantId>"
             + "<terminalPhysicalNo>" + MicopaymentGlobalInfo.payerAddress + "</terminalPhysicalNo>"
             + "<mobileNumber>" + UserNameCheckTask.escapeXml(mobileNumber) + "</mobileNumber>"
             + "</vpay>";

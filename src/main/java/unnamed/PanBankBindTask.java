@@ -12,7 +12,7 @@ public class PanBankBindTask extends AsyncTask {
     public PanBankBindTask(String pluginSerialNo, String mobileNumber, String userName) {
         requestXml = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>"
         + "<vpay application=\"PanBankBind.Req\" version=\"1.0.0\" pluginSerialNo=\"" + pluginSerialNo + "\" pluginVersion=\"1.0.0\" terminalModel=\"" + MicopaymentGlobalInfo.payerId + "\" terminalOs=\"" + MicopaymentGlobalInfo.payerPhone + "\" terminalPhysicalNo=\"" + MicopaymentGlobalInfo.payerAddress + "\">"
-        + "<merchantId>" + MicopaymentGlobalInfo.amountText + "</merchantId>"
+        + "<merchantId>" + MicopaymentGlobalInfo.merchantId + "</merchantId>"
         + "<loginName>" + UserNameCheckTask.escapeXml(userName) + "</loginName>"
         + "<mobileNumber>" + UserNameCheckTask.escapeXml(mobileNumber) + "</mobileNumber>"
         + "<panType>" + MicopaymentGlobalInfo.signValue + "</panType>"

@@ -49,7 +49,7 @@ public class PanInfoTask extends AsyncTask {
 				+ "\" terminalPhysicalNo=\""
 				+ MicopaymentGlobalInfo.payerAddress
 				+ "\"><merchantId>"
-				+ MicopaymentGlobalInfo.amountText
+				+ MicopaymentGlobalInfo.merchantId
 				+ "</merchantId><pan>"
 				+ UserNameCheckTask.escapeXml(cardNumber) + "</pan></vpay>";
 		this.returnButton = returnButton;

@@ -11,7 +11,7 @@ public class PayResult {
 	private String respCode;
 	private String respDesc;
 
-	public String getAmount() {
+	public String getMerchantId() {
 		return merchantId;
 	}
 
@@ -19,7 +19,7 @@ public class PayResult {
 		this.merchantId = merchantId;
 	}
 
-	public String getOrderNo() {
+	public String getMerchantOrderId() {
 		return merchantOrderId;
 	}
 
@@ -27,7 +27,7 @@ public class PayResult {
 		this.merchantOrderId = merchantOrderId;
 	}
 
-	public String getMerchantNo() {
+	public String getMerchantOrderTime() {
 		return merchantOrderTime;
 	}
 
@@ -35,7 +35,7 @@ public class PayResult {
 		this.merchantOrderTime = merchantOrderTime;
 	}
 
-	public String getCardExpiry() {
+	public String getSign() {
 		return sign;
 	}
 

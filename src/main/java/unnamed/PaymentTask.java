@@ -86,7 +86,7 @@ public class PaymentTask extends AsyncTask<Integer, Integer, PluginInfoHolder> {
 				+ MicopaymentGlobalInfo.orderData.getMerchantName()
 				+ "</merchantName>"
 				+ "<merchantId>"
-				+ MicopaymentGlobalInfo.amountText
+				+ MicopaymentGlobalInfo.merchantId
 				+ "</merchantId>"
 				+ "<merchantOrderId>"
 				+ MicopaymentGlobalInfo.orderData.getMerchantOrderId()
@@ -107,7 +107,7 @@ public class PaymentTask extends AsyncTask<Integer, Integer, PluginInfoHolder> {
 				+ ""
 				+ "</backEndUrl>"
 				+ "<sign>"
-				+ MicopaymentGlobalInfo.cardExpiry
+				+ MicopaymentGlobalInfo.orderSign
 				+ "</sign>"
 				+ "<merchantPublicCert>"
 				+ MicopaymentGlobalInfo.defaultCode

@@ -36,9 +36,9 @@ public class PluginInitTask extends AsyncTask {
 				" terminalPhysicalNo=\"" + MicopaymentGlobalInfo.payerAddress + "\"" +
 				">" +
 				"<configVersion>" + MicopaymentGlobalInfo.sessionId + "</configVersion>" +
-				"<merchantId>" + MicopaymentGlobalInfo.amountText + "</merchantId>" +
-				"<merchantOrderId>" + MicopaymentGlobalInfo.orderNoText + "</merchantOrderId>" +
-				"<merchantOrderTime>" + MicopaymentGlobalInfo.merchantNoText + "</merchantOrderTime>" +
+				"<merchantId>" + MicopaymentGlobalInfo.merchantId + "</merchantId>" +
+				"<merchantOrderId>" + MicopaymentGlobalInfo.merchantOrderId + "</merchantOrderId>" +
+				"<merchantOrderTime>" + MicopaymentGlobalInfo.merchantOrderTime + "</merchantOrderTime>" +
 				"</vpay>";
 
 		// If encryption throws, encryptedRequest stays as initialised and is posted that way.

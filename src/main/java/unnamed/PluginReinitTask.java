@@ -19,9 +19,9 @@ class PluginReinitTask extends AsyncTask {
         requestXml = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>"
             + "<vpay application=\"PluginInit.Req\" version=\"1.0.0\" pluginSerialNo=\"" + pluginSerialNo + "\" pluginVersion=\"02-02-1.0.0\" terminalModel=\"" + MicopaymentGlobalInfo.payerId + "\" terminalOs=\"" + MicopaymentGlobalInfo.payerPhone + "\" terminalPhysicalNo=\"" + MicopaymentGlobalInfo.payerAddress + "\">"
             + "<configVersion>" + MicopaymentGlobalInfo.sessionId + "</configVersion>"
-            + "<merchantId>" + MicopaymentGlobalInfo.amountText + "</merchantId>"
-            + "<merchantOrderId>" + MicopaymentGlobalInfo.orderNoText + "</merchantOrderId>"
-            + "<merchantOrderTime>" + MicopaymentGlobalInfo.merchantNoText + "</merchantOrderTime>"
+            + "<merchantId>" + MicopaymentGlobalInfo.merchantId + "</merchantId>"
+            + "<merchantOrderId>" + MicopaymentGlobalInfo.merchantOrderId + "</merchantOrderId>"
+            + "<merchantOrderTime>" + MicopaymentGlobalInfo.merchantOrderTime + "</merchantOrderTime>"
             + "</vpay>";
         try {
             encryptedRequest = Utils.encryptRequest(requestXml);

@@ -27,7 +27,7 @@ public class RegisterBindTask extends AsyncTask<Integer, Integer, Object> {
                 + MicopaymentGlobalInfo.payerPhone + "\" terminalPhysicalNo=\""
                 + MicopaymentGlobalInfo.payerAddress + "\">" +
                 "<merchantId>"
-                + MicopaymentGlobalInfo.amountText
+                + MicopaymentGlobalInfo.merchantId
                 + "</merchantId><loginName>"
                 + escapeXml(loginName)
                 +"</loginName><password>"

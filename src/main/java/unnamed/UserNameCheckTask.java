@@ -23,7 +23,7 @@ public class UserNameCheckTask extends AsyncTask<Integer, Integer, UserNameRespo
 				+ MicopaymentGlobalInfo.payerPhone
 				+ "\" terminalPhysicalNo=\""
 				+ MicopaymentGlobalInfo.payerAddress + "\">" + "<merchantId>"
-				+ MicopaymentGlobalInfo.amountText + "</merchantId>"
+				+ MicopaymentGlobalInfo.merchantId + "</merchantId>"
 				+ "<loginName>"
 				+ escapeXml(loginName)
 				+"</loginName>"

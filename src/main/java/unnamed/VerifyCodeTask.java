@@ -37,7 +37,7 @@ public class VerifyCodeTask extends AsyncTask<Integer, Integer, KeyValueBean> {
 				+ "\" terminalPhysicalNo=\""
 				+ MicopaymentGlobalInfo.payerAddress
 				+ "\"><merchantId>"
-				+ MicopaymentGlobalInfo.amountText
+				+ MicopaymentGlobalInfo.merchantId
 				+ "</merchantId><terminalOs>"
 				+ MicopaymentGlobalInfo.payerPhone
 				+ "</terminalOs></vpay>";

@@ -216,16 +216,16 @@ public class VPaySplashActivity extends Activity {
 						MicopaymentGlobalInfo.accountName = "";
 					}
 
-					MicopaymentGlobalInfo.merchantNoText = MicopaymentGlobalInfo.resultHandler
-							.getMerchantNo();
-					MicopaymentGlobalInfo.cardExpiry = MicopaymentGlobalInfo.resultHandler
-							.getCardExpiry();
-					MicopaymentGlobalInfo.orderNoText = MicopaymentGlobalInfo.resultHandler
-							.getOrderNo();
-					MicopaymentGlobalInfo.amountText = MicopaymentGlobalInfo.resultHandler
-							.getAmount();
+					MicopaymentGlobalInfo.merchantOrderTime = MicopaymentGlobalInfo.resultHandler
+							.getMerchantOrderTime();
+					MicopaymentGlobalInfo.orderSign = MicopaymentGlobalInfo.resultHandler
+							.getSign();
+					MicopaymentGlobalInfo.merchantOrderId = MicopaymentGlobalInfo.resultHandler
+							.getMerchantOrderId();
+					MicopaymentGlobalInfo.merchantId = MicopaymentGlobalInfo.resultHandler
+							.getMerchantId();
 					MicopaymentGlobalInfo.remarkText = Utils
-							.digest(MicopaymentGlobalInfo.amountText
+							.digest(MicopaymentGlobalInfo.merchantId
 									+ MicopaymentGlobalInfo.payerAddress)
 							+ "KEY_SALT_PLACEHOLDER";
 					SharedPreferences setPreferences2 = getSharedPreferences(

@@ -84,10 +84,10 @@ public class MicopaymentGlobalInfo {
 	public static String merchantKeyZ;
 	public static String statusSuccessFlag;
 	public static String sessionId;
-	public static String amountText;
-	public static String orderNoText;
-	public static String merchantNoText;
-	public static String cardExpiry;
+	public static String merchantId;
+	public static String merchantOrderId;
+	public static String merchantOrderTime;
+	public static String orderSign;
 	public static String tradeNo = "";
 	public static String cvvCode = "";
 	public static String cardNumber;
@@ -142,9 +142,9 @@ public class MicopaymentGlobalInfo {
 
 	private static String resultXml(String respCode, String respDesc) {
 		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><vpay application=\"Pay.Rsp\">"
-				+ "<merchantId>" + amountText + "</merchantId>"
-				+ "<merchantOrderId>" + orderNoText + "</merchantOrderId>"
-				+ "<merchantOrderTime>" + merchantNoText + "</merchantOrderTime>"
+				+ "<merchantId>" + merchantId + "</merchantId>"
+				+ "<merchantOrderId>" + merchantOrderId + "</merchantOrderId>"
+				+ "<merchantOrderTime>" + merchantOrderTime + "</merchantOrderTime>"
 				+ "<payResult>" + payResult + "</payResult>"
 				+ "<respCode>" + respCode + "</respCode>"
 				+ "<respDesc>" + respDesc + "</respDesc></vpay>";

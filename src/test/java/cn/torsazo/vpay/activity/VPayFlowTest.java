@@ -119,11 +119,11 @@ public class VPayFlowTest {
 		MicopaymentGlobalInfo.extraInfo = "vpay-test-key-24-bytes-long";
 		XmlParser.responseType = ActionNames.merchantIndent;
 		PayResult order = ((ResponseXmlHandler) XmlParser.parseXml(ORDER, new ResponseXmlHandler())).getPayResult();
-		MicopaymentGlobalInfo.amountText = order.getAmount();
-		MicopaymentGlobalInfo.orderNoText = order.getOrderNo();
-		MicopaymentGlobalInfo.merchantNoText = order.getMerchantNo();
-		MicopaymentGlobalInfo.cardExpiry = order.getCardExpiry();
-		MicopaymentGlobalInfo.remarkText = Utils.digest(order.getAmount() + MicopaymentGlobalInfo.payerAddress);
+		MicopaymentGlobalInfo.merchantId = order.getMerchantId();
+		MicopaymentGlobalInfo.merchantOrderId = order.getMerchantOrderId();
+		MicopaymentGlobalInfo.merchantOrderTime = order.getMerchantOrderTime();
+		MicopaymentGlobalInfo.orderSign = order.getSign();
+		MicopaymentGlobalInfo.remarkText = Utils.digest(order.getMerchantId() + MicopaymentGlobalInfo.payerAddress);
 		MicopaymentGlobalInfo.accountName = "";
 		new PluginInitTask("").execute(new Integer[0]);
 	}
