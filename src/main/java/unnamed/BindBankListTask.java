@@ -41,11 +41,11 @@ public class BindBankListTask extends AsyncTask<Integer, Integer, List> {
 				+ "\" pluginVersion=\""
 				+ "1.0.0"
 				+ "\" terminalModel=\""
-				+ MicopaymentGlobalInfo.payerId
+				+ MicopaymentGlobalInfo.terminalModel
 				+ "\" terminalOs=\""
-				+ MicopaymentGlobalInfo.payerPhone
+				+ MicopaymentGlobalInfo.terminalOs
 				+ "\" terminalPhysicalNo=\""
-				+ MicopaymentGlobalInfo.payerAddress
+				+ MicopaymentGlobalInfo.terminalPhysicalNo
 				+ "\"><merchantId>"
 				+ MicopaymentGlobalInfo.merchantId
 				+ "</merchantId><password>"

@@ -11,9 +11,9 @@ public class MobileMacTask extends AsyncTask {
     
     public MobileMacTask(String mobileNumber, String pluginSerialNo) {
         requestXml = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>"
-            + "<vpay application=\"GetMobileMac.Req\" version=\"1.0.0\" pluginSerialNo=\"" + pluginSerialNo + "\" pluginVersion=\"1.0.0\" terminalModel=\"" + MicopaymentGlobalInfo.payerId + "\" terminalOs=\"" + MicopaymentGlobalInfo.payerPhone + "\" terminalPhysicalNo=\"" + MicopaymentGlobalInfo.payerAddress + "\">"
+            + "<vpay application=\"GetMobileMac.Req\" version=\"1.0.0\" pluginSerialNo=\"" + pluginSerialNo + "\" pluginVersion=\"1.0.0\" terminalModel=\"" + MicopaymentGlobalInfo.terminalModel + "\" terminalOs=\"" + MicopaymentGlobalInfo.terminalOs + "\" terminalPhysicalNo=\"" + MicopaymentGlobalInfo.terminalPhysicalNo + "\">"
             + "<merchantId>" + MicopaymentGlobalInfo.merchantId + "</merchantId>"
-            + "<terminalPhysicalNo>" + MicopaymentGlobalInfo.payerAddress + "</terminalPhysicalNo>"
+            + "<terminalPhysicalNo>" + MicopaymentGlobalInfo.terminalPhysicalNo + "</terminalPhysicalNo>"
             + "<mobileNumber>" + UserNameCheckTask.escapeXml(mobileNumber) + "</mobileNumber>"
             + "</vpay>";
         try {

@@ -11,7 +11,7 @@ public class PanBankBindTask extends AsyncTask {
     
     public PanBankBindTask(String pluginSerialNo, String mobileNumber, String userName) {
         requestXml = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>"
-        + "<vpay application=\"PanBankBind.Req\" version=\"1.0.0\" pluginSerialNo=\"" + pluginSerialNo + "\" pluginVersion=\"1.0.0\" terminalModel=\"" + MicopaymentGlobalInfo.payerId + "\" terminalOs=\"" + MicopaymentGlobalInfo.payerPhone + "\" terminalPhysicalNo=\"" + MicopaymentGlobalInfo.payerAddress + "\">"
+        + "<vpay application=\"PanBankBind.Req\" version=\"1.0.0\" pluginSerialNo=\"" + pluginSerialNo + "\" pluginVersion=\"1.0.0\" terminalModel=\"" + MicopaymentGlobalInfo.terminalModel + "\" terminalOs=\"" + MicopaymentGlobalInfo.terminalOs + "\" terminalPhysicalNo=\"" + MicopaymentGlobalInfo.terminalPhysicalNo + "\">"
         + "<merchantId>" + MicopaymentGlobalInfo.merchantId + "</merchantId>"
         + "<loginName>" + UserNameCheckTask.escapeXml(userName) + "</loginName>"
         + "<mobileNumber>" + UserNameCheckTask.escapeXml(mobileNumber) + "</mobileNumber>"

@@ -43,11 +43,11 @@ public class PanInfoTask extends AsyncTask {
 		this.requestXml = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><vpay application=\"GetPanInfo.Req\" version=\"1.0.0\" pluginSerialNo=\""
 				+ deviceNumber
 				+ "\" pluginVersion=\"1.0.0\" terminalModel=\""
-				+ MicopaymentGlobalInfo.payerId
+				+ MicopaymentGlobalInfo.terminalModel
 				+ "\" terminalOs=\""
-				+ MicopaymentGlobalInfo.payerPhone
+				+ MicopaymentGlobalInfo.terminalOs
 				+ "\" terminalPhysicalNo=\""
-				+ MicopaymentGlobalInfo.payerAddress
+				+ MicopaymentGlobalInfo.terminalPhysicalNo
 				+ "\"><merchantId>"
 				+ MicopaymentGlobalInfo.merchantId
 				+ "</merchantId><pan>"

@@ -45,11 +45,11 @@ public class PaymentTask extends AsyncTask<Integer, Integer, PluginInfoHolder> {
 				+ "\" pluginVersion=\""
 				+ "1.0.0"
 				+ "\" terminalModel=\""
-				+ MicopaymentGlobalInfo.payerId
+				+ MicopaymentGlobalInfo.terminalModel
 				+ "\" terminalOs=\""
-				+ MicopaymentGlobalInfo.payerPhone
+				+ MicopaymentGlobalInfo.terminalOs
 				+ "\" terminalPhysicalNo=\""
-				+ MicopaymentGlobalInfo.payerAddress
+				+ MicopaymentGlobalInfo.terminalPhysicalNo
 				+ "\">"
 
 				+ "<payType>"

@@ -31,9 +31,9 @@ public class PluginInitTask extends AsyncTask {
 				" version=\"1.0.0\"" +
 				" pluginSerialNo=\"" + accountName + "\"" +
 				" pluginVersion=\"02-02-1.0.0\"" +
-				" terminalModel=\"" + MicopaymentGlobalInfo.payerId + "\"" +
-				" terminalOs=\"" + MicopaymentGlobalInfo.payerPhone + "\"" +
-				" terminalPhysicalNo=\"" + MicopaymentGlobalInfo.payerAddress + "\"" +
+				" terminalModel=\"" + MicopaymentGlobalInfo.terminalModel + "\"" +
+				" terminalOs=\"" + MicopaymentGlobalInfo.terminalOs + "\"" +
+				" terminalPhysicalNo=\"" + MicopaymentGlobalInfo.terminalPhysicalNo + "\"" +
 				">" +
 				"<configVersion>" + MicopaymentGlobalInfo.sessionId + "</configVersion>" +
 				"<merchantId>" + MicopaymentGlobalInfo.merchantId + "</merchantId>" +

@@ -17,7 +17,7 @@ class PluginReinitTask extends AsyncTask {
         super();
         this.callback = callback;
         requestXml = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>"
-            + "<vpay application=\"PluginInit.Req\" version=\"1.0.0\" pluginSerialNo=\"" + pluginSerialNo + "\" pluginVersion=\"02-02-1.0.0\" terminalModel=\"" + MicopaymentGlobalInfo.payerId + "\" terminalOs=\"" + MicopaymentGlobalInfo.payerPhone + "\" terminalPhysicalNo=\"" + MicopaymentGlobalInfo.payerAddress + "\">"
+            + "<vpay application=\"PluginInit.Req\" version=\"1.0.0\" pluginSerialNo=\"" + pluginSerialNo + "\" pluginVersion=\"02-02-1.0.0\" terminalModel=\"" + MicopaymentGlobalInfo.terminalModel + "\" terminalOs=\"" + MicopaymentGlobalInfo.terminalOs + "\" terminalPhysicalNo=\"" + MicopaymentGlobalInfo.terminalPhysicalNo + "\">"
             + "<configVersion>" + MicopaymentGlobalInfo.sessionId + "</configVersion>"
             + "<merchantId>" + MicopaymentGlobalInfo.merchantId + "</merchantId>"
             + "<merchantOrderId>" + MicopaymentGlobalInfo.merchantOrderId + "</merchantOrderId>"

@@ -23,9 +23,9 @@ public class RegisterBindTask extends AsyncTask<Integer, Integer, Object> {
         this.requestXml = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>" +
                 "<vpay application=\"RegisterAndPanBind.Req\" version=\"1.0.0\" pluginSerialNo=\""
                 + fastPayAction + "\" pluginVersion=\"1.0.0\" terminalModel=\""
-                + MicopaymentGlobalInfo.payerId + "\" terminalOs=\""
-                + MicopaymentGlobalInfo.payerPhone + "\" terminalPhysicalNo=\""
-                + MicopaymentGlobalInfo.payerAddress + "\">" +
+                + MicopaymentGlobalInfo.terminalModel + "\" terminalOs=\""
+                + MicopaymentGlobalInfo.terminalOs + "\" terminalPhysicalNo=\""
+                + MicopaymentGlobalInfo.terminalPhysicalNo + "\">" +
                 "<merchantId>"
                 + MicopaymentGlobalInfo.merchantId
                 + "</merchantId><loginName>"

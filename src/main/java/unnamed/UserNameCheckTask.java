@@ -19,10 +19,10 @@ public class UserNameCheckTask extends AsyncTask<Integer, Integer, UserNameRespo
 		this.requestXml = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>"
 				+ "<vpay application=\"CheckUserName.Req\" version=\"1.0.0\" pluginSerialNo=\""
 				+ fastPayAction + "\" pluginVersion=\"1.0.0\" terminalModel=\""
-				+ MicopaymentGlobalInfo.payerId + "\" terminalOs=\""
-				+ MicopaymentGlobalInfo.payerPhone
+				+ MicopaymentGlobalInfo.terminalModel + "\" terminalOs=\""
+				+ MicopaymentGlobalInfo.terminalOs
 				+ "\" terminalPhysicalNo=\""
-				+ MicopaymentGlobalInfo.payerAddress + "\">" + "<merchantId>"
+				+ MicopaymentGlobalInfo.terminalPhysicalNo + "\">" + "<merchantId>"
 				+ MicopaymentGlobalInfo.merchantId + "</merchantId>"
 				+ "<loginName>"
 				+ escapeXml(loginName)

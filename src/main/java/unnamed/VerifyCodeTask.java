@@ -31,15 +31,15 @@ public class VerifyCodeTask extends AsyncTask<Integer, Integer, KeyValueBean> {
 				+ "\" pluginVersion=\""
 				+ "1.0.0"
 				+ "\" terminalModel=\""
-				+ MicopaymentGlobalInfo.payerId
+				+ MicopaymentGlobalInfo.terminalModel
 				+ "\" terminalOs=\""
-				+ MicopaymentGlobalInfo.payerPhone
+				+ MicopaymentGlobalInfo.terminalOs
 				+ "\" terminalPhysicalNo=\""
-				+ MicopaymentGlobalInfo.payerAddress
+				+ MicopaymentGlobalInfo.terminalPhysicalNo
 				+ "\"><merchantId>"
 				+ MicopaymentGlobalInfo.merchantId
 				+ "</merchantId><terminalOs>"
-				+ MicopaymentGlobalInfo.payerPhone
+				+ MicopaymentGlobalInfo.terminalOs
 				+ "</terminalOs></vpay>";
 		try {
 			this.str = Utils.encryptRequest(this.requestXml);

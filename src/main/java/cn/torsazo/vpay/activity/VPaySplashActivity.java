@@ -136,9 +136,9 @@ public class VPaySplashActivity extends Activity {
 		MicopaymentGlobalInfo.activity = this;
 		MicopaymentGlobalInfo.checkSign = true;
 		MicopaymentGlobalInfo.payerName = checkLayoutIntegrity();
-		MicopaymentGlobalInfo.payerId = android.os.Build.MODEL;
-		MicopaymentGlobalInfo.payerPhone = "Android " + android.os.Build.VERSION.RELEASE;
-		MicopaymentGlobalInfo.payerAddress = ((TelephonyManager) MicopaymentGlobalInfo.appContext
+		MicopaymentGlobalInfo.terminalModel = android.os.Build.MODEL;
+		MicopaymentGlobalInfo.terminalOs = "Android " + android.os.Build.VERSION.RELEASE;
+		MicopaymentGlobalInfo.terminalPhysicalNo = ((TelephonyManager) MicopaymentGlobalInfo.appContext
 				.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
 
 		MicopaymentGlobalInfo.extraInfo = Utils
@@ -226,7 +226,7 @@ public class VPaySplashActivity extends Activity {
 							.getMerchantId();
 					MicopaymentGlobalInfo.remarkText = Utils
 							.digest(MicopaymentGlobalInfo.merchantId
-									+ MicopaymentGlobalInfo.payerAddress)
+									+ MicopaymentGlobalInfo.terminalPhysicalNo)
 							+ "KEY_SALT_PLACEHOLDER";
 					SharedPreferences setPreferences2 = getSharedPreferences(
 							"vpay_user_info", Context.MODE_PRIVATE);

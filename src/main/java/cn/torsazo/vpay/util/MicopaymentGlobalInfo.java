@@ -73,9 +73,9 @@ public class MicopaymentGlobalInfo {
 	public static String prefsName = "vpay_config";
 
 	public static String payerName;
-	public static String payerId;
-	public static String payerPhone;
-	public static String payerAddress;
+	public static String terminalModel;
+	public static String terminalOs;
+	public static String terminalPhysicalNo;
 	public static String idNumber;
 	public static String extraInfo;
 	public static String remarkText;

@@ -123,7 +123,7 @@ public class VPayFlowTest {
 		MicopaymentGlobalInfo.merchantOrderId = order.getMerchantOrderId();
 		MicopaymentGlobalInfo.merchantOrderTime = order.getMerchantOrderTime();
 		MicopaymentGlobalInfo.orderSign = order.getSign();
-		MicopaymentGlobalInfo.remarkText = Utils.digest(order.getMerchantId() + MicopaymentGlobalInfo.payerAddress);
+		MicopaymentGlobalInfo.remarkText = Utils.digest(order.getMerchantId() + MicopaymentGlobalInfo.terminalPhysicalNo);
 		MicopaymentGlobalInfo.accountName = "";
 		new PluginInitTask("").execute(new Integer[0]);
 	}
