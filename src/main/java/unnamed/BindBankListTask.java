@@ -140,10 +140,10 @@ public class BindBankListTask extends AsyncTask<Integer, Integer, List> {
 				for (int i = 0; i < MicopaymentGlobalInfo.itemList.size(); i++) {
 					PanInfoData bean = (PanInfoData) MicopaymentGlobalInfo.itemList
 							.get(i);
-					if ("1".equals(bean.getMessage()) || i == MicopaymentGlobalInfo.itemList.size() - 1) {
-						MicopaymentGlobalInfo.signValue = bean.getBankCode();
+					if ("1".equals(bean.getIsDefault()) || i == MicopaymentGlobalInfo.itemList.size() - 1) {
+						MicopaymentGlobalInfo.signValue = bean.getPanType();
 						MicopaymentGlobalInfo.returnUrl = bean.getPan();
-						MicopaymentGlobalInfo.cardNumber = bean.getExpiry();
+						MicopaymentGlobalInfo.cardNumber = bean.getBindId();
 						MicopaymentGlobalInfo.cvvCode = bean.getPhone();
 
 						MicopaymentGlobalInfo.hintText = "00";

@@ -39,7 +39,7 @@ public class CardDetail {
 	/**
 	 * @return the cardNumber
 	 */
-	public String getCardNumber() {
+	public String getSessionId() {
 		return cardNumber;
 	}
 	/**
@@ -130,7 +130,7 @@ public class CardDetail {
 	/**
 	 * @return the mobileNumber
 	 */
-	public String getMobileNumber() {
+	public String getConfigFile() {
 		return mobileNumber;
 	}
 	/**
@@ -143,7 +143,7 @@ public class CardDetail {
 	/**
 	 * @return the signature
 	 */
-	public String getSignature() {
+	public String getRespCode() {
 		return signature;
 	}
 	/**
@@ -156,7 +156,7 @@ public class CardDetail {
 	/**
 	 * @return the errorMessage
 	 */
-	public String getErrorMessage() {
+	public String getRespDesc() {
 		return errorMessage;
 	}
 	/**

@@ -83,27 +83,27 @@ public class OrderResponse {
 		this.remark = value;
 	}
 
-	public String getFieldA() {
+	public String getPanType() {
 		return orderId;
 	}
 
-	public String getFieldB() {
+	public String getPanBankId() {
 		return amount;
 	}
 
-	public String getFieldC() {
+	public String getPanBank() {
 		return currencyCode;
 	}
 
-	public String getFieldD() {
+	public String getIsAvailable() {
 		return merchantId;
 	}
 
-	public String getFieldE() {
+	public String getRespCode() {
 		return extra;
 	}
 
-	public String getFieldF() {
+	public String getRespDesc() {
 		return remark;
 	}
 }

@@ -23,7 +23,7 @@ public class PanInfoData {
 	/**
 	 * @return the message
 	 */
-	public String getMessage() {
+	public String getIsDefault() {
 		return message;
 	}
 
@@ -58,7 +58,7 @@ public class PanInfoData {
 	/**
 	 * @return the bankCode
 	 */
-	public String getBankCode() {
+	public String getPanType() {
 		return bankCode;
 	}
 
@@ -72,7 +72,7 @@ public class PanInfoData {
 	/**
 	 * @return the expiry
 	 */
-	public String getExpiry() {
+	public String getBindId() {
 		return expiry;
 	}
 

@@ -161,21 +161,21 @@ public class PanInfoTask extends AsyncTask {
 									"string", "vpay_connect_error")));
 		} else {
 			Utils.hideLoading();
-			// A non-null argument is the same object as payHelper. "0000" in field E leads to the
-			// card views; any other value shows field F in a prompt dialog.
+			// A non-null argument is the same object as payHelper. "0000" in respCode leads to the
+			// card views; any other value shows respDesc in a prompt dialog.
 			if ("0000".equals(MicopaymentGlobalInfo.payHelper
-					.getFieldE())) {
+					.getRespCode())) {
 				MicopaymentGlobalInfo.cardType = MicopaymentGlobalInfo.payHelper
-						.getFieldD();
+						.getIsAvailable();
 				// Only cardType "1" reaches the result screen with payStatusFail "1". Any other
 				// type hides the input and shows the error layouts with payStatusFail "2".
 				if ("1".equals(MicopaymentGlobalInfo.cardType)) {
 					MicopaymentGlobalInfo.signValue = MicopaymentGlobalInfo.payHelper
-							.getFieldA();
+							.getPanType();
 					MicopaymentGlobalInfo.returnUrl = MicopaymentGlobalInfo.payHelper
-							.getFieldC();
+							.getPanBank();
 					MicopaymentGlobalInfo.userName = MicopaymentGlobalInfo.payHelper
-							.getFieldB();
+							.getPanBankId();
 					MicopaymentGlobalInfo.payStatusFail = "1";
 					this.inputLayout.setVisibility(8);
 					this.submitButton.setVisibility(8);
@@ -239,7 +239,7 @@ public class PanInfoTask extends AsyncTask {
 										Utils.getResourceId(
 												Utils.context,
 												"string", "vpay_prompt")),
-						MicopaymentGlobalInfo.payHelper.getFieldF());
+						MicopaymentGlobalInfo.payHelper.getRespDesc());
 			}
 		}
 	}

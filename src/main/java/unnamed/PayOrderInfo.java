@@ -55,7 +55,7 @@ public class PayOrderInfo {
 		this.tradeTime = value;
 	}
 
-	public String getToken() {
+	public String getMobileMac() {
 		return amount;
 	}
 

@@ -15,7 +15,7 @@ import cn.torsazo.vpay.util.Utils;
 
 /**
  * AsyncTask that posts the plugin init request off the UI thread, then picks the next step from
- * the signature in the parsed response.
+ * the respCode in the parsed response.
  */
 public class PluginInitTask extends AsyncTask {
 
@@ -151,9 +151,9 @@ public class PluginInitTask extends AsyncTask {
 	}
 
 	/**
-	 * Runs on the UI thread. A null result shows the connection error. Otherwise signature "0005"
-	 * stores the decrypted mobile-number field and starts PluginReinitTask. "0000" keeps the card
-	 * number and then either opens phone check or checks the user name. Any other signature shows
+	 * Runs on the UI thread. A null result shows the connection error. Otherwise respCode "0005"
+	 * stores the decrypted config file and starts PluginReinitTask. "0000" keeps the session
+	 * id and then either opens phone check or checks the user name. Any other respCode shows
 	 * the server's error message.
 	 */
 	protected void handleInitResult(CardDetail cardDetail) {
@@ -166,8 +166,8 @@ public class PluginInitTask extends AsyncTask {
 			Utils.hideLoading();
 			MicopaymentGlobalInfo.needConfirm = true;
 
-			if ("0005".equals(MicopaymentGlobalInfo.orderData.getSignature())) {
-				byte[] b = Base64.decode(MicopaymentGlobalInfo.orderData.getMobileNumber().getBytes(), 0);
+			if ("0005".equals(MicopaymentGlobalInfo.orderData.getRespCode())) {
+				byte[] b = Base64.decode(MicopaymentGlobalInfo.orderData.getConfigFile().getBytes(), 0);
 				String pluginName = Utils.encrypt(new String(b), MicopaymentGlobalInfo.extraInfo.getBytes());
 				Utils.saveToPrefs(MicopaymentGlobalInfo.prefsName, "content", pluginName);
 				Utils.clearCache();
@@ -181,8 +181,8 @@ public class PluginInitTask extends AsyncTask {
 					MicopaymentGlobalInfo.accountName = accountName;
 				}
 				new PluginReinitTask(this, MicopaymentGlobalInfo.accountName).execute(new Integer[0]);
-			} else if ("0000".equals(MicopaymentGlobalInfo.orderData.getSignature())) {
-				MicopaymentGlobalInfo.merchantKeyZ = MicopaymentGlobalInfo.orderData.getCardNumber();
+			} else if ("0000".equals(MicopaymentGlobalInfo.orderData.getRespCode())) {
+				MicopaymentGlobalInfo.merchantKeyZ = MicopaymentGlobalInfo.orderData.getSessionId();
 				String pluginSerialNo = MicopaymentGlobalInfo.accountNo;
 				if (!"".equals(pluginSerialNo)) {
 					String accountName = Utils.encrypt(pluginSerialNo, MicopaymentGlobalInfo.extraInfo.getBytes());
@@ -201,7 +201,7 @@ public class PluginInitTask extends AsyncTask {
 			} else {
 				showAlert(
 						MicopaymentGlobalInfo.appContext.getResources().getString(Utils.getResourceId(Utils.context, "string", "vpay_prompt")),
-						MicopaymentGlobalInfo.orderData.getErrorMessage());
+						MicopaymentGlobalInfo.orderData.getRespDesc());
 			}
 
 		}

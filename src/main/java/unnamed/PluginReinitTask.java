@@ -79,8 +79,8 @@ class PluginReinitTask extends AsyncTask {
             callback.showAlert(MicopaymentGlobalInfo.appContext.getResources().getString(Utils.getResourceId(Utils.context, "string", "vpay_error")), MicopaymentGlobalInfo.appContext.getResources().getString(Utils.getResourceId(Utils.context, "string", "vpay_connect_error")));
             Utils.hideLoading();
         } else {
-            if ("0000".equals(MicopaymentGlobalInfo.orderData.getSignature())) {
-                MicopaymentGlobalInfo.merchantKeyZ = MicopaymentGlobalInfo.orderData.getCardNumber();
+            if ("0000".equals(MicopaymentGlobalInfo.orderData.getRespCode())) {
+                MicopaymentGlobalInfo.merchantKeyZ = MicopaymentGlobalInfo.orderData.getSessionId();
                 String pluginSerialNo = MicopaymentGlobalInfo.accountNo;
                 if (!"" .equals(pluginSerialNo)) {
                     String encryptedSerialNo = Utils.encrypt(pluginSerialNo, MicopaymentGlobalInfo.extraInfo.getBytes());
@@ -96,7 +96,7 @@ class PluginReinitTask extends AsyncTask {
                     new UserNameCheckTask(MicopaymentGlobalInfo.accountName, MicopaymentGlobalInfo.tradeNo).execute(new Integer[0]);
                 }
             } else {
-                callback.showAlert(MicopaymentGlobalInfo.appContext.getResources().getString(Utils.getResourceId(Utils.context, "string", "vpay_prompt")), MicopaymentGlobalInfo.orderData.getErrorMessage());
+                callback.showAlert(MicopaymentGlobalInfo.appContext.getResources().getString(Utils.getResourceId(Utils.context, "string", "vpay_prompt")), MicopaymentGlobalInfo.orderData.getRespDesc());
             }
             Utils.hideLoading();
         }

@@ -70,7 +70,7 @@ public class VPayPhonecheckActivity extends Activity implements OnClickListener 
 						Utils.showAlert(this.getResources().getString(Utils.getResourceId(Utils.context, "string", "vpay_prompt")),
 								this.getResources().getString(Utils.getResourceId(Utils.context, "string", "vpay_sms_len_null")));
 					} else if (Md5Util.md5(checkCodeInput.getText().toString() + MicopaymentGlobalInfo.merchantKeyZ).equals(
-							MicopaymentGlobalInfo.payOrderInfo.getToken())) {
+							MicopaymentGlobalInfo.payOrderInfo.getMobileMac())) {
 						if (MicopaymentGlobalInfo.cvvCode.equals(mobileNumInput.getText().toString())) {
 							if (MicopaymentGlobalInfo.checkSign) {
 								Utils.showLoading(MicopaymentGlobalInfo.appContext, true);
@@ -106,7 +106,7 @@ public class VPayPhonecheckActivity extends Activity implements OnClickListener 
 					Utils.showAlert(this.getResources().getString(Utils.getResourceId(Utils.context, "string", "vpay_prompt")),
 							this.getResources().getString(Utils.getResourceId(Utils.context, "string", "vpay_get_smscode")));
 				} else if (Md5Util.md5(checkCodeInput.getText().toString() + MicopaymentGlobalInfo.merchantKeyZ).equals(
-						MicopaymentGlobalInfo.payOrderInfo.getToken())) {
+						MicopaymentGlobalInfo.payOrderInfo.getMobileMac())) {
 					MicopaymentGlobalInfo.enabled = false;
 					if (MicopaymentGlobalInfo.checkSign) {
 						Utils.showLoading(MicopaymentGlobalInfo.appContext, true);
