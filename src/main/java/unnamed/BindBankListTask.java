@@ -144,15 +144,15 @@ public class BindBankListTask extends AsyncTask<Integer, Integer, List> {
 						MicopaymentGlobalInfo.signValue = bean.getPanType();
 						MicopaymentGlobalInfo.returnUrl = bean.getPan();
 						MicopaymentGlobalInfo.cardNumber = bean.getBindId();
-						MicopaymentGlobalInfo.cvvCode = bean.getPhone();
+						MicopaymentGlobalInfo.mobileNumber = bean.getPhone();
 
 						MicopaymentGlobalInfo.hintText = "00";
 						MicopaymentGlobalInfo.statusSuccessFlag = "2";
 						new PaymentTask(MicopaymentGlobalInfo.accountName,
 								"00", MicopaymentGlobalInfo.cardNumber,
-								MicopaymentGlobalInfo.cvvCode,
+								MicopaymentGlobalInfo.mobileNumber,
 								MicopaymentGlobalInfo.bankName,
-								MicopaymentGlobalInfo.cvvCode, "", "", "", "",
+								MicopaymentGlobalInfo.mobileNumber, "", "", "", "",
 								"").execute();
 						break;
 					}

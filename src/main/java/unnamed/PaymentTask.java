@@ -206,8 +206,8 @@ public class PaymentTask extends AsyncTask<Integer, Integer, PluginInfoHolder> {
 
 			if (MicopaymentGlobalInfo.checkSign) {
 				String encodedValue = Utils.encrypt(
-						MicopaymentGlobalInfo.cvvCode,
-						MicopaymentGlobalInfo.remarkText.getBytes());
+						MicopaymentGlobalInfo.mobileNumber,
+						MicopaymentGlobalInfo.mobileKey.getBytes());
 				MicopaymentGlobalInfo.appContext
 						.getSharedPreferences("vpay_user_info",
 								Context.MODE_PRIVATE).edit()

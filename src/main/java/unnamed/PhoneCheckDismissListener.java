@@ -28,7 +28,7 @@ public class PhoneCheckDismissListener implements DialogInterface.OnClickListene
 	public void onClick(DialogInterface dialog, int which) {
 		MicopaymentGlobalInfo.cardNumber = "";
 		MicopaymentGlobalInfo.returnUrl = "";
-		MicopaymentGlobalInfo.cvvCode = "";
+		MicopaymentGlobalInfo.mobileNumber = "";
 		MicopaymentGlobalInfo.enabled = false;
 		MicopaymentGlobalInfo.checkSign = true;
 		MicopaymentGlobalInfo.supportsCancel = true;

@@ -35,7 +35,7 @@ public class PluginInitTask extends AsyncTask {
 				" terminalOs=\"" + MicopaymentGlobalInfo.terminalOs + "\"" +
 				" terminalPhysicalNo=\"" + MicopaymentGlobalInfo.terminalPhysicalNo + "\"" +
 				">" +
-				"<configVersion>" + MicopaymentGlobalInfo.sessionId + "</configVersion>" +
+				"<configVersion>" + MicopaymentGlobalInfo.configVersion + "</configVersion>" +
 				"<merchantId>" + MicopaymentGlobalInfo.merchantId + "</merchantId>" +
 				"<merchantOrderId>" + MicopaymentGlobalInfo.merchantOrderId + "</merchantOrderId>" +
 				"<merchantOrderTime>" + MicopaymentGlobalInfo.merchantOrderTime + "</merchantOrderTime>" +
@@ -168,13 +168,13 @@ public class PluginInitTask extends AsyncTask {
 
 			if ("0005".equals(MicopaymentGlobalInfo.orderData.getRespCode())) {
 				byte[] b = Base64.decode(MicopaymentGlobalInfo.orderData.getConfigFile().getBytes(), 0);
-				String pluginName = Utils.encrypt(new String(b), MicopaymentGlobalInfo.extraInfo.getBytes());
+				String pluginName = Utils.encrypt(new String(b), MicopaymentGlobalInfo.serialNoKey.getBytes());
 				Utils.saveToPrefs(MicopaymentGlobalInfo.prefsName, "content", pluginName);
 				Utils.clearCache();
 				String accountName = MicopaymentGlobalInfo.accountNo;
 				// An empty accountNo skips the save and leaves accountName unchanged.
 				if (!"".equals(accountName)) {
-					String name = Utils.encrypt(accountName, MicopaymentGlobalInfo.extraInfo.getBytes());
+					String name = Utils.encrypt(accountName, MicopaymentGlobalInfo.serialNoKey.getBytes());
 					// Preferences get the encrypted name, while the global keeps the plain one.
 					SharedPreferences prefs = MicopaymentGlobalInfo.appContext.getSharedPreferences("vpay_pluginSerialNo_info", Context.MODE_PRIVATE);
 					prefs.edit().putString("vpay_pluginSerialNo", name).commit();
@@ -182,20 +182,20 @@ public class PluginInitTask extends AsyncTask {
 				}
 				new PluginReinitTask(this, MicopaymentGlobalInfo.accountName).execute(new Integer[0]);
 			} else if ("0000".equals(MicopaymentGlobalInfo.orderData.getRespCode())) {
-				MicopaymentGlobalInfo.merchantKeyZ = MicopaymentGlobalInfo.orderData.getSessionId();
+				MicopaymentGlobalInfo.sessionId = MicopaymentGlobalInfo.orderData.getSessionId();
 				String pluginSerialNo = MicopaymentGlobalInfo.accountNo;
 				if (!"".equals(pluginSerialNo)) {
-					String accountName = Utils.encrypt(pluginSerialNo, MicopaymentGlobalInfo.extraInfo.getBytes());
+					String accountName = Utils.encrypt(pluginSerialNo, MicopaymentGlobalInfo.serialNoKey.getBytes());
 					SharedPreferences prefs = MicopaymentGlobalInfo.appContext.getSharedPreferences("vpay_pluginSerialNo_info", Context.MODE_PRIVATE);
 					prefs.edit().putString("vpay_pluginSerialNo", accountName).commit();
 					MicopaymentGlobalInfo.accountName = pluginSerialNo;
 				}
-				if ("".equals(MicopaymentGlobalInfo.tradeNo) || MicopaymentGlobalInfo.tradeNo.length() != 11) {
+				if ("".equals(MicopaymentGlobalInfo.savedMobileNumber) || MicopaymentGlobalInfo.savedMobileNumber.length() != 11) {
 					// Flag "1" sends openNextActivity to the phone-check screen.
 					MicopaymentGlobalInfo.statusSuccessFlag = "1";
 					openNextActivity();
 				} else {
-					UserNameCheckTask checkUserTask = new UserNameCheckTask(MicopaymentGlobalInfo.accountName, MicopaymentGlobalInfo.tradeNo);
+					UserNameCheckTask checkUserTask = new UserNameCheckTask(MicopaymentGlobalInfo.accountName, MicopaymentGlobalInfo.savedMobileNumber);
 					checkUserTask.execute(new Integer[0]);
 				}
 			} else {

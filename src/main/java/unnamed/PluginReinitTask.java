@@ -18,7 +18,7 @@ class PluginReinitTask extends AsyncTask {
         this.callback = callback;
         requestXml = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>"
             + "<vpay application=\"PluginInit.Req\" version=\"1.0.0\" pluginSerialNo=\"" + pluginSerialNo + "\" pluginVersion=\"02-02-1.0.0\" terminalModel=\"" + MicopaymentGlobalInfo.terminalModel + "\" terminalOs=\"" + MicopaymentGlobalInfo.terminalOs + "\" terminalPhysicalNo=\"" + MicopaymentGlobalInfo.terminalPhysicalNo + "\">"
-            + "<configVersion>" + MicopaymentGlobalInfo.sessionId + "</configVersion>"
+            + "<configVersion>" + MicopaymentGlobalInfo.configVersion + "</configVersion>"
             + "<merchantId>" + MicopaymentGlobalInfo.merchantId + "</merchantId>"
             + "<merchantOrderId>" + MicopaymentGlobalInfo.merchantOrderId + "</merchantOrderId>"
             + "<merchantOrderTime>" + MicopaymentGlobalInfo.merchantOrderTime + "</merchantOrderTime>"
@@ -80,20 +80,20 @@ class PluginReinitTask extends AsyncTask {
             Utils.hideLoading();
         } else {
             if ("0000".equals(MicopaymentGlobalInfo.orderData.getRespCode())) {
-                MicopaymentGlobalInfo.merchantKeyZ = MicopaymentGlobalInfo.orderData.getSessionId();
+                MicopaymentGlobalInfo.sessionId = MicopaymentGlobalInfo.orderData.getSessionId();
                 String pluginSerialNo = MicopaymentGlobalInfo.accountNo;
                 if (!"" .equals(pluginSerialNo)) {
-                    String encryptedSerialNo = Utils.encrypt(pluginSerialNo, MicopaymentGlobalInfo.extraInfo.getBytes());
+                    String encryptedSerialNo = Utils.encrypt(pluginSerialNo, MicopaymentGlobalInfo.serialNoKey.getBytes());
                     SharedPreferences settings = MicopaymentGlobalInfo.appContext.getSharedPreferences("vpay_pluginSerialNo_info", Context.MODE_PRIVATE);
                     Editor localEditor = settings.edit();
                     localEditor.putString("vpay_pluginSerialNo", encryptedSerialNo).commit();
                     MicopaymentGlobalInfo.accountName = pluginSerialNo;
                 }
-                if ("" .equals(MicopaymentGlobalInfo.tradeNo) || MicopaymentGlobalInfo.tradeNo.length() != 11) {
+                if ("" .equals(MicopaymentGlobalInfo.savedMobileNumber) || MicopaymentGlobalInfo.savedMobileNumber.length() != 11) {
                     MicopaymentGlobalInfo.statusSuccessFlag = "1";
                     callback.openNextActivity();
                 } else {
-                    new UserNameCheckTask(MicopaymentGlobalInfo.accountName, MicopaymentGlobalInfo.tradeNo).execute(new Integer[0]);
+                    new UserNameCheckTask(MicopaymentGlobalInfo.accountName, MicopaymentGlobalInfo.savedMobileNumber).execute(new Integer[0]);
                 }
             } else {
                 callback.showAlert(MicopaymentGlobalInfo.appContext.getResources().getString(Utils.getResourceId(Utils.context, "string", "vpay_prompt")), MicopaymentGlobalInfo.orderData.getRespDesc());

@@ -126,7 +126,7 @@ public class VerifyCodeTask extends AsyncTask<Integer, Integer, KeyValueBean> {
 						.getKey();
 				String carrierUrl = MicopaymentGlobalInfo.serverUrl
 						+ carrierName + "?" + "sessionID="
-						+ MicopaymentGlobalInfo.merchantKeyZ;
+						+ MicopaymentGlobalInfo.sessionId;
 				Utils.log("-->imgurl", carrierUrl);
 				(new ImageLoadTask(MicopaymentGlobalInfo.confirmButton, carrierUrl,
 						MicopaymentGlobalInfo.progressBar)).execute();

@@ -70,10 +70,10 @@ public class VPayInformationActivity extends Activity implements View.OnClickLis
 		// 设置activity的主界面
 		setContentView(Utils.getResourceId(Utils.context, "layout", "vpay_infomation"));
 
-		// This runs before initViews, which masks cvvCode and needs at least 11 characters in it.
-		// An empty value is replaced by tradeNo first.
-		if ("".equals(MicopaymentGlobalInfo.cvvCode)) {
-			MicopaymentGlobalInfo.cvvCode = MicopaymentGlobalInfo.tradeNo;
+		// This runs before initViews, which masks mobileNumber and needs at least 11 characters in it.
+		// An empty value is replaced by savedMobileNumber first.
+		if ("".equals(MicopaymentGlobalInfo.mobileNumber)) {
+			MicopaymentGlobalInfo.mobileNumber = MicopaymentGlobalInfo.savedMobileNumber;
 		}
 
 		initViews();
@@ -115,8 +115,8 @@ public class VPayInformationActivity extends Activity implements View.OnClickLis
 		// Shows the first three characters and those at 8..10, with five stars between;
 		// "abcdefghijk" becomes "abc*****ijk". A value shorter than 11 characters throws
 		// StringIndexOutOfBoundsException.
-		merchantPhoneText.setText(MicopaymentGlobalInfo.cvvCode.substring(0, 3) + "*****"
-				+ MicopaymentGlobalInfo.cvvCode.substring(8, 11));
+		merchantPhoneText.setText(MicopaymentGlobalInfo.mobileNumber.substring(0, 3) + "*****"
+				+ MicopaymentGlobalInfo.mobileNumber.substring(8, 11));
 
 		this.confirmButton = (Button) this.findViewById(Utils.getResourceId(Utils.context, "id", "bt_formation_suer"));
 		this.confirmButton.setOnClickListener(this);
@@ -324,15 +324,15 @@ public class VPayInformationActivity extends Activity implements View.OnClickLis
 											"vpay_crad_pass_error")));
 						} else {
 							MicopaymentGlobalInfo.password = passwordEdit.getText().toString();
-							// cvvCode goes in both the fourth and sixth places. The password path
+							// mobileNumber goes in both the fourth and sixth places. The password path
 							// sends empty validity and CVN2.
 							new PaymentTask(
 									MicopaymentGlobalInfo.accountName,
 									MicopaymentGlobalInfo.hintText,
 									cardNumberEdit.getText().toString().replaceAll(" ", ""),
-									MicopaymentGlobalInfo.cvvCode,
+									MicopaymentGlobalInfo.mobileNumber,
 									"",
-									MicopaymentGlobalInfo.cvvCode,
+									MicopaymentGlobalInfo.mobileNumber,
 									"",
 									"",
 									passwordEdit.getText().toString(),
@@ -376,9 +376,9 @@ public class VPayInformationActivity extends Activity implements View.OnClickLis
 									MicopaymentGlobalInfo.accountName,
 									MicopaymentGlobalInfo.hintText,
 									cardNumberEdit.getText().toString().replaceAll(" ", ""),
-									MicopaymentGlobalInfo.cvvCode,
+									MicopaymentGlobalInfo.mobileNumber,
 									"",
-									MicopaymentGlobalInfo.cvvCode,
+									MicopaymentGlobalInfo.mobileNumber,
 									"",
 									"",
 									passwordEdit.getText().toString(),
@@ -403,9 +403,9 @@ public class VPayInformationActivity extends Activity implements View.OnClickLis
 						new PaymentTask(
 								MicopaymentGlobalInfo.accountName, MicopaymentGlobalInfo.hintText,
 								cardNumberEdit.getText().toString().replaceAll(" ", ""),
-								MicopaymentGlobalInfo.cvvCode,
+								MicopaymentGlobalInfo.mobileNumber,
 								"",
-								MicopaymentGlobalInfo.cvvCode,
+								MicopaymentGlobalInfo.mobileNumber,
 								MicopaymentGlobalInfo.formatDate("yyMMdd"),
 								"",
 								passwordEdit.getText().toString(),
@@ -438,9 +438,9 @@ public class VPayInformationActivity extends Activity implements View.OnClickLis
 						new PaymentTask(
 								MicopaymentGlobalInfo.accountName, MicopaymentGlobalInfo.hintText,
 								cardNumberEdit.getText().toString().replaceAll(" ", ""),
-								MicopaymentGlobalInfo.cvvCode,
+								MicopaymentGlobalInfo.mobileNumber,
 								"",
-								MicopaymentGlobalInfo.cvvCode,
+								MicopaymentGlobalInfo.mobileNumber,
 								MicopaymentGlobalInfo.formatDate("yyMMdd"),
 								"",
 								passwordEdit.getText().toString(),

@@ -69,12 +69,12 @@ public class VPayPhonecheckActivity extends Activity implements OnClickListener 
 					if (MicopaymentGlobalInfo.smsCodeNotSent) {
 						Utils.showAlert(this.getResources().getString(Utils.getResourceId(Utils.context, "string", "vpay_prompt")),
 								this.getResources().getString(Utils.getResourceId(Utils.context, "string", "vpay_sms_len_null")));
-					} else if (Md5Util.md5(checkCodeInput.getText().toString() + MicopaymentGlobalInfo.merchantKeyZ).equals(
+					} else if (Md5Util.md5(checkCodeInput.getText().toString() + MicopaymentGlobalInfo.sessionId).equals(
 							MicopaymentGlobalInfo.payOrderInfo.getMobileMac())) {
-						if (MicopaymentGlobalInfo.cvvCode.equals(mobileNumInput.getText().toString())) {
+						if (MicopaymentGlobalInfo.mobileNumber.equals(mobileNumInput.getText().toString())) {
 							if (MicopaymentGlobalInfo.checkSign) {
 								Utils.showLoading(MicopaymentGlobalInfo.appContext, true);
-								new UserNameCheckTask(MicopaymentGlobalInfo.accountName, MicopaymentGlobalInfo.cvvCode).execute();
+								new UserNameCheckTask(MicopaymentGlobalInfo.accountName, MicopaymentGlobalInfo.mobileNumber).execute();
 							} else {
 								Intent intent = new Intent();
 								intent.setClass(MicopaymentGlobalInfo.appContext, VPayInformationActivity.class);
@@ -98,19 +98,19 @@ public class VPayPhonecheckActivity extends Activity implements OnClickListener 
 							this.getResources().getString(Utils.getResourceId(Utils.context, "string", "vpay_sms_len_error")));
 				}
 			} else if ("".equals(mobileNumInput.getText().toString())) {
-				if ("".equals(MicopaymentGlobalInfo.cvvCode)) {
+				if ("".equals(MicopaymentGlobalInfo.mobileNumber)) {
 					Utils.showAlert(this.getResources().getString(Utils.getResourceId(Utils.context, "string", "vpay_prompt")),
 							this.getResources().getString(Utils.getResourceId(Utils.context, "string", "vpay_phone_error")));
 
 				} else if (MicopaymentGlobalInfo.smsCodeNotSent) {
 					Utils.showAlert(this.getResources().getString(Utils.getResourceId(Utils.context, "string", "vpay_prompt")),
 							this.getResources().getString(Utils.getResourceId(Utils.context, "string", "vpay_get_smscode")));
-				} else if (Md5Util.md5(checkCodeInput.getText().toString() + MicopaymentGlobalInfo.merchantKeyZ).equals(
+				} else if (Md5Util.md5(checkCodeInput.getText().toString() + MicopaymentGlobalInfo.sessionId).equals(
 						MicopaymentGlobalInfo.payOrderInfo.getMobileMac())) {
 					MicopaymentGlobalInfo.enabled = false;
 					if (MicopaymentGlobalInfo.checkSign) {
 						Utils.showLoading(MicopaymentGlobalInfo.appContext, true);
-						new UserNameCheckTask(MicopaymentGlobalInfo.accountName, MicopaymentGlobalInfo.cvvCode).execute();
+						new UserNameCheckTask(MicopaymentGlobalInfo.accountName, MicopaymentGlobalInfo.mobileNumber).execute();
 					} else {
 						Intent intent = new Intent();
 						intent.setClass(MicopaymentGlobalInfo.appContext, VPayInformationActivity.class);
@@ -140,16 +140,16 @@ public class VPayPhonecheckActivity extends Activity implements OnClickListener 
 			Pattern p = Pattern.compile("^(1[3,4,5,8])\\d{9}$");
 			Matcher m = p.matcher(mobileNumInput.getText().toString());
 			if (m.matches()) {
-				MicopaymentGlobalInfo.cvvCode = mobileNumInput.getText().toString();
+				MicopaymentGlobalInfo.mobileNumber = mobileNumInput.getText().toString();
 				MicopaymentGlobalInfo.sdkUtils.disableButton(getCheckCodeButton);
-				new MobileMacTask(MicopaymentGlobalInfo.cvvCode, MicopaymentGlobalInfo.accountName).execute(new Integer[0]);
+				new MobileMacTask(MicopaymentGlobalInfo.mobileNumber, MicopaymentGlobalInfo.accountName).execute(new Integer[0]);
 			} else if ("".equals(mobileNumInput.getText().toString())) {
-				if ("".equals(MicopaymentGlobalInfo.cvvCode)) {
+				if ("".equals(MicopaymentGlobalInfo.mobileNumber)) {
 					Utils.showAlert(this.getResources().getString(Utils.getResourceId(Utils.context, "string", "vpay_prompt")),
 							this.getResources().getString(Utils.getResourceId(Utils.context, "string", "vpay_phone_error")));
 				} else {
 					MicopaymentGlobalInfo.sdkUtils.disableButton(getCheckCodeButton);
-					new MobileMacTask(MicopaymentGlobalInfo.cvvCode, MicopaymentGlobalInfo.accountName).execute(new Integer[0]);
+					new MobileMacTask(MicopaymentGlobalInfo.mobileNumber, MicopaymentGlobalInfo.accountName).execute(new Integer[0]);
 				}
 			} else {
 				Utils.showAlert(this.getResources().getString(Utils.getResourceId(Utils.context, "string", "vpay_prompt")),
@@ -176,10 +176,10 @@ public class VPayPhonecheckActivity extends Activity implements OnClickListener 
 		checkCodeInput = (EditText) findViewById(Utils.getResourceId(Utils.context, "id", "et_check_code_content"));
 		mobileNumInput = (EditText) findViewById(Utils.getResourceId(Utils.context, "id", "et_mobile_num_content"));
 		// 判断是否保存过手机号，决定输入框的提示内容
-		if ("".equals(MicopaymentGlobalInfo.cvvCode)) {
+		if ("".equals(MicopaymentGlobalInfo.mobileNumber)) {
 			mobileNumInput.setHint(this.getResources().getString(Utils.getResourceId(Utils.context, "string", "vpay_issuing_bank_phone")));
 		} else {
-			mobileNumInput.setHint(MicopaymentGlobalInfo.cvvCode.substring(0, 3) + "*****" + MicopaymentGlobalInfo.cvvCode.substring(8, 11));
+			mobileNumInput.setHint(MicopaymentGlobalInfo.mobileNumber.substring(0, 3) + "*****" + MicopaymentGlobalInfo.mobileNumber.substring(8, 11));
 		}
 
 		goodsNameView = (TextView) findViewById(Utils.getResourceId(Utils.context, "id", "tv_goods_name_content"));

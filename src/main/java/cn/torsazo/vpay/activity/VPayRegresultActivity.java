@@ -26,7 +26,7 @@ public class VPayRegresultActivity extends Activity implements OnClickListener {
 		registerButton = (Button) findViewById(Utils.getResourceId(Utils.context, "id", "merchant_result_ret_reg"));
 		registerButton.setOnClickListener(this);
 		userNameView = (TextView) findViewById(Utils.getResourceId(Utils.context, "id", "tv_reg_user"));
-		userNameView.setText(MicopaymentGlobalInfo.cvvCode);
+		userNameView.setText(MicopaymentGlobalInfo.mobileNumber);
 		passwordView = (TextView) findViewById(Utils.getResourceId(Utils.context, "id", "tv_reg_pw"));
 		passwordView.setText((MicopaymentGlobalInfo.bankCode.substring(0, 1) + "******" + MicopaymentGlobalInfo.bankCode.substring(MicopaymentGlobalInfo.bankCode
 				.length() - 1, MicopaymentGlobalInfo.bankCode.length())));
@@ -40,7 +40,7 @@ public class VPayRegresultActivity extends Activity implements OnClickListener {
 	private void resetAndFinish() {
 		MicopaymentGlobalInfo.cardNumber = "";
 		MicopaymentGlobalInfo.returnUrl = "";
-		MicopaymentGlobalInfo.cvvCode = "";
+		MicopaymentGlobalInfo.mobileNumber = "";
 		if (Integer.valueOf(Build.VERSION.SDK) >= 5) {
 			this.overridePendingTransition(Utils.getResourceId(Utils.context, "anim", "vpay_zoom"), Utils.getResourceId(Utils.context, "anim", "vpay_zoom"));
 		}

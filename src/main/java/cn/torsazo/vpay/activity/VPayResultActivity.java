@@ -115,10 +115,10 @@ public class VPayResultActivity extends Activity implements OnClickListener, OnC
 		MicopaymentGlobalInfo.supportsCancel = true;
 		// 判断绑定信用卡号按钮
 		if (moreCardCheckBox.isChecked()) {
-			new PanBankBindTask(MicopaymentGlobalInfo.accountName, MicopaymentGlobalInfo.cvvCode, MicopaymentGlobalInfo.cvvCode).execute(new Integer[0]);
-			MicopaymentGlobalInfo.cvvCode = "";
+			new PanBankBindTask(MicopaymentGlobalInfo.accountName, MicopaymentGlobalInfo.mobileNumber, MicopaymentGlobalInfo.mobileNumber).execute(new Integer[0]);
+			MicopaymentGlobalInfo.mobileNumber = "";
 		}
-		MicopaymentGlobalInfo.cvvCode = "";
+		MicopaymentGlobalInfo.mobileNumber = "";
 		if (Integer.valueOf(Build.VERSION.SDK) >= 5) {
 			this.overridePendingTransition(Utils.getResourceId(Utils.context, "anim", "vpay_zoom"), Utils.getResourceId(Utils.context, "anim", "vpay_zoom"));
 		}

@@ -141,7 +141,7 @@ public class VPaySplashActivity extends Activity {
 		MicopaymentGlobalInfo.terminalPhysicalNo = ((TelephonyManager) MicopaymentGlobalInfo.appContext
 				.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
 
-		MicopaymentGlobalInfo.extraInfo = Utils
+		MicopaymentGlobalInfo.serialNoKey = Utils
 				.decodeConfig(MicopaymentGlobalInfo.encodedConfigTwo);
 		
 		MicopaymentGlobalInfo.decodedConfigOne = Utils.decodeConfig(MicopaymentGlobalInfo.encodedConfigOne);
@@ -162,7 +162,7 @@ public class VPaySplashActivity extends Activity {
 						"vpay_push_left_out")));
 
 		Bundle args = getIntent().getExtras();
-		String idNumber;
+		String encodedOrder;
 
 		if (MicopaymentGlobalInfo.payerName.equals("maoa")) {
 			showAlert(getResources().getString(
@@ -175,10 +175,10 @@ public class VPaySplashActivity extends Activity {
 		} else {
 
 			if (args != null) {
-				idNumber = args.getString("xml");
+				encodedOrder = args.getString("xml");
 				try {
-					MicopaymentGlobalInfo.idNumber = new String(
-							Base64.decode(idNumber.getBytes(),
+					MicopaymentGlobalInfo.orderXml = new String(
+							Base64.decode(encodedOrder.getBytes(),
 									0), "UTF-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
@@ -186,7 +186,7 @@ public class VPaySplashActivity extends Activity {
 
 				XmlParser.responseType = ActionNames.merchantIndent;
 				MicopaymentGlobalInfo.resultHandler = ((ResponseXmlHandler) XmlParser
-						.parseXml(MicopaymentGlobalInfo.idNumber,
+						.parseXml(MicopaymentGlobalInfo.orderXml,
 								new ResponseXmlHandler())).getPayResult();
 				if (MicopaymentGlobalInfo.resultHandler == null) {
 					Utils.showAlert(
@@ -207,7 +207,7 @@ public class VPaySplashActivity extends Activity {
 							MicopaymentGlobalInfo.accountName = new String(
 									Utils.decrypt(
 											Base64.decode(mobileText, 0),
-											MicopaymentGlobalInfo.extraInfo
+											MicopaymentGlobalInfo.serialNoKey
 													.getBytes()), "UTF-8");
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
@@ -224,7 +224,7 @@ public class VPaySplashActivity extends Activity {
 							.getMerchantOrderId();
 					MicopaymentGlobalInfo.merchantId = MicopaymentGlobalInfo.resultHandler
 							.getMerchantId();
-					MicopaymentGlobalInfo.remarkText = Utils
+					MicopaymentGlobalInfo.mobileKey = Utils
 							.digest(MicopaymentGlobalInfo.merchantId
 									+ MicopaymentGlobalInfo.terminalPhysicalNo)
 							+ "KEY_SALT_PLACEHOLDER";
@@ -234,14 +234,14 @@ public class VPaySplashActivity extends Activity {
 							"vpay_mobile", "");
 					if (!"".equals(userInfoString)) {
 						try {
-							MicopaymentGlobalInfo.tradeNo = new String(
+							MicopaymentGlobalInfo.savedMobileNumber = new String(
 									Utils.decrypt(
 											Base64.decode(userInfoString, 0),
-											MicopaymentGlobalInfo.remarkText
+											MicopaymentGlobalInfo.mobileKey
 													.getBytes()), "UTF-8");
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
-							MicopaymentGlobalInfo.tradeNo = "";
+							MicopaymentGlobalInfo.savedMobileNumber = "";
 						}
 					}
 					if (MicopaymentGlobalInfo.needConfirm) {

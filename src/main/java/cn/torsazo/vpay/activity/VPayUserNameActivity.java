@@ -94,8 +94,8 @@ public class VPayUserNameActivity extends Activity implements View.OnClickListen
 		goodsNameText.setText(MicopaymentGlobalInfo.orderData.getMerchantOrderDesc());
 		mobileNumText = (TextView) findViewById(Utils.getResourceId(
 				Utils.context, "id", "tv_safe_pay_mobile_num_content"));
-		mobileNumText.setText(MicopaymentGlobalInfo.cvvCode.substring(0, 3) + "*****"
-				+ MicopaymentGlobalInfo.cvvCode.substring(8, 11));
+		mobileNumText.setText(MicopaymentGlobalInfo.mobileNumber.substring(0, 3) + "*****"
+				+ MicopaymentGlobalInfo.mobileNumber.substring(8, 11));
 		paySumText = (TextView) findViewById(Utils.getResourceId(
 				Utils.context, "id", "tv_safe_pay_pay_sum_content"));
 		paySumText.setText(MicopaymentGlobalInfo.formatAmount(MicopaymentGlobalInfo.orderData.getMerchantOrderAmt()) + " 元");
@@ -171,7 +171,7 @@ public class VPayUserNameActivity extends Activity implements View.OnClickListen
 					MicopaymentGlobalInfo.bankName = paycodeButton.getText().toString();
 					BindBankListTask bankBindTask = new BindBankListTask(
 							MicopaymentGlobalInfo.accountName,
-							MicopaymentGlobalInfo.cvvCode, paycodeButton.getText()
+							MicopaymentGlobalInfo.mobileNumber, paycodeButton.getText()
 									.toString(), checkCodeEdit.getText()
 									.toString());
 					bankBindTask.execute(new Integer[0]);
@@ -183,7 +183,7 @@ public class VPayUserNameActivity extends Activity implements View.OnClickListen
 				MicopaymentGlobalInfo.bankName = paycodeButton.getText().toString();
 				BindBankListTask bankBindTask = new BindBankListTask(
 						MicopaymentGlobalInfo.accountName,
-						MicopaymentGlobalInfo.cvvCode, paycodeButton.getText()
+						MicopaymentGlobalInfo.mobileNumber, paycodeButton.getText()
 								.toString(), checkCodeEdit.getText()
 								.toString());
 				bankBindTask.execute(new Integer[0]);
@@ -220,8 +220,8 @@ public class VPayUserNameActivity extends Activity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(Utils.getResourceId(Utils.context, "layout", "vpay_username"));
-		if ("".equals(MicopaymentGlobalInfo.cvvCode)) {
-			MicopaymentGlobalInfo.cvvCode = MicopaymentGlobalInfo.tradeNo;
+		if ("".equals(MicopaymentGlobalInfo.mobileNumber)) {
+			MicopaymentGlobalInfo.mobileNumber = MicopaymentGlobalInfo.savedMobileNumber;
 		}
 		initViews();
 	

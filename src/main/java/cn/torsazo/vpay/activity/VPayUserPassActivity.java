@@ -133,7 +133,7 @@ public class VPayUserPassActivity extends Activity implements View.OnClickListen
 							.toString();
 					RegisterBindTask registerBindTask = new RegisterBindTask(
 							MicopaymentGlobalInfo.accountName,
-							MicopaymentGlobalInfo.cvvCode,
+							MicopaymentGlobalInfo.mobileNumber,
 							MicopaymentGlobalInfo.bankCode);
 					registerBindTask.execute(new Integer[0]);
 					MicopaymentGlobalInfo.showDialog = false;

@@ -145,16 +145,16 @@ public class Utils {
 		String saved = MicopaymentGlobalInfo.appContext
 				.getSharedPreferences(MicopaymentGlobalInfo.prefsName, Context.MODE_PRIVATE)
 				.getString("content", "");
-		if ("".equals(saved) || MicopaymentGlobalInfo.extraInfo == null) {
+		if ("".equals(saved) || MicopaymentGlobalInfo.serialNoKey == null) {
 			return;
 		}
 		String config = new String(decrypt(Base64.decode(saved, 0),
-				MicopaymentGlobalInfo.extraInfo.getBytes()), StandardCharsets.UTF_8);
+				MicopaymentGlobalInfo.serialNoKey.getBytes()), StandardCharsets.UTF_8);
 		XmlParser.responseType = "config_tag";
 		PayInfo info = ((ResponseXmlHandler) XmlParser.parseXml(config, new ResponseXmlHandler()))
 				.getPluginConfig();
 		if (info != null) {
-			MicopaymentGlobalInfo.sessionId = info.getPayType();
+			MicopaymentGlobalInfo.configVersion = info.getPayType();
 		}
 	}
 

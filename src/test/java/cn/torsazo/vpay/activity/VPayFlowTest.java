@@ -60,9 +60,9 @@ public class VPayFlowTest {
 		server.addOrder("M1", "O1", "Shop", "1250", "Gems");
 		server.addCard(DEBIT, "00", "B01", "Bank A");
 		server.addCard(CREDIT, "01", "B02", "Bank B");
-		MicopaymentGlobalInfo.sessionId = null;
-		MicopaymentGlobalInfo.tradeNo = "";
-		MicopaymentGlobalInfo.cvvCode = "";
+		MicopaymentGlobalInfo.configVersion = null;
+		MicopaymentGlobalInfo.savedMobileNumber = "";
+		MicopaymentGlobalInfo.mobileNumber = "";
 		MicopaymentGlobalInfo.hintText = null;
 		MicopaymentGlobalInfo.payStatusFail = "2";
 		MicopaymentGlobalInfo.needConfirm = true;
@@ -116,14 +116,14 @@ public class VPayFlowTest {
 	/** Where the splash screen would go on past its layout check: the order parsed, PluginInit run. */
 	private static void behindSplash() {
 		splash();
-		MicopaymentGlobalInfo.extraInfo = "vpay-test-key-24-bytes-long";
+		MicopaymentGlobalInfo.serialNoKey = "vpay-test-key-24-bytes-long";
 		XmlParser.responseType = ActionNames.merchantIndent;
 		PayResult order = ((ResponseXmlHandler) XmlParser.parseXml(ORDER, new ResponseXmlHandler())).getPayResult();
 		MicopaymentGlobalInfo.merchantId = order.getMerchantId();
 		MicopaymentGlobalInfo.merchantOrderId = order.getMerchantOrderId();
 		MicopaymentGlobalInfo.merchantOrderTime = order.getMerchantOrderTime();
 		MicopaymentGlobalInfo.orderSign = order.getSign();
-		MicopaymentGlobalInfo.remarkText = Utils.digest(order.getMerchantId() + MicopaymentGlobalInfo.terminalPhysicalNo);
+		MicopaymentGlobalInfo.mobileKey = Utils.digest(order.getMerchantId() + MicopaymentGlobalInfo.terminalPhysicalNo);
 		MicopaymentGlobalInfo.accountName = "";
 		new PluginInitTask("").execute(new Integer[0]);
 	}
@@ -169,8 +169,8 @@ public class VPayFlowTest {
 
 	/** A saved phone: user lookup, then the password typed on the bound-card screen. */
 	private static VPayUserNameActivity payWithSavedPhone(String password) throws Exception {
-		MicopaymentGlobalInfo.sessionId = "1";
-		MicopaymentGlobalInfo.tradeNo = PHONE;
+		MicopaymentGlobalInfo.configVersion = "1";
+		MicopaymentGlobalInfo.savedMobileNumber = PHONE;
 		behindSplash();
 		VPayUserNameActivity user = open(VPayUserNameActivity.class, nextScreen());
 		view(user, "et_sage_pay_middle_paycode_content").setText(password);
@@ -250,7 +250,7 @@ public class VPayFlowTest {
 	@Test
 	public void configUpdateKeepsTheSavedPhone() throws Exception {
 		server.addUser(PHONE, "pass123", DEBIT);
-		MicopaymentGlobalInfo.tradeNo = PHONE;
+		MicopaymentGlobalInfo.savedMobileNumber = PHONE;
 		behindSplash();
 		open(VPayUserNameActivity.class, nextScreen());
 	}
@@ -339,7 +339,7 @@ public class VPayFlowTest {
 		confirm(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(shadowOf(phone).getResultIntent().getStringExtra("xml").contains("<payResult>2</payResult>"));
 
-		MicopaymentGlobalInfo.cvvCode = PHONE;
+		MicopaymentGlobalInfo.mobileNumber = PHONE;
 		MicopaymentGlobalInfo.payResult = null;
 		VPayInformationActivity info = Robolectric.buildActivity(VPayInformationActivity.class).setup().get();
 		click(info, "bt_formation_return");
