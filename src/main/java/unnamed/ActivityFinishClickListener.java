@@ -16,7 +16,7 @@ public class ActivityFinishClickListener implements DialogInterface.OnClickListe
 	public void onClick(DialogInterface paramDialogInterface, int paramInt) {
 		// The order globals are reset before closing, so a later payment starts from empty values.
 		MicopaymentGlobalInfo.cardNumber = "";
-		MicopaymentGlobalInfo.returnUrl = "";
+		MicopaymentGlobalInfo.panBank = "";
 		MicopaymentGlobalInfo.mobileNumber = "";
 		MicopaymentGlobalInfo.supportsCancel = true;
 		// overridePendingTransition exists from API level 5. SDK is a string, so it is parsed

@@ -141,24 +141,24 @@ public class BindBankListTask extends AsyncTask<Integer, Integer, List> {
 					PanInfoData bean = (PanInfoData) MicopaymentGlobalInfo.itemList
 							.get(i);
 					if ("1".equals(bean.getIsDefault()) || i == MicopaymentGlobalInfo.itemList.size() - 1) {
-						MicopaymentGlobalInfo.signValue = bean.getPanType();
-						MicopaymentGlobalInfo.returnUrl = bean.getPan();
+						MicopaymentGlobalInfo.panType = bean.getPanType();
+						MicopaymentGlobalInfo.panBank = bean.getPan();
 						MicopaymentGlobalInfo.cardNumber = bean.getBindId();
 						MicopaymentGlobalInfo.mobileNumber = bean.getPhone();
 
-						MicopaymentGlobalInfo.hintText = "00";
+						MicopaymentGlobalInfo.payType = "00";
 						MicopaymentGlobalInfo.statusSuccessFlag = "2";
 						new PaymentTask(MicopaymentGlobalInfo.accountName,
 								"00", MicopaymentGlobalInfo.cardNumber,
 								MicopaymentGlobalInfo.mobileNumber,
-								MicopaymentGlobalInfo.bankName,
+								MicopaymentGlobalInfo.loginPassword,
 								MicopaymentGlobalInfo.mobileNumber, "", "", "", "",
 								"").execute();
 						break;
 					}
 				}
 			} else {
-				MicopaymentGlobalInfo.hintText = "01";
+				MicopaymentGlobalInfo.payType = "01";
 				MicopaymentGlobalInfo.statusSuccessFlag = "3";
 				openInformationPage();
 			}

@@ -170,23 +170,23 @@ public class PanInfoTask extends AsyncTask {
 				// Only cardType "1" reaches the result screen with payStatusFail "1". Any other
 				// type hides the input and shows the error layouts with payStatusFail "2".
 				if ("1".equals(MicopaymentGlobalInfo.cardType)) {
-					MicopaymentGlobalInfo.signValue = MicopaymentGlobalInfo.payHelper
+					MicopaymentGlobalInfo.panType = MicopaymentGlobalInfo.payHelper
 							.getPanType();
-					MicopaymentGlobalInfo.returnUrl = MicopaymentGlobalInfo.payHelper
+					MicopaymentGlobalInfo.panBank = MicopaymentGlobalInfo.payHelper
 							.getPanBank();
-					MicopaymentGlobalInfo.userName = MicopaymentGlobalInfo.payHelper
+					MicopaymentGlobalInfo.panBankId = MicopaymentGlobalInfo.payHelper
 							.getPanBankId();
 					MicopaymentGlobalInfo.payStatusFail = "1";
 					this.inputLayout.setVisibility(8);
 					this.submitButton.setVisibility(8);
 					this.resultLayout.setVisibility(0);
 					this.infoLayout.setVisibility(0);
-					// The label is returnUrl, the card kind and the last four digits. A pan of
-					// 6222000012345678 gives "<returnUrl>-借记卡-5678". substring needs a pan of at
+					// The label is panBank, the card kind and the last four digits. A pan of
+					// 6222000012345678 gives "<panBank>-借记卡-5678". substring needs a pan of at
 					// least 4 characters. Values other than "00" and "01" get the stored-value
 					// label but the debit layout.
-					if ("00".equals(MicopaymentGlobalInfo.signValue)) {
-						MicopaymentGlobalInfo.cardLabel = (MicopaymentGlobalInfo.returnUrl + "-" + "借记卡-" + this.pan
+					if ("00".equals(MicopaymentGlobalInfo.panType)) {
+						MicopaymentGlobalInfo.cardLabel = (MicopaymentGlobalInfo.panBank + "-" + "借记卡-" + this.pan
 								.substring(this.pan.length() - 4,
 										this.pan.length()));
 						this.cardInfoText
@@ -194,8 +194,8 @@ public class PanInfoTask extends AsyncTask {
 						this.debitCardLayout.setVisibility(0);
 						this.creditCardLayout.setVisibility(8);
 						this.creditCardExtraLayout.setVisibility(8);
-					} else if ("01".equals(MicopaymentGlobalInfo.signValue)) {
-						MicopaymentGlobalInfo.cardLabel = (MicopaymentGlobalInfo.returnUrl + "-" + "信用卡-" + this.pan
+					} else if ("01".equals(MicopaymentGlobalInfo.panType)) {
+						MicopaymentGlobalInfo.cardLabel = (MicopaymentGlobalInfo.panBank + "-" + "信用卡-" + this.pan
 								.substring(this.pan.length() - 4,
 										this.pan.length()));
 						this.cardInfoText
@@ -204,7 +204,7 @@ public class PanInfoTask extends AsyncTask {
 						this.creditCardLayout.setVisibility(0);
 						this.creditCardExtraLayout.setVisibility(0);
 					} else {
-						MicopaymentGlobalInfo.cardLabel = (MicopaymentGlobalInfo.returnUrl + "-" + "储值卡-" + this.pan
+						MicopaymentGlobalInfo.cardLabel = (MicopaymentGlobalInfo.panBank + "-" + "储值卡-" + this.pan
 								.substring(this.pan.length() - 4,
 										this.pan.length()));
 						this.cardInfoText

@@ -110,13 +110,13 @@ public class PaymentTask extends AsyncTask<Integer, Integer, PluginInfoHolder> {
 				+ MicopaymentGlobalInfo.orderSign
 				+ "</sign>"
 				+ "<merchantPublicCert>"
-				+ MicopaymentGlobalInfo.defaultCode
+				+ MicopaymentGlobalInfo.merchantPublicCert
 				+ "</merchantPublicCert>"
 				+ "<msgExt>"
-				+ MicopaymentGlobalInfo.bankCardNo
+				+ MicopaymentGlobalInfo.msgExt
 				+ "</msgExt>"
 				+ "<misc>"
-				+ MicopaymentGlobalInfo.phoneNumber + "</misc>"
+				+ MicopaymentGlobalInfo.misc + "</misc>"
 				+ "</vpay>";
 
 		this.requestXml = tempXml;

@@ -27,7 +27,7 @@ public class PhoneCheckDismissListener implements DialogInterface.OnClickListene
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		MicopaymentGlobalInfo.cardNumber = "";
-		MicopaymentGlobalInfo.returnUrl = "";
+		MicopaymentGlobalInfo.panBank = "";
 		MicopaymentGlobalInfo.mobileNumber = "";
 		MicopaymentGlobalInfo.enabled = false;
 		MicopaymentGlobalInfo.checkSign = true;

@@ -33,9 +33,9 @@ public class RegisterBindTask extends AsyncTask<Integer, Integer, Object> {
                 +"</loginName><password>"
                 + escapeXml(password)
                 +"</password><panType>"
-                +MicopaymentGlobalInfo.signValue//信用卡类型
+                +MicopaymentGlobalInfo.panType//信用卡类型
                 +"</panType><panBankId>"
-                +MicopaymentGlobalInfo.userName
+                +MicopaymentGlobalInfo.panBankId
                 +"</panBankId><pan>"
                 +escapeXml(MicopaymentGlobalInfo.cardNumber)//银行卡号
                 +"</pan><pin>"

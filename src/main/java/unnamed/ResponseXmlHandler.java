@@ -219,10 +219,10 @@ public class ResponseXmlHandler extends DefaultHandler
 			// lines follow the same key tag, the last one is kept.
 			if (inOneline) {
 				// the flag tells whether the key line belongs to frontPubKey or upopPubKey
-				if(MicopaymentGlobalInfo.retryOnFail) {
-					MicopaymentGlobalInfo.errorText = sb;
+				if(MicopaymentGlobalInfo.inFrontPubKey) {
+					MicopaymentGlobalInfo.frontPubKey = sb;
 				} else {
-					MicopaymentGlobalInfo.noticeText = sb;
+					MicopaymentGlobalInfo.upopPubKey = sb;
 				}
 			}
 		} else if (XmlParser.responseType.equals(ActionNames.merchantIndent)) {
@@ -621,14 +621,14 @@ public class ResponseXmlHandler extends DefaultHandler
 				String value = attributes.getValue(versionAttr);
 				pluginConfig.setConfigVersion(value);
 			} else if (localName.equals(frontPubKeyTag)) {
-				// true sends following oneline text to errorText; false, set for upopPubKey, sends
-				// it to noticeText. A key tag must therefore open before its oneline elements.
-				MicopaymentGlobalInfo.retryOnFail = true;
+				// true sends following oneline text to frontPubKey; false, set for upopPubKey, sends
+				// it to upopPubKey. A key tag must therefore open before its oneline elements.
+				MicopaymentGlobalInfo.inFrontPubKey = true;
 				String value = attributes.getValue(versionAttr);
 				pluginConfig.setFrontPubKeyVersion(value);
 				inFrontPubKey = true;
 			} else if (localName.equals(upopPubKeyTag)) {
-				MicopaymentGlobalInfo.retryOnFail = false;
+				MicopaymentGlobalInfo.inFrontPubKey = false;
 				String value = attributes.getValue(versionAttr);
 				pluginConfig.setUpopPubKeyVersion(value);
 				inUpopPubKey = true;

@@ -146,7 +146,7 @@ public class UserNameCheckTask extends AsyncTask<Integer, Integer, UserNameRespo
 			if ("0000".equals(MicopaymentGlobalInfo.orderRequest.getStatus())) {
 				if ("0".equals(MicopaymentGlobalInfo.orderRequest.getCode())) {
 					MicopaymentGlobalInfo.channelType = "1";
-                    MicopaymentGlobalInfo.hintText = "02";
+                    MicopaymentGlobalInfo.payType = "02";
 					navigateNext();
 				} else if ("1".equals(MicopaymentGlobalInfo.orderRequest
 						.getCode())) {

@@ -309,12 +309,12 @@ public class VPayInformationActivity extends Activity implements View.OnClickLis
 				// This branch stores the entered values globally and sends an empty seventh
 				// argument. The branch after it sends formatDate("yyMMdd") there and stores
 				// nothing.
-				if ("01".equals(MicopaymentGlobalInfo.hintText)
-						|| "02".equals(MicopaymentGlobalInfo.hintText)) {
+				if ("01".equals(MicopaymentGlobalInfo.payType)
+						|| "02".equals(MicopaymentGlobalInfo.payType)) {
 					// Card types "00" and "02" need a six-character password, and "01" needs
 					// validity and CVN2. Any other type does nothing.
-					if ("00".equals(MicopaymentGlobalInfo.signValue)
-							|| "02".equals(MicopaymentGlobalInfo.signValue)) {
+					if ("00".equals(MicopaymentGlobalInfo.panType)
+							|| "02".equals(MicopaymentGlobalInfo.panType)) {
 						if (passwordEdit.getText().toString().length() != 6) {
 							Utils.showAlert(getResources().getString(
 									Utils.getResourceId(Utils.context, "string", "vpay_prompt")),
@@ -328,7 +328,7 @@ public class VPayInformationActivity extends Activity implements View.OnClickLis
 							// sends empty validity and CVN2.
 							new PaymentTask(
 									MicopaymentGlobalInfo.accountName,
-									MicopaymentGlobalInfo.hintText,
+									MicopaymentGlobalInfo.payType,
 									cardNumberEdit.getText().toString().replaceAll(" ", ""),
 									MicopaymentGlobalInfo.mobileNumber,
 									"",
@@ -339,7 +339,7 @@ public class VPayInformationActivity extends Activity implements View.OnClickLis
 									"",
 									"").execute(new Integer[0]);
 						}
-					} else if ("01".equals(MicopaymentGlobalInfo.signValue)) {
+					} else if ("01".equals(MicopaymentGlobalInfo.panType)) {
 						// Empty fields are reported before lengths are checked. Validity must be
 						// five characters in the form MM/YY, and CVN2 must be three.
 						if ("".equals(validityEdit.getText().toString())
@@ -374,7 +374,7 @@ public class VPayInformationActivity extends Activity implements View.OnClickLis
 							MicopaymentGlobalInfo.cvn2 = cvn2Edit.getText().toString();
 							new PaymentTask(
 									MicopaymentGlobalInfo.accountName,
-									MicopaymentGlobalInfo.hintText,
+									MicopaymentGlobalInfo.payType,
 									cardNumberEdit.getText().toString().replaceAll(" ", ""),
 									MicopaymentGlobalInfo.mobileNumber,
 									"",
@@ -387,8 +387,8 @@ public class VPayInformationActivity extends Activity implements View.OnClickLis
 						}
 
 					}
-				} else if ("00".equals(MicopaymentGlobalInfo.signValue)
-						|| "02".equals(MicopaymentGlobalInfo.signValue)) {
+				} else if ("00".equals(MicopaymentGlobalInfo.panType)
+						|| "02".equals(MicopaymentGlobalInfo.panType)) {
 					// Same password check as above, but nothing is stored globally before the task
 					// starts.
 					if (passwordEdit.getText().toString().length() != 6) {
@@ -401,7 +401,7 @@ public class VPayInformationActivity extends Activity implements View.OnClickLis
 						// Validity and CVN2 are sent from the fields even on the password path,
 						// whether empty or not.
 						new PaymentTask(
-								MicopaymentGlobalInfo.accountName, MicopaymentGlobalInfo.hintText,
+								MicopaymentGlobalInfo.accountName, MicopaymentGlobalInfo.payType,
 								cardNumberEdit.getText().toString().replaceAll(" ", ""),
 								MicopaymentGlobalInfo.mobileNumber,
 								"",
@@ -412,7 +412,7 @@ public class VPayInformationActivity extends Activity implements View.OnClickLis
 								validityEdit.getText().toString().replaceAll("/", ""),
 								cvn2Edit.getText().toString()).execute(new Integer[0]);
 					}
-				} else if ("01".equals(MicopaymentGlobalInfo.signValue)) {
+				} else if ("01".equals(MicopaymentGlobalInfo.panType)) {
 					if ("".equals(validityEdit.getText().toString())
 							|| "".equals(cvn2Edit.getText().toString())) {
 						Utils.showAlert(getResources().getString(
@@ -436,7 +436,7 @@ public class VPayInformationActivity extends Activity implements View.OnClickLis
 						.startAnimation(shake);
 					} else {
 						new PaymentTask(
-								MicopaymentGlobalInfo.accountName, MicopaymentGlobalInfo.hintText,
+								MicopaymentGlobalInfo.accountName, MicopaymentGlobalInfo.payType,
 								cardNumberEdit.getText().toString().replaceAll(" ", ""),
 								MicopaymentGlobalInfo.mobileNumber,
 								"",

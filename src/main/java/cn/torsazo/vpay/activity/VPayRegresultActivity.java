@@ -28,8 +28,8 @@ public class VPayRegresultActivity extends Activity implements OnClickListener {
 		userNameView = (TextView) findViewById(Utils.getResourceId(Utils.context, "id", "tv_reg_user"));
 		userNameView.setText(MicopaymentGlobalInfo.mobileNumber);
 		passwordView = (TextView) findViewById(Utils.getResourceId(Utils.context, "id", "tv_reg_pw"));
-		passwordView.setText((MicopaymentGlobalInfo.bankCode.substring(0, 1) + "******" + MicopaymentGlobalInfo.bankCode.substring(MicopaymentGlobalInfo.bankCode
-				.length() - 1, MicopaymentGlobalInfo.bankCode.length())));
+		passwordView.setText((MicopaymentGlobalInfo.userPassword.substring(0, 1) + "******" + MicopaymentGlobalInfo.userPassword.substring(MicopaymentGlobalInfo.userPassword
+				.length() - 1, MicopaymentGlobalInfo.userPassword.length())));
 		cardView = (TextView) findViewById(Utils.getResourceId(Utils.context, "id", "tv_reg_card"));
 		cardView.setText(MicopaymentGlobalInfo.cardLabel);
 	}
@@ -39,7 +39,7 @@ public class VPayRegresultActivity extends Activity implements OnClickListener {
 	 */
 	private void resetAndFinish() {
 		MicopaymentGlobalInfo.cardNumber = "";
-		MicopaymentGlobalInfo.returnUrl = "";
+		MicopaymentGlobalInfo.panBank = "";
 		MicopaymentGlobalInfo.mobileNumber = "";
 		if (Integer.valueOf(Build.VERSION.SDK) >= 5) {
 			this.overridePendingTransition(Utils.getResourceId(Utils.context, "anim", "vpay_zoom"), Utils.getResourceId(Utils.context, "anim", "vpay_zoom"));

@@ -62,14 +62,14 @@ public class VPayResultActivity extends Activity implements OnClickListener, OnC
 		failReasonView = (TextView) findViewById(Utils.getResourceId(Utils.context, "id", "tv_cups_number"));
 		resultView = (TextView) findViewById(Utils.getResourceId(Utils.context, "id", "tv_result_two"));
 		// 判断成借记卡还是信用卡
-		if ("00".equals(MicopaymentGlobalInfo.signValue)) {
+		if ("00".equals(MicopaymentGlobalInfo.panType)) {
 			cardTypeName = this.getResources().getString(Utils.getResourceId(Utils.context, "string", "vpay_debit_card"));
 		} else {
 			cardTypeName = this.getResources().getString(Utils.getResourceId(Utils.context, "string", "vpay_credit_card"));
 		}
 
 		cardInfoView = (TextView) findViewById(Utils.getResourceId(Utils.context, "id", "tv_card_number_info_two"));
-		cardInfoView.setText(MicopaymentGlobalInfo.returnUrl + "-" + cardTypeName + "-"
+		cardInfoView.setText(MicopaymentGlobalInfo.panBank + "-" + cardTypeName + "-"
 				+ MicopaymentGlobalInfo.cardNumber.substring(MicopaymentGlobalInfo.cardNumber.length() - 4, MicopaymentGlobalInfo.cardNumber.length()));
 		nextButton = (Button) findViewById(Utils.getResourceId(Utils.context, "id", "merchant_result_ret"));
 		nextButton.setOnClickListener(this);
@@ -77,12 +77,12 @@ public class VPayResultActivity extends Activity implements OnClickListener, OnC
 			resultView.setText(this.getResources().getString(Utils.getResourceId(Utils.context, "string", "vpay_pay_succeed")));
 			titleView.setText(this.getResources().getString(Utils.getResourceId(Utils.context, "string", "vpay_trade_succeed")));
 			cupsNumberView.setText(MicopaymentGlobalInfo.payOrderData.getCupsNumber());
-			if ("01".equals(MicopaymentGlobalInfo.hintText)) {
+			if ("01".equals(MicopaymentGlobalInfo.payType)) {
 				nextButton.setText(this.getResources().getString(Utils.getResourceId(Utils.context, "string", "vpay_done")));
 				moreCardLayout.setVisibility(View.VISIBLE);
 				oneCardCheckBox.setChecked(false);
 				oneCardLayout.setVisibility(View.GONE);
-			} else if ("02".equals(MicopaymentGlobalInfo.hintText)) {
+			} else if ("02".equals(MicopaymentGlobalInfo.payType)) {
 				moreCardLayout.setVisibility(View.GONE);
 				moreCardCheckBox.setChecked(false);
 				oneCardLayout.setVisibility(View.VISIBLE);
@@ -111,7 +111,7 @@ public class VPayResultActivity extends Activity implements OnClickListener, OnC
 	 * 点击返回重置数据 参数无 返回值无
 	 */
 	private void resetAndFinish() {
-		MicopaymentGlobalInfo.returnUrl = "";
+		MicopaymentGlobalInfo.panBank = "";
 		MicopaymentGlobalInfo.supportsCancel = true;
 		// 判断绑定信用卡号按钮
 		if (moreCardCheckBox.isChecked()) {

@@ -168,7 +168,7 @@ public class VPayUserNameActivity extends Activity implements View.OnClickListen
 											"string",
 											"vpay_auth_code_len_error")));
 				} else {
-					MicopaymentGlobalInfo.bankName = paycodeButton.getText().toString();
+					MicopaymentGlobalInfo.loginPassword = paycodeButton.getText().toString();
 					BindBankListTask bankBindTask = new BindBankListTask(
 							MicopaymentGlobalInfo.accountName,
 							MicopaymentGlobalInfo.mobileNumber, paycodeButton.getText()
@@ -180,7 +180,7 @@ public class VPayUserNameActivity extends Activity implements View.OnClickListen
 					checkCodeEdit.setText("");
 				}
 			} else {
-				MicopaymentGlobalInfo.bankName = paycodeButton.getText().toString();
+				MicopaymentGlobalInfo.loginPassword = paycodeButton.getText().toString();
 				BindBankListTask bankBindTask = new BindBankListTask(
 						MicopaymentGlobalInfo.accountName,
 						MicopaymentGlobalInfo.mobileNumber, paycodeButton.getText()

@@ -129,12 +129,12 @@ public class VPayUserPassActivity extends Activity implements View.OnClickListen
 										"string", "vpay_complexity")));
 			} else {
 				if (MicopaymentGlobalInfo.showDialog) {
-					MicopaymentGlobalInfo.bankCode = mobileNumButton.getText()
+					MicopaymentGlobalInfo.userPassword = mobileNumButton.getText()
 							.toString();
 					RegisterBindTask registerBindTask = new RegisterBindTask(
 							MicopaymentGlobalInfo.accountName,
 							MicopaymentGlobalInfo.mobileNumber,
-							MicopaymentGlobalInfo.bankCode);
+							MicopaymentGlobalInfo.userPassword);
 					registerBindTask.execute(new Integer[0]);
 					MicopaymentGlobalInfo.showDialog = false;
 				}

@@ -62,7 +62,7 @@ public class MicopaymentGlobalInfo {
 	public static boolean supportsCancel;
 	public static boolean finished;
 	public static boolean inProgress;
-	public static boolean retryOnFail;
+	public static boolean inFrontPubKey;
 
 	/** The vpay server's address, from the string vpay_server_url (the built-in one is hidden). */
 	public static String serverUrl;
@@ -94,28 +94,28 @@ public class MicopaymentGlobalInfo {
 	public static String password;
 	public static String validity;
 	public static String cvn2;
-	public static String signValue;
-	public static String userName;
+	public static String panType;
+	public static String panBankId;
 	public static String cardLabel;
 	public static String cardType;
 	public static String cardInfo;
-	public static String returnUrl;
-	public static String bankCode;
-	public static String bankName;
+	public static String panBank;
+	public static String userPassword;
+	public static String loginPassword;
 	public static String channelType;
 	public static String serviceCode;
-	public static String bankCardNo = "";
-	public static String phoneNumber = "";
-	public static String defaultCode = "";
-	public static String hintText;
+	public static String msgExt = "";
+	public static String misc = "";
+	public static String merchantPublicCert = "";
+	public static String payType;
 	public static String payStatusFail = "2";
 	public static String payResult;
 	public static String resultData;
 	public static String userInput;
 	public static String displayMode;
 	public static String panText;
-	public static String errorText;
-	public static String noticeText;
+	public static String frontPubKey;
+	public static String upopPubKey;
 
 	/** 分 to 元: "1234" gives "12.34". */
 	public static String formatAmount(String amount) {

@@ -63,7 +63,7 @@ public class VPayFlowTest {
 		MicopaymentGlobalInfo.configVersion = null;
 		MicopaymentGlobalInfo.savedMobileNumber = "";
 		MicopaymentGlobalInfo.mobileNumber = "";
-		MicopaymentGlobalInfo.hintText = null;
+		MicopaymentGlobalInfo.payType = null;
 		MicopaymentGlobalInfo.payStatusFail = "2";
 		MicopaymentGlobalInfo.needConfirm = true;
 		MicopaymentGlobalInfo.showDialog = true;
