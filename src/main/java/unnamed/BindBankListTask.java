@@ -14,7 +14,7 @@ import java.util.List;
 
 public class BindBankListTask extends AsyncTask<Integer, Integer, List> {
 	String requestXml = "";
-	String str = "";
+	String encryptedRequest = "";
 
 	@Override
 	protected void onPreExecute() {
@@ -32,8 +32,8 @@ public class BindBankListTask extends AsyncTask<Integer, Integer, List> {
 	}
 
 	// 构造的是获取银行卡列表报文
-	public BindBankListTask(String serialNo, String userName, String pass,
-			String smsKey) {
+	public BindBankListTask(String serialNo, String loginName, String password,
+			String validateCode) {
 		String tempXml = "";
 		tempXml = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>"
 				+ "<vpay application=\"GetPanBankBindList.Req\" version=\"1.0.0\" pluginSerialNo=\""
@@ -49,15 +49,15 @@ public class BindBankListTask extends AsyncTask<Integer, Integer, List> {
 				+ "\"><merchantId>"
 				+ MicopaymentGlobalInfo.merchantId
 				+ "</merchantId><password>"
-				+ UserNameCheckTask.escapeXml(pass)
+				+ UserNameCheckTask.escapeXml(password)
 				+ "</password><validateCode>"
-				+ UserNameCheckTask.escapeXml(smsKey)
+				+ UserNameCheckTask.escapeXml(validateCode)
 				+ "</validateCode><loginName>"
-				+ UserNameCheckTask.escapeXml(userName)
+				+ UserNameCheckTask.escapeXml(loginName)
 				+ "</loginName></vpay>";
 		this.requestXml = tempXml;
 		try {
-			str = Utils.encryptRequest(tempXml);
+			encryptedRequest = Utils.encryptRequest(tempXml);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -69,7 +69,7 @@ public class BindBankListTask extends AsyncTask<Integer, Integer, List> {
 		Utils.log("我的获取银行卡列表报文：", requestXml.replaceAll(
 				"<password>[^<]*</password>", "<password>***</password>"));
 		HttpRequest req = Utils.sendRequest(MicopaymentGlobalInfo.serverUrl
-				+ "vpay/v!deal.ac", str);
+				+ "vpay/v!deal.ac", encryptedRequest);
 		MicopaymentGlobalInfo.networkHelper = new RequestExecutor(
 				MicopaymentGlobalInfo.appContext);
 		MicopaymentGlobalInfo.refundData = req;

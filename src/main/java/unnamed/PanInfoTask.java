@@ -31,7 +31,7 @@ public class PanInfoTask extends AsyncTask {
 	private RelativeLayout errorDetailLayout;
 	private Button submitButton;
 
-	public PanInfoTask(String deviceNumber, String cardNumber,
+	public PanInfoTask(String pluginSerialNo, String cardNumber,
 			Button returnButton, Button payButton, RelativeLayout inputLayout,
 			RelativeLayout creditCardLayout,
 			RelativeLayout creditCardExtraLayout, RelativeLayout resultLayout,
@@ -41,7 +41,7 @@ public class PanInfoTask extends AsyncTask {
 			Button submitButton) {
 		// Built once per task. Only the encrypted form is sent; the plain XML is used for logging.
 		this.requestXml = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><vpay application=\"GetPanInfo.Req\" version=\"1.0.0\" pluginSerialNo=\""
-				+ deviceNumber
+				+ pluginSerialNo
 				+ "\" pluginVersion=\"1.0.0\" terminalModel=\""
 				+ MicopaymentGlobalInfo.terminalModel
 				+ "\" terminalOs=\""
@@ -84,14 +84,14 @@ public class PanInfoTask extends AsyncTask {
 		Utils.log("我的银行卡信息报文：", this.requestXml.replaceAll(
 				"<pan>[^<]*</pan>", "<pan>***</pan>"));
 
-		HttpRequest refundData = Utils.sendRequest(MicopaymentGlobalInfo.serverUrl
+		HttpRequest request = Utils.sendRequest(MicopaymentGlobalInfo.serverUrl
 				+ "vpay/v!deal.ac", this.encryptedRequest);
 
 		MicopaymentGlobalInfo.networkHelper = new RequestExecutor(
 				MicopaymentGlobalInfo.appContext);
 		// Stored globally so that other code can set it to null and end the wait below early.
-		MicopaymentGlobalInfo.refundData = refundData;
-		MicopaymentGlobalInfo.networkHelper.submit(refundData);
+		MicopaymentGlobalInfo.refundData = request;
+		MicopaymentGlobalInfo.networkHelper.submit(request);
 		// Poll every 200 ms until the response arrives, the request is dropped or the attempts run out.
 		int i = 0;
 		while (MicopaymentGlobalInfo.responseXml == null) {

@@ -17,7 +17,7 @@ import cn.torsazo.vpay.util.Utils;
  */
 public class PaymentTask extends AsyncTask<Integer, Integer, PluginInfoHolder> {
 	String requestXml = "";
-	String str = "";
+	String encryptedRequest = "";
 
 	@Override
 	protected void onPreExecute() {
@@ -36,8 +36,8 @@ public class PaymentTask extends AsyncTask<Integer, Integer, PluginInfoHolder> {
 
 	// 构造的是支付报文
 	public PaymentTask(String serialNo, String payType, String pan,
-			String userName, String pass, String phoneKey, String smsKey,
-			String validateCode, String tn, String month, String cvv2) {
+			String loginName, String password, String mobileNumber, String mobileMac,
+			String validateCode, String pin, String panDate, String cvv2) {
 		String tempXml = "";
 		tempXml = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>"
 				+ "<vpay application=\"QPay.Req\" version=\"1.0.0\" pluginSerialNo=\""
@@ -59,25 +59,25 @@ public class PaymentTask extends AsyncTask<Integer, Integer, PluginInfoHolder> {
 				+ UserNameCheckTask.escapeXml(pan)
 				+ "</pan>"
 				+ "<loginName>"
-				+ UserNameCheckTask.escapeXml(userName)
+				+ UserNameCheckTask.escapeXml(loginName)
 				+ "</loginName>"
 				+ "<password>"
-				+ UserNameCheckTask.escapeXml(pass)
+				+ UserNameCheckTask.escapeXml(password)
 				+ "</password>"
 				+ "<mobileNumber>"
-				+ UserNameCheckTask.escapeXml(phoneKey)
+				+ UserNameCheckTask.escapeXml(mobileNumber)
 				+ "</mobileNumber>"
 				+ "<mobileMac>"
-				+ UserNameCheckTask.escapeXml(smsKey)
+				+ UserNameCheckTask.escapeXml(mobileMac)
 				+ "</mobileMac>"
 				+ "<validateCode>"
 				+ UserNameCheckTask.escapeXml(validateCode)
 				+ "</validateCode>" // 验证码
 				+ "<pin>"
-				+ UserNameCheckTask.escapeXml(tn)
+				+ UserNameCheckTask.escapeXml(pin)
 				+ "</pin>"
 				+ "<panDate>"
-				+ UserNameCheckTask.escapeXml(month)
+				+ UserNameCheckTask.escapeXml(panDate)
 				+ "</panDate>"
 				+ "<cvn2>"
 				+ UserNameCheckTask.escapeXml(cvv2)
@@ -121,7 +121,7 @@ public class PaymentTask extends AsyncTask<Integer, Integer, PluginInfoHolder> {
 
 		this.requestXml = tempXml;
 		try {
-			str = Utils.encryptRequest(tempXml);
+			encryptedRequest = Utils.encryptRequest(tempXml);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -133,7 +133,7 @@ public class PaymentTask extends AsyncTask<Integer, Integer, PluginInfoHolder> {
 		Utils.log("我的支付报文：", requestXml.replaceAll(
 				"<(password|pan|panDate|mobileMac|pin|cvn2)>[^<]*</", "<$1>***</"));
 		HttpRequest req = Utils.sendRequest(MicopaymentGlobalInfo.serverUrl
-				+ "vpay/v!deal.ac", str);
+				+ "vpay/v!deal.ac", encryptedRequest);
 		MicopaymentGlobalInfo.networkHelper = new RequestExecutor(
 				MicopaymentGlobalInfo.appContext);
 		MicopaymentGlobalInfo.refundData = req;

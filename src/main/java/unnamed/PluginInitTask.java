@@ -22,14 +22,14 @@ public class PluginInitTask extends AsyncTask {
 	String requestXml = "";
 	String encryptedRequest = "";
 
-	public PluginInitTask(String accountName) {
+	public PluginInitTask(String pluginSerialNo) {
 		// The request is built once, at construction, from the global fields as they are then;
 		// later changes to those fields do not reach this task.
 		requestXml = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>" +
 				"<vpay" +
 				" application=\"PluginInit.Req\"" +
 				" version=\"1.0.0\"" +
-				" pluginSerialNo=\"" + accountName + "\"" +
+				" pluginSerialNo=\"" + pluginSerialNo + "\"" +
 				" pluginVersion=\"02-02-1.0.0\"" +
 				" terminalModel=\"" + MicopaymentGlobalInfo.terminalModel + "\"" +
 				" terminalOs=\"" + MicopaymentGlobalInfo.terminalOs + "\"" +

@@ -15,14 +15,14 @@ import cn.torsazo.vpay.util.Utils;
 public class RegisterBindTask extends AsyncTask<Integer, Integer, Object> {
 
     String requestXml;
-    String responseXml;
+    String encryptedRequest;
 
-    public RegisterBindTask(String fastPayAction, String loginName,String password) {
+    public RegisterBindTask(String pluginSerialNo, String loginName,String password) {
         this.requestXml = "";
-        this.responseXml = "";
+        this.encryptedRequest = "";
         this.requestXml = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>" +
                 "<vpay application=\"RegisterAndPanBind.Req\" version=\"1.0.0\" pluginSerialNo=\""
-                + fastPayAction + "\" pluginVersion=\"1.0.0\" terminalModel=\""
+                + pluginSerialNo + "\" pluginVersion=\"1.0.0\" terminalModel=\""
                 + MicopaymentGlobalInfo.terminalModel + "\" terminalOs=\""
                 + MicopaymentGlobalInfo.terminalOs + "\" terminalPhysicalNo=\""
                 + MicopaymentGlobalInfo.terminalPhysicalNo + "\">" +
@@ -49,7 +49,7 @@ public class RegisterBindTask extends AsyncTask<Integer, Integer, Object> {
                 +"</isDefault></vpay>";
 
         try {
-			this.responseXml = Utils.encryptRequest(requestXml);
+			this.encryptedRequest = Utils.encryptRequest(requestXml);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
@@ -67,7 +67,7 @@ public class RegisterBindTask extends AsyncTask<Integer, Integer, Object> {
     @Override
     protected Object doInBackground(Integer... params) {
         HttpRequest requestData = Utils.sendRequest(MicopaymentGlobalInfo.serverUrl
-                +"vpay/v!deal.ac", responseXml);
+                +"vpay/v!deal.ac", encryptedRequest);
         MicopaymentGlobalInfo.networkHelper = new RequestExecutor(
                 MicopaymentGlobalInfo.appContext);
         MicopaymentGlobalInfo.refundData = requestData;

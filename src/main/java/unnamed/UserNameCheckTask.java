@@ -11,14 +11,14 @@ import cn.torsazo.vpay.util.Utils;
 
 public class UserNameCheckTask extends AsyncTask<Integer, Integer, UserNameResponse> {
 	String requestXml;
-	String responseXml;
+	String encryptedRequest;
 
-	public UserNameCheckTask(String fastPayAction, String loginName) {
+	public UserNameCheckTask(String pluginSerialNo, String loginName) {
 		this.requestXml = "";
-		this.responseXml = "";
+		this.encryptedRequest = "";
 		this.requestXml = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>"
 				+ "<vpay application=\"CheckUserName.Req\" version=\"1.0.0\" pluginSerialNo=\""
-				+ fastPayAction + "\" pluginVersion=\"1.0.0\" terminalModel=\""
+				+ pluginSerialNo + "\" pluginVersion=\"1.0.0\" terminalModel=\""
 				+ MicopaymentGlobalInfo.terminalModel + "\" terminalOs=\""
 				+ MicopaymentGlobalInfo.terminalOs
 				+ "\" terminalPhysicalNo=\""
@@ -29,7 +29,7 @@ public class UserNameCheckTask extends AsyncTask<Integer, Integer, UserNameRespo
 				+"</loginName>"
 				+"</vpay>";
 		try {
-			this.responseXml = Utils.encryptRequest(requestXml);
+			this.encryptedRequest = Utils.encryptRequest(requestXml);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
@@ -48,7 +48,7 @@ public class UserNameCheckTask extends AsyncTask<Integer, Integer, UserNameRespo
 	protected UserNameResponse doInBackground(Integer... params) {
 		Utils.log("我的用户验证报文：", this.requestXml);
 		HttpRequest requestData = Utils.sendRequest(MicopaymentGlobalInfo.serverUrl
-				+"vpay/v!deal.ac", responseXml);
+				+"vpay/v!deal.ac", encryptedRequest);
 		MicopaymentGlobalInfo.networkHelper = new RequestExecutor(
 				MicopaymentGlobalInfo.appContext);
 		MicopaymentGlobalInfo.refundData = requestData;

@@ -11,7 +11,7 @@ import cn.torsazo.vpay.util.Utils;
  */
 public class VerifyCodeTask extends AsyncTask<Integer, Integer, KeyValueBean> {
 	String requestXml = "";
-	String str = "";
+	String encryptedRequest = "";
 
 	@Override
 	protected KeyValueBean doInBackground(Integer... integers) {
@@ -42,7 +42,7 @@ public class VerifyCodeTask extends AsyncTask<Integer, Integer, KeyValueBean> {
 				+ MicopaymentGlobalInfo.terminalOs
 				+ "</terminalOs></vpay>";
 		try {
-			this.str = Utils.encryptRequest(this.requestXml);
+			this.encryptedRequest = Utils.encryptRequest(this.requestXml);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -53,7 +53,7 @@ public class VerifyCodeTask extends AsyncTask<Integer, Integer, KeyValueBean> {
 
 		HttpRequest req = Utils.sendRequest(
 				MicopaymentGlobalInfo.serverUrl
-						+ "vpay/v!deal.ac", str);
+						+ "vpay/v!deal.ac", encryptedRequest);
 		MicopaymentGlobalInfo.networkHelper = new RequestExecutor(
 				MicopaymentGlobalInfo.appContext);
 		MicopaymentGlobalInfo.refundData = req;
@@ -120,15 +120,15 @@ public class VerifyCodeTask extends AsyncTask<Integer, Integer, KeyValueBean> {
 
 		if (result != null) {
 			Utils.hideLoading();
-			String newResult = MicopaymentGlobalInfo.callbackHolder.getValue();
-			if ("0000".equals(newResult)) {
-				String carrierName = MicopaymentGlobalInfo.callbackHolder
+			String respCode = MicopaymentGlobalInfo.callbackHolder.getValue();
+			if ("0000".equals(respCode)) {
+				String codeUrl = MicopaymentGlobalInfo.callbackHolder
 						.getKey();
-				String carrierUrl = MicopaymentGlobalInfo.serverUrl
-						+ carrierName + "?" + "sessionID="
+				String imageUrl = MicopaymentGlobalInfo.serverUrl
+						+ codeUrl + "?" + "sessionID="
 						+ MicopaymentGlobalInfo.sessionId;
-				Utils.log("-->imgurl", carrierUrl);
-				(new ImageLoadTask(MicopaymentGlobalInfo.confirmButton, carrierUrl,
+				Utils.log("-->imgurl", imageUrl);
+				(new ImageLoadTask(MicopaymentGlobalInfo.confirmButton, imageUrl,
 						MicopaymentGlobalInfo.progressBar)).execute();
 			} else {
 				Utils.showAlert(
