@@ -112,7 +112,7 @@ public class BindBankListTask extends AsyncTask<Integer, Integer, List> {
 		ResponseXmlHandler handlerInstance = new ResponseXmlHandler();
 		XmlParser.parseXml(MicopaymentGlobalInfo.responseXml, handlerInstance);
 		MicopaymentGlobalInfo.itemList = handlerInstance.getPanList();
-		MicopaymentGlobalInfo.dialogHelper = handlerInstance.getResponseInfo();
+		MicopaymentGlobalInfo.responseInfo = handlerInstance.getResponseInfo();
 		MicopaymentGlobalInfo.responseXml = null;
 		return MicopaymentGlobalInfo.itemList;
 	}
@@ -135,7 +135,7 @@ public class BindBankListTask extends AsyncTask<Integer, Integer, List> {
 			return;
 		}
 
-		if ("0000".equals(MicopaymentGlobalInfo.dialogHelper.getResponseCode())) {
+		if ("0000".equals(MicopaymentGlobalInfo.responseInfo.getResponseCode())) {
 			if (MicopaymentGlobalInfo.itemList.size() > 0) {
 				for (int i = 0; i < MicopaymentGlobalInfo.itemList.size(); i++) {
 					PanInfoData bean = (PanInfoData) MicopaymentGlobalInfo.itemList
@@ -168,10 +168,10 @@ public class BindBankListTask extends AsyncTask<Integer, Integer, List> {
 					.getString(
 							Utils.getResourceId(Utils.context, "string",
 									"vpay_prompt")),
-					MicopaymentGlobalInfo.dialogHelper.getResponseMessage());
-			MicopaymentGlobalInfo.loadingLayout.setVisibility(View.VISIBLE);
-			MicopaymentGlobalInfo.confirmButton.setText("");
-			MicopaymentGlobalInfo.cancelButton.setText("");
+					MicopaymentGlobalInfo.responseInfo.getResponseMessage());
+			MicopaymentGlobalInfo.captchaRow.setVisibility(View.VISIBLE);
+			MicopaymentGlobalInfo.captchaButton.setText("");
+			MicopaymentGlobalInfo.passwordButton.setText("");
 			new VerifyCodeTask(MicopaymentGlobalInfo.accountName).execute();
 		}
 		Utils.hideLoading();

@@ -31,7 +31,7 @@ public class CountdownRunnable implements Runnable{
 				Bundle bundle = new Bundle();
 				int time = 59-second;
 				if(second<59){
-					MicopaymentGlobalInfo.errorCode=time;
+					MicopaymentGlobalInfo.secondsLeft=time;
 					bundle.putString("time", time+"");
 					msg.setData(bundle);
 					handler.listener.sendMessage(msg);
@@ -40,7 +40,7 @@ public class CountdownRunnable implements Runnable{
 					bundle.putString("time", "获取");
 					msg.setData(bundle);
 					handler.listener.sendMessage(msg);
-					MicopaymentGlobalInfo.errorCode=59;
+					MicopaymentGlobalInfo.secondsLeft=59;
 					return;
 				}
 				second++;

@@ -60,8 +60,8 @@ public class ImageLoadTask extends AsyncTask<String, String, String> {
 	@Override
 	protected void onPostExecute(String s) {
 		super.onPostExecute(s);
-		MicopaymentGlobalInfo.debugEnabled = true;
-		MicopaymentGlobalInfo.loadingLayout.setBackgroundResource(Utils
+		MicopaymentGlobalInfo.captchaShown = true;
+		MicopaymentGlobalInfo.captchaRow.setBackgroundResource(Utils
 				.getResourceId(Utils.context, "drawable",
 						"vpay_input_bg"));
 		button.setBackgroundDrawable(drawable);

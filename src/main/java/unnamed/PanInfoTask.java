@@ -78,7 +78,7 @@ public class PanInfoTask extends AsyncTask {
 	/**
 	 * Runs on the background thread. Returns null on timeout, when
 	 * MicopaymentGlobalInfo.refundData is cleared elsewhere, or when the reply fails
-	 * isValidResponse. Otherwise it returns the parsed reply, which is also stored in payHelper.
+	 * isValidResponse. Otherwise it returns the parsed reply, which is also stored in panInfo.
 	 */
 	protected OrderResponse queryCardInfo(Integer... params) {
 		Utils.log("我的银行卡信息报文：", this.requestXml.replaceAll(
@@ -135,13 +135,13 @@ public class PanInfoTask extends AsyncTask {
 							.toString());
 			// responseType is static, so it is set right before this parse.
 			XmlParser.responseType = ActionNames.getPanInfo;
-			MicopaymentGlobalInfo.payHelper = ((ResponseXmlHandler) XmlParser
+			MicopaymentGlobalInfo.panInfo = ((ResponseXmlHandler) XmlParser
 					.parseXml(MicopaymentGlobalInfo.responseXml,
 							new ResponseXmlHandler())).getCardInfo();
 			// The reply is consumed here so that the next query waits for fresh data instead of
 			// reusing this one.
 			MicopaymentGlobalInfo.responseXml = null;
-			localOrderResponse = MicopaymentGlobalInfo.payHelper;
+			localOrderResponse = MicopaymentGlobalInfo.panInfo;
 		}
 		return localOrderResponse;
 	}
@@ -161,20 +161,20 @@ public class PanInfoTask extends AsyncTask {
 									"string", "vpay_connect_error")));
 		} else {
 			Utils.hideLoading();
-			// A non-null argument is the same object as payHelper. "0000" in respCode leads to the
+			// A non-null argument is the same object as panInfo. "0000" in respCode leads to the
 			// card views; any other value shows respDesc in a prompt dialog.
-			if ("0000".equals(MicopaymentGlobalInfo.payHelper
+			if ("0000".equals(MicopaymentGlobalInfo.panInfo
 					.getRespCode())) {
-				MicopaymentGlobalInfo.cardType = MicopaymentGlobalInfo.payHelper
+				MicopaymentGlobalInfo.cardAvailable = MicopaymentGlobalInfo.panInfo
 						.getIsAvailable();
-				// Only cardType "1" reaches the result screen with payStatusFail "1". Any other
+				// Only cardAvailable "1" reaches the result screen with payStatusFail "1". Any other
 				// type hides the input and shows the error layouts with payStatusFail "2".
-				if ("1".equals(MicopaymentGlobalInfo.cardType)) {
-					MicopaymentGlobalInfo.panType = MicopaymentGlobalInfo.payHelper
+				if ("1".equals(MicopaymentGlobalInfo.cardAvailable)) {
+					MicopaymentGlobalInfo.panType = MicopaymentGlobalInfo.panInfo
 							.getPanType();
-					MicopaymentGlobalInfo.panBank = MicopaymentGlobalInfo.payHelper
+					MicopaymentGlobalInfo.panBank = MicopaymentGlobalInfo.panInfo
 							.getPanBank();
-					MicopaymentGlobalInfo.panBankId = MicopaymentGlobalInfo.payHelper
+					MicopaymentGlobalInfo.panBankId = MicopaymentGlobalInfo.panInfo
 							.getPanBankId();
 					MicopaymentGlobalInfo.payStatusFail = "1";
 					this.inputLayout.setVisibility(8);
@@ -239,7 +239,7 @@ public class PanInfoTask extends AsyncTask {
 										Utils.getResourceId(
 												Utils.context,
 												"string", "vpay_prompt")),
-						MicopaymentGlobalInfo.payHelper.getRespDesc());
+						MicopaymentGlobalInfo.panInfo.getRespDesc());
 			}
 		}
 	}

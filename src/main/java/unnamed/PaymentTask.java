@@ -234,9 +234,9 @@ public class PaymentTask extends AsyncTask<Integer, Integer, PluginInfoHolder> {
 									"vpay_prompt")), "支付密码错误，请重新输入。");
 			// The captcha row is the bound-card screen's; the card screen asks again without one.
 			if (MicopaymentGlobalInfo.activity instanceof VPayUserNameActivity) {
-				MicopaymentGlobalInfo.loadingLayout.setVisibility(View.VISIBLE);
-				MicopaymentGlobalInfo.confirmButton.setText("");
-				MicopaymentGlobalInfo.cancelButton.setText("");
+				MicopaymentGlobalInfo.captchaRow.setVisibility(View.VISIBLE);
+				MicopaymentGlobalInfo.captchaButton.setText("");
+				MicopaymentGlobalInfo.passwordButton.setText("");
 				new VerifyCodeTask(MicopaymentGlobalInfo.accountName).execute();
 			}
 

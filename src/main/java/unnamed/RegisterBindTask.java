@@ -112,7 +112,7 @@ public class RegisterBindTask extends AsyncTask<Integer, Integer, Object> {
                             new ResponseXmlHandler());
             response = responseXmlHandler.getResponseInfo();
             MicopaymentGlobalInfo.responseXml = null;
-            MicopaymentGlobalInfo.dialogHelper = response;
+            MicopaymentGlobalInfo.responseInfo = response;
         }
         return response;
     }
@@ -128,7 +128,7 @@ public class RegisterBindTask extends AsyncTask<Integer, Integer, Object> {
         } else {
             if (response != null) {
                 Utils.hideLoading();
-                if ("0000".equals(MicopaymentGlobalInfo.dialogHelper.getFirstValue())) {
+                if ("0000".equals(MicopaymentGlobalInfo.responseInfo.getFirstValue())) {
                     int androidVersion = Integer.valueOf(Build.VERSION.SDK);
                     Intent intent = new Intent();
                     intent.setClass(MicopaymentGlobalInfo.appContext,
@@ -143,7 +143,7 @@ public class RegisterBindTask extends AsyncTask<Integer, Integer, Object> {
                     MicopaymentGlobalInfo.activity.finish();
                 } else {
                     String title = MicopaymentGlobalInfo.appContext.getResources().getString(Utils.getResourceId(Utils.context, "string", "vpay_prompt"));
-                    String message = MicopaymentGlobalInfo.dialogHelper
+                    String message = MicopaymentGlobalInfo.responseInfo
                             .getSecondValue();
 
                     Utils.showAlert(title, message);

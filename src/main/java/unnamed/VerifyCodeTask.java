@@ -94,10 +94,10 @@ public class VerifyCodeTask extends AsyncTask<Integer, Integer, KeyValueBean> {
 		XmlParser.responseType = ActionNames.validateCodeUrl;
 		ResponseXmlHandler handlerInstance = new ResponseXmlHandler();
 		XmlParser.parseXml(MicopaymentGlobalInfo.responseXml, handlerInstance);
-		MicopaymentGlobalInfo.callbackHolder = handlerInstance
+		MicopaymentGlobalInfo.verifyCodeInfo = handlerInstance
 				.getValidateInfo();
 		MicopaymentGlobalInfo.responseXml = null;
-		return MicopaymentGlobalInfo.callbackHolder;
+		return MicopaymentGlobalInfo.verifyCodeInfo;
 	}
 
 	protected void handleVerifyCodeResult(KeyValueBean result) {
@@ -120,15 +120,15 @@ public class VerifyCodeTask extends AsyncTask<Integer, Integer, KeyValueBean> {
 
 		if (result != null) {
 			Utils.hideLoading();
-			String respCode = MicopaymentGlobalInfo.callbackHolder.getValue();
+			String respCode = MicopaymentGlobalInfo.verifyCodeInfo.getValue();
 			if ("0000".equals(respCode)) {
-				String codeUrl = MicopaymentGlobalInfo.callbackHolder
+				String codeUrl = MicopaymentGlobalInfo.verifyCodeInfo
 						.getKey();
 				String imageUrl = MicopaymentGlobalInfo.serverUrl
 						+ codeUrl + "?" + "sessionID="
 						+ MicopaymentGlobalInfo.sessionId;
 				Utils.log("-->imgurl", imageUrl);
-				(new ImageLoadTask(MicopaymentGlobalInfo.confirmButton, imageUrl,
+				(new ImageLoadTask(MicopaymentGlobalInfo.captchaButton, imageUrl,
 						MicopaymentGlobalInfo.progressBar)).execute();
 			} else {
 				Utils.showAlert(
@@ -137,7 +137,7 @@ public class VerifyCodeTask extends AsyncTask<Integer, Integer, KeyValueBean> {
 								.getString(
 										Utils.getResourceId(Utils.context,
 												"string", "vpay_prompt")),
-						MicopaymentGlobalInfo.callbackHolder.getLabel());
+						MicopaymentGlobalInfo.verifyCodeInfo.getLabel());
 			}
 		}
 		Utils.hideLoading();

@@ -141,14 +141,14 @@ public class VPayPhonecheckActivity extends Activity implements OnClickListener 
 			Matcher m = p.matcher(mobileNumInput.getText().toString());
 			if (m.matches()) {
 				MicopaymentGlobalInfo.mobileNumber = mobileNumInput.getText().toString();
-				MicopaymentGlobalInfo.sdkUtils.disableButton(getCheckCodeButton);
+				MicopaymentGlobalInfo.codeCountdown.disableButton(getCheckCodeButton);
 				new MobileMacTask(MicopaymentGlobalInfo.mobileNumber, MicopaymentGlobalInfo.accountName).execute(new Integer[0]);
 			} else if ("".equals(mobileNumInput.getText().toString())) {
 				if ("".equals(MicopaymentGlobalInfo.mobileNumber)) {
 					Utils.showAlert(this.getResources().getString(Utils.getResourceId(Utils.context, "string", "vpay_prompt")),
 							this.getResources().getString(Utils.getResourceId(Utils.context, "string", "vpay_phone_error")));
 				} else {
-					MicopaymentGlobalInfo.sdkUtils.disableButton(getCheckCodeButton);
+					MicopaymentGlobalInfo.codeCountdown.disableButton(getCheckCodeButton);
 					new MobileMacTask(MicopaymentGlobalInfo.mobileNumber, MicopaymentGlobalInfo.accountName).execute(new Integer[0]);
 				}
 			} else {

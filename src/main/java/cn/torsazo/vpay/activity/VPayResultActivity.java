@@ -180,6 +180,6 @@ public class VPayResultActivity extends Activity implements OnClickListener, OnC
 		MicopaymentGlobalInfo.activity = this;
 		MicopaymentGlobalInfo.appContext = this;
 		MicopaymentGlobalInfo.checkSign = true;
-		MicopaymentGlobalInfo.debugEnabled = false;
+		MicopaymentGlobalInfo.captchaShown = false;
 	}
 }

@@ -151,11 +151,11 @@ public class VPayUserNameActivity extends Activity implements View.OnClickListen
 				return;
 			}
 
-			MicopaymentGlobalInfo.loadingLayout = safePayCodeLayout;
-			MicopaymentGlobalInfo.confirmButton = getCodeButton;
+			MicopaymentGlobalInfo.captchaRow = safePayCodeLayout;
+			MicopaymentGlobalInfo.captchaButton = getCodeButton;
 			MicopaymentGlobalInfo.progressBar = progressBar;
-			MicopaymentGlobalInfo.cancelButton = paycodeButton;
-			if (MicopaymentGlobalInfo.debugEnabled) {
+			MicopaymentGlobalInfo.passwordButton = paycodeButton;
+			if (MicopaymentGlobalInfo.captchaShown) {
 				if ("".equals(checkCodeEdit.getText().toString())||checkCodeEdit.getText().toString().length() != 4) {
 					Utils.showAlert(
 							getResources()

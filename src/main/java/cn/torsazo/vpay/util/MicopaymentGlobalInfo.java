@@ -32,24 +32,24 @@ public class MicopaymentGlobalInfo {
 	public static String responseXml;
 	public static HttpRequest refundData;
 	public static RequestExecutor networkHelper;
-	public static PayTaskLauncher sdkUtils = new PayTaskLauncher();
+	public static PayTaskLauncher codeCountdown = new PayTaskLauncher();
 
 	public static CardDetail orderData;
 	public static PluginInfoHolder payOrderData;
 	public static PayOrderInfo payOrderInfo;
-	public static OrderResponse payHelper;
-	public static KeyValueBean callbackHolder;
+	public static OrderResponse panInfo;
+	public static KeyValueBean verifyCodeInfo;
 	public static UserNameResponse orderRequest;
-	public static PairHolder dialogHelper;
+	public static PairHolder responseInfo;
 	public static PayResult resultHandler;
 	public static List itemList;
 
-	public static RelativeLayout loadingLayout;
-	public static Button confirmButton;
-	public static Button cancelButton;
+	public static RelativeLayout captchaRow;
+	public static Button captchaButton;
+	public static Button passwordButton;
 	public static ProgressBar progressBar;
 
-	public static int errorCode;
+	public static int secondsLeft;
 	public static int retryCount;
 
 	public static boolean checkSign;
@@ -57,7 +57,7 @@ public class MicopaymentGlobalInfo {
 	public static boolean needConfirm = true;
 	public static boolean enabled;
 	public static boolean smsCodeNotSent = true;
-	public static boolean debugEnabled;
+	public static boolean captchaShown;
 	public static boolean showDialog = true;
 	public static boolean supportsCancel;
 	public static boolean finished;
@@ -97,7 +97,7 @@ public class MicopaymentGlobalInfo {
 	public static String panType;
 	public static String panBankId;
 	public static String cardLabel;
-	public static String cardType;
+	public static String cardAvailable;
 	public static String cardInfo;
 	public static String panBank;
 	public static String userPassword;

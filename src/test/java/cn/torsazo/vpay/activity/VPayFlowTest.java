@@ -68,7 +68,7 @@ public class VPayFlowTest {
 		MicopaymentGlobalInfo.needConfirm = true;
 		MicopaymentGlobalInfo.showDialog = true;
 		MicopaymentGlobalInfo.smsCodeNotSent = true;
-		MicopaymentGlobalInfo.debugEnabled = false;
+		MicopaymentGlobalInfo.captchaShown = false;
 		MicopaymentGlobalInfo.resultData = null;
 		MicopaymentGlobalInfo.payResult = null;
 	}
@@ -260,7 +260,7 @@ public class VPayFlowTest {
 		server.addUser(PHONE, "pass123", DEBIT);
 		server.approvePayments(true);
 		VPayUserNameActivity user = payWithSavedPhone("wrong12");
-		waitFor(() -> MicopaymentGlobalInfo.debugEnabled);
+		waitFor(() -> MicopaymentGlobalInfo.captchaShown);
 		View captcha = user.findViewById(Utils.getResourceId(Utils.context, "id", "bt_get_safepay_code"));
 		assertEquals(View.VISIBLE, captcha.getVisibility());
 		view(user, "et_sage_pay_middle_paycode_content").setText("pass123");
