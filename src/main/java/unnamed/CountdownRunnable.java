@@ -10,11 +10,11 @@ import cn.torsazo.vpay.util.MicopaymentGlobalInfo;
  */
 public class CountdownRunnable implements Runnable{
 	
-	final PayTaskLauncher handler;
+	final PayTaskLauncher launcher;
 	
-	public CountdownRunnable(PayTaskLauncher handler) {
+	public CountdownRunnable(PayTaskLauncher launcher) {
 		super();
-		this.handler = handler;
+		this.launcher = launcher;
 	}
 	
 	@Override
@@ -34,12 +34,12 @@ public class CountdownRunnable implements Runnable{
 					MicopaymentGlobalInfo.secondsLeft=time;
 					bundle.putString("time", time+"");
 					msg.setData(bundle);
-					handler.listener.sendMessage(msg);
+					launcher.listener.sendMessage(msg);
 				}else{
 					MicopaymentGlobalInfo.enabled=true;
 					bundle.putString("time", "获取");
 					msg.setData(bundle);
-					handler.listener.sendMessage(msg);
+					launcher.listener.sendMessage(msg);
 					MicopaymentGlobalInfo.secondsLeft=59;
 					return;
 				}

@@ -167,27 +167,27 @@ public class PluginInitTask extends AsyncTask {
 			MicopaymentGlobalInfo.needConfirm = true;
 
 			if ("0005".equals(MicopaymentGlobalInfo.orderData.getRespCode())) {
-				byte[] b = Base64.decode(MicopaymentGlobalInfo.orderData.getConfigFile().getBytes(), 0);
-				String pluginName = Utils.encrypt(new String(b), MicopaymentGlobalInfo.serialNoKey.getBytes());
-				Utils.saveToPrefs(MicopaymentGlobalInfo.prefsName, "content", pluginName);
+				byte[] config = Base64.decode(MicopaymentGlobalInfo.orderData.getConfigFile().getBytes(), 0);
+				String encryptedConfig = Utils.encrypt(new String(config), MicopaymentGlobalInfo.serialNoKey.getBytes());
+				Utils.saveToPrefs(MicopaymentGlobalInfo.prefsName, "content", encryptedConfig);
 				Utils.clearCache();
-				String accountName = MicopaymentGlobalInfo.accountNo;
+				String pluginSerialNo = MicopaymentGlobalInfo.accountNo;
 				// An empty accountNo skips the save and leaves accountName unchanged.
-				if (!"".equals(accountName)) {
-					String name = Utils.encrypt(accountName, MicopaymentGlobalInfo.serialNoKey.getBytes());
+				if (!"".equals(pluginSerialNo)) {
+					String encryptedSerialNo = Utils.encrypt(pluginSerialNo, MicopaymentGlobalInfo.serialNoKey.getBytes());
 					// Preferences get the encrypted name, while the global keeps the plain one.
 					SharedPreferences prefs = MicopaymentGlobalInfo.appContext.getSharedPreferences("vpay_pluginSerialNo_info", Context.MODE_PRIVATE);
-					prefs.edit().putString("vpay_pluginSerialNo", name).commit();
-					MicopaymentGlobalInfo.accountName = accountName;
+					prefs.edit().putString("vpay_pluginSerialNo", encryptedSerialNo).commit();
+					MicopaymentGlobalInfo.accountName = pluginSerialNo;
 				}
 				new PluginReinitTask(this, MicopaymentGlobalInfo.accountName).execute(new Integer[0]);
 			} else if ("0000".equals(MicopaymentGlobalInfo.orderData.getRespCode())) {
 				MicopaymentGlobalInfo.sessionId = MicopaymentGlobalInfo.orderData.getSessionId();
 				String pluginSerialNo = MicopaymentGlobalInfo.accountNo;
 				if (!"".equals(pluginSerialNo)) {
-					String accountName = Utils.encrypt(pluginSerialNo, MicopaymentGlobalInfo.serialNoKey.getBytes());
+					String encryptedSerialNo = Utils.encrypt(pluginSerialNo, MicopaymentGlobalInfo.serialNoKey.getBytes());
 					SharedPreferences prefs = MicopaymentGlobalInfo.appContext.getSharedPreferences("vpay_pluginSerialNo_info", Context.MODE_PRIVATE);
-					prefs.edit().putString("vpay_pluginSerialNo", accountName).commit();
+					prefs.edit().putString("vpay_pluginSerialNo", encryptedSerialNo).commit();
 					MicopaymentGlobalInfo.accountName = pluginSerialNo;
 				}
 				if ("".equals(MicopaymentGlobalInfo.savedMobileNumber) || MicopaymentGlobalInfo.savedMobileNumber.length() != 11) {

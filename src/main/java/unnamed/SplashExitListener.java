@@ -8,8 +8,8 @@ import cn.torsazo.vpay.util.MicopaymentGlobalInfo;
 public class SplashExitListener implements DialogInterface.OnClickListener {
 	final VPaySplashActivity splashActivity;
 
-	public SplashExitListener(VPaySplashActivity aactivity) {
-		this.splashActivity = aactivity;
+	public SplashExitListener(VPaySplashActivity activity) {
+		this.splashActivity = activity;
 	}
 
 	@Override

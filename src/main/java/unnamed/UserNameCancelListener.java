@@ -7,8 +7,8 @@ import cn.torsazo.vpay.activity.VPayUserNameActivity;
 public class UserNameCancelListener implements DialogInterface.OnClickListener {
 	final VPayUserNameActivity activity;
 
-	public UserNameCancelListener(VPayUserNameActivity vPayInformationActivity) {
-		this.activity = vPayInformationActivity;
+	public UserNameCancelListener(VPayUserNameActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -10,8 +10,8 @@ import cn.torsazo.vpay.util.Utils;
 public class UserNameConfirmListener implements DialogInterface.OnClickListener {
 	final VPayUserNameActivity activity;
 
-	public UserNameConfirmListener(VPayUserNameActivity vPayInformationActivity) {
-		this.activity = vPayInformationActivity;
+	public UserNameConfirmListener(VPayUserNameActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

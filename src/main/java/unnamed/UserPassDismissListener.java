@@ -8,8 +8,8 @@ public class UserPassDismissListener implements DialogInterface.OnClickListener 
   final VPayUserPassActivity activity;
 
   public UserPassDismissListener(
-      VPayUserPassActivity vPayInformationActivity) {
-    this.activity = vPayInformationActivity;
+      VPayUserPassActivity activity) {
+    this.activity = activity;
   }
 
   @Override
