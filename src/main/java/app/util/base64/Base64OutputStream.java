@@ -49,17 +49,17 @@ public final class Base64OutputStream extends OutputStream {
 
             // Each character takes six bits of the 24-bit group. Shifting left and then unsigned
             // right by 26 isolates those bits, highest group first.
-            char prefixChar = Base64Chars.alphabet.charAt(buffer << 8 >>> 26);
-            char afixChar0 = Base64Chars.alphabet.charAt(buffer << 14 >>> 26);
+            char c1 = Base64Chars.alphabet.charAt(buffer << 8 >>> 26);
+            char c2 = Base64Chars.alphabet.charAt(buffer << 14 >>> 26);
             // One buffered byte gives two characters and two pads; two bytes give three characters
             // and one pad.
-            char afixChar1 = (bufferLength < 2) ? Base64Chars.pad : Base64Chars.alphabet.charAt(buffer << 20 >>> 26);
-            char afixChar2 = (bufferLength < 3) ? Base64Chars.pad : Base64Chars.alphabet.charAt(buffer << 26 >>> 26);
+            char c3 = (bufferLength < 2) ? Base64Chars.pad : Base64Chars.alphabet.charAt(buffer << 20 >>> 26);
+            char c4 = (bufferLength < 3) ? Base64Chars.pad : Base64Chars.alphabet.charAt(buffer << 26 >>> 26);
 
-            out.write(prefixChar);
-            out.write(afixChar0);
-            out.write(afixChar1);
-            out.write(afixChar2);
+            out.write(c1);
+            out.write(c2);
+            out.write(c3);
+            out.write(c4);
             lineCount += 4;
 
             bufferLength = 0;
@@ -88,10 +88,10 @@ public final class Base64OutputStream extends OutputStream {
      * @see java.io.OutputStream#write(int)
      */
     @Override
-    public final void write(final int property) throws IOException {
+    public final void write(final int b) throws IOException {
         // Only the low eight bits are kept. The shift is 16, 8 and then 0 for the first, second
         // and third byte.
-        buffer |= (property & 0xFF) << (16 - (bufferLength * 8));
+        buffer |= (b & 0xFF) << (16 - (bufferLength * 8));
         bufferLength++;
         if (bufferLength == 3) {
             encodeBuffer();

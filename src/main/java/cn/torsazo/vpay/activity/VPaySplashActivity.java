@@ -200,13 +200,13 @@ public class VPaySplashActivity extends Activity {
 					// 获取sharedPreference
 					SharedPreferences setPreferences = getSharedPreferences(
 							"vpay_pluginSerialNo_info", Context.MODE_PRIVATE);
-					String mobileText = setPreferences.getString(
+					String savedSerialNo = setPreferences.getString(
 							"vpay_pluginSerialNo", "");
-					if (!"".equals(mobileText)) {
+					if (!"".equals(savedSerialNo)) {
 						try {
 							MicopaymentGlobalInfo.accountName = new String(
 									Utils.decrypt(
-											Base64.decode(mobileText, 0),
+											Base64.decode(savedSerialNo, 0),
 											MicopaymentGlobalInfo.serialNoKey
 													.getBytes()), "UTF-8");
 						} catch (UnsupportedEncodingException e) {
