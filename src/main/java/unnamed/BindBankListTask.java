@@ -14,7 +14,7 @@ import java.util.List;
 
 public class BindBankListTask extends AsyncTask<Integer, Integer, List> {
 	String requestXml = "";
-	String str = "";
+	String encryptedRequest = "";
 
 	@Override
 	protected void onPreExecute() {
@@ -32,8 +32,8 @@ public class BindBankListTask extends AsyncTask<Integer, Integer, List> {
 	}
 
 	// 构造的是获取银行卡列表报文
-	public BindBankListTask(String serialNo, String userName, String pass,
-			String smsKey) {
+	public BindBankListTask(String serialNo, String loginName, String password,
+			String validateCode) {
 		String tempXml = "";
 		tempXml = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>"
 				+ "<vpay application=\"GetPanBankBindList.Req\" version=\"1.0.0\" pluginSerialNo=\""
@@ -41,23 +41,23 @@ public class BindBankListTask extends AsyncTask<Integer, Integer, List> {
 				+ "\" pluginVersion=\""
 				+ "1.0.0"
 				+ "\" terminalModel=\""
-				+ MicopaymentGlobalInfo.payerId
+				+ MicopaymentGlobalInfo.terminalModel
 				+ "\" terminalOs=\""
-				+ MicopaymentGlobalInfo.payerPhone
+				+ MicopaymentGlobalInfo.terminalOs
 				+ "\" terminalPhysicalNo=\""
-				+ MicopaymentGlobalInfo.payerAddress
+				+ MicopaymentGlobalInfo.terminalPhysicalNo
 				+ "\"><merchantId>"
-				+ MicopaymentGlobalInfo.amountText
+				+ MicopaymentGlobalInfo.merchantId
 				+ "</merchantId><password>"
-				+ UserNameCheckTask.escapeXml(pass)
+				+ UserNameCheckTask.escapeXml(password)
 				+ "</password><validateCode>"
-				+ UserNameCheckTask.escapeXml(smsKey)
+				+ UserNameCheckTask.escapeXml(validateCode)
 				+ "</validateCode><loginName>"
-				+ UserNameCheckTask.escapeXml(userName)
+				+ UserNameCheckTask.escapeXml(loginName)
 				+ "</loginName></vpay>";
 		this.requestXml = tempXml;
 		try {
-			str = Utils.encryptRequest(tempXml);
+			encryptedRequest = Utils.encryptRequest(tempXml);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -69,7 +69,7 @@ public class BindBankListTask extends AsyncTask<Integer, Integer, List> {
 		Utils.log("我的获取银行卡列表报文：", requestXml.replaceAll(
 				"<password>[^<]*</password>", "<password>***</password>"));
 		HttpRequest req = Utils.sendRequest(MicopaymentGlobalInfo.serverUrl
-				+ "vpay/v!deal.ac", str);
+				+ "vpay/v!deal.ac", encryptedRequest);
 		MicopaymentGlobalInfo.networkHelper = new RequestExecutor(
 				MicopaymentGlobalInfo.appContext);
 		MicopaymentGlobalInfo.refundData = req;
@@ -112,7 +112,7 @@ public class BindBankListTask extends AsyncTask<Integer, Integer, List> {
 		ResponseXmlHandler handlerInstance = new ResponseXmlHandler();
 		XmlParser.parseXml(MicopaymentGlobalInfo.responseXml, handlerInstance);
 		MicopaymentGlobalInfo.itemList = handlerInstance.getPanList();
-		MicopaymentGlobalInfo.dialogHelper = handlerInstance.getResponseInfo();
+		MicopaymentGlobalInfo.responseInfo = handlerInstance.getResponseInfo();
 		MicopaymentGlobalInfo.responseXml = null;
 		return MicopaymentGlobalInfo.itemList;
 	}
@@ -135,30 +135,30 @@ public class BindBankListTask extends AsyncTask<Integer, Integer, List> {
 			return;
 		}
 
-		if ("0000".equals(MicopaymentGlobalInfo.dialogHelper.getResponseCode())) {
+		if ("0000".equals(MicopaymentGlobalInfo.responseInfo.getResponseCode())) {
 			if (MicopaymentGlobalInfo.itemList.size() > 0) {
 				for (int i = 0; i < MicopaymentGlobalInfo.itemList.size(); i++) {
 					PanInfoData bean = (PanInfoData) MicopaymentGlobalInfo.itemList
 							.get(i);
-					if ("1".equals(bean.getMessage()) || i == MicopaymentGlobalInfo.itemList.size() - 1) {
-						MicopaymentGlobalInfo.signValue = bean.getBankCode();
-						MicopaymentGlobalInfo.returnUrl = bean.getPan();
-						MicopaymentGlobalInfo.cardNumber = bean.getExpiry();
-						MicopaymentGlobalInfo.cvvCode = bean.getPhone();
+					if ("1".equals(bean.getIsDefault()) || i == MicopaymentGlobalInfo.itemList.size() - 1) {
+						MicopaymentGlobalInfo.panType = bean.getPanType();
+						MicopaymentGlobalInfo.panBank = bean.getPan();
+						MicopaymentGlobalInfo.cardNumber = bean.getBindId();
+						MicopaymentGlobalInfo.mobileNumber = bean.getPhone();
 
-						MicopaymentGlobalInfo.hintText = "00";
+						MicopaymentGlobalInfo.payType = "00";
 						MicopaymentGlobalInfo.statusSuccessFlag = "2";
 						new PaymentTask(MicopaymentGlobalInfo.accountName,
 								"00", MicopaymentGlobalInfo.cardNumber,
-								MicopaymentGlobalInfo.cvvCode,
-								MicopaymentGlobalInfo.bankName,
-								MicopaymentGlobalInfo.cvvCode, "", "", "", "",
+								MicopaymentGlobalInfo.mobileNumber,
+								MicopaymentGlobalInfo.loginPassword,
+								MicopaymentGlobalInfo.mobileNumber, "", "", "", "",
 								"").execute();
 						break;
 					}
 				}
 			} else {
-				MicopaymentGlobalInfo.hintText = "01";
+				MicopaymentGlobalInfo.payType = "01";
 				MicopaymentGlobalInfo.statusSuccessFlag = "3";
 				openInformationPage();
 			}
@@ -168,10 +168,10 @@ public class BindBankListTask extends AsyncTask<Integer, Integer, List> {
 					.getString(
 							Utils.getResourceId(Utils.context, "string",
 									"vpay_prompt")),
-					MicopaymentGlobalInfo.dialogHelper.getResponseMessage());
-			MicopaymentGlobalInfo.loadingLayout.setVisibility(View.VISIBLE);
-			MicopaymentGlobalInfo.confirmButton.setText("");
-			MicopaymentGlobalInfo.cancelButton.setText("");
+					MicopaymentGlobalInfo.responseInfo.getResponseMessage());
+			MicopaymentGlobalInfo.captchaRow.setVisibility(View.VISIBLE);
+			MicopaymentGlobalInfo.captchaButton.setText("");
+			MicopaymentGlobalInfo.passwordButton.setText("");
 			new VerifyCodeTask(MicopaymentGlobalInfo.accountName).execute();
 		}
 		Utils.hideLoading();

@@ -10,11 +10,11 @@ import cn.torsazo.vpay.util.MicopaymentGlobalInfo;
  */
 public class CountdownRunnable implements Runnable{
 	
-	final PayTaskLauncher handler;
+	final PayTaskLauncher launcher;
 	
-	public CountdownRunnable(PayTaskLauncher handler) {
+	public CountdownRunnable(PayTaskLauncher launcher) {
 		super();
-		this.handler = handler;
+		this.launcher = launcher;
 	}
 	
 	@Override
@@ -31,16 +31,16 @@ public class CountdownRunnable implements Runnable{
 				Bundle bundle = new Bundle();
 				int time = 59-second;
 				if(second<59){
-					MicopaymentGlobalInfo.errorCode=time;
+					MicopaymentGlobalInfo.secondsLeft=time;
 					bundle.putString("time", time+"");
 					msg.setData(bundle);
-					handler.listener.sendMessage(msg);
+					launcher.listener.sendMessage(msg);
 				}else{
 					MicopaymentGlobalInfo.enabled=true;
 					bundle.putString("time", "获取");
 					msg.setData(bundle);
-					handler.listener.sendMessage(msg);
-					MicopaymentGlobalInfo.errorCode=59;
+					launcher.listener.sendMessage(msg);
+					MicopaymentGlobalInfo.secondsLeft=59;
 					return;
 				}
 				second++;

@@ -11,9 +11,9 @@ public class MobileMacTask extends AsyncTask {
     
     public MobileMacTask(String mobileNumber, String pluginSerialNo) {
         requestXml = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>"
-            + "<vpay application=\"GetMobileMac.Req\" version=\"1.0.0\" pluginSerialNo=\"" + pluginSerialNo + "\" pluginVersion=\"1.0.0\" terminalModel=\"" + MicopaymentGlobalInfo.payerId + "\" terminalOs=\"" + MicopaymentGlobalInfo.payerPhone + "\" terminalPhysicalNo=\"" + MicopaymentGlobalInfo.payerAddress + "\">"
-            + "<merchantId>" + MicopaymentGlobalInfo.amountText + "</merchantId>"
-            + "<terminalPhysicalNo>" + MicopaymentGlobalInfo.payerAddress + "</terminalPhysicalNo>"
+            + "<vpay application=\"GetMobileMac.Req\" version=\"1.0.0\" pluginSerialNo=\"" + pluginSerialNo + "\" pluginVersion=\"1.0.0\" terminalModel=\"" + MicopaymentGlobalInfo.terminalModel + "\" terminalOs=\"" + MicopaymentGlobalInfo.terminalOs + "\" terminalPhysicalNo=\"" + MicopaymentGlobalInfo.terminalPhysicalNo + "\">"
+            + "<merchantId>" + MicopaymentGlobalInfo.merchantId + "</merchantId>"
+            + "<terminalPhysicalNo>" + MicopaymentGlobalInfo.terminalPhysicalNo + "</terminalPhysicalNo>"
             + "<mobileNumber>" + UserNameCheckTask.escapeXml(mobileNumber) + "</mobileNumber>"
             + "</vpay>";
         try {
@@ -63,7 +63,7 @@ public class MobileMacTask extends AsyncTask {
             Utils.log("--->获取的短线验证报文2", MicopaymentGlobalInfo.responseXml + "");
             XmlParser.responseType = ActionNames.smsValid;
             ResponseXmlHandler handler = new ResponseXmlHandler();
-            MicopaymentGlobalInfo.payOrderInfo = (PayOrderInfo) ((ResponseXmlHandler) XmlParser.parseXml(MicopaymentGlobalInfo.responseXml, handler)).getSessionInfo();
+            MicopaymentGlobalInfo.payOrderInfo = ((ResponseXmlHandler) XmlParser.parseXml(MicopaymentGlobalInfo.responseXml, handler)).getSessionInfo();
             MicopaymentGlobalInfo.responseXml = null;
             return MicopaymentGlobalInfo.payOrderInfo;
     }
@@ -87,7 +87,7 @@ public class MobileMacTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] arg0) {
-        return (PayOrderInfo) runMobileMacRequest();
+        return runMobileMacRequest();
     }
 
     @Override

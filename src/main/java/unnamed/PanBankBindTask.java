@@ -11,12 +11,12 @@ public class PanBankBindTask extends AsyncTask {
     
     public PanBankBindTask(String pluginSerialNo, String mobileNumber, String userName) {
         requestXml = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>"
-        + "<vpay application=\"PanBankBind.Req\" version=\"1.0.0\" pluginSerialNo=\"" + pluginSerialNo + "\" pluginVersion=\"1.0.0\" terminalModel=\"" + MicopaymentGlobalInfo.payerId + "\" terminalOs=\"" + MicopaymentGlobalInfo.payerPhone + "\" terminalPhysicalNo=\"" + MicopaymentGlobalInfo.payerAddress + "\">"
-        + "<merchantId>" + MicopaymentGlobalInfo.amountText + "</merchantId>"
+        + "<vpay application=\"PanBankBind.Req\" version=\"1.0.0\" pluginSerialNo=\"" + pluginSerialNo + "\" pluginVersion=\"1.0.0\" terminalModel=\"" + MicopaymentGlobalInfo.terminalModel + "\" terminalOs=\"" + MicopaymentGlobalInfo.terminalOs + "\" terminalPhysicalNo=\"" + MicopaymentGlobalInfo.terminalPhysicalNo + "\">"
+        + "<merchantId>" + MicopaymentGlobalInfo.merchantId + "</merchantId>"
         + "<loginName>" + UserNameCheckTask.escapeXml(userName) + "</loginName>"
         + "<mobileNumber>" + UserNameCheckTask.escapeXml(mobileNumber) + "</mobileNumber>"
-        + "<panType>" + MicopaymentGlobalInfo.signValue + "</panType>"
-        + "<panBankId>" + MicopaymentGlobalInfo.userName + "</panBankId>"
+        + "<panType>" + MicopaymentGlobalInfo.panType + "</panType>"
+        + "<panBankId>" + MicopaymentGlobalInfo.panBankId + "</panBankId>"
         + "<pan>" + UserNameCheckTask.escapeXml(MicopaymentGlobalInfo.cardNumber) + "</pan>"
         + "<pin>" + UserNameCheckTask.escapeXml(MicopaymentGlobalInfo.password) + "</pin>"
         + "<panDate>" + UserNameCheckTask.escapeXml(MicopaymentGlobalInfo.validity) + "</panDate>"
@@ -73,6 +73,6 @@ public class PanBankBindTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] arg0) {
-        return (String) runBindRequest();
+        return runBindRequest();
     }
 }

@@ -31,7 +31,7 @@ public class PanInfoTask extends AsyncTask {
 	private RelativeLayout errorDetailLayout;
 	private Button submitButton;
 
-	public PanInfoTask(String deviceNumber, String cardNumber,
+	public PanInfoTask(String pluginSerialNo, String cardNumber,
 			Button returnButton, Button payButton, RelativeLayout inputLayout,
 			RelativeLayout creditCardLayout,
 			RelativeLayout creditCardExtraLayout, RelativeLayout resultLayout,
@@ -41,15 +41,15 @@ public class PanInfoTask extends AsyncTask {
 			Button submitButton) {
 		// Built once per task. Only the encrypted form is sent; the plain XML is used for logging.
 		this.requestXml = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><vpay application=\"GetPanInfo.Req\" version=\"1.0.0\" pluginSerialNo=\""
-				+ deviceNumber
+				+ pluginSerialNo
 				+ "\" pluginVersion=\"1.0.0\" terminalModel=\""
-				+ MicopaymentGlobalInfo.payerId
+				+ MicopaymentGlobalInfo.terminalModel
 				+ "\" terminalOs=\""
-				+ MicopaymentGlobalInfo.payerPhone
+				+ MicopaymentGlobalInfo.terminalOs
 				+ "\" terminalPhysicalNo=\""
-				+ MicopaymentGlobalInfo.payerAddress
+				+ MicopaymentGlobalInfo.terminalPhysicalNo
 				+ "\"><merchantId>"
-				+ MicopaymentGlobalInfo.amountText
+				+ MicopaymentGlobalInfo.merchantId
 				+ "</merchantId><pan>"
 				+ UserNameCheckTask.escapeXml(cardNumber) + "</pan></vpay>";
 		this.returnButton = returnButton;
@@ -78,20 +78,20 @@ public class PanInfoTask extends AsyncTask {
 	/**
 	 * Runs on the background thread. Returns null on timeout, when
 	 * MicopaymentGlobalInfo.refundData is cleared elsewhere, or when the reply fails
-	 * isValidResponse. Otherwise it returns the parsed reply, which is also stored in payHelper.
+	 * isValidResponse. Otherwise it returns the parsed reply, which is also stored in panInfo.
 	 */
 	protected OrderResponse queryCardInfo(Integer... params) {
 		Utils.log("我的银行卡信息报文：", this.requestXml.replaceAll(
 				"<pan>[^<]*</pan>", "<pan>***</pan>"));
 
-		HttpRequest refundData = Utils.sendRequest(MicopaymentGlobalInfo.serverUrl
+		HttpRequest request = Utils.sendRequest(MicopaymentGlobalInfo.serverUrl
 				+ "vpay/v!deal.ac", this.encryptedRequest);
 
 		MicopaymentGlobalInfo.networkHelper = new RequestExecutor(
 				MicopaymentGlobalInfo.appContext);
 		// Stored globally so that other code can set it to null and end the wait below early.
-		MicopaymentGlobalInfo.refundData = refundData;
-		MicopaymentGlobalInfo.networkHelper.submit(refundData);
+		MicopaymentGlobalInfo.refundData = request;
+		MicopaymentGlobalInfo.networkHelper.submit(request);
 		// Poll every 200 ms until the response arrives, the request is dropped or the attempts run out.
 		int i = 0;
 		while (MicopaymentGlobalInfo.responseXml == null) {
@@ -135,13 +135,13 @@ public class PanInfoTask extends AsyncTask {
 							.toString());
 			// responseType is static, so it is set right before this parse.
 			XmlParser.responseType = ActionNames.getPanInfo;
-			MicopaymentGlobalInfo.payHelper = ((ResponseXmlHandler) XmlParser
+			MicopaymentGlobalInfo.panInfo = ((ResponseXmlHandler) XmlParser
 					.parseXml(MicopaymentGlobalInfo.responseXml,
 							new ResponseXmlHandler())).getCardInfo();
 			// The reply is consumed here so that the next query waits for fresh data instead of
 			// reusing this one.
 			MicopaymentGlobalInfo.responseXml = null;
-			localOrderResponse = MicopaymentGlobalInfo.payHelper;
+			localOrderResponse = MicopaymentGlobalInfo.panInfo;
 		}
 		return localOrderResponse;
 	}
@@ -161,32 +161,32 @@ public class PanInfoTask extends AsyncTask {
 									"string", "vpay_connect_error")));
 		} else {
 			Utils.hideLoading();
-			// A non-null argument is the same object as payHelper. "0000" in field E leads to the
-			// card views; any other value shows field F in a prompt dialog.
-			if ("0000".equals(MicopaymentGlobalInfo.payHelper
-					.getFieldE())) {
-				MicopaymentGlobalInfo.cardType = MicopaymentGlobalInfo.payHelper
-						.getFieldD();
-				// Only cardType "1" reaches the result screen with payStatusFail "1". Any other
+			// A non-null argument is the same object as panInfo. "0000" in respCode leads to the
+			// card views; any other value shows respDesc in a prompt dialog.
+			if ("0000".equals(MicopaymentGlobalInfo.panInfo
+					.getRespCode())) {
+				MicopaymentGlobalInfo.cardAvailable = MicopaymentGlobalInfo.panInfo
+						.getIsAvailable();
+				// Only cardAvailable "1" reaches the result screen with payStatusFail "1". Any other
 				// type hides the input and shows the error layouts with payStatusFail "2".
-				if ("1".equals(MicopaymentGlobalInfo.cardType)) {
-					MicopaymentGlobalInfo.signValue = MicopaymentGlobalInfo.payHelper
-							.getFieldA();
-					MicopaymentGlobalInfo.returnUrl = MicopaymentGlobalInfo.payHelper
-							.getFieldC();
-					MicopaymentGlobalInfo.userName = MicopaymentGlobalInfo.payHelper
-							.getFieldB();
+				if ("1".equals(MicopaymentGlobalInfo.cardAvailable)) {
+					MicopaymentGlobalInfo.panType = MicopaymentGlobalInfo.panInfo
+							.getPanType();
+					MicopaymentGlobalInfo.panBank = MicopaymentGlobalInfo.panInfo
+							.getPanBank();
+					MicopaymentGlobalInfo.panBankId = MicopaymentGlobalInfo.panInfo
+							.getPanBankId();
 					MicopaymentGlobalInfo.payStatusFail = "1";
 					this.inputLayout.setVisibility(8);
 					this.submitButton.setVisibility(8);
 					this.resultLayout.setVisibility(0);
 					this.infoLayout.setVisibility(0);
-					// The label is returnUrl, the card kind and the last four digits. A pan of
-					// 6222000012345678 gives "<returnUrl>-借记卡-5678". substring needs a pan of at
+					// The label is panBank, the card kind and the last four digits. A pan of
+					// 6222000012345678 gives "<panBank>-借记卡-5678". substring needs a pan of at
 					// least 4 characters. Values other than "00" and "01" get the stored-value
 					// label but the debit layout.
-					if ("00".equals(MicopaymentGlobalInfo.signValue)) {
-						MicopaymentGlobalInfo.cardLabel = (MicopaymentGlobalInfo.returnUrl + "-" + "借记卡-" + this.pan
+					if ("00".equals(MicopaymentGlobalInfo.panType)) {
+						MicopaymentGlobalInfo.cardLabel = (MicopaymentGlobalInfo.panBank + "-" + "借记卡-" + this.pan
 								.substring(this.pan.length() - 4,
 										this.pan.length()));
 						this.cardInfoText
@@ -194,8 +194,8 @@ public class PanInfoTask extends AsyncTask {
 						this.debitCardLayout.setVisibility(0);
 						this.creditCardLayout.setVisibility(8);
 						this.creditCardExtraLayout.setVisibility(8);
-					} else if ("01".equals(MicopaymentGlobalInfo.signValue)) {
-						MicopaymentGlobalInfo.cardLabel = (MicopaymentGlobalInfo.returnUrl + "-" + "信用卡-" + this.pan
+					} else if ("01".equals(MicopaymentGlobalInfo.panType)) {
+						MicopaymentGlobalInfo.cardLabel = (MicopaymentGlobalInfo.panBank + "-" + "信用卡-" + this.pan
 								.substring(this.pan.length() - 4,
 										this.pan.length()));
 						this.cardInfoText
@@ -204,7 +204,7 @@ public class PanInfoTask extends AsyncTask {
 						this.creditCardLayout.setVisibility(0);
 						this.creditCardExtraLayout.setVisibility(0);
 					} else {
-						MicopaymentGlobalInfo.cardLabel = (MicopaymentGlobalInfo.returnUrl + "-" + "储值卡-" + this.pan
+						MicopaymentGlobalInfo.cardLabel = (MicopaymentGlobalInfo.panBank + "-" + "储值卡-" + this.pan
 								.substring(this.pan.length() - 4,
 										this.pan.length()));
 						this.cardInfoText
@@ -239,15 +239,14 @@ public class PanInfoTask extends AsyncTask {
 										Utils.getResourceId(
 												Utils.context,
 												"string", "vpay_prompt")),
-						MicopaymentGlobalInfo.payHelper.getFieldF());
+						MicopaymentGlobalInfo.panInfo.getRespDesc());
 			}
 		}
 	}
 
 	@Override
 	protected Object doInBackground(Object[] paramArrayOfObject) {
-		OrderResponse localOrderResponse = queryCardInfo();
-		return localOrderResponse;
+		return queryCardInfo();
 	}
 
 	@Override

@@ -17,7 +17,7 @@ import cn.torsazo.vpay.util.Utils;
  */
 public class PaymentTask extends AsyncTask<Integer, Integer, PluginInfoHolder> {
 	String requestXml = "";
-	String str = "";
+	String encryptedRequest = "";
 
 	@Override
 	protected void onPreExecute() {
@@ -36,8 +36,8 @@ public class PaymentTask extends AsyncTask<Integer, Integer, PluginInfoHolder> {
 
 	// 构造的是支付报文
 	public PaymentTask(String serialNo, String payType, String pan,
-			String userName, String pass, String phoneKey, String smsKey,
-			String validateCode, String tn, String month, String cvv2) {
+			String loginName, String password, String mobileNumber, String mobileMac,
+			String validateCode, String pin, String panDate, String cvv2) {
 		String tempXml = "";
 		tempXml = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>"
 				+ "<vpay application=\"QPay.Req\" version=\"1.0.0\" pluginSerialNo=\""
@@ -45,11 +45,11 @@ public class PaymentTask extends AsyncTask<Integer, Integer, PluginInfoHolder> {
 				+ "\" pluginVersion=\""
 				+ "1.0.0"
 				+ "\" terminalModel=\""
-				+ MicopaymentGlobalInfo.payerId
+				+ MicopaymentGlobalInfo.terminalModel
 				+ "\" terminalOs=\""
-				+ MicopaymentGlobalInfo.payerPhone
+				+ MicopaymentGlobalInfo.terminalOs
 				+ "\" terminalPhysicalNo=\""
-				+ MicopaymentGlobalInfo.payerAddress
+				+ MicopaymentGlobalInfo.terminalPhysicalNo
 				+ "\">"
 
 				+ "<payType>"
@@ -59,25 +59,25 @@ public class PaymentTask extends AsyncTask<Integer, Integer, PluginInfoHolder> {
 				+ UserNameCheckTask.escapeXml(pan)
 				+ "</pan>"
 				+ "<loginName>"
-				+ UserNameCheckTask.escapeXml(userName)
+				+ UserNameCheckTask.escapeXml(loginName)
 				+ "</loginName>"
 				+ "<password>"
-				+ UserNameCheckTask.escapeXml(pass)
+				+ UserNameCheckTask.escapeXml(password)
 				+ "</password>"
 				+ "<mobileNumber>"
-				+ UserNameCheckTask.escapeXml(phoneKey)
+				+ UserNameCheckTask.escapeXml(mobileNumber)
 				+ "</mobileNumber>"
 				+ "<mobileMac>"
-				+ UserNameCheckTask.escapeXml(smsKey)
+				+ UserNameCheckTask.escapeXml(mobileMac)
 				+ "</mobileMac>"
 				+ "<validateCode>"
 				+ UserNameCheckTask.escapeXml(validateCode)
 				+ "</validateCode>" // 验证码
 				+ "<pin>"
-				+ UserNameCheckTask.escapeXml(tn)
+				+ UserNameCheckTask.escapeXml(pin)
 				+ "</pin>"
 				+ "<panDate>"
-				+ UserNameCheckTask.escapeXml(month)
+				+ UserNameCheckTask.escapeXml(panDate)
 				+ "</panDate>"
 				+ "<cvn2>"
 				+ UserNameCheckTask.escapeXml(cvv2)
@@ -86,7 +86,7 @@ public class PaymentTask extends AsyncTask<Integer, Integer, PluginInfoHolder> {
 				+ MicopaymentGlobalInfo.orderData.getMerchantName()
 				+ "</merchantName>"
 				+ "<merchantId>"
-				+ MicopaymentGlobalInfo.amountText
+				+ MicopaymentGlobalInfo.merchantId
 				+ "</merchantId>"
 				+ "<merchantOrderId>"
 				+ MicopaymentGlobalInfo.orderData.getMerchantOrderId()
@@ -107,21 +107,21 @@ public class PaymentTask extends AsyncTask<Integer, Integer, PluginInfoHolder> {
 				+ ""
 				+ "</backEndUrl>"
 				+ "<sign>"
-				+ MicopaymentGlobalInfo.cardExpiry
+				+ MicopaymentGlobalInfo.orderSign
 				+ "</sign>"
 				+ "<merchantPublicCert>"
-				+ MicopaymentGlobalInfo.defaultCode
+				+ MicopaymentGlobalInfo.merchantPublicCert
 				+ "</merchantPublicCert>"
 				+ "<msgExt>"
-				+ MicopaymentGlobalInfo.bankCardNo
+				+ MicopaymentGlobalInfo.msgExt
 				+ "</msgExt>"
 				+ "<misc>"
-				+ MicopaymentGlobalInfo.phoneNumber + "</misc>"
+				+ MicopaymentGlobalInfo.misc + "</misc>"
 				+ "</vpay>";
 
 		this.requestXml = tempXml;
 		try {
-			str = Utils.encryptRequest(tempXml);
+			encryptedRequest = Utils.encryptRequest(tempXml);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -133,7 +133,7 @@ public class PaymentTask extends AsyncTask<Integer, Integer, PluginInfoHolder> {
 		Utils.log("我的支付报文：", requestXml.replaceAll(
 				"<(password|pan|panDate|mobileMac|pin|cvn2)>[^<]*</", "<$1>***</"));
 		HttpRequest req = Utils.sendRequest(MicopaymentGlobalInfo.serverUrl
-				+ "vpay/v!deal.ac", str);
+				+ "vpay/v!deal.ac", encryptedRequest);
 		MicopaymentGlobalInfo.networkHelper = new RequestExecutor(
 				MicopaymentGlobalInfo.appContext);
 		MicopaymentGlobalInfo.refundData = req;
@@ -206,8 +206,8 @@ public class PaymentTask extends AsyncTask<Integer, Integer, PluginInfoHolder> {
 
 			if (MicopaymentGlobalInfo.checkSign) {
 				String encodedValue = Utils.encrypt(
-						MicopaymentGlobalInfo.cvvCode,
-						MicopaymentGlobalInfo.remarkText.getBytes());
+						MicopaymentGlobalInfo.mobileNumber,
+						MicopaymentGlobalInfo.mobileKey.getBytes());
 				MicopaymentGlobalInfo.appContext
 						.getSharedPreferences("vpay_user_info",
 								Context.MODE_PRIVATE).edit()
@@ -234,9 +234,9 @@ public class PaymentTask extends AsyncTask<Integer, Integer, PluginInfoHolder> {
 									"vpay_prompt")), "支付密码错误，请重新输入。");
 			// The captcha row is the bound-card screen's; the card screen asks again without one.
 			if (MicopaymentGlobalInfo.activity instanceof VPayUserNameActivity) {
-				MicopaymentGlobalInfo.loadingLayout.setVisibility(View.VISIBLE);
-				MicopaymentGlobalInfo.confirmButton.setText("");
-				MicopaymentGlobalInfo.cancelButton.setText("");
+				MicopaymentGlobalInfo.captchaRow.setVisibility(View.VISIBLE);
+				MicopaymentGlobalInfo.captchaButton.setText("");
+				MicopaymentGlobalInfo.passwordButton.setText("");
 				new VerifyCodeTask(MicopaymentGlobalInfo.accountName).execute();
 			}
 

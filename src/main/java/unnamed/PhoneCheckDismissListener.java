@@ -27,8 +27,8 @@ public class PhoneCheckDismissListener implements DialogInterface.OnClickListene
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		MicopaymentGlobalInfo.cardNumber = "";
-		MicopaymentGlobalInfo.returnUrl = "";
-		MicopaymentGlobalInfo.cvvCode = "";
+		MicopaymentGlobalInfo.panBank = "";
+		MicopaymentGlobalInfo.mobileNumber = "";
 		MicopaymentGlobalInfo.enabled = false;
 		MicopaymentGlobalInfo.checkSign = true;
 		MicopaymentGlobalInfo.supportsCancel = true;

@@ -15,30 +15,30 @@ import cn.torsazo.vpay.util.Utils;
 
 /**
  * AsyncTask that posts the plugin init request off the UI thread, then picks the next step from
- * the signature in the parsed response.
+ * the respCode in the parsed response.
  */
 public class PluginInitTask extends AsyncTask {
 
 	String requestXml = "";
 	String encryptedRequest = "";
 
-	public PluginInitTask(String accountName) {
+	public PluginInitTask(String pluginSerialNo) {
 		// The request is built once, at construction, from the global fields as they are then;
 		// later changes to those fields do not reach this task.
 		requestXml = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>" +
 				"<vpay" +
 				" application=\"PluginInit.Req\"" +
 				" version=\"1.0.0\"" +
-				" pluginSerialNo=\"" + accountName + "\"" +
+				" pluginSerialNo=\"" + pluginSerialNo + "\"" +
 				" pluginVersion=\"02-02-1.0.0\"" +
-				" terminalModel=\"" + MicopaymentGlobalInfo.payerId + "\"" +
-				" terminalOs=\"" + MicopaymentGlobalInfo.payerPhone + "\"" +
-				" terminalPhysicalNo=\"" + MicopaymentGlobalInfo.payerAddress + "\"" +
+				" terminalModel=\"" + MicopaymentGlobalInfo.terminalModel + "\"" +
+				" terminalOs=\"" + MicopaymentGlobalInfo.terminalOs + "\"" +
+				" terminalPhysicalNo=\"" + MicopaymentGlobalInfo.terminalPhysicalNo + "\"" +
 				">" +
-				"<configVersion>" + MicopaymentGlobalInfo.sessionId + "</configVersion>" +
-				"<merchantId>" + MicopaymentGlobalInfo.amountText + "</merchantId>" +
-				"<merchantOrderId>" + MicopaymentGlobalInfo.orderNoText + "</merchantOrderId>" +
-				"<merchantOrderTime>" + MicopaymentGlobalInfo.merchantNoText + "</merchantOrderTime>" +
+				"<configVersion>" + MicopaymentGlobalInfo.configVersion + "</configVersion>" +
+				"<merchantId>" + MicopaymentGlobalInfo.merchantId + "</merchantId>" +
+				"<merchantOrderId>" + MicopaymentGlobalInfo.merchantOrderId + "</merchantOrderId>" +
+				"<merchantOrderTime>" + MicopaymentGlobalInfo.merchantOrderTime + "</merchantOrderTime>" +
 				"</vpay>";
 
 		// If encryption throws, encryptedRequest stays as initialised and is posted that way.
@@ -151,9 +151,9 @@ public class PluginInitTask extends AsyncTask {
 	}
 
 	/**
-	 * Runs on the UI thread. A null result shows the connection error. Otherwise signature "0005"
-	 * stores the decrypted mobile-number field and starts PluginInitTask2. "0000" keeps the card
-	 * number and then either opens phone check or checks the user name. Any other signature shows
+	 * Runs on the UI thread. A null result shows the connection error. Otherwise respCode "0005"
+	 * stores the decrypted config file and starts PluginReinitTask. "0000" keeps the session
+	 * id and then either opens phone check or checks the user name. Any other respCode shows
 	 * the server's error message.
 	 */
 	protected void handleInitResult(CardDetail cardDetail) {
@@ -166,42 +166,42 @@ public class PluginInitTask extends AsyncTask {
 			Utils.hideLoading();
 			MicopaymentGlobalInfo.needConfirm = true;
 
-			if ("0005".equals(MicopaymentGlobalInfo.orderData.getSignature())) {
-				byte[] b = Base64.decode(MicopaymentGlobalInfo.orderData.getMobileNumber().getBytes(), 0);
-				String pluginName = Utils.encrypt(new String(b), MicopaymentGlobalInfo.extraInfo.getBytes());
-				Utils.saveToPrefs(MicopaymentGlobalInfo.prefsName, "content", pluginName);
+			if ("0005".equals(MicopaymentGlobalInfo.orderData.getRespCode())) {
+				byte[] config = Base64.decode(MicopaymentGlobalInfo.orderData.getConfigFile().getBytes(), 0);
+				String encryptedConfig = Utils.encrypt(new String(config), MicopaymentGlobalInfo.serialNoKey.getBytes());
+				Utils.saveToPrefs(MicopaymentGlobalInfo.prefsName, "content", encryptedConfig);
 				Utils.clearCache();
-				String accountName = MicopaymentGlobalInfo.accountNo;
+				String pluginSerialNo = MicopaymentGlobalInfo.accountNo;
 				// An empty accountNo skips the save and leaves accountName unchanged.
-				if (!"".equals(accountName)) {
-					String name = Utils.encrypt(accountName, MicopaymentGlobalInfo.extraInfo.getBytes());
+				if (!"".equals(pluginSerialNo)) {
+					String encryptedSerialNo = Utils.encrypt(pluginSerialNo, MicopaymentGlobalInfo.serialNoKey.getBytes());
 					// Preferences get the encrypted name, while the global keeps the plain one.
 					SharedPreferences prefs = MicopaymentGlobalInfo.appContext.getSharedPreferences("vpay_pluginSerialNo_info", Context.MODE_PRIVATE);
-					prefs.edit().putString("vpay_pluginSerialNo", name).commit();
-					MicopaymentGlobalInfo.accountName = accountName;
-				}
-				new PluginInitTask2(this, MicopaymentGlobalInfo.accountName).execute(new Integer[0]);
-			} else if ("0000".equals(MicopaymentGlobalInfo.orderData.getSignature())) {
-				MicopaymentGlobalInfo.merchantKeyZ = MicopaymentGlobalInfo.orderData.getCardNumber();
-				String pluginSerialNo = MicopaymentGlobalInfo.accountNo;
-				if (!"".equals(pluginSerialNo)) {
-					String accountName = Utils.encrypt(pluginSerialNo, MicopaymentGlobalInfo.extraInfo.getBytes());
-					SharedPreferences prefs = MicopaymentGlobalInfo.appContext.getSharedPreferences("vpay_pluginSerialNo_info", Context.MODE_PRIVATE);
-					prefs.edit().putString("vpay_pluginSerialNo", accountName).commit();
+					prefs.edit().putString("vpay_pluginSerialNo", encryptedSerialNo).commit();
 					MicopaymentGlobalInfo.accountName = pluginSerialNo;
 				}
-				if ("".equals(MicopaymentGlobalInfo.tradeNo) || MicopaymentGlobalInfo.tradeNo.length() != 11) {
+				new PluginReinitTask(this, MicopaymentGlobalInfo.accountName).execute(new Integer[0]);
+			} else if ("0000".equals(MicopaymentGlobalInfo.orderData.getRespCode())) {
+				MicopaymentGlobalInfo.sessionId = MicopaymentGlobalInfo.orderData.getSessionId();
+				String pluginSerialNo = MicopaymentGlobalInfo.accountNo;
+				if (!"".equals(pluginSerialNo)) {
+					String encryptedSerialNo = Utils.encrypt(pluginSerialNo, MicopaymentGlobalInfo.serialNoKey.getBytes());
+					SharedPreferences prefs = MicopaymentGlobalInfo.appContext.getSharedPreferences("vpay_pluginSerialNo_info", Context.MODE_PRIVATE);
+					prefs.edit().putString("vpay_pluginSerialNo", encryptedSerialNo).commit();
+					MicopaymentGlobalInfo.accountName = pluginSerialNo;
+				}
+				if ("".equals(MicopaymentGlobalInfo.savedMobileNumber) || MicopaymentGlobalInfo.savedMobileNumber.length() != 11) {
 					// Flag "1" sends openNextActivity to the phone-check screen.
 					MicopaymentGlobalInfo.statusSuccessFlag = "1";
 					openNextActivity();
 				} else {
-					UserNameCheckTask checkUserTask = new UserNameCheckTask(MicopaymentGlobalInfo.accountName, MicopaymentGlobalInfo.tradeNo);
+					UserNameCheckTask checkUserTask = new UserNameCheckTask(MicopaymentGlobalInfo.accountName, MicopaymentGlobalInfo.savedMobileNumber);
 					checkUserTask.execute(new Integer[0]);
 				}
 			} else {
 				showAlert(
 						MicopaymentGlobalInfo.appContext.getResources().getString(Utils.getResourceId(Utils.context, "string", "vpay_prompt")),
-						MicopaymentGlobalInfo.orderData.getErrorMessage());
+						MicopaymentGlobalInfo.orderData.getRespDesc());
 			}
 
 		}

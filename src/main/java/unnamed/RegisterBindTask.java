@@ -15,27 +15,27 @@ import cn.torsazo.vpay.util.Utils;
 public class RegisterBindTask extends AsyncTask<Integer, Integer, Object> {
 
     String requestXml;
-    String responseXml;
+    String encryptedRequest;
 
-    public RegisterBindTask(String fastPayAction, String loginName,String password) {
+    public RegisterBindTask(String pluginSerialNo, String loginName,String password) {
         this.requestXml = "";
-        this.responseXml = "";
+        this.encryptedRequest = "";
         this.requestXml = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>" +
                 "<vpay application=\"RegisterAndPanBind.Req\" version=\"1.0.0\" pluginSerialNo=\""
-                + fastPayAction + "\" pluginVersion=\"1.0.0\" terminalModel=\""
-                + MicopaymentGlobalInfo.payerId + "\" terminalOs=\""
-                + MicopaymentGlobalInfo.payerPhone + "\" terminalPhysicalNo=\""
-                + MicopaymentGlobalInfo.payerAddress + "\">" +
+                + pluginSerialNo + "\" pluginVersion=\"1.0.0\" terminalModel=\""
+                + MicopaymentGlobalInfo.terminalModel + "\" terminalOs=\""
+                + MicopaymentGlobalInfo.terminalOs + "\" terminalPhysicalNo=\""
+                + MicopaymentGlobalInfo.terminalPhysicalNo + "\">" +
                 "<merchantId>"
-                + MicopaymentGlobalInfo.amountText
+                + MicopaymentGlobalInfo.merchantId
                 + "</merchantId><loginName>"
                 + escapeXml(loginName)
                 +"</loginName><password>"
                 + escapeXml(password)
                 +"</password><panType>"
-                +MicopaymentGlobalInfo.signValue//信用卡类型
+                +MicopaymentGlobalInfo.panType//信用卡类型
                 +"</panType><panBankId>"
-                +MicopaymentGlobalInfo.userName
+                +MicopaymentGlobalInfo.panBankId
                 +"</panBankId><pan>"
                 +escapeXml(MicopaymentGlobalInfo.cardNumber)//银行卡号
                 +"</pan><pin>"
@@ -49,7 +49,7 @@ public class RegisterBindTask extends AsyncTask<Integer, Integer, Object> {
                 +"</isDefault></vpay>";
 
         try {
-			this.responseXml = Utils.encryptRequest(requestXml);
+			this.encryptedRequest = Utils.encryptRequest(requestXml);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
@@ -67,7 +67,7 @@ public class RegisterBindTask extends AsyncTask<Integer, Integer, Object> {
     @Override
     protected Object doInBackground(Integer... params) {
         HttpRequest requestData = Utils.sendRequest(MicopaymentGlobalInfo.serverUrl
-                +"vpay/v!deal.ac", responseXml);
+                +"vpay/v!deal.ac", encryptedRequest);
         MicopaymentGlobalInfo.networkHelper = new RequestExecutor(
                 MicopaymentGlobalInfo.appContext);
         MicopaymentGlobalInfo.refundData = requestData;
@@ -112,7 +112,7 @@ public class RegisterBindTask extends AsyncTask<Integer, Integer, Object> {
                             new ResponseXmlHandler());
             response = responseXmlHandler.getResponseInfo();
             MicopaymentGlobalInfo.responseXml = null;
-            MicopaymentGlobalInfo.dialogHelper = response;
+            MicopaymentGlobalInfo.responseInfo = response;
         }
         return response;
     }
@@ -128,7 +128,7 @@ public class RegisterBindTask extends AsyncTask<Integer, Integer, Object> {
         } else {
             if (response != null) {
                 Utils.hideLoading();
-                if ("0000".equals(MicopaymentGlobalInfo.dialogHelper.getFirstValue())) {
+                if ("0000".equals(MicopaymentGlobalInfo.responseInfo.getFirstValue())) {
                     int androidVersion = Integer.valueOf(Build.VERSION.SDK);
                     Intent intent = new Intent();
                     intent.setClass(MicopaymentGlobalInfo.appContext,
@@ -143,7 +143,7 @@ public class RegisterBindTask extends AsyncTask<Integer, Integer, Object> {
                     MicopaymentGlobalInfo.activity.finish();
                 } else {
                     String title = MicopaymentGlobalInfo.appContext.getResources().getString(Utils.getResourceId(Utils.context, "string", "vpay_prompt"));
-                    String message = MicopaymentGlobalInfo.dialogHelper
+                    String message = MicopaymentGlobalInfo.responseInfo
                             .getSecondValue();
 
                     Utils.showAlert(title, message);

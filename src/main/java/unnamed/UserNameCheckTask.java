@@ -11,25 +11,25 @@ import cn.torsazo.vpay.util.Utils;
 
 public class UserNameCheckTask extends AsyncTask<Integer, Integer, UserNameResponse> {
 	String requestXml;
-	String responseXml;
+	String encryptedRequest;
 
-	public UserNameCheckTask(String fastPayAction, String loginName) {
+	public UserNameCheckTask(String pluginSerialNo, String loginName) {
 		this.requestXml = "";
-		this.responseXml = "";
+		this.encryptedRequest = "";
 		this.requestXml = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>"
 				+ "<vpay application=\"CheckUserName.Req\" version=\"1.0.0\" pluginSerialNo=\""
-				+ fastPayAction + "\" pluginVersion=\"1.0.0\" terminalModel=\""
-				+ MicopaymentGlobalInfo.payerId + "\" terminalOs=\""
-				+ MicopaymentGlobalInfo.payerPhone
+				+ pluginSerialNo + "\" pluginVersion=\"1.0.0\" terminalModel=\""
+				+ MicopaymentGlobalInfo.terminalModel + "\" terminalOs=\""
+				+ MicopaymentGlobalInfo.terminalOs
 				+ "\" terminalPhysicalNo=\""
-				+ MicopaymentGlobalInfo.payerAddress + "\">" + "<merchantId>"
-				+ MicopaymentGlobalInfo.amountText + "</merchantId>"
+				+ MicopaymentGlobalInfo.terminalPhysicalNo + "\">" + "<merchantId>"
+				+ MicopaymentGlobalInfo.merchantId + "</merchantId>"
 				+ "<loginName>"
 				+ escapeXml(loginName)
 				+"</loginName>"
 				+"</vpay>";
 		try {
-			this.responseXml = Utils.encryptRequest(requestXml);
+			this.encryptedRequest = Utils.encryptRequest(requestXml);
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
@@ -48,7 +48,7 @@ public class UserNameCheckTask extends AsyncTask<Integer, Integer, UserNameRespo
 	protected UserNameResponse doInBackground(Integer... params) {
 		Utils.log("我的用户验证报文：", this.requestXml);
 		HttpRequest requestData = Utils.sendRequest(MicopaymentGlobalInfo.serverUrl
-				+"vpay/v!deal.ac", responseXml);
+				+"vpay/v!deal.ac", encryptedRequest);
 		MicopaymentGlobalInfo.networkHelper = new RequestExecutor(
 				MicopaymentGlobalInfo.appContext);
 		MicopaymentGlobalInfo.refundData = requestData;
@@ -146,7 +146,7 @@ public class UserNameCheckTask extends AsyncTask<Integer, Integer, UserNameRespo
 			if ("0000".equals(MicopaymentGlobalInfo.orderRequest.getStatus())) {
 				if ("0".equals(MicopaymentGlobalInfo.orderRequest.getCode())) {
 					MicopaymentGlobalInfo.channelType = "1";
-                    MicopaymentGlobalInfo.hintText = "02";
+                    MicopaymentGlobalInfo.payType = "02";
 					navigateNext();
 				} else if ("1".equals(MicopaymentGlobalInfo.orderRequest
 						.getCode())) {

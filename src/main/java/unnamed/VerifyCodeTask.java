@@ -11,7 +11,7 @@ import cn.torsazo.vpay.util.Utils;
  */
 public class VerifyCodeTask extends AsyncTask<Integer, Integer, KeyValueBean> {
 	String requestXml = "";
-	String str = "";
+	String encryptedRequest = "";
 
 	@Override
 	protected KeyValueBean doInBackground(Integer... integers) {
@@ -31,18 +31,18 @@ public class VerifyCodeTask extends AsyncTask<Integer, Integer, KeyValueBean> {
 				+ "\" pluginVersion=\""
 				+ "1.0.0"
 				+ "\" terminalModel=\""
-				+ MicopaymentGlobalInfo.payerId
+				+ MicopaymentGlobalInfo.terminalModel
 				+ "\" terminalOs=\""
-				+ MicopaymentGlobalInfo.payerPhone
+				+ MicopaymentGlobalInfo.terminalOs
 				+ "\" terminalPhysicalNo=\""
-				+ MicopaymentGlobalInfo.payerAddress
+				+ MicopaymentGlobalInfo.terminalPhysicalNo
 				+ "\"><merchantId>"
-				+ MicopaymentGlobalInfo.amountText
+				+ MicopaymentGlobalInfo.merchantId
 				+ "</merchantId><terminalOs>"
-				+ MicopaymentGlobalInfo.payerPhone
+				+ MicopaymentGlobalInfo.terminalOs
 				+ "</terminalOs></vpay>";
 		try {
-			this.str = Utils.encryptRequest(this.requestXml);
+			this.encryptedRequest = Utils.encryptRequest(this.requestXml);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -53,7 +53,7 @@ public class VerifyCodeTask extends AsyncTask<Integer, Integer, KeyValueBean> {
 
 		HttpRequest req = Utils.sendRequest(
 				MicopaymentGlobalInfo.serverUrl
-						+ "vpay/v!deal.ac", str);
+						+ "vpay/v!deal.ac", encryptedRequest);
 		MicopaymentGlobalInfo.networkHelper = new RequestExecutor(
 				MicopaymentGlobalInfo.appContext);
 		MicopaymentGlobalInfo.refundData = req;
@@ -94,10 +94,10 @@ public class VerifyCodeTask extends AsyncTask<Integer, Integer, KeyValueBean> {
 		XmlParser.responseType = ActionNames.validateCodeUrl;
 		ResponseXmlHandler handlerInstance = new ResponseXmlHandler();
 		XmlParser.parseXml(MicopaymentGlobalInfo.responseXml, handlerInstance);
-		MicopaymentGlobalInfo.callbackHolder = handlerInstance
+		MicopaymentGlobalInfo.verifyCodeInfo = handlerInstance
 				.getValidateInfo();
 		MicopaymentGlobalInfo.responseXml = null;
-		return MicopaymentGlobalInfo.callbackHolder;
+		return MicopaymentGlobalInfo.verifyCodeInfo;
 	}
 
 	protected void handleVerifyCodeResult(KeyValueBean result) {
@@ -120,15 +120,15 @@ public class VerifyCodeTask extends AsyncTask<Integer, Integer, KeyValueBean> {
 
 		if (result != null) {
 			Utils.hideLoading();
-			String newResult = MicopaymentGlobalInfo.callbackHolder.getValue();
-			if ("0000".equals(newResult)) {
-				String carrierName = MicopaymentGlobalInfo.callbackHolder
+			String respCode = MicopaymentGlobalInfo.verifyCodeInfo.getValue();
+			if ("0000".equals(respCode)) {
+				String codeUrl = MicopaymentGlobalInfo.verifyCodeInfo
 						.getKey();
-				String carrierUrl = MicopaymentGlobalInfo.serverUrl
-						+ carrierName + "?" + "sessionID="
-						+ MicopaymentGlobalInfo.merchantKeyZ;
-				Utils.log("-->imgurl", carrierUrl);
-				(new ImageLoadTask(MicopaymentGlobalInfo.confirmButton, carrierUrl,
+				String imageUrl = MicopaymentGlobalInfo.serverUrl
+						+ codeUrl + "?" + "sessionID="
+						+ MicopaymentGlobalInfo.sessionId;
+				Utils.log("-->imgurl", imageUrl);
+				(new ImageLoadTask(MicopaymentGlobalInfo.captchaButton, imageUrl,
 						MicopaymentGlobalInfo.progressBar)).execute();
 			} else {
 				Utils.showAlert(
@@ -137,7 +137,7 @@ public class VerifyCodeTask extends AsyncTask<Integer, Integer, KeyValueBean> {
 								.getString(
 										Utils.getResourceId(Utils.context,
 												"string", "vpay_prompt")),
-						MicopaymentGlobalInfo.callbackHolder.getLabel());
+						MicopaymentGlobalInfo.verifyCodeInfo.getLabel());
 			}
 		}
 		Utils.hideLoading();

@@ -70,10 +70,10 @@ public class VPayInformationActivity extends Activity implements View.OnClickLis
 		// 设置activity的主界面
 		setContentView(Utils.getResourceId(Utils.context, "layout", "vpay_infomation"));
 
-		// This runs before initViews, which masks cvvCode and needs at least 11 characters in it.
-		// An empty value is replaced by tradeNo first.
-		if ("".equals(MicopaymentGlobalInfo.cvvCode)) {
-			MicopaymentGlobalInfo.cvvCode = MicopaymentGlobalInfo.tradeNo;
+		// This runs before initViews, which masks mobileNumber and needs at least 11 characters in it.
+		// An empty value is replaced by savedMobileNumber first.
+		if ("".equals(MicopaymentGlobalInfo.mobileNumber)) {
+			MicopaymentGlobalInfo.mobileNumber = MicopaymentGlobalInfo.savedMobileNumber;
 		}
 
 		initViews();
@@ -115,8 +115,8 @@ public class VPayInformationActivity extends Activity implements View.OnClickLis
 		// Shows the first three characters and those at 8..10, with five stars between;
 		// "abcdefghijk" becomes "abc*****ijk". A value shorter than 11 characters throws
 		// StringIndexOutOfBoundsException.
-		merchantPhoneText.setText(MicopaymentGlobalInfo.cvvCode.substring(0, 3) + "*****"
-				+ MicopaymentGlobalInfo.cvvCode.substring(8, 11));
+		merchantPhoneText.setText(MicopaymentGlobalInfo.mobileNumber.substring(0, 3) + "*****"
+				+ MicopaymentGlobalInfo.mobileNumber.substring(8, 11));
 
 		this.confirmButton = (Button) this.findViewById(Utils.getResourceId(Utils.context, "id", "bt_formation_suer"));
 		this.confirmButton.setOnClickListener(this);
@@ -309,12 +309,12 @@ public class VPayInformationActivity extends Activity implements View.OnClickLis
 				// This branch stores the entered values globally and sends an empty seventh
 				// argument. The branch after it sends formatDate("yyMMdd") there and stores
 				// nothing.
-				if ("01".equals(MicopaymentGlobalInfo.hintText)
-						|| "02".equals(MicopaymentGlobalInfo.hintText)) {
+				if ("01".equals(MicopaymentGlobalInfo.payType)
+						|| "02".equals(MicopaymentGlobalInfo.payType)) {
 					// Card types "00" and "02" need a six-character password, and "01" needs
 					// validity and CVN2. Any other type does nothing.
-					if ("00".equals(MicopaymentGlobalInfo.signValue)
-							|| "02".equals(MicopaymentGlobalInfo.signValue)) {
+					if ("00".equals(MicopaymentGlobalInfo.panType)
+							|| "02".equals(MicopaymentGlobalInfo.panType)) {
 						if (passwordEdit.getText().toString().length() != 6) {
 							Utils.showAlert(getResources().getString(
 									Utils.getResourceId(Utils.context, "string", "vpay_prompt")),
@@ -324,22 +324,22 @@ public class VPayInformationActivity extends Activity implements View.OnClickLis
 											"vpay_crad_pass_error")));
 						} else {
 							MicopaymentGlobalInfo.password = passwordEdit.getText().toString();
-							// cvvCode goes in both the fourth and sixth places. The password path
+							// mobileNumber goes in both the fourth and sixth places. The password path
 							// sends empty validity and CVN2.
 							new PaymentTask(
 									MicopaymentGlobalInfo.accountName,
-									MicopaymentGlobalInfo.hintText,
+									MicopaymentGlobalInfo.payType,
 									cardNumberEdit.getText().toString().replaceAll(" ", ""),
-									MicopaymentGlobalInfo.cvvCode,
+									MicopaymentGlobalInfo.mobileNumber,
 									"",
-									MicopaymentGlobalInfo.cvvCode,
+									MicopaymentGlobalInfo.mobileNumber,
 									"",
 									"",
 									passwordEdit.getText().toString(),
 									"",
 									"").execute(new Integer[0]);
 						}
-					} else if ("01".equals(MicopaymentGlobalInfo.signValue)) {
+					} else if ("01".equals(MicopaymentGlobalInfo.panType)) {
 						// Empty fields are reported before lengths are checked. Validity must be
 						// five characters in the form MM/YY, and CVN2 must be three.
 						if ("".equals(validityEdit.getText().toString())
@@ -374,11 +374,11 @@ public class VPayInformationActivity extends Activity implements View.OnClickLis
 							MicopaymentGlobalInfo.cvn2 = cvn2Edit.getText().toString();
 							new PaymentTask(
 									MicopaymentGlobalInfo.accountName,
-									MicopaymentGlobalInfo.hintText,
+									MicopaymentGlobalInfo.payType,
 									cardNumberEdit.getText().toString().replaceAll(" ", ""),
-									MicopaymentGlobalInfo.cvvCode,
+									MicopaymentGlobalInfo.mobileNumber,
 									"",
-									MicopaymentGlobalInfo.cvvCode,
+									MicopaymentGlobalInfo.mobileNumber,
 									"",
 									"",
 									passwordEdit.getText().toString(),
@@ -387,8 +387,8 @@ public class VPayInformationActivity extends Activity implements View.OnClickLis
 						}
 
 					}
-				} else if ("00".equals(MicopaymentGlobalInfo.signValue)
-						|| "02".equals(MicopaymentGlobalInfo.signValue)) {
+				} else if ("00".equals(MicopaymentGlobalInfo.panType)
+						|| "02".equals(MicopaymentGlobalInfo.panType)) {
 					// Same password check as above, but nothing is stored globally before the task
 					// starts.
 					if (passwordEdit.getText().toString().length() != 6) {
@@ -401,18 +401,18 @@ public class VPayInformationActivity extends Activity implements View.OnClickLis
 						// Validity and CVN2 are sent from the fields even on the password path,
 						// whether empty or not.
 						new PaymentTask(
-								MicopaymentGlobalInfo.accountName, MicopaymentGlobalInfo.hintText,
+								MicopaymentGlobalInfo.accountName, MicopaymentGlobalInfo.payType,
 								cardNumberEdit.getText().toString().replaceAll(" ", ""),
-								MicopaymentGlobalInfo.cvvCode,
+								MicopaymentGlobalInfo.mobileNumber,
 								"",
-								MicopaymentGlobalInfo.cvvCode,
+								MicopaymentGlobalInfo.mobileNumber,
 								MicopaymentGlobalInfo.formatDate("yyMMdd"),
 								"",
 								passwordEdit.getText().toString(),
 								validityEdit.getText().toString().replaceAll("/", ""),
 								cvn2Edit.getText().toString()).execute(new Integer[0]);
 					}
-				} else if ("01".equals(MicopaymentGlobalInfo.signValue)) {
+				} else if ("01".equals(MicopaymentGlobalInfo.panType)) {
 					if ("".equals(validityEdit.getText().toString())
 							|| "".equals(cvn2Edit.getText().toString())) {
 						Utils.showAlert(getResources().getString(
@@ -436,11 +436,11 @@ public class VPayInformationActivity extends Activity implements View.OnClickLis
 						.startAnimation(shake);
 					} else {
 						new PaymentTask(
-								MicopaymentGlobalInfo.accountName, MicopaymentGlobalInfo.hintText,
+								MicopaymentGlobalInfo.accountName, MicopaymentGlobalInfo.payType,
 								cardNumberEdit.getText().toString().replaceAll(" ", ""),
-								MicopaymentGlobalInfo.cvvCode,
+								MicopaymentGlobalInfo.mobileNumber,
 								"",
-								MicopaymentGlobalInfo.cvvCode,
+								MicopaymentGlobalInfo.mobileNumber,
 								MicopaymentGlobalInfo.formatDate("yyMMdd"),
 								"",
 								passwordEdit.getText().toString(),

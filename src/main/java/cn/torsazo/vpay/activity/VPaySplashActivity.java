@@ -136,12 +136,12 @@ public class VPaySplashActivity extends Activity {
 		MicopaymentGlobalInfo.activity = this;
 		MicopaymentGlobalInfo.checkSign = true;
 		MicopaymentGlobalInfo.payerName = checkLayoutIntegrity();
-		MicopaymentGlobalInfo.payerId = android.os.Build.MODEL;
-		MicopaymentGlobalInfo.payerPhone = "Android " + android.os.Build.VERSION.RELEASE;
-		MicopaymentGlobalInfo.payerAddress = ((TelephonyManager) MicopaymentGlobalInfo.appContext
+		MicopaymentGlobalInfo.terminalModel = android.os.Build.MODEL;
+		MicopaymentGlobalInfo.terminalOs = "Android " + android.os.Build.VERSION.RELEASE;
+		MicopaymentGlobalInfo.terminalPhysicalNo = ((TelephonyManager) MicopaymentGlobalInfo.appContext
 				.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
 
-		MicopaymentGlobalInfo.extraInfo = Utils
+		MicopaymentGlobalInfo.serialNoKey = Utils
 				.decodeConfig(MicopaymentGlobalInfo.encodedConfigTwo);
 		
 		MicopaymentGlobalInfo.decodedConfigOne = Utils.decodeConfig(MicopaymentGlobalInfo.encodedConfigOne);
@@ -162,7 +162,7 @@ public class VPaySplashActivity extends Activity {
 						"vpay_push_left_out")));
 
 		Bundle args = getIntent().getExtras();
-		String idNumber;
+		String encodedOrder;
 
 		if (MicopaymentGlobalInfo.payerName.equals("maoa")) {
 			showAlert(getResources().getString(
@@ -175,10 +175,10 @@ public class VPaySplashActivity extends Activity {
 		} else {
 
 			if (args != null) {
-				idNumber = args.getString("xml");
+				encodedOrder = args.getString("xml");
 				try {
-					MicopaymentGlobalInfo.idNumber = new String(
-							Base64.decode(idNumber.getBytes(),
+					MicopaymentGlobalInfo.orderXml = new String(
+							Base64.decode(encodedOrder.getBytes(),
 									0), "UTF-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
@@ -186,7 +186,7 @@ public class VPaySplashActivity extends Activity {
 
 				XmlParser.responseType = ActionNames.merchantIndent;
 				MicopaymentGlobalInfo.resultHandler = ((ResponseXmlHandler) XmlParser
-						.parseXml(MicopaymentGlobalInfo.idNumber,
+						.parseXml(MicopaymentGlobalInfo.orderXml,
 								new ResponseXmlHandler())).getPayResult();
 				if (MicopaymentGlobalInfo.resultHandler == null) {
 					Utils.showAlert(
@@ -200,14 +200,14 @@ public class VPaySplashActivity extends Activity {
 					// 获取sharedPreference
 					SharedPreferences setPreferences = getSharedPreferences(
 							"vpay_pluginSerialNo_info", Context.MODE_PRIVATE);
-					String mobileText = setPreferences.getString(
+					String savedSerialNo = setPreferences.getString(
 							"vpay_pluginSerialNo", "");
-					if (!"".equals(mobileText)) {
+					if (!"".equals(savedSerialNo)) {
 						try {
 							MicopaymentGlobalInfo.accountName = new String(
 									Utils.decrypt(
-											Base64.decode(mobileText, 0),
-											MicopaymentGlobalInfo.extraInfo
+											Base64.decode(savedSerialNo, 0),
+											MicopaymentGlobalInfo.serialNoKey
 													.getBytes()), "UTF-8");
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
@@ -216,17 +216,17 @@ public class VPaySplashActivity extends Activity {
 						MicopaymentGlobalInfo.accountName = "";
 					}
 
-					MicopaymentGlobalInfo.merchantNoText = MicopaymentGlobalInfo.resultHandler
-							.getMerchantNo();
-					MicopaymentGlobalInfo.cardExpiry = MicopaymentGlobalInfo.resultHandler
-							.getCardExpiry();
-					MicopaymentGlobalInfo.orderNoText = MicopaymentGlobalInfo.resultHandler
-							.getOrderNo();
-					MicopaymentGlobalInfo.amountText = MicopaymentGlobalInfo.resultHandler
-							.getAmount();
-					MicopaymentGlobalInfo.remarkText = Utils
-							.digest(MicopaymentGlobalInfo.amountText
-									+ MicopaymentGlobalInfo.payerAddress)
+					MicopaymentGlobalInfo.merchantOrderTime = MicopaymentGlobalInfo.resultHandler
+							.getMerchantOrderTime();
+					MicopaymentGlobalInfo.orderSign = MicopaymentGlobalInfo.resultHandler
+							.getSign();
+					MicopaymentGlobalInfo.merchantOrderId = MicopaymentGlobalInfo.resultHandler
+							.getMerchantOrderId();
+					MicopaymentGlobalInfo.merchantId = MicopaymentGlobalInfo.resultHandler
+							.getMerchantId();
+					MicopaymentGlobalInfo.mobileKey = Utils
+							.digest(MicopaymentGlobalInfo.merchantId
+									+ MicopaymentGlobalInfo.terminalPhysicalNo)
 							+ "KEY_SALT_PLACEHOLDER";
 					SharedPreferences setPreferences2 = getSharedPreferences(
 							"vpay_user_info", Context.MODE_PRIVATE);
@@ -234,18 +234,18 @@ public class VPaySplashActivity extends Activity {
 							"vpay_mobile", "");
 					if (!"".equals(userInfoString)) {
 						try {
-							MicopaymentGlobalInfo.tradeNo = new String(
+							MicopaymentGlobalInfo.savedMobileNumber = new String(
 									Utils.decrypt(
 											Base64.decode(userInfoString, 0),
-											MicopaymentGlobalInfo.remarkText
+											MicopaymentGlobalInfo.mobileKey
 													.getBytes()), "UTF-8");
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
-							MicopaymentGlobalInfo.tradeNo = "";
+							MicopaymentGlobalInfo.savedMobileNumber = "";
 						}
 					}
 					if (MicopaymentGlobalInfo.needConfirm) {
-						PluginInitTask initTask = (PluginInitTask) new PluginInitTask(
+						PluginInitTask initTask = new PluginInitTask(
 								MicopaymentGlobalInfo.accountName);
 						initTask.execute(new Integer[0]);
 						MicopaymentGlobalInfo.needConfirm = false;

@@ -94,8 +94,8 @@ public class VPayUserNameActivity extends Activity implements View.OnClickListen
 		goodsNameText.setText(MicopaymentGlobalInfo.orderData.getMerchantOrderDesc());
 		mobileNumText = (TextView) findViewById(Utils.getResourceId(
 				Utils.context, "id", "tv_safe_pay_mobile_num_content"));
-		mobileNumText.setText(MicopaymentGlobalInfo.cvvCode.substring(0, 3) + "*****"
-				+ MicopaymentGlobalInfo.cvvCode.substring(8, 11));
+		mobileNumText.setText(MicopaymentGlobalInfo.mobileNumber.substring(0, 3) + "*****"
+				+ MicopaymentGlobalInfo.mobileNumber.substring(8, 11));
 		paySumText = (TextView) findViewById(Utils.getResourceId(
 				Utils.context, "id", "tv_safe_pay_pay_sum_content"));
 		paySumText.setText(MicopaymentGlobalInfo.formatAmount(MicopaymentGlobalInfo.orderData.getMerchantOrderAmt()) + " 元");
@@ -151,11 +151,11 @@ public class VPayUserNameActivity extends Activity implements View.OnClickListen
 				return;
 			}
 
-			MicopaymentGlobalInfo.loadingLayout = safePayCodeLayout;
-			MicopaymentGlobalInfo.confirmButton = getCodeButton;
+			MicopaymentGlobalInfo.captchaRow = safePayCodeLayout;
+			MicopaymentGlobalInfo.captchaButton = getCodeButton;
 			MicopaymentGlobalInfo.progressBar = progressBar;
-			MicopaymentGlobalInfo.cancelButton = paycodeButton;
-			if (MicopaymentGlobalInfo.debugEnabled) {
+			MicopaymentGlobalInfo.passwordButton = paycodeButton;
+			if (MicopaymentGlobalInfo.captchaShown) {
 				if ("".equals(checkCodeEdit.getText().toString())||checkCodeEdit.getText().toString().length() != 4) {
 					Utils.showAlert(
 							getResources()
@@ -168,10 +168,10 @@ public class VPayUserNameActivity extends Activity implements View.OnClickListen
 											"string",
 											"vpay_auth_code_len_error")));
 				} else {
-					MicopaymentGlobalInfo.bankName = paycodeButton.getText().toString();
+					MicopaymentGlobalInfo.loginPassword = paycodeButton.getText().toString();
 					BindBankListTask bankBindTask = new BindBankListTask(
 							MicopaymentGlobalInfo.accountName,
-							MicopaymentGlobalInfo.cvvCode, paycodeButton.getText()
+							MicopaymentGlobalInfo.mobileNumber, paycodeButton.getText()
 									.toString(), checkCodeEdit.getText()
 									.toString());
 					bankBindTask.execute(new Integer[0]);
@@ -180,10 +180,10 @@ public class VPayUserNameActivity extends Activity implements View.OnClickListen
 					checkCodeEdit.setText("");
 				}
 			} else {
-				MicopaymentGlobalInfo.bankName = paycodeButton.getText().toString();
+				MicopaymentGlobalInfo.loginPassword = paycodeButton.getText().toString();
 				BindBankListTask bankBindTask = new BindBankListTask(
 						MicopaymentGlobalInfo.accountName,
-						MicopaymentGlobalInfo.cvvCode, paycodeButton.getText()
+						MicopaymentGlobalInfo.mobileNumber, paycodeButton.getText()
 								.toString(), checkCodeEdit.getText()
 								.toString());
 				bankBindTask.execute(new Integer[0]);
@@ -220,8 +220,8 @@ public class VPayUserNameActivity extends Activity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(Utils.getResourceId(Utils.context, "layout", "vpay_username"));
-		if ("".equals(MicopaymentGlobalInfo.cvvCode)) {
-			MicopaymentGlobalInfo.cvvCode = MicopaymentGlobalInfo.tradeNo;
+		if ("".equals(MicopaymentGlobalInfo.mobileNumber)) {
+			MicopaymentGlobalInfo.mobileNumber = MicopaymentGlobalInfo.savedMobileNumber;
 		}
 		initViews();
 	

@@ -32,24 +32,24 @@ public class MicopaymentGlobalInfo {
 	public static String responseXml;
 	public static HttpRequest refundData;
 	public static RequestExecutor networkHelper;
-	public static PayTaskLauncher sdkUtils = new PayTaskLauncher();
+	public static PayTaskLauncher codeCountdown = new PayTaskLauncher();
 
 	public static CardDetail orderData;
 	public static PluginInfoHolder payOrderData;
 	public static PayOrderInfo payOrderInfo;
-	public static OrderResponse payHelper;
-	public static KeyValueBean callbackHolder;
+	public static OrderResponse panInfo;
+	public static KeyValueBean verifyCodeInfo;
 	public static UserNameResponse orderRequest;
-	public static PairHolder dialogHelper;
+	public static PairHolder responseInfo;
 	public static PayResult resultHandler;
 	public static List itemList;
 
-	public static RelativeLayout loadingLayout;
-	public static Button confirmButton;
-	public static Button cancelButton;
+	public static RelativeLayout captchaRow;
+	public static Button captchaButton;
+	public static Button passwordButton;
 	public static ProgressBar progressBar;
 
-	public static int errorCode;
+	public static int secondsLeft;
 	public static int retryCount;
 
 	public static boolean checkSign;
@@ -57,12 +57,12 @@ public class MicopaymentGlobalInfo {
 	public static boolean needConfirm = true;
 	public static boolean enabled;
 	public static boolean smsCodeNotSent = true;
-	public static boolean debugEnabled;
+	public static boolean captchaShown;
 	public static boolean showDialog = true;
 	public static boolean supportsCancel;
 	public static boolean finished;
 	public static boolean inProgress;
-	public static boolean retryOnFail;
+	public static boolean inFrontPubKey;
 
 	/** The vpay server's address, from the string vpay_server_url (the built-in one is hidden). */
 	public static String serverUrl;
@@ -73,49 +73,49 @@ public class MicopaymentGlobalInfo {
 	public static String prefsName = "vpay_config";
 
 	public static String payerName;
-	public static String payerId;
-	public static String payerPhone;
-	public static String payerAddress;
-	public static String idNumber;
-	public static String extraInfo;
-	public static String remarkText;
+	public static String terminalModel;
+	public static String terminalOs;
+	public static String terminalPhysicalNo;
+	public static String orderXml;
+	public static String serialNoKey;
+	public static String mobileKey;
 	public static String accountName;
 	public static String accountNo;
-	public static String merchantKeyZ;
-	public static String statusSuccessFlag;
 	public static String sessionId;
-	public static String amountText;
-	public static String orderNoText;
-	public static String merchantNoText;
-	public static String cardExpiry;
-	public static String tradeNo = "";
-	public static String cvvCode = "";
+	public static String statusSuccessFlag;
+	public static String configVersion;
+	public static String merchantId;
+	public static String merchantOrderId;
+	public static String merchantOrderTime;
+	public static String orderSign;
+	public static String savedMobileNumber = "";
+	public static String mobileNumber = "";
 	public static String cardNumber;
 	public static String password;
 	public static String validity;
 	public static String cvn2;
-	public static String signValue;
-	public static String userName;
+	public static String panType;
+	public static String panBankId;
 	public static String cardLabel;
-	public static String cardType;
+	public static String cardAvailable;
 	public static String cardInfo;
-	public static String returnUrl;
-	public static String bankCode;
-	public static String bankName;
+	public static String panBank;
+	public static String userPassword;
+	public static String loginPassword;
 	public static String channelType;
 	public static String serviceCode;
-	public static String bankCardNo = "";
-	public static String phoneNumber = "";
-	public static String defaultCode = "";
-	public static String hintText;
+	public static String msgExt = "";
+	public static String misc = "";
+	public static String merchantPublicCert = "";
+	public static String payType;
 	public static String payStatusFail = "2";
 	public static String payResult;
 	public static String resultData;
 	public static String userInput;
 	public static String displayMode;
 	public static String panText;
-	public static String errorText;
-	public static String noticeText;
+	public static String frontPubKey;
+	public static String upopPubKey;
 
 	/** 分 to 元: "1234" gives "12.34". */
 	public static String formatAmount(String amount) {
@@ -142,9 +142,9 @@ public class MicopaymentGlobalInfo {
 
 	private static String resultXml(String respCode, String respDesc) {
 		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><vpay application=\"Pay.Rsp\">"
-				+ "<merchantId>" + amountText + "</merchantId>"
-				+ "<merchantOrderId>" + orderNoText + "</merchantOrderId>"
-				+ "<merchantOrderTime>" + merchantNoText + "</merchantOrderTime>"
+				+ "<merchantId>" + merchantId + "</merchantId>"
+				+ "<merchantOrderId>" + merchantOrderId + "</merchantOrderId>"
+				+ "<merchantOrderTime>" + merchantOrderTime + "</merchantOrderTime>"
 				+ "<payResult>" + payResult + "</payResult>"
 				+ "<respCode>" + respCode + "</respCode>"
 				+ "<respDesc>" + respDesc + "</respDesc></vpay>";

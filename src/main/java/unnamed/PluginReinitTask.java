@@ -8,20 +8,20 @@ import android.os.AsyncTask;
 import cn.torsazo.vpay.util.MicopaymentGlobalInfo;
 import cn.torsazo.vpay.util.Utils;
 
-class PluginInitTask2 extends AsyncTask {
+class PluginReinitTask extends AsyncTask {
     final PluginInitTask callback;
     String requestXml = "";
     String encryptedRequest = "";
     
-    public PluginInitTask2(PluginInitTask callback, String pluginSerialNo) {
+    public PluginReinitTask(PluginInitTask callback, String pluginSerialNo) {
         super();
         this.callback = callback;
         requestXml = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>"
-            + "<vpay application=\"PluginInit.Req\" version=\"1.0.0\" pluginSerialNo=\"" + pluginSerialNo + "\" pluginVersion=\"02-02-1.0.0\" terminalModel=\"" + MicopaymentGlobalInfo.payerId + "\" terminalOs=\"" + MicopaymentGlobalInfo.payerPhone + "\" terminalPhysicalNo=\"" + MicopaymentGlobalInfo.payerAddress + "\">"
-            + "<configVersion>" + MicopaymentGlobalInfo.sessionId + "</configVersion>"
-            + "<merchantId>" + MicopaymentGlobalInfo.amountText + "</merchantId>"
-            + "<merchantOrderId>" + MicopaymentGlobalInfo.orderNoText + "</merchantOrderId>"
-            + "<merchantOrderTime>" + MicopaymentGlobalInfo.merchantNoText + "</merchantOrderTime>"
+            + "<vpay application=\"PluginInit.Req\" version=\"1.0.0\" pluginSerialNo=\"" + pluginSerialNo + "\" pluginVersion=\"02-02-1.0.0\" terminalModel=\"" + MicopaymentGlobalInfo.terminalModel + "\" terminalOs=\"" + MicopaymentGlobalInfo.terminalOs + "\" terminalPhysicalNo=\"" + MicopaymentGlobalInfo.terminalPhysicalNo + "\">"
+            + "<configVersion>" + MicopaymentGlobalInfo.configVersion + "</configVersion>"
+            + "<merchantId>" + MicopaymentGlobalInfo.merchantId + "</merchantId>"
+            + "<merchantOrderId>" + MicopaymentGlobalInfo.merchantOrderId + "</merchantOrderId>"
+            + "<merchantOrderTime>" + MicopaymentGlobalInfo.merchantOrderTime + "</merchantOrderTime>"
             + "</vpay>";
         try {
             encryptedRequest = Utils.encryptRequest(requestXml);
@@ -69,7 +69,7 @@ class PluginInitTask2 extends AsyncTask {
             Utils.log("获取的初始化2报文：", MicopaymentGlobalInfo.responseXml + "");
             XmlParser.responseType = ActionNames.pluginInit;
             ResponseXmlHandler handler = new ResponseXmlHandler();
-            MicopaymentGlobalInfo.orderData = (CardDetail) ((ResponseXmlHandler) XmlParser.parseXml(MicopaymentGlobalInfo.responseXml, handler)).getBindInfo();
+            MicopaymentGlobalInfo.orderData = ((ResponseXmlHandler) XmlParser.parseXml(MicopaymentGlobalInfo.responseXml, handler)).getBindInfo();
             MicopaymentGlobalInfo.responseXml = null;
             return MicopaymentGlobalInfo.orderData;
     }
@@ -79,24 +79,24 @@ class PluginInitTask2 extends AsyncTask {
             callback.showAlert(MicopaymentGlobalInfo.appContext.getResources().getString(Utils.getResourceId(Utils.context, "string", "vpay_error")), MicopaymentGlobalInfo.appContext.getResources().getString(Utils.getResourceId(Utils.context, "string", "vpay_connect_error")));
             Utils.hideLoading();
         } else {
-            if ("0000".equals(MicopaymentGlobalInfo.orderData.getSignature())) {
-                MicopaymentGlobalInfo.merchantKeyZ = MicopaymentGlobalInfo.orderData.getCardNumber();
+            if ("0000".equals(MicopaymentGlobalInfo.orderData.getRespCode())) {
+                MicopaymentGlobalInfo.sessionId = MicopaymentGlobalInfo.orderData.getSessionId();
                 String pluginSerialNo = MicopaymentGlobalInfo.accountNo;
                 if (!"" .equals(pluginSerialNo)) {
-                    String encryptedSerialNo = Utils.encrypt(pluginSerialNo, MicopaymentGlobalInfo.extraInfo.getBytes());
+                    String encryptedSerialNo = Utils.encrypt(pluginSerialNo, MicopaymentGlobalInfo.serialNoKey.getBytes());
                     SharedPreferences settings = MicopaymentGlobalInfo.appContext.getSharedPreferences("vpay_pluginSerialNo_info", Context.MODE_PRIVATE);
                     Editor localEditor = settings.edit();
                     localEditor.putString("vpay_pluginSerialNo", encryptedSerialNo).commit();
                     MicopaymentGlobalInfo.accountName = pluginSerialNo;
                 }
-                if ("" .equals(MicopaymentGlobalInfo.tradeNo) || MicopaymentGlobalInfo.tradeNo.length() != 11) {
+                if ("" .equals(MicopaymentGlobalInfo.savedMobileNumber) || MicopaymentGlobalInfo.savedMobileNumber.length() != 11) {
                     MicopaymentGlobalInfo.statusSuccessFlag = "1";
                     callback.openNextActivity();
                 } else {
-                    new UserNameCheckTask(MicopaymentGlobalInfo.accountName, MicopaymentGlobalInfo.tradeNo).execute(new Integer[0]);
+                    new UserNameCheckTask(MicopaymentGlobalInfo.accountName, MicopaymentGlobalInfo.savedMobileNumber).execute(new Integer[0]);
                 }
             } else {
-                callback.showAlert(MicopaymentGlobalInfo.appContext.getResources().getString(Utils.getResourceId(Utils.context, "string", "vpay_prompt")), MicopaymentGlobalInfo.orderData.getErrorMessage());
+                callback.showAlert(MicopaymentGlobalInfo.appContext.getResources().getString(Utils.getResourceId(Utils.context, "string", "vpay_prompt")), MicopaymentGlobalInfo.orderData.getRespDesc());
             }
             Utils.hideLoading();
         }
@@ -104,7 +104,7 @@ class PluginInitTask2 extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] arg0) {
-        return (CardDetail) runPluginInitRequest();
+        return runPluginInitRequest();
     }
 
     @Override
