@@ -976,9 +976,9 @@ public class JNIProxy
                 }
             } else if (method == NativeToJavaFunctions.ON_LOGOUT.ordinal()) {
                 try {
-                    // A logout reported by native code leads straight into signIn on the current
+                    // A logout reported by native code leads straight into onLogout on the current
                     // login controller.
-                    com.ralnevan.android.LoginController.getInstance().signIn();
+                    com.ralnevan.android.LoginController.getInstance().onLogout();
                 } catch (SDKException e) {
                     e.printStackTrace();
                 }
@@ -1043,7 +1043,7 @@ public class JNIProxy
                 }
             } else if (method == NativeToJavaFunctions.ON_RESUME_LOGIN.ordinal()) {
                 try {
-                    com.ralnevan.android.LoginController.getInstance().dismiss();
+                    com.ralnevan.android.LoginController.getInstance().onResume();
                 } catch (SDKException e) {
                     e.printStackTrace();
                 }

@@ -37,7 +37,7 @@ public abstract class LoginController {
 
     public abstract void openAccount(String from);
 
-    public abstract void signIn();
+    public abstract void onLogout();
 
     public abstract void reset();
 
@@ -45,7 +45,7 @@ public abstract class LoginController {
 
     public abstract void cancel();
 
-    public abstract void dismiss();
+    public abstract void onResume();
 
     public abstract void logout() throws SDKException;
 

@@ -76,7 +76,7 @@ public final class CNLoginController extends com.ralnevan.android.LoginControlle
 	}
 
 	@Override
-	public final void dismiss() {
+	public final void onResume() {
 
 		android.content.Intent intent
 			= SdkContext.getInstance().getActivity().getIntent();
@@ -820,7 +820,7 @@ public final class CNLoginController extends com.ralnevan.android.LoginControlle
 	}
 
 	@Override
-	public final void signIn() {
+	public final void onLogout() {
 
 		credentials.setToken("");
 		credentials.setTokenSecret("");

@@ -632,7 +632,7 @@ public final class JPLoginController extends LoginController {
     }
 
     @Override
-    public void signIn() {
+    public void onLogout() {
         // The order of steps is: drop the local token, stop refreshing, clear the user id, delete
         // the native session, erase cookies, then reload the logout page.
         credentials.setToken("");
@@ -674,7 +674,7 @@ public final class JPLoginController extends LoginController {
     }
 
     @Override
-    public void dismiss() {
+    public void onResume() {
         Activity activity = SdkContext.getInstance().getActivity();
         Intent intent = activity.getIntent();
         Log2.debug("JPLoginController", "onResume() intent=" + intent);
