@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.os.AsyncTask;
+import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -147,7 +148,7 @@ public class PanInfoTask extends AsyncTask {
 	}
 
 	/**
-	 * Runs on the UI thread. setVisibility(8) is View.GONE and setVisibility(0) is View.VISIBLE.
+	 * Runs on the UI thread.
 	 */
 	protected void showCardInfo(OrderResponse paramOrderResponse) {
 		if (paramOrderResponse == null) {
@@ -177,10 +178,10 @@ public class PanInfoTask extends AsyncTask {
 					MicopaymentGlobalInfo.panBankId = MicopaymentGlobalInfo.panInfo
 							.getPanBankId();
 					MicopaymentGlobalInfo.payStatusFail = "1";
-					this.inputLayout.setVisibility(8);
-					this.submitButton.setVisibility(8);
-					this.resultLayout.setVisibility(0);
-					this.infoLayout.setVisibility(0);
+					this.inputLayout.setVisibility(View.GONE);
+					this.submitButton.setVisibility(View.GONE);
+					this.resultLayout.setVisibility(View.VISIBLE);
+					this.infoLayout.setVisibility(View.VISIBLE);
 					// The label is panBank, the card kind and the last four digits. A pan of
 					// 6222000012345678 gives "<panBank>-借记卡-5678". substring needs a pan of at
 					// least 4 characters. Values other than "00" and "01" get the stored-value
@@ -191,27 +192,27 @@ public class PanInfoTask extends AsyncTask {
 										this.pan.length()));
 						this.cardInfoText
 								.setText(MicopaymentGlobalInfo.cardLabel);
-						this.debitCardLayout.setVisibility(0);
-						this.creditCardLayout.setVisibility(8);
-						this.creditCardExtraLayout.setVisibility(8);
+						this.debitCardLayout.setVisibility(View.VISIBLE);
+						this.creditCardLayout.setVisibility(View.GONE);
+						this.creditCardExtraLayout.setVisibility(View.GONE);
 					} else if ("01".equals(MicopaymentGlobalInfo.panType)) {
 						MicopaymentGlobalInfo.cardLabel = (MicopaymentGlobalInfo.panBank + "-" + "信用卡-" + this.pan
 								.substring(this.pan.length() - 4,
 										this.pan.length()));
 						this.cardInfoText
 								.setText(MicopaymentGlobalInfo.cardLabel);
-						this.debitCardLayout.setVisibility(8);
-						this.creditCardLayout.setVisibility(0);
-						this.creditCardExtraLayout.setVisibility(0);
+						this.debitCardLayout.setVisibility(View.GONE);
+						this.creditCardLayout.setVisibility(View.VISIBLE);
+						this.creditCardExtraLayout.setVisibility(View.VISIBLE);
 					} else {
 						MicopaymentGlobalInfo.cardLabel = (MicopaymentGlobalInfo.panBank + "-" + "储值卡-" + this.pan
 								.substring(this.pan.length() - 4,
 										this.pan.length()));
 						this.cardInfoText
 								.setText(MicopaymentGlobalInfo.cardLabel);
-						this.debitCardLayout.setVisibility(0);
-						this.creditCardLayout.setVisibility(8);
-						this.creditCardExtraLayout.setVisibility(8);
+						this.debitCardLayout.setVisibility(View.VISIBLE);
+						this.creditCardLayout.setVisibility(View.GONE);
+						this.creditCardExtraLayout.setVisibility(View.GONE);
 					}
 					this.returnButton.setText(MicopaymentGlobalInfo.appContext
 							.getResources().getString(
@@ -225,11 +226,11 @@ public class PanInfoTask extends AsyncTask {
 											"vpay_now_pay")));
 				} else {
 					MicopaymentGlobalInfo.payStatusFail = "2";
-					this.inputLayout.setVisibility(8);
-					this.submitButton.setVisibility(8);
-					this.failureLayout.setVisibility(8);
-					this.errorDetailLayout.setVisibility(0);
-					this.errorLayout.setVisibility(0);
+					this.inputLayout.setVisibility(View.GONE);
+					this.submitButton.setVisibility(View.GONE);
+					this.failureLayout.setVisibility(View.GONE);
+					this.errorDetailLayout.setVisibility(View.VISIBLE);
+					this.errorLayout.setVisibility(View.VISIBLE);
 				}
 			} else {
 				MicopaymentGlobalInfo.payStatusFail = "2";
